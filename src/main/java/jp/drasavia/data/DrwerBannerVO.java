@@ -1,0 +1,114 @@
+package jp.drasavia.data;
+
+import jp.drasavia.core.BaseVO;
+import jp.drasavia.utils.du;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * List of drawer banners; image paths are the "td" domain joined to each item's imgUrl.
+ */
+public class DrwerBannerVO extends BaseVO{
+	private int totalCount = 0;
+	private String pathThumbnailDomain = "";
+
+	private DrwerBannerItemVO[] listEventPage;
+
+	public DrwerBannerVO(){
+
+	}
+
+	public DrwerBannerVO(String response){
+		super.setJSON(response);
+	}
+
+	@Override
+	protected void parse(){
+		du.v("DrwerBannerVO parsing");
+		try{
+			if(jsonobject.has("data")){
+				jsonobject = this.loopJSONObject(jsonobject, "data");
+				pathThumbnailDomain = jsonobject.getString("td");
+				this.jsonarray = this.jsonobject.getJSONArray("items");
+				totalCount = jsonarray.length();
+				// With zero items listEventPage stays null, so getListVO returns null rather than
+				// an empty array.
+				if(totalCount != 0){
+					listEventPage = new DrwerBannerItemVO[totalCount];
+					for(int i = 0; i < totalCount; i++){
+						listEventPage[i] = new DrwerBannerItemVO(jsonarray.getJSONObject(i), pathThumbnailDomain);
+					}
+				}
+				
+			}
+		}catch(JSONException e){ e.printStackTrace(); }
+	}
+
+	public int getTotalCount(){ return totalCount; }
+
+	public DrwerBannerItemVO[] getListVO(){
+		return listEventPage;
+	}
+
+	public DrwerBannerItemVO getDrwerBannerVO(int index){
+		// Returns null for a negative or too large index and before any list exists.
+		return index < 0 || listEventPage == null || index > listEventPage.length -1 ? null : listEventPage[index];
+	}
+
+	public class DrwerBannerItemVO extends BaseVO{
+		public static final int TYPE_ARTICLE			= 1;
+		public static final int TYPE_CONTENT			= 2;
+		public static final int TYPE_WEBVIEW			= 3;
+		public static final int TYPE_BROWSER			= 4;
+		public static final int TYPE_BESTCHALLENGE		= 5;
+
+		private TitleVO titleVO						= null;
+		private ArticleVO articleVO					= null;
+		private String internetURL					= "";
+
+		public int type								= 0;
+		public String pathEventPageImage			= "";
+		public String memo01						= "";
+		public String memo02						= "";
+		public String memo03						= "";
+		public boolean visibleNewIcon					= false;
+
+		/**
+		 * The "status" value selects the payload: 1 reads a TitleVO, 2 an ArticleVO, and any other
+		 * value reads detail.url. A missing key stops the parse and leaves later fields at their
+		 * defaults.
+		 */
+		public DrwerBannerItemVO(JSONObject jo, String pathThumbnailDomain){
+			try{
+				type = jo.getInt("status");
+				pathEventPageImage = pathThumbnailDomain + jo.getString("imgUrl");
+
+				visibleNewIcon = jo.getInt("newFlag") == 1 ? true : false;
+				memo01 = jo.getString("memo");
+				memo02 = jo.getString("memo2");
+				memo03 = jo.getString("memo3");
+
+
+				// From here jo is the "detail" object, and the thumbnail domain is reused for its
+				// images.
+				jo = jo.getJSONObject("detail");
+
+				if(type == TYPE_ARTICLE){
+					titleVO = new TitleVO(jo, pathThumbnailDomain);
+				}else if(type == TYPE_CONTENT){
+					articleVO = new ArticleVO(jo, pathThumbnailDomain);
+				}else if(type == TYPE_WEBVIEW){
+					internetURL = jo.getString("url");
+				}else{
+					internetURL = jo.getString("url");
+				}
+			}catch(JSONException e){ e.printStackTrace(); }
+		}
+
+		public TitleVO getTitleVO(){ return titleVO; }
+		public ArticleVO getArticleVO(){ return articleVO; }
+
+		public String getURL(){ return internetURL; }
+	}
+}

@@ -1,0 +1,7 @@
+package jp.drasavia.plus;
+
+/**
+ * Declares no members, so it holds no state or behaviour.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,43 @@
+package jp.drasavia.plus.ui.common.viewholder
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+
+import androidx.databinding.DataBindingUtil
+import androidx.databinding.ViewDataBinding
+import androidx.recyclerview.widget.RecyclerView
+
+import jp.drasavia.plus.R
+import jp.drasavia.plus.data.OfficialRankingListVO
+import jp.drasavia.plus.ui.main.fragment.ranking.RankingListFragment
+
+/**
+ * Holds one ranking row from item_comic_rank_store and fills it through data binding.
+ */
+class ComicStoreRankViewHolder(private val binding: ViewDataBinding) :
+    RecyclerView.ViewHolder(binding.root) {
+
+    companion object {
+        fun create(parent: ViewGroup?): ComicStoreRankViewHolder {
+            // attachToRoot is false because RecyclerView adds the view itself.
+            val binding: ViewDataBinding = DataBindingUtil.inflate(
+                LayoutInflater.from(parent?.context),
+                R.layout.item_comic_rank_store, parent, false
+            )
+            return ComicStoreRankViewHolder(binding)
+        }
+    }
+
+    /**
+     * position is zero-based, so the rank label shows position + 1: position 4 reads "5".
+     */
+    fun bind(position: Int, data: OfficialRankingListVO.RankingTitleVO, listener: RankingListFragment.ClickListener) {
+        // Binding variable ids: 3 = rank label, 1 = title data, 2 = click listener
+        binding.setVariable(3, (position + 1).toString())
+        binding.setVariable(1, data)
+        binding.setVariable(2, listener)
+        // Applies the values at once, so a recycled row does not briefly show the previous item.
+        binding.executePendingBindings()
+    }
+
+}

@@ -1,0 +1,22 @@
+package jp.drasavia.ui.detailview.imageloader;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+public class DetailImageLoader extends ImageLoader {
+    private static DetailImageLoader instance = null;
+
+    /**
+     * Hides ImageLoader.getInstance so callers get the detail loader, not the library's shared
+     * one.
+     */
+    public static ImageLoader getInstance() {
+        return getInstance_2();
+    }
+
+    public static DetailImageLoader getInstance_2() {
+        if (instance == null) {
+            instance = new DetailImageLoader();
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,15 @@
+package jp.drasavia.ui.main;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * Declares only the attribute constructor used when inflating from layout XML.
+ */
+public class MainViewPager extends ViewPager {
+
+	public MainViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,159 @@
+package jp.drasavia.ui.setting;
+
+import android.annotation.SuppressLint;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jp.drasavia.core.ServerUrls;
+import jp.drasavia.core.UserInfo;
+import jp.drasavia.support.AppInfo;
+import jp.drasavia.ui.common.base.BaseActivity;
+import jp.drasavia.ui.common.dialog.DialogBuilder;
+import jp.drasavia.util.Logger;
+import jp.drasavia.util.ToastUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tw.drasavia.R;
+
+public class SNSLoginActivity
+extends BaseActivity
+{
+  private WebView webView;
+  private int loginType = 0;
+  private boolean pageLoaded = false;
+  
+  class HtmlOutBridge{
+    HtmlOutBridge(){}
+  }
+  
+  private boolean isCallbackUrl(String url){
+    String callbackUrl = ServerUrls.snsLoginCallbackUrl();
+    return (url != null) && (callbackUrl != null) && (callbackUrl.length() > 0) && url.startsWith(callbackUrl);
+  }
+  
+  @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
+  private void setupWebView(){
+    setContentView(R.layout.setting_sns_login_activity);
+    
+    webView = ((WebView)findViewById(R.id.drasavia_webview));
+    webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+    webView.setWebViewClient(new WebViewClient());
+    webView.addJavascriptInterface(new HtmlOutBridge(), "HTMLOUT");
+    webView.getSettings().setJavaScriptEnabled(true);
+    webView.setWebChromeClient(new WebChromeClient(){
+      public boolean onConsoleMessage(ConsoleMessage consoleMessage){
+        boolean b = true;
+        
+        if (consoleMessage.message().startsWith("JSON") && isCallbackUrl(webView.getUrl())) {
+          handleLoginResult(consoleMessage.message().substring(4), Boolean.valueOf(true));
+        } else {
+          b = false;
+        }
+        
+        return b;
+      }
+    });
+    
+    webView.setWebViewClient(new WebViewClient(){
+      public void onPageFinished(WebView view, String url){
+        pageLoaded = true;
+        if (isCallbackUrl(url)) {
+          view.setVisibility(8);
+          // The page's HTML is written to the console with a "JSON" prefix and picked up in onConsoleMessage
+          view.loadUrl("javascript:console.log('JSON'+document.getElementsByTagName('html')[0].innerHTML);");
+        }
+        else if (!url.equals("https://m.facebook.com/dialog/oauth/read"))
+        {
+          if (url.equals("https://api.twitter.com/oauth/authenticate"));
+        }
+      }
+      
+      public void onReceivedError(WebView view, int errorCode, String description, String failingUrl){
+      }
+      
+      @SuppressWarnings("deprecation")
+	public boolean shouldOverrideUrlLoading(WebView view, String url){
+        view.loadUrl(url);
+        return true;
+      }
+    });
+  }
+  
+  private void handleLoginResult(String text, Boolean stripTags){
+    String body = text;
+    if (stripTags.booleanValue()) {
+      body = text.replaceAll("<[^<]+?>", "");
+    }
+    setResult(101);
+    
+    try {
+      Logger.debugWithTag("parse ", body);
+      JSONObject json = new JSONObject(body);
+      if (json.has("result")){
+        int i = json.getInt("result");
+        if (i == 200){
+          if (json.getJSONObject("data").getString("isPreRegisted").equals("true")){
+            Intent intent = new Intent();
+            intent.putExtra("json", body);
+            setResult(0, intent);
+          }else{
+            if ((json.has("common")) && (json.getJSONObject("common").has("accessToken")))
+              UserInfo.setAccessToken(json.getJSONObject("common").getString("accessToken"));
+            if (json.has("data")){
+              UserInfo.setUserData(json.getJSONObject("data"));
+            }
+            setResult(-1);
+            if ((loginType == 0) || (loginType == 1))
+              ToastUtil.show(R.string.toast_login);
+          }
+          finish();
+        }else{
+          String message = json.getString("message");
+          DialogBuilder.create(this).setOptions(true, true, false).setMessageText(message).setPositiveButton(R.string.ok).setOnDismissListener(new DialogInterface.OnDismissListener(){
+            public void onDismiss(DialogInterface dialog){
+              finish();
+            }
+          }).show();
+        }
+      }
+    } catch (JSONException e) {
+      Logger.debugWithTag("ERROR ", e.getMessage());
+      e.printStackTrace();
+    }
+  }
+  
+  private void loadLoginUrl(){
+    if (loginType == 0){
+      webView.loadUrl(ServerUrls.primarySnsLoginUrl());
+    }else if (loginType == 1){
+      webView.loadUrl(ServerUrls.secondarySnsLoginUrl());
+    }else if (loginType == 2){
+      Map<String, String> headers = new HashMap<>();
+      headers.put("cheader", AppInfo.HeaderBuilder.build());
+      webView.loadUrl(ServerUrls.primarySnsConnectUrl() + "&accessToken=" + UserInfo.accessToken, headers);
+    }else if (loginType == 3){
+      Map<String, String> headers = new HashMap<>();
+      headers.put("cheader", AppInfo.HeaderBuilder.build());
+      webView.loadUrl(ServerUrls.secondarySnsConnectUrl() + "&accessToken=" + UserInfo.accessToken, headers);
+    }
+  }
+  
+  protected void onCreate(Bundle savedInstanceState){
+    super.onCreate(savedInstanceState);
+    
+    loginType = getIntent().getIntExtra("ACTIVITY_TYPE", 0);
+    setResult(100);
+    setupWebView();
+    loadLoginUrl();
+  }
+}

@@ -1,0 +1,101 @@
+package tw.drasavia.ui.activity.facebook;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.mobileapptracker.g;
+
+import java.util.List;
+
+import tw.drasavia.R;
+
+/**
+ * Every Facebook base activity shares the "is_mat_background" flag in "drasavia_mat_pref", so
+ * leaving from one screen and returning to another still counts as one return.
+ */
+public class FacebookBaseActionBarActivity extends AppCompatActivity{
+	protected g tracker = null;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	
+		// onCreate precedes onResume, so the SDK is initialized before activateApp runs.
+		FacebookSdk.sdkInitialize(this.getApplicationContext());
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppEventsLogger.activateApp(this.getApplicationContext(), getString(R.string.facebook_app_id));
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Reading clears the flag, so the tracker calls below run once per return from the
+		// background.
+		if(consumeBackgroundFlag() && this != null) {
+			tracker = g.a();
+			
+			if( tracker == null )
+			{
+				g.a(this.getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
+				tracker = g.a();
+			}
+			
+			tracker.a(this);
+	        tracker.c();
+		}
+	}	
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (isAppInBackground()) {
+	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+	        SharedPreferences.Editor edit = prefs.edit();
+
+	        // commit writes before returning, so the flag survives the process being killed while
+	        // in the background.
+	        edit.putBoolean("is_mat_background", true);
+	        edit.commit();
+		}
+	}	
+	
+    protected boolean isAppInBackground() {
+        // The app is in the background when the top task belongs to another package
+        ActivityManager activityManager = (ActivityManager) this.getSystemService( Context.ACTIVITY_SERVICE );
+        List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
+
+        if (!task.isEmpty()) {
+            ComponentName topActivity = task.get(0).topActivity;
+            if (!topActivity.getPackageName().equals(this.getPackageName())) {
+                return true;
+            }
+        }
+
+        return false;
+    }	
+
+    // Returns whether the app came back from the background, clearing the stored flag
+    protected boolean consumeBackgroundFlag() {
+        boolean background = false;
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+
+        if (prefs.getBoolean("is_mat_background", false)) {
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putBoolean("is_mat_background", false);
+            edit.commit();
+            background = true;
+        }
+
+        return background;
+    }    
+}

@@ -1,0 +1,83 @@
+package tw.drasavia.ui.activity.facebook;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.mobileapptracker.g;
+
+import java.util.List;
+
+import tw.drasavia.R;
+
+public class FacebookBaseActivity extends Activity{
+	protected g tracker = null;
+	
+    protected boolean isAppInBackground() {
+        // The app is in the background when the top task belongs to another package
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+        // At most one task is returned. An empty list is treated as foreground, so the flag is
+        // left unset.
+        List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
+
+        if (!task.isEmpty()) {
+            ComponentName topActivity = task.get(0).topActivity;
+            if (!topActivity.getPackageName().equals(this.getPackageName())) {
+                return true;
+            }
+        }
+
+        return false;
+    }	
+	
+    // Returns whether the app came back from the background, clearing the stored flag
+    protected boolean consumeBackgroundFlag() {
+        boolean background = false;
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+
+        if (prefs.getBoolean("is_mat_background", false)) {
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putBoolean("is_mat_background", false);
+            edit.commit();
+            background = true;
+        }
+
+        return background;
+    }	
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppEventsLogger.activateApp(this.getApplicationContext(), getString(R.string.facebook_app_id));
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Reading clears the flag, so only the first activity to start after a return runs the
+		// tracker calls.
+		if(consumeBackgroundFlag()) {
+			tracker = g.a();
+	        tracker.a(this);
+	        tracker.c();
+		}
+	}	
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Moving between this app's own screens keeps its package on top, so only leaving the app
+		// sets the flag.
+		if (isAppInBackground()) {
+	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+	        SharedPreferences.Editor edit = prefs.edit();
+
+	        edit.putBoolean("is_mat_background", true);
+	        edit.commit();
+		}
+	}	
+	
+}

@@ -1,0 +1,85 @@
+package tw.drasavia.ui.activity.facebook;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v4.app.FragmentActivity;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.mobileapptracker.g;
+
+import java.util.List;
+
+import tw.drasavia.R;
+
+/**
+ * Shares the background flag and prefs file with the other Facebook base activities, so a return
+ * is counted once, by whichever screen starts first.
+ */
+public class FacebookBaseFragmentActivity extends FragmentActivity {
+	protected g tracker = null;
+	
+    protected boolean isAppInBackground() {
+        // The app is in the background when the top task belongs to another package
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+        // Only the top task is requested. If none comes back, the method answers false.
+        List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
+
+        if (!task.isEmpty()) {
+            ComponentName topActivity = task.get(0).topActivity;
+            if (!topActivity.getPackageName().equals(this.getPackageName())) {
+                return true;
+            }
+        }
+
+        return false;
+    }	
+    
+    // Returns whether the app came back from the background, clearing the stored flag
+    protected boolean consumeBackgroundFlag() {
+        boolean background = false;
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+
+        if (prefs.getBoolean("is_mat_background", false)) {
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putBoolean("is_mat_background", false);
+            edit.commit();
+            background = true;
+        }
+
+        return background;
+    }     
+    
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppEventsLogger.activateApp(this.getApplicationContext(), getString(R.string.facebook_app_id));
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// The flag is consumed before the tracker calls, so a later onStart without leaving the
+		// app skips them.
+		if(consumeBackgroundFlag()) {
+			tracker = g.a();
+	        tracker.a(this);
+	        tracker.c();
+		}
+	}	
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (isAppInBackground()) {
+	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+	        SharedPreferences.Editor edit = prefs.edit();
+
+	        // commit is synchronous, so the next onStart sees the flag even after the process
+	        // restarts.
+	        edit.putBoolean("is_mat_background", true);
+	        edit.commit();
+		}
+	}	
+}

@@ -1,0 +1,84 @@
+package tw.drasavia.ui.activity.facebook;
+
+import android.app.ActivityManager;
+import android.app.ListActivity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.mobileapptracker.g;
+
+import java.util.List;
+
+import tw.drasavia.R;
+
+/**
+ * Same flag handling as the other Facebook base activities. They must keep the key and file name
+ * in step.
+ */
+public class FacebookBaseListActivity extends ListActivity {
+	protected g tracker = null;
+	
+    protected boolean isAppInBackground() {
+        // The app is in the background when the top task belongs to another package
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+        // Requesting one task is enough, since only the top activity's package is compared.
+        List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
+
+        if (!task.isEmpty()) {
+            ComponentName topActivity = task.get(0).topActivity;
+            if (!topActivity.getPackageName().equals(this.getPackageName())) {
+                return true;
+            }
+        }
+
+        return false;
+    }	
+    
+    // Returns whether the app came back from the background, clearing the stored flag
+    protected boolean consumeBackgroundFlag() {
+        boolean background = false;
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+
+        // The default of false means a first launch never counts as a return.
+        if (prefs.getBoolean("is_mat_background", false)) {
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putBoolean("is_mat_background", false);
+            edit.commit();
+            background = true;
+        }
+
+        return background;
+    }     
+    
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppEventsLogger.activateApp(this.getApplicationContext(), getString(R.string.facebook_app_id));
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// True only right after the app came back from another package, since onStop set the flag
+		// and this read cleared it.
+		if(consumeBackgroundFlag()) {
+			tracker = g.a();
+	        tracker.a(this);
+	        tracker.c();
+		}
+	}	
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (isAppInBackground()) {
+	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+	        SharedPreferences.Editor edit = prefs.edit();
+
+	        edit.putBoolean("is_mat_background", true);
+	        edit.commit();
+		}
+	}	
+}

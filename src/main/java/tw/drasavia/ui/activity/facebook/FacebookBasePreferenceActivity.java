@@ -1,0 +1,84 @@
+package tw.drasavia.ui.activity.facebook;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceActivity;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.mobileapptracker.g;
+
+import java.util.List;
+
+import tw.drasavia.R;
+
+/**
+ * The key and prefs file match the other Facebook base activities. Renaming either here would
+ * split the background flag.
+ */
+public class FacebookBasePreferenceActivity extends PreferenceActivity {
+	protected g tracker = null;
+	
+    protected boolean isAppInBackground() {
+        // The app is in the background when the top task belongs to another package
+        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
+
+        // No running task yields false, so onStop then leaves the flag unset.
+        if (!task.isEmpty()) {
+            ComponentName topActivity = task.get(0).topActivity;
+            if (!topActivity.getPackageName().equals(this.getPackageName())) {
+                return true;
+            }
+        }
+
+        return false;
+    }	
+    
+    // Returns whether the app came back from the background, clearing the stored flag
+    protected boolean consumeBackgroundFlag() {
+        boolean background = false;
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+
+        if (prefs.getBoolean("is_mat_background", false)) {
+            SharedPreferences.Editor edit = prefs.edit();
+            edit.putBoolean("is_mat_background", false);
+            edit.commit();
+            background = true;
+        }
+
+        return background;
+    }     
+    
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AppEventsLogger.activateApp(this.getApplicationContext(), getString(R.string.facebook_app_id));
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// On a normal first start the flag is absent and reads as false, so the tracker calls are
+		// skipped.
+		if(consumeBackgroundFlag()) {
+			tracker = g.a();
+	        tracker.a(this);
+	        tracker.c();
+		}
+	}	
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (isAppInBackground()) {
+	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+	        SharedPreferences.Editor edit = prefs.edit();
+
+	        // commit writes synchronously, so the flag is stored before onStop returns.
+	        edit.putBoolean("is_mat_background", true);
+	        edit.commit();
+		}
+	}	
+}
