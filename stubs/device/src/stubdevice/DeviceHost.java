@@ -1,0 +1,150 @@
+package stubdevice;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
+ * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
+ * (screen, tap, type, back, menu, wait, shot, quit). Run: see README.md.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceHost {
+
+	private final List<Activity> stack = new ArrayList<>();
+
+	public static void main(String[] args) throws Exception {
+		int port = stubserver.StubServer.start(0);
+		System.setProperty("drasavia.server", "http://127.0.0.1:" + port);
+		Result r = JUnitCore.runClasses(DeviceHost.class);
+		r.getFailures().forEach(f -> System.out.println(f.getTrace()));
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		start(launch);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		System.out.println("> ready");
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			System.out.println("> " + line);
+			String[] w = line.split("\\s+", 3);
+			try {
+				switch (w[0]) {
+					case "quit": return;
+					case "screen": screen(top().getWindow().getDecorView(), 0); break;
+					case "tap": find(line.substring(4).trim()).performClick(); break;
+					case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
+					case "back": top().onBackPressed(); break;
+					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
+					case "wait": waitFor(Long.parseLong(w[1])); break;
+					case "shot": shot(w[1]); break;
+					default: System.out.println("unknown command");
+				}
+				settle();
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+		}
+	}
+
+	private void start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		stack.add(Robolectric.buildActivity(cls, intent).setup().get());
+		settle();
+	}
+
+	/** Runs what is due on the main looper and starts the activities the app asked for. */
+	private void settle() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); continue; }
+			start(next);
+		}
+		stack.removeIf(Activity::isFinishing);
+	}
+
+	private void waitFor(long ms) throws Exception {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			settle();
+		}
+	}
+
+	private Activity top() { return stack.get(stack.size() - 1); }
+
+	private int id(String name) {
+		return top().getResources().getIdentifier(name, "id", top().getPackageName());
+	}
+
+	private View find(String key) {
+		View root = top().getWindow().getDecorView();
+		int id = id(key);
+		View v = id != 0 ? root.findViewById(id) : null;
+		return v != null ? v : byText(root, key);
+	}
+
+	private View byText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private void screen(View v, int depth) {
+		if (depth == 0) System.out.println(top().getClass().getName());
+		if (v.getVisibility() != View.VISIBLE) return;
+		String name = "-";
+		try { if (v.getId() > 0) name = v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		if (!name.equals("-") || !text.isEmpty()) System.out.println("  ".repeat(depth) + name + " " + v.getClass().getSimpleName() + text);
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) screen(((ViewGroup) v).getChildAt(i), depth + 1);
+		}
+	}
+
+	private void shot(String file) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+	}
+}
