@@ -15,7 +15,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
  * (screen, tap, type, back, menu, wait, shot, quit). Run: see README.md.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceHost {
 

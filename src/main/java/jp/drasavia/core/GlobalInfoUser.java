@@ -1,6 +1,7 @@
 package jp.drasavia.core;
 
 import jp.drasavia.manager.EventManager;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.utils.NetworkUtil;
 

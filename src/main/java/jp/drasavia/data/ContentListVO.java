@@ -6,9 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.core.BaseVO;
-import jp.drasavia.core.DrasaviaState;
-import jp.drasavia.core.Constant;
-import jp.drasavia.orm.tables.DownloadArticle;
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.core.Constant;
+import jp.drasavia.plus.data.ContentVO;
+import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.utils.du;
 
 import org.json.JSONException;

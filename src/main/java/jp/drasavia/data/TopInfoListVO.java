@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.data.BestChallengeFeatureVO;
 import jp.drasavia.utils.du;
 
 import org.json.JSONArray;

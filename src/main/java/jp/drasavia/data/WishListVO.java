@@ -1,7 +1,7 @@
 package jp.drasavia.data;
 
 import jp.drasavia.core.BaseVO;
-import jp.drasavia.utils.Utility;
+import jp.drasavia.plus.utils.Utility;
 import jp.drasavia.utils.du;
 
 import org.json.JSONException;

@@ -1,5 +1,6 @@
 package jp.drasavia.manager;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
@@ -26,6 +27,7 @@ import java.util.concurrent.Executors;
 
 import jp.drasavia.common.R;
 import jp.drasavia.core.BaseDrasaviaApplication;
+import jp.drasavia.network.Api;
 import jp.drasavia.security.MD5;
 import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.utils.du;
@@ -143,7 +145,7 @@ public class EpubManager {
      */
     public String getEpubFilePath(String filePath) {
         try {
-            BaseDrasaviaApplication app = BaseDrasaviaApplication.getIns();
+            Application app = BaseDrasaviaApplication.getIns();
 
             String dir = app.getExternalCacheDir() + "/data";
 
@@ -163,7 +165,7 @@ public class EpubManager {
     public void deleteFileAll() {
         // Errors, including a missing folder, are only logged.
         try {
-            BaseDrasaviaApplication app = BaseDrasaviaApplication.getIns();
+            Application app = BaseDrasaviaApplication.getIns();
             String dataDirPath = app.getFilesDir().getAbsolutePath() + "/data";
             DeleteDir(dataDirPath);
         } catch (Exception e) {
@@ -296,7 +298,7 @@ public class EpubManager {
             String userAgent = System.getProperty("http.agent");
             client.setUserAgent(userAgent);
             client.setURLEncodingEnabled(false);
-            client.get(appContext, downLoadTargetPath,
+            client.get(appContext, Api.toServer(downLoadTargetPath),
                     new FileAsyncHttpResponseHandler(fileTemp) {
                         @Override
                         public void onStart() {
@@ -383,7 +385,7 @@ public class EpubManager {
             // URL encoding is off, so the url is sent exactly as given and must already be encoded
             // by the caller.
             client.setURLEncodingEnabled(false);
-            client.get(appContext, downLoadTargetPath,
+            client.get(appContext, Api.toServer(downLoadTargetPath),
                     new RangeFileAsyncHttpResponseHandler(fileTemp) {
                         @Override
                         public void onStart() {

@@ -27,12 +27,13 @@ import java.util.Date;
 import java.util.UUID;
 
 import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.GlobalInfoPath;
 import jp.drasavia.core.GlobalInfoUser;
+import jp.drasavia.network.Api;
 import jp.drasavia.security.Aes128CryptUtil;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.dialog.PopupDialog;
+import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.ui.detailview.ui.DetailMainActivity;
 import jp.drasavia.utils.DrasaviaUtil;
 import jp.drasavia.utils.du;
@@ -234,7 +235,7 @@ public class NetworkManager {
 		du.v(">>> POST URL ", url+"?"+param);
 		if(!networkStateCheck(TYPE_POST, index, url, param, listener)){return;}
 		try {
-						URL urlConn = new URL(url);
+						URL urlConn = new URL(Api.toServer(url));
 						HttpURLConnection http = (HttpURLConnection) urlConn.openConnection();
 						// The connect timeout is 30 s and the read timeout is 15 s.
 						http.setConnectTimeout(30 * 1000);
@@ -359,7 +360,7 @@ public class NetworkManager {
 					File file = new File(filePath);
 	 
 					HttpClient client = new DefaultHttpClient();
-					String POST_URL = path;
+					String POST_URL = Api.toServer(path);
 					HttpPost post = new HttpPost(POST_URL);
 	 
 					post.setHeader("Connection", "Keep-Alive");
@@ -431,7 +432,7 @@ public class NetworkManager {
 		              
 		              httpclient.getParams();
 
-		              HttpPost httppost = new HttpPost(GlobalInfoPath.getURLtoTitleList());
+		              HttpPost httppost = new HttpPost(Api.toServer(GlobalInfoPath.getURLtoTitleList()));
 		              
 		              UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
 		            		  postParameters, "utf-8");

@@ -72,6 +72,18 @@ public class Api {
 	 */
 	public static long index = 0;
 
+	/**
+	 * The system property "drasavia.server" (for example http://127.0.0.1:8787) sends every backend
+	 * host to that server, the host kept as the first path segment:
+	 * https://api.content-platform.example/a.nhn becomes http://127.0.0.1:8787/api.content-platform.example/a.nhn.
+	 * Without it, and for other hosts, the URL stays as given.
+	 */
+	public static String toServer(String url) {
+		String server = System.getProperty("drasavia.server");
+		if (server == null || url == null) return url;
+		return url.replaceFirst("^https?://(?=[\\w.-]*(content-platform\\.example|jp-platform\\.example|drasavia\\.com\\.tw|drasavia\\.tw|drasavia\\.jp)([/?#]|$))", server + "/");
+	}
+
 	public static ClientObj create(Map<String, String> _baseheader, IBridgeListener listener, String url){
 		return new ClientObj(_baseheader, listener, url);
 	};
@@ -254,13 +266,13 @@ public class Api {
 		public void post(){
 			setConfigClient();
 			showLogClient("Download Post", false);
-			client.post(url, this);
+			client.post(toServer(url), this);
 		}
 
 		public void get(){
 			setConfigClient();
 			showLogClient("Download Get", false);
-			client.get(url, this);
+			client.get(toServer(url), this);
 		}
 
 		public ClientDownloadObj setListener(IDownloadListener _listener){
@@ -420,7 +432,7 @@ public class Api {
 		Map<String, String> mBaseHeader = null;
 
 		ClientObj(Map<String, String> _baseheader, IBridgeListener listener, String url){
-			this.url = url;
+			this.url = toServer(url);
 			this.bridgeListener = listener;
 			this.mBaseHeader = _baseheader;
 

@@ -11,7 +11,7 @@ import java.sql.SQLException;
 
 import jp.drasavia.analytics.Logger;
 import jp.drasavia.orm.tables.ArticleState;
-import jp.drasavia.orm.tables.DownloadArticle;
+import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.orm.tables.VodDownload;
 
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {

@@ -10,7 +10,7 @@ import android.net.Uri;
 import java.util.List;
 
 import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.GlobalInfoPath;
 import jp.drasavia.data.TitleVO;
 import jp.drasavia.manager.ConnectManager;

@@ -36,7 +36,7 @@ import java.util.Date;
 import java.util.List;
 
 import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.EventListener;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.RequestManager;
@@ -45,7 +45,7 @@ import jp.drasavia.ui.activity.popup.WebViewDialogFragment;
 import jp.drasavia.ui.activity.share.ShareActivity;
 import jp.drasavia.ui.activity.share.ShareDialogFragment;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.dialog.PopupDialog;
+import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.ui.main.MainActivity;
 import jp.drasavia.ui.setting.LoginActivity;
 

@@ -12,13 +12,14 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.core.DrasaviaState;
-import jp.drasavia.core.Constant;
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.core.GlobalInfoPath;
 import jp.drasavia.core.GlobalInfoUser;
 import jp.drasavia.database.dao.ItemDAO;
 import jp.drasavia.manager.ConnectManager;
 import jp.drasavia.manager.PreferenceManager;
+import jp.drasavia.network.Api;
 
 /**
  * NClick, LSC Utility
@@ -262,7 +263,7 @@ public class NClickUtil {
 				public void run() {
 					try {
 						temp = "";
-						URL url = new URL(path);
+						URL url = new URL(Api.toServer(path));
 						HttpURLConnection http = (HttpURLConnection)url.openConnection();
 						http.setRequestMethod("GET");
 						// Only NClick requests carry a Referer, the page URL of the most recent

@@ -2,6 +2,7 @@ package jp.drasavia.plus.orm;
 
 import java.util.ArrayList;
 
+import jp.drasavia.cache.CacheTable;
 import jp.drasavia.manager.DatabaseManager.QueryAlterTable;
 import jp.drasavia.plus.orm.tables.ArticleHistory;
 import jp.drasavia.plus.orm.tables.ArticleReadHistory;
@@ -34,6 +35,7 @@ public class DatabaseInfo {
 		cls.add(SavedFilesInfo.class);
 		cls.add(ArticleReadHistory.class);
 		cls.add(StoreNovelArticleState.class);
+		cls.add(CacheTable.class);
 		return cls;
 	}
 
@@ -48,6 +50,7 @@ public class DatabaseInfo {
 		cls.add(ArticleReadHistory.class);
 		cls.add(ArticleState.class);
 		cls.add(StoreNovelArticleState.class);
+		cls.add(CacheTable.class);
 		return cls;
 	}
 

@@ -346,14 +346,14 @@ public class DrasaviaUtil {
     /**
      * context must be a FragmentActivity, because it is cast to one to reach the fragment manager.
      */
-    public static void showShareDialogFragment( Context context, String titleName, int titleNo, String episodeName, String thumbnail, String url, ShareType shareType, String pageName ){
-        DialogFragment dialog = ShareDialogFragment.newInstance(titleName, titleNo, episodeName, thumbnail, url, shareType, NClickUtil.SHARE_TAG_PREFIX_DETAILPOPUP );
+    public static void showShareDialogFragment( Context context, String pathThumbnail, int titleNo, String titleName, String articleName, String shareUrl, String shareWord, ShareType shareType, String nClickTagPrefix ){
+        DialogFragment dialog = ShareDialogFragment.newInstance(pathThumbnail, titleNo, titleName, articleName, shareUrl, shareWord, shareType, NClickUtil.SHARE_TAG_PREFIX_DETAILPOPUP );
         dialog.setCancelable(true);
         dialog.show(((FragmentActivity)context).getSupportFragmentManager(), "");
     }
 
-    public static void showShareDialogFragment(Context context, String titleName, int titleNo, String episodeName, String thumbnail, String url, ShareType shareType, String pageName, int client, int popUp ){
-        DialogFragment dialog = ShareDialogFragment.newInstance(titleName, titleNo, episodeName, thumbnail, url, shareType, NClickUtil.SHARE_TAG_PREFIX_DETAILPOPUP, client, popUp );
+    public static void showShareDialogFragment(Context context, String pathThumbnail, int titleNo, String titleName, String articleName, String shareUrl, String shareWord, ShareType shareType, String nClickTagPrefix, int shareLogTitleNo, int shareLogArticleNo ){
+        DialogFragment dialog = ShareDialogFragment.newInstance(pathThumbnail, titleNo, titleName, articleName, shareUrl, shareWord, shareType, NClickUtil.SHARE_TAG_PREFIX_DETAILPOPUP, shareLogTitleNo, shareLogArticleNo );
         dialog.setCancelable(true);
         dialog.show(((FragmentActivity)context).getSupportFragmentManager(), "");
     }

@@ -8,14 +8,14 @@ import jp.drasavia.plus.singular.SingularEventLogKeyEnum
 
 /**
  * facebookSDKのアプリイベントを[カートに追加したイベント]で送信する
- * @param [context] コンテキスト
+ * レシーバー: コンテキスト
  * @param [titleNo] タイトルNo
  * @param [price] 価格
  */
-fun faceBookAddedToCartEventLog(context: Context, titleNo: Long, price: Int) {
+fun Context.faceBookAddedToCartEventLog(titleNo: Int, price: Int) {
     // Logging failures are printed and never reach the caller.
     try {
-        val newLogger = AppEventsLogger.newLogger(context)
+        val newLogger = AppEventsLogger.newLogger(this)
         val parameter = Bundle().apply {
             // The title number and price are sent as strings, e.g. price 300 becomes "300".
             putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, titleNo.toString())

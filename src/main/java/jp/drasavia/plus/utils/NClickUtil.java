@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.drasavia.manager.PreferenceManager;
+import jp.drasavia.network.Api;
 import jp.drasavia.network.NetworkState;
 import jp.drasavia.plus.ad.reward.VideoRewardUtil;
 import jp.drasavia.plus.core.DrasaviaApplication;
@@ -712,7 +713,7 @@ public class NClickUtil {
                 try {
                     temp = "";
                     HttpURLConnection httpcon = null;
-                    URL url = new URL(path);
+                    URL url = new URL(Api.toServer(path));
 
                     httpcon = (HttpURLConnection) url.openConnection();
                     httpcon.setRequestMethod("GET");

@@ -558,6 +558,10 @@ public class SplashActivity extends BaseActivity {
 		if(extra != null){
 			intent.putExtras(extra);
 		}
+		// A deferred app link found on first start travels as "fromdeeplink" / "deeplinkurl".
+		if(deepLinkIntent != null){
+			intent.putExtras(deepLinkIntent);
+		}
 		intent.setAction(getIntent().getAction());
 		intent.setData(getIntent().getData());
 		startActivity(intent);

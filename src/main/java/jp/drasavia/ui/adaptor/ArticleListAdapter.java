@@ -12,8 +12,8 @@ import jp.drasavia.core.DrasaviaApplication;
 import jp.drasavia.data.ArticleListVO;
 import jp.drasavia.data.ArticleVO;
 import jp.drasavia.database.dao.ItemDAO;
-import jp.drasavia.orm.dao.DownloadDAO;
-import jp.drasavia.orm.tables.DownloadArticle;
+import jp.drasavia.plus.orm.dao.DownloadDAO;
+import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.ui.adaptor.wrapper.AtricleListItemWrapper;
 
 import tw.drasavia.R;

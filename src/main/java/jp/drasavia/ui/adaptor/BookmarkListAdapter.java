@@ -15,7 +15,7 @@ import java.util.List;
 
 import jp.drasavia.core.BaseVO;
 import jp.drasavia.data.ArticleVO;
-import jp.drasavia.data.BookmarkListVO;
+import jp.drasavia.plus.data.BookmarkListVO;
 import jp.drasavia.data.TitleVO;
 import jp.drasavia.ui.adaptor.wrapper.BookmarkListItemWrapper;
 import jp.drasavia.ui.detailview.ui.DetailMainActivity;

@@ -14,7 +14,7 @@ import java.util.List;
 import jp.drasavia.core.BaseVO;
 import jp.drasavia.core.DrasaviaApplication;
 import jp.drasavia.core.EventListener;
-import jp.drasavia.data.FavoriteListVO;
+import jp.drasavia.plus.data.FavoriteListVO;
 import jp.drasavia.data.TitleVO;
 import jp.drasavia.ui.adaptor.wrapper.FavListItemWrapper;
 import jp.drasavia.ui.main.bookshelf.BookShelfPageFragment;

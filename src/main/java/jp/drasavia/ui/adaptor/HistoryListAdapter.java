@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import jp.drasavia.core.BaseVO;
 import jp.drasavia.data.ArticleVO;
-import jp.drasavia.data.HistoryListVO;
+import jp.drasavia.plus.data.HistoryListVO;
 import jp.drasavia.ui.adaptor.wrapper.BookmarkListItemWrapper;
 import jp.drasavia.ui.detailview.ui.DetailMainActivity;
 import jp.drasavia.ui.main.bookshelf.BookShelfPageFragment;

@@ -31,7 +31,7 @@ import jp.drasavia.analytics.Navigator;
 import jp.drasavia.analytics.ToastUtil;
 import jp.drasavia.analytics.TrackingLogger;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.dialog.PopupDialog;
+import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.ui.common.view.DrasaviaCheckBox;
 import jp.drasavia.ui.detailview.image.ImageLoader;
 import jp.drasavia.ui.ui.BookShelfBookmarkAdapter;

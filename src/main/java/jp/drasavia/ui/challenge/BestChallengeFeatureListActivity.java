@@ -19,7 +19,7 @@ import jp.drasavia.data.ChallengeFeatureInfo;
 import jp.drasavia.data.FeatureListResponse;
 import jp.drasavia.local.storage.DeviceStorage;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.view.ThumbnailImageView;
+import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
 import jp.drasavia.ui.detailview.image.ImageLoaderProvider;
 
 import tw.drasavia.R;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import jp.drasavia.ui.common.dialog.PopupDialog;
+import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.ui.wishevent.WishEventWishOfficalCommentListFragment;
 import jp.drasavia.utils.DrasaviaUtil;
 

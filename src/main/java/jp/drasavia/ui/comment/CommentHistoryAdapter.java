@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import jp.drasavia.data.CommentHistoryInfoListVO;
+import jp.drasavia.plus.data.CommentHistoryInfoListVO;
 import jp.drasavia.ui.adaptor.wrapper.CommentHistoryListItemWrapper;
-import jp.drasavia.utils.Utility;
+import jp.drasavia.plus.utils.Utility;
 
 import tw.drasavia.R;
 

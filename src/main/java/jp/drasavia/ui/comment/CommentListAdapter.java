@@ -9,9 +9,9 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.drasavia.data.CommentListVO;
-import jp.drasavia.data.CommentVO;
-import jp.drasavia.utils.Utility;
+import jp.drasavia.plus.data.CommentListVO;
+import jp.drasavia.plus.data.CommentVO;
+import jp.drasavia.plus.utils.Utility;
 
 import tw.drasavia.R;
 

@@ -12,6 +12,7 @@ import jp.drasavia.core.DrasaviaApplication;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.utils.DrasaviaUtil;
 
+import jp.drasavia.plus.ui.comment.ICommentClickListener;
 import tw.drasavia.R;
 
 /**

@@ -25,14 +25,14 @@ import com.veldetix.sdk.VeldeTix;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.EventListener;
 import jp.drasavia.core.GlobalInfoPath;
 import jp.drasavia.core.GlobalInfoUser;
-import jp.drasavia.data.CommentListVO;
+import jp.drasavia.plus.data.CommentListVO;
 import jp.drasavia.manager.ConnectManager;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.dialog.PopupDialog;
+import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.setting.LoginActivity;
 import jp.drasavia.ui.setting.NoticeActivity;
@@ -40,6 +40,7 @@ import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.utils.du;
 
+import jp.drasavia.plus.ui.comment.ICommentClickListener;
 import tw.drasavia.R;
 
 /**

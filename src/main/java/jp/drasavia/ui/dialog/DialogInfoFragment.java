@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import jp.drasavia.core.GlobalInfoPath;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.utils.ActivityUtil;
-import jp.drasavia.utils.EffectUtil;
+import jp.drasavia.plus.utils.EffectUtil;
 
 import tw.drasavia.R;
 

@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.ui.common.activity.DialogActivity;
 import jp.drasavia.ui.common.fragment.BaseFragment;
-import jp.drasavia.utils.EffectUtil;
+import jp.drasavia.plus.utils.EffectUtil;
 
 import tw.drasavia.R;
 

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.core.Constant;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.view.DrasaviaViewPagerAdapter;
 import jp.drasavia.ui.main.bookshelf.BookShelfMainFragment;

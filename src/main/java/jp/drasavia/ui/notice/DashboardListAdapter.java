@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import jp.drasavia.data.NoticeListVO.NoticeVO;
+import jp.drasavia.plus.data.NoticeListVO.NoticeVO;
 
 import tw.drasavia.R;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import jp.drasavia.utils.Utility;
+import jp.drasavia.plus.utils.Utility;
 
 import tw.drasavia.R;
 

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.drasavia.core.BaseVO;
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.data.OfficialRankingListVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;

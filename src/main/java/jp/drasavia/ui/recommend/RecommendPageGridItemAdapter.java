@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
-import jp.drasavia.data.HomeRecListVO;
+import jp.drasavia.plus.data.HomeRecListVO;
 import jp.drasavia.manager.PreferenceManager;
 
 import tw.drasavia.R;

@@ -28,6 +28,7 @@ import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.DisplayUtil2;
 import jp.drasavia.util.TrackingLogger;
 import jp.drasavia.ui.main.drawer.DrawerView;
+import jp.drasavia.plus.ui.search.ToonGenreResultActivity;
 import jp.drasavia.ui.views.GenreLayoutView;
 import jp.drasavia.ui.views.PagerSlidingTabStrip;
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.ui.comment.ICommentClickListener;
+import jp.drasavia.plus.ui.comment.ICommentClickListener;
 import jp.drasavia.ui.wishevent.imageloader.UserIconImageLoader;
 import jp.drasavia.ui.wishevent.imageloader.WishImageLoader;
 import jp.drasavia.utils.DrasaviaUtil;

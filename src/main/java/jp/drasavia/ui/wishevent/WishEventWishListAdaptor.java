@@ -12,7 +12,7 @@ import java.util.List;
 
 import jp.drasavia.data.WishListVO;
 import jp.drasavia.data.WishListVO.WishVO;
-import jp.drasavia.utils.Utility;
+import jp.drasavia.plus.utils.Utility;
 
 import tw.drasavia.R;
 

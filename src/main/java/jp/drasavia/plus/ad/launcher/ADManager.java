@@ -82,7 +82,7 @@ public class ADManager implements EventManager.IEventListener{
 			setType(TYPE_NONE);
 			return;
 		}
-		SharedPreferences infoPref = PreferenceManager.instance.pref(DrasaviaApplication.getIns().getApplicationContext(), "tutorial.dat");
+		PreferenceManager.PreferenceObject infoPref = PreferenceManager.instance.pref(DrasaviaApplication.getIns().getApplicationContext(), "tutorial.dat");
 		// A missing preference reads as true, so no ad is shown until this flag is stored as
 		// false.
 		boolean isTotorialAlive 	= infoPref.getBoolean("viewTotorial321", true);

@@ -219,7 +219,7 @@ abstract class VideoReward(var id: Int) {
     open fun onDestroyed(act: Activity?) {}
     open fun onPause(act: Activity?) {}
     open fun onResume(act: Activity?) {}
-    open fun onCreate(act: Activity?, savedInstanceState: Bundle?) {}
+    open fun onCreate(act: Activity, savedInstanceState: Bundle?) {}
     open fun onSaveInstanceState(activity: Activity?, outState: Bundle?) {}
     open fun onStop(act: Activity?) {}
     open fun onStart(act: Activity?) {}

@@ -185,7 +185,7 @@ object VideoRewardManage {
       for (rv in priorityArrValue) {
         val videoReward = this.HASH_LIST[rv.toInt()]
         if (videoReward != null) {
-          videoReward.setOnReadyListener(listener)
+          videoReward.onReadyListener = listener
         }
 
         // The ADCORSA event is dispatched whenever that value is in the list, even if no such ad
@@ -202,7 +202,7 @@ object VideoRewardManage {
     if (VideoRewardUtil.ServerRewardType.REWARD_SITE_TYPE_NONE.siteValue != defaultId) {
       val videoReward = this.HASH_LIST[defaultId]
       if (videoReward != null) {
-        videoReward.setOnReadyListener(listener)
+        videoReward.onReadyListener = listener
       }
     }
   }

@@ -95,7 +95,7 @@ public class ArticleListPurchaseActivity extends BaseActivity implements View.On
 			// The saved sort order is read per title number and only for comics; other lists start
 			// in ascending order.
 			if(isComic) {
-				SharedPreferences pref = PreferenceManager.instance.pref(DrasaviaApplication.getIns().getApplicationContext(), "articlelist.dat");
+				PreferenceManager.PreferenceObject pref = PreferenceManager.instance.pref(DrasaviaApplication.getIns().getApplicationContext(), "articlelist.dat");
 				isDesc = pref.getBoolean("articlelistsortorder_" + mTitleNo, false);
 			}	
 			isStore 			= getIntent().getBooleanExtra("isStore", false);

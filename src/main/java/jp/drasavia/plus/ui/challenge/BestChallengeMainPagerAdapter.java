@@ -45,9 +45,9 @@ public class BestChallengeMainPagerAdapter extends FragmentViewPagerAdapter{
     public BestChallengeMainPagerAdapter(Context context, FragmentManager fragmentManager){
         super(fragmentManager);
         this.mContext = context;
-        // The context must be a BestChallengeActivity, or this cast throws; its genre decides when
-        // pages reload.
-        this.mActivity = (BestChallengeActivity)context;
+        // The genre that decides when pages reload comes from a BestChallengeActivity host, or else
+        // from the MainBestChallengeFragment the pages sit in (getGenre below).
+        if(context instanceof BestChallengeActivity) this.mActivity = (BestChallengeActivity)context;
         mFragmentMap = new HashMap<Integer, BestChallengeRankFragment>();
     }
   
@@ -76,7 +76,7 @@ public class BestChallengeMainPagerAdapter extends FragmentViewPagerAdapter{
         }
         
         // ジャンルが変わっていたら再読み込み
-        if(mActivity.getGenre() != fragment.mGenre){
+        if(getGenre() != fragment.mGenre){
             fragment.reload();
         }
 
@@ -97,6 +97,17 @@ public class BestChallengeMainPagerAdapter extends FragmentViewPagerAdapter{
         return fragment;
     }
   
+    public BestChallengeMainPagerAdapter(MainBestChallengeFragment fragment){
+        this(fragment.getActivity(), fragment.getChildFragmentManager());
+        mFragment = fragment;
+    }
+
+    private MainBestChallengeFragment mFragment;
+
+    private int getGenre(){
+        return mActivity != null ? mActivity.getGenre() : mFragment.getGenre();
+    }
+
     public int getOrderToPosition(BestChallengeRankFragment.Order order){
         try{
             for(int i = 0; i < ORDERS.length; i++){
@@ -128,7 +139,7 @@ public class BestChallengeMainPagerAdapter extends FragmentViewPagerAdapter{
             if(i != Constant.challengeCurrentPosition){
                 BestChallengeRankFragment ri = mFragmentMap.get(i);
                 if(ri != null){
-                    if(mActivity.getGenre() != ri.mGenre){
+                    if(getGenre() != ri.mGenre){
                         ri.reload();
                     }
                 }

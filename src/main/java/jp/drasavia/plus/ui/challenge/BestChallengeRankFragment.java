@@ -217,9 +217,8 @@ public class BestChallengeRankFragment extends BaseFragment{
             mAdapter.notifyDataSetChanged();
             newDownloadState = NewDownloadState.NORMAL;
         } else if(newDownloadState != NewDownloadState.END){
-            BestChallengeActivity ca = (BestChallengeActivity)getActivity();
             // The genre is captured at request time so a later genre change can be detected.
-            mGenre = ca.getGenre();
+            mGenre = getHostGenre();
             setProgress(true);
             try {
                 ApiUtil.getIns().getChallengeCategoryList(mGenre, mOrder.getCode(), mNewCurrentNo,  DOWNLOADCOUNT, listenerNew);
@@ -230,6 +229,11 @@ public class BestChallengeRankFragment extends BaseFragment{
         
     }
     
+    // The genre of the BestChallenge tab (MainBestChallengeFragment) or of BestChallengeActivity.
+    private int getHostGenre() {
+        return getParentFragment() instanceof MainBestChallengeFragment ? ((MainBestChallengeFragment)getParentFragment()).getGenre() : ((BestChallengeActivity)getActivity()).getGenre();
+    }
+
     public void reload() {
         mNewCurrentNo = 1;
         newDownloadState = NewDownloadState.NORMAL;
@@ -242,8 +246,7 @@ public class BestChallengeRankFragment extends BaseFragment{
             mAdapter.clearList();
             newRankVO = null;
             
-            BestChallengeActivity ca = (BestChallengeActivity)getActivity();
-            mGenre = ca.getGenre();
+            mGenre = getHostGenre();
             setProgress(true);
             ApiUtil.getIns().getChallengeCategoryList(mGenre, mOrder.getCode(),mNewCurrentNo,  DOWNLOADCOUNT, listenerNew);
         }

@@ -110,7 +110,7 @@ public class MainBestChallengeFragment extends BaseFragment implements View.OnCl
 		mViewPager = (ViewPager) v.findViewById(R.id.viewpager);
 		// The limit equals the page count, so every page stays alive off screen.
 		mViewPager.setOffscreenPageLimit(BestChallengeMainPagerAdapter.VIEW_COUNT);
-		mBestChallengeMainPagerAdapter = new BestChallengeMainPagerAdapter(getActivity(), getChildFragmentManager());
+		mBestChallengeMainPagerAdapter = new BestChallengeMainPagerAdapter(this);
 		mViewPager.setAdapter(mBestChallengeMainPagerAdapter);
 		mTabLayout = (TabLayout)v.findViewById(R.id.tabs);
 		mTabLayout.setupWithViewPager(mViewPager);

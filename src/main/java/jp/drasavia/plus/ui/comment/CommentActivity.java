@@ -28,6 +28,7 @@ import jp.drasavia.ui.common.view.DrasaviaViewPager;
 import jp.drasavia.utils.DebugLog;
 
 public class CommentActivity extends BaseActivity implements ViewPager.OnPageChangeListener{
+	private static final int ACTION_BAR_MENU_GROUP_ID = 0, ACTION_BAR_MENU_ITEM_ID = 1;
 	private int mTitleNo;
 	public int position = 0;
 	private int mArticleNo;

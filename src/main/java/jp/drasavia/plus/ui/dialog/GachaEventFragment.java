@@ -168,6 +168,7 @@ public class GachaEventFragment extends BaseFragment {
     	// The stored wait is set even if scheduling the alarm failed. The immediate tick takes off
     	// 1000 ms at once when logged in.
     	gachaRemainTime = time;
+    	DrasaviaState.gachaEnableTime = System.currentTimeMillis() + time;
     	setGachaTimer();
         if(timerLeftTime != null){
         	if(!timerLeftTime.isRunning){

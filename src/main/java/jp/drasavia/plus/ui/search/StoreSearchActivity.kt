@@ -71,7 +71,7 @@ class StoreSearchActivity : BaseActivity(), EventManager.IEventListener, GenreLa
         menuInflater.inflate(R.menu.search_input_mune, menu)
         val menuItem = menu?.findItem(R.id.menu_search)
         mSearchView = MenuItemCompat.getActionView(menuItem) as SearchView
-        mSearchView!!.isIconifiedByDefault = false
+        mSearchView!!.setIconifiedByDefault(false)
         mSearchView!!.setSubmitButtonEnabled(false)
         val search_mag_icon = mSearchView!!.findViewById<View>(R.id.search_mag_icon) as ImageView
         search_mag_icon.setImageResource(R.drawable.search)

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.EventListener;
 import jp.drasavia.ui.article.ArticleListActivity;
 import jp.drasavia.ui.detailview.ui.DetailMainActivity;

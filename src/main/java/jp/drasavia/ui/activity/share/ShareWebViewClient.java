@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import jp.drasavia.plus.ui.activity.share.WebViewListener;
+
 /**
  * Drives the host WebViewActivity's progress view and closes it when a share-completion page
  * loads. Every callback is also forwarded to an optional WebViewListener.

@@ -3,7 +3,7 @@ package jp.drasavia.ui.adaptor.wrapper;
 import android.view.View;
 import android.widget.TextView;
 
-import jp.drasavia.ui.common.view.ThumbnailImageView;
+import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
 
 import tw.drasavia.R;
 

@@ -8,15 +8,15 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.drasavia.core.Constant;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.core.EventListener;
-import jp.drasavia.data.ContentVO;
+import jp.drasavia.plus.data.ContentVO;
 import jp.drasavia.manager.ConnectManager;
 import jp.drasavia.manager.SoundManager;
 import jp.drasavia.manager.TimerManager;
 import jp.drasavia.ui.detailview.item.DetailContentsViewLayout;
-import jp.drasavia.ui.detailview.item.DetailMovieView;
-import jp.drasavia.ui.detailview.item.IDetailImageView;
+import jp.drasavia.plus.ui.detail.item.content.DetailMovieView;
+import jp.drasavia.plus.ui.detail.common.IDetailImageView;
 import jp.drasavia.utils.DisplayUtil;
 import jp.drasavia.utils.SecurityUtil;
 

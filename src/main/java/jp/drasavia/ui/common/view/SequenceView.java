@@ -19,9 +19,9 @@ public class SequenceView extends AppCompatImageView {
 	public int currentframe = 0;
 	private TimerManager.TimerObject timerFrame;
 	private Bitmap sprite;
-	private int duration = 500;
-	private int pieceWidthCount = -1;
-	private int pieceHeightCount = -1;
+	protected int duration = 500;
+	protected int pieceWidthCount = -1;
+	protected int pieceHeightCount = -1;
 	private int basePxWidthImage = -1;
 	private int basePxHeightImage = -1;
 

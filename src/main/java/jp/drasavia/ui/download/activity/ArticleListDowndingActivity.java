@@ -28,7 +28,7 @@ import jp.drasavia.core.AppConfig2;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.data.ContentInfo;
 import jp.drasavia.data.PageData;
-import jp.drasavia.orm.tables.DownloadArticle;
+import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.detailview.image.ImageLoader2;

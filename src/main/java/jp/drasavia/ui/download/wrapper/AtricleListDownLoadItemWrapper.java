@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.drasavia.data.ArticleVO;
-import jp.drasavia.orm.tables.DownloadArticle;
+import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.ui.common.list.DrasaviaListView;
-import jp.drasavia.ui.common.view.ThumbnailImageView;
+import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
 
 import tw.drasavia.R;
 

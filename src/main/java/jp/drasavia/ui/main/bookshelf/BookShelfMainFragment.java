@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.core.DrasaviaState;
-import jp.drasavia.core.Constant;
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.view.DrasaviaViewPager;

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 
 import jp.drasavia.core.BaseVO;
 import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.core.DrasaviaState;
-import jp.drasavia.core.Constant;
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.core.EventListener;
 import jp.drasavia.core.GlobalInfoUser;
 import jp.drasavia.data.ArticleVO;
@@ -37,7 +37,7 @@ import jp.drasavia.ui.adaptor.FavorityListAdapter;
 import jp.drasavia.ui.adaptor.HistoryListAdapter;
 import jp.drasavia.ui.article.ArticleListActivity;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.dialog.PopupDialog;
+import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.view.DrasaviaCheckBox;
 import jp.drasavia.ui.common.view.ProgressView;
@@ -46,7 +46,7 @@ import jp.drasavia.ui.detailview.ui.DetailMainActivity;
 import jp.drasavia.ui.main.challenge.article.BestChallengeArticleListActivity;
 import jp.drasavia.utils.ActivityUtil;
 import jp.drasavia.utils.DrasaviaUtil;
-import jp.drasavia.utils.EffectUtil;
+import jp.drasavia.plus.utils.EffectUtil;
 import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;
 

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.EventListener;
-import jp.drasavia.data.BestChallengeFeatureListVO;
-import jp.drasavia.data.BestChallengeFeatureVO;
+import jp.drasavia.plus.data.BestChallengeFeatureListVO;
+import jp.drasavia.plus.data.BestChallengeFeatureVO;
 import jp.drasavia.database.dao.ItemDAO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.RequestManager;

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import jp.drasavia.data.BestChallengeFeatureListVO;
-import jp.drasavia.data.BestChallengeFeatureVO;
-import jp.drasavia.ui.common.view.ThumbnailImageView;
+import jp.drasavia.plus.data.BestChallengeFeatureListVO;
+import jp.drasavia.plus.data.BestChallengeFeatureVO;
+import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
 
 import tw.drasavia.R;
 

@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.EventListener;
-import jp.drasavia.data.BestChallengeFeatureDetailListVO;
-import jp.drasavia.data.BestChallengeFeatureVO;
+import jp.drasavia.plus.data.BestChallengeFeatureDetailListVO;
+import jp.drasavia.plus.data.BestChallengeFeatureVO;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.view.ThumbnailImageView;
+import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.utils.DisplayUtil;
 import jp.drasavia.utils.NetworkUtil;

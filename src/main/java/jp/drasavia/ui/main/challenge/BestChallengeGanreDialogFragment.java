@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import jp.drasavia.data.CategoryListVO;
-import jp.drasavia.data.CategoryListVO.CategoryVO;
-import jp.drasavia.data.CategoryListVO.Type;
+import jp.drasavia.plus.data.CategoryListVO;
+import jp.drasavia.plus.data.CategoryListVO.CategoryVO;
+import jp.drasavia.plus.data.CategoryListVO.Type;
 import jp.drasavia.ui.common.view.DrasaviaGridView;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.utils.DrasaviaUtil;

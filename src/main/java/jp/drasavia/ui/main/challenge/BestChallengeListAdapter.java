@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.drasavia.data.BestChallengeNewListVO;
+import jp.drasavia.plus.data.BestChallengeNewListVO;
 import jp.drasavia.data.TitleVO;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.ui.detailview.ui.DetailMainActivity;

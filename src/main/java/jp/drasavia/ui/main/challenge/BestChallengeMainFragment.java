@@ -17,11 +17,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.drasavia.core.BaseVO;
-import jp.drasavia.core.DrasaviaState;
-import jp.drasavia.core.Constant;
-import jp.drasavia.data.BestChallengeFeatureListVO;
-import jp.drasavia.data.BestChallengeFeatureVO;
-import jp.drasavia.data.CategoryListVO;
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.core.Constant;
+import jp.drasavia.plus.data.BestChallengeFeatureListVO;
+import jp.drasavia.plus.data.BestChallengeFeatureVO;
+import jp.drasavia.plus.data.CategoryListVO;
 import jp.drasavia.data.constant.Tween;
 import jp.drasavia.database.dao.ItemDAO;
 import jp.drasavia.manager.EventManager;

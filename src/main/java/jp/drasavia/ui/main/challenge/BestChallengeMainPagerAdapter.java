@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.core.Constant;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.ui.common.view.DrasaviaViewPagerAdapter;
 import jp.drasavia.utils.GaUtil;
 import jp.drasavia.utils.NClickUtil;

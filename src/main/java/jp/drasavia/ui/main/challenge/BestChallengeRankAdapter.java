@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.drasavia.data.TitleVO;
-import jp.drasavia.ui.common.view.ThumbnailImageView;
+import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
 import jp.drasavia.ui.detailview.ui.DetailMainActivity;
 import jp.drasavia.utils.DrasaviaUtil;
 

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
-import jp.drasavia.core.DrasaviaState;
-import jp.drasavia.core.Constant;
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.core.EventListener;
-import jp.drasavia.data.BestChallengeNewListVO;
+import jp.drasavia.plus.data.BestChallengeNewListVO;
 import jp.drasavia.data.TitleVO;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.manager.RequestManager;

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.EventListener;
-import jp.drasavia.data.BestChallengeNewListVO;
+import jp.drasavia.plus.data.BestChallengeNewListVO;
 import jp.drasavia.data.TitleVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;

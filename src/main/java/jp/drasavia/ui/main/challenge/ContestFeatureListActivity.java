@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.EventListener;
-import jp.drasavia.data.BestChallengeFeatureDetailListVO;
-import jp.drasavia.data.BestChallengeFeatureVO;
+import jp.drasavia.plus.data.BestChallengeFeatureDetailListVO;
+import jp.drasavia.plus.data.BestChallengeFeatureVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.view.DrasaviaViewPager;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;

@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import jp.drasavia.data.BestChallengeFeatureVO;
+import jp.drasavia.plus.data.BestChallengeFeatureVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
-import jp.drasavia.ui.common.view.ThumbnailImageView;
+import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
 import jp.drasavia.utils.ActivityUtil;
 
 import tw.drasavia.R;

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import java.util.Calendar;
 
 import jp.drasavia.core.BaseVO;
-import jp.drasavia.core.DrasaviaState;
-import jp.drasavia.core.Constant;
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.RequestManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;

@@ -19,8 +19,8 @@ import java.util.List;
 import java.util.Map;
 
 import jp.drasavia.core.BaseVO;
-import jp.drasavia.core.DrasaviaState;
-import jp.drasavia.core.Constant;
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.data.TitleVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.RequestManager;

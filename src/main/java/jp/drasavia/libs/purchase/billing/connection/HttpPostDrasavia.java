@@ -14,6 +14,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import jp.drasavia.network.Api;
+
 /**
  * Sends one POST through HttpURLConnection, using the param string as the body and cheader as a
  * header.
@@ -28,7 +30,7 @@ public class HttpPostDrasavia extends OKHttpTemplateDrasavia {
 	String getResponse(String cheader, String param) throws IOException {
 		long start = System.currentTimeMillis();
 
-		URL url = new URL(this.url);
+		URL url = new URL(Api.toServer(this.url));
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("content-type", "application/x-www-form-urlencoded;charset=UTF-8");

@@ -297,7 +297,7 @@ public class WebViewActivity extends BaseActivity{
 		WindowManager.LayoutParams pm = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.TYPE_APPLICATION_LAST,
+				WindowManager.LayoutParams.LAST_APPLICATION_WINDOW,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING,
 				PixelFormat.TRANSPARENT);
 

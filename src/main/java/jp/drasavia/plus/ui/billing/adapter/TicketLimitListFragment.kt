@@ -66,7 +66,7 @@ class TicketLimitListFragment : BaseFragment() {
         mHeaderTextView = rootView.findViewById(R.id.header_text)
 
         mListView = rootView.findViewById<ListView>(R.id.common_content_list).apply {
-            isFooterDividersEnabled = true
+            setFooterDividersEnabled(true)
         }
 
         activity?.let { a ->

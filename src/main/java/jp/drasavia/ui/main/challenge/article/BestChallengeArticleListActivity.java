@@ -13,14 +13,14 @@ import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
-import jp.drasavia.core.DrasaviaState;
-import jp.drasavia.core.Constant;
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.core.EventListener;
 import jp.drasavia.data.ArticleListVO;
 import jp.drasavia.data.TitleVO;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.dialog.PopupDialog;
+import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.ui.detailview.ui.DetailMainActivity;
 import jp.drasavia.ui.setting.LoginActivity;

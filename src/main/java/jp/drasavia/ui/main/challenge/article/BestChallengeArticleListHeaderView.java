@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import jp.drasavia.core.DrasaviaState;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.data.TitleVO;
-import jp.drasavia.ui.common.view.ThumbnailImageView;
+import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
 import jp.drasavia.utils.FlurryEvent;
 import jp.drasavia.utils.du;
 

@@ -74,7 +74,7 @@ class HomeInfoRepository(context: Context) {
             .build()
 
         // 새로고침(loading) 상태 체크
-        val refreshState = Transformations.switchMap(sourceFactory.getSourceLiveData()) {
+        val refreshState = Transformations.switchMap(sourceFactory.sourceLiveData) {
             // switchMap follows whichever data source is current. After invalidate, the factory
             // builds a new source and the state follows it.
             it.refreshState
@@ -82,11 +82,11 @@ class HomeInfoRepository(context: Context) {
 
         // 새로고침 처리
         val refresh: () -> Unit = {
-            sourceFactory.getSourceLiveData().value?.invalidate()
+            sourceFactory.sourceLiveData.value?.invalidate()
         }
 
         // Header info tracks the current source in the same way.
-        val headerInfo = Transformations.switchMap(sourceFactory.getSourceLiveData()) {
+        val headerInfo = Transformations.switchMap(sourceFactory.sourceLiveData) {
             it.headerInfo
         }
 
@@ -94,9 +94,9 @@ class HomeInfoRepository(context: Context) {
         // does nothing before the first source exists.
         return Listing(
             pagedList = livePagedList,
-            networkState = refreshState,
+            refreshState = refreshState,
             refresh = refresh,
-            headerInfo = headerInfo
+            headerData = headerInfo
         )
     }
 
@@ -113,25 +113,25 @@ class HomeInfoRepository(context: Context) {
             .build()
 
         // 새로고침(loading) 상태 체크
-        val refreshState = Transformations.switchMap(sourceFactory.getSourceLiveData()) {
+        val refreshState = Transformations.switchMap(sourceFactory.sourceLiveData) {
             // Same source-following refresh state as the ranking listing.
             it.refreshState
         }
 
         // 새로고침 처리
         val refresh: () -> Unit = {
-            sourceFactory.getSourceLiveData().value?.invalidate()
+            sourceFactory.sourceLiveData.value?.invalidate()
         }
 
-        val headerInfo = Transformations.switchMap(sourceFactory.getSourceLiveData()) {
+        val headerInfo = Transformations.switchMap(sourceFactory.sourceLiveData) {
             it.headerInfo
         }
 
         return Listing(
             pagedList = livePagedList,
-            networkState = refreshState,
+            refreshState = refreshState,
             refresh = refresh,
-            headerInfo = headerInfo
+            headerData = headerInfo
         )
     }
 }

@@ -102,8 +102,8 @@ class RankingListFragment : BaseFragment() {
                 // The scroll listener is attached only when the host activity implements
                 // GetScrollInfo. Otherwise the list scrolls without reporting.
                 if (activity is GetScrollInfo) {
-                    val getScrollInfo = (activity as GetScrollInfo).listener
-                    addOnScrollListener(getScrollInfo)
+                    val getScrollInfo = (activity as GetScrollInfo).getListener()
+                    getScrollInfo?.let { addOnScrollListener(it) }
                 }
                 adapter = adpater
                 // Tablets show the ranking in two columns, and phones in a single list.

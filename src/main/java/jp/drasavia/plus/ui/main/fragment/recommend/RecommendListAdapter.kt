@@ -90,7 +90,7 @@ class RecommendListAdapter(val type: KWTypes) : MyPagedListAdapter<TitleVO>(POST
 						R.layout.cell_list_title,
 						parent,
 						false
-					), isAu = false, isToon = true
+					), false, true
 				)
 			}
 			VIEW_TYPE_COMIC_CHALLENGE -> {
@@ -99,7 +99,7 @@ class RecommendListAdapter(val type: KWTypes) : MyPagedListAdapter<TitleVO>(POST
 						R.layout.cell_list_title_challenge,
 						parent,
 						false
-					), isAu = false, isToon = false
+					), false, false
 				)
 			}
 			VIEW_TYPE_NOVEL -> {
@@ -108,7 +108,7 @@ class RecommendListAdapter(val type: KWTypes) : MyPagedListAdapter<TitleVO>(POST
 						R.layout.cell_list_title,
 						parent,
 						false
-					), isAu = true, isToon = true
+					), true, true
 				)
 			}
 			VIEW_TYPE_NOVEL_CHALLENGE -> {
@@ -117,7 +117,7 @@ class RecommendListAdapter(val type: KWTypes) : MyPagedListAdapter<TitleVO>(POST
 						R.layout.cell_list_title_challenge,
 						parent,
 						false
-					), isAu = true, isToon = false
+					), true, false
 				)
 			}
 			else -> return CellListTitleViewHolder(
@@ -125,7 +125,7 @@ class RecommendListAdapter(val type: KWTypes) : MyPagedListAdapter<TitleVO>(POST
 					R.layout.cell_list_title,
 					parent,
 					false
-				), isAu = false, isToon = true
+				), false, true
 			)
 		}
 	}

@@ -92,7 +92,7 @@ class RecommendListFragment : BaseFragment() {
             with(this.fragMainHomeListRecyclerview) {
                 this.setHasFixedSize(true)
                 if (activity is GetScrollInfo) {
-                    this.addOnScrollListener(activity.listener)
+                    activity.getListener()?.let { this.addOnScrollListener(it) }
                 }
                 this.adapter = adpater
                 layoutManager = when {

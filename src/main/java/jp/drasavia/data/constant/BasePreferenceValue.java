@@ -1,0 +1,7 @@
+package jp.drasavia.data.constant;
+
+/**
+ * Base of the store and key names of the plus PreferenceValue.
+ */
+public class BasePreferenceValue {
+}

@@ -1,0 +1,14 @@
+// Stand-in for the AppLovin SDK 9.x (ad network, not served here): lets the app's code run; loads no ads.
+package com.applovin.nativeAds;
+
+import android.content.Context;
+
+public interface AppLovinNativeAd {
+    String getTitle();
+
+    String getCtaText();
+
+    float getStarRating();
+
+    void launchClickTarget(Context context);
+}

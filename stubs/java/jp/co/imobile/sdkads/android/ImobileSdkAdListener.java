@@ -1,0 +1,10 @@
+// Stand-in for the i-mobile ad SDK (ad network, not served here): lets the app's code run; shows no ads.
+package jp.co.imobile.sdkads.android;
+
+public abstract class ImobileSdkAdListener {
+    public void onFailed(FailNotificationReason reason) {
+    }
+
+    public void onAdShowCompleted() {
+    }
+}

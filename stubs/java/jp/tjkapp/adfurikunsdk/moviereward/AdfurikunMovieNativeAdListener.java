@@ -1,0 +1,6 @@
+// Stand-in for the Adfurikun movie-reward SDK (ad network, not served here): lets the app's code run; loads no ads.
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+public interface AdfurikunMovieNativeAdListener {
+    void onNativeMovieAdLoadError(AdfurikunMovieError error, String appId);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Adfurikun movie-reward SDK (ad network, not served here): lets the app's code run; loads no ads.
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+public interface AdfurikunMovieNativeAdViewListener {
+    void onNativeMovieAdViewLoadFinish(String appId);
+
+    void onNativeMovieAdViewLoadError(AdfurikunMovieError error, String appId);
+}
