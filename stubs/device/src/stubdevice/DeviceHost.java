@@ -50,6 +50,7 @@ public class DeviceHost {
 
 	@Test
 	public void run() throws Exception {
+		prepare();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		start(launch);
@@ -78,6 +79,17 @@ public class DeviceHost {
 				System.out.println("error: " + e);
 			}
 		}
+	}
+
+	/**
+	 * The device: the user allows what the app asks for (as once its permission dialog was answered), and there is
+	 * no Google Play services app to bind to (its advertising-id service is not there).
+	 */
+	public static void prepare() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(asked);
+		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 	}
 
 	private void start(Intent intent) throws Exception {
