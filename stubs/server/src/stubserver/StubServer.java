@@ -137,6 +137,9 @@ public class StubServer {
 	/** Puts the whole backend into maintenance (every api/id answer says isMainte "Y") or back. */
 	public static synchronized void setMainte(boolean on) { mainte = on; }
 
+	/** The notice the server gives while in maintenance. */
+	public static synchronized String mainteMessage() { return s(app.getAsJsonObject("mainte"), "message"); }
+
 	/** The lowest app versionCode that may run without the forced update. */
 	public static synchronized void setMinVersion(int versionCode) {
 		app.getAsJsonObject("app").addProperty("minVersion", String.valueOf(versionCode));
