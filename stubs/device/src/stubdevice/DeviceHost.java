@@ -131,7 +131,8 @@ public class DeviceHost {
 	}
 
 	private View byText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+		if (v.isShown() && (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+				|| text.contentEquals(String.valueOf(v.getContentDescription())))) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				View f = byText(((ViewGroup) v).getChildAt(i), text);
