@@ -22,7 +22,7 @@ public class  OSNotificationExtender  extends NotificationExtenderService {
     @Override
     protected boolean onNotificationProcessing(final OSNotificationReceivedResult receivedResult) {
 
-        PreferenceManager.PreferenceAccessor prefAccessor = PreferenceManager.instance.pref(DrasaviaApplication.getIns().getApplicationContext(), "setting.dat");
+        PreferenceManager.PreferenceObject prefAccessor = PreferenceManager.instance.pref(DrasaviaApplication.getIns().getApplicationContext(), "setting.dat");
         // Defaults to true, so pushes show until the user turns them off.
         boolean isPublicPush = prefAccessor.getBoolean("publicpush", true);
         if(isPublicPush){
