@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,9 +67,9 @@ public class DeviceHost {
 				switch (w[0]) {
 					case "quit": return;
 					case "screen": screen(top().getWindow().getDecorView(), 0); break;
-					case "tap": find(line.substring(4).trim()).performClick(); break;
+					case "tap": click(find(line.substring(4).trim())); break;
 					case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
-					case "back": top().onBackPressed(); break;
+					case "back": key(KeyEvent.KEYCODE_BACK); break;
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
@@ -114,7 +115,20 @@ public class DeviceHost {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			settle();
+			if (!stack.isEmpty()) frame();
 		}
+	}
+
+	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it. */
+	private void click(View v) {
+		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		v.performClick();
+	}
+
+	/** A hardware key press: down then up, through the activity's key handling. */
+	private void key(int code) {
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	private Activity top() { return stack.get(stack.size() - 1); }
@@ -154,10 +168,15 @@ public class DeviceHost {
 		}
 	}
 
-	private void shot(String file) throws Exception {
+	/** Draws a frame of the current window, as the display does every vsync (scrolls and drawer slides advance in it). */
+	private Bitmap frame() {
 		View root = top().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
-		try (FileOutputStream out = new FileOutputStream(file)) { b.compress(Bitmap.CompressFormat.PNG, 100, out); }
+		return b;
+	}
+
+	private void shot(String file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) { frame().compress(Bitmap.CompressFormat.PNG, 100, out); }
 	}
 }
