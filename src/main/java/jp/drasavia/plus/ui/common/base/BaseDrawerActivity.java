@@ -96,6 +96,7 @@ public class BaseDrawerActivity extends BaseActivity implements EventManager.IEv
 		if (ab != null)
 		{
 			ab.setHomeAsUpIndicator(R.drawable.ic_menu);
+			ab.setHomeActionContentDescription(R.string.openDrawer);
 			ab.setDisplayHomeAsUpEnabled(true);
 		}
 		
