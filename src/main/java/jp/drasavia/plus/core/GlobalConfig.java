@@ -4,13 +4,15 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.plus.data.constant.PreferenceValue;
 import jp.drasavia.utils.du;
 
 /**
- * Settings from the config API (/appinfo/config.nhn), kept in the ad preference file.
- * data.launchScreenAdScroll ("Y"/"N") and data.maxUnitId (AppLovin MAX reward unit) are read.
+ * Settings from the config API (/appinfo/config.nhn), kept in the ad preference file under the server's own key
+ * names (PreferenceValue.KEY_AD_*): a "Y"/"N" value as a boolean, anything else as a string.
  */
 public class GlobalConfig {
 
@@ -27,11 +29,15 @@ public class GlobalConfig {
 	public void parserJson(String body) {
 		try {
 			JSONObject data = new JSONObject(body).getJSONObject("data");
-			PreferenceManager.instance.pref(PreferenceValue.NAME_AD)
-					.setBoolean(PreferenceValue.KEY_AD_ENABLE_LAUNCH_SCREEN_AD_SCROLL, "Y".equals(data.optString("launchScreenAdScroll")))
-					.setString(PreferenceValue.KEY_AD_MAX, data.optString("maxUnitId"))
-					.save();
-			Constant.KEY_AD_MAX = data.optString("maxUnitId");
+			PreferenceManager.PreferenceObject pref = PreferenceManager.instance.pref(PreferenceValue.NAME_AD);
+			for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				String value = data.optString(key);
+				if ("Y".equals(value) || "N".equals(value)) pref.setBoolean(key, "Y".equals(value));
+				else pref.setString(key, value);
+			}
+			pref.save();
+			Constant.KEY_AD_MAX = data.optString(PreferenceValue.KEY_AD_MAX);
 		} catch (Exception e) {
 			du.e("GlobalConfig parserJson - " + e.getLocalizedMessage());
 		}
