@@ -42,8 +42,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -77,6 +79,12 @@ public class StubServer {
 		int userNo, policyAgree;
 		String neoIdNo, uuid, rtoken, token, email = "", nickname = "", birthday = "", sex = "";
 		boolean guest = true;
+		/** Coins bought, free coins, points; what the parts' endpoints grant and spend. */
+		int coin, free, point;
+		/** Favourite titles (tid), episodes bought and read ("tid:episodeNo", latest last), rentals ("tid:episodeNo" to their end in millis). */
+		final Set<Integer> favourites = new LinkedHashSet<>();
+		final Set<String> bought = new LinkedHashSet<>(), read = new LinkedHashSet<>();
+		final Map<String, Long> rentals = new HashMap<>();
 	}
 
 	static class Fail extends Exception {
