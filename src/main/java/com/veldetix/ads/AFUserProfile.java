@@ -23,6 +23,22 @@ public class AFUserProfile {
 	private String deviceMarketAppId;
 	private AFUserType userType;
 	
+	private static final String FRESCA_NEW_USER_KEY = "fresca_new_user";
+	private static final String FRESCA_OLD_USER_KEY = "fresca_old_user";
+
+	/** A device counts as new until its first custom-parameter session has been sent. */
+	public static boolean isNewUser() {
+		return AFSharedPreference.getBoolean(AFActivityManager.getInstance().getApplicationContext(), FRESCA_NEW_USER_KEY, true);
+	}
+
+	public static void setNewUser(boolean isNew) {
+		AFSharedPreference.putBoolean(AFActivityManager.getInstance().getApplicationContext(), FRESCA_NEW_USER_KEY, isNew);
+	}
+
+	public static void setOldUser(boolean isOld) {
+		AFSharedPreference.putBoolean(AFActivityManager.getInstance().getApplicationContext(), FRESCA_OLD_USER_KEY, isOld);
+	}
+
 	public static AFUserProfile getInstance() {
 		if (instance == null)
 			instance = new AFUserProfile();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -90,10 +91,14 @@ public class AdInfo
 		public boolean isOverridingCloseMode;
 		public boolean canCloseWhenClickedBg;
 		public boolean displayCloseButton;
+		/** Where a web ad is laid out: the whole screen. */
+		public Rect rect;
 		
 		public ViewData() {
 			viewType = AFGlobal.DEFAULT_VIEW_TYPE.INVALID;
 			clickableArea = new HashMap<String, HashMap<String, Integer>>();
+			DeviceInfo device = DeviceInfo.sharedDevcie();
+			rect = new Rect(0, 0, device.screenwidth, device.screenHeight);
 		}
 	}
 	

@@ -1,5 +1,7 @@
 package com.veldetix.sdk.etc;
 
+import com.veldetix.sdk.request.AFSessionRequest;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 

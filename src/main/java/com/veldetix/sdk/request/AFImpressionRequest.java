@@ -121,7 +121,7 @@ public class AFImpressionRequest extends AFRequest {
 								}
 
 								// Load the ad HTML.
-								String html = impression.impression.html;
+								String html = impression.impression.htmlCode;
 								// A null base URL makes the WebView load the HTML as about:blank.
 								String base = null;
 								String mimeType = "text/html";

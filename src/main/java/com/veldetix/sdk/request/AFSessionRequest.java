@@ -2,6 +2,7 @@ package com.veldetix.sdk.request;
 
 import android.annotation.SuppressLint;
 
+import com.veldetix.sdk.etc.AFConfig;
 import com.veldetix.sdk.packet.AFHttpPacketHandler;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 import com.veldetix.sdk.packet.AFSessionPacket;
@@ -12,7 +13,23 @@ import com.veldetix.sdk.packet.AFSessionPacket;
  */
 public class AFSessionRequest extends AFRequest {
     
+    public static final int REQUEST_TYPE_NEW_USER = 0;
+    public static final int REQUEST_TYPE_OLD_USER = 1;
+
     private AFSessionPacket sessionPacket = null;
+    private int requestType = REQUEST_TYPE_OLD_USER;
+
+    public static AFSessionRequest create(int requestType) {
+        AFSessionRequest request = new AFSessionRequest();
+        request.requestType = requestType;
+        return request;
+    }
+
+    /** Starts this request with the manager's timeout, as AFRequestManager.requestSession does. */
+    public void request() {
+        setTimeout(AFConfig.getConnectionTimeoutInterval());
+        start();
+    }
     
     @Override
     public AFRequestType getRequestType() {

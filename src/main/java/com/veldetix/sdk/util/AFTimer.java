@@ -26,6 +26,19 @@ public class AFTimer {
         }
     }
 
+    public void start(long delayTimeMs, final AFTimerListener listener) {
+        start(delayTimeMs, new TimerTask() {
+            @Override
+            public void run() {
+                listener.onTimerFinished();
+            }
+        });
+    }
+
+    public interface AFTimerListener {
+        void onTimerFinished();
+    }
+
     public void stop() {
         if (timer != null && timerTask != null) {
             // A cancelled Timer cannot schedule again, so start() always makes a new one. A

@@ -1,0 +1,5 @@
+package com.veldetix.sdk.iap;
+
+public interface AFPromotionListener {
+	void onPromotion(AFPurchase purchase);
+}

@@ -1,0 +1,7 @@
+package com.veldetix.sdk.view;
+
+import android.app.Activity;
+
+public interface AFOnChangeActivityListener {
+	void onChangeActivity(Activity prevActivity, Activity activity);
+}
