@@ -187,7 +187,9 @@ public class StubServer {
 			params(q.p, ex.getRequestURI().getRawQuery());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type == null || !type.contains("multipart")) params(q.p, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			if (service.equals("images")) {
+			if (service.equals("ad")) {
+				AdRoutes.handle(ex, path, q);
+			} else if (service.equals("images")) {
 				image(ex, path);
 			} else if (service.equals("lcs") || service.equals("cc")) {
 				hits.add(service + " " + ex.getRequestURI().getRawQuery());

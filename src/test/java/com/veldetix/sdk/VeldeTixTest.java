@@ -1,0 +1,74 @@
+package com.veldetix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.view.AFView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubdevice.DeviceRunner;
+import stubserver.AdRoutes;
+import stubserver.StubServer;
+
+/** The own ad SDK as a host app calls it: a session with the ad server, then an ad request that finds no ad. */
+@RunWith(DeviceRunner.class)
+public class VeldeTixTest {
+	private final List<AFException> caught = new ArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		System.setProperty("drasavia.server", "http://127.0.0.1:" + StubServer.start(0));
+	}
+
+	@Test
+	public void startsASessionAndHandlesTheNoAdAnswer() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		VeldeTix.setApiKey("test-key");
+		VeldeTix.setExceptionListener(caught::add);
+		int before = AdRoutes.sessions.size();
+		VeldeTix.getInstance(activity).startSession();
+		for (int t = 0; t < 5000 && AdRoutes.sessions.size() == before; t += 50) run();
+		assertEquals(before + 1, AdRoutes.sessions.size());
+		assertTrue(AdRoutes.sessions.get(before).endsWith(" test-key"));
+
+		int[] finished = {-2};
+		AFView[] shown = {null};
+		VeldeTix.getInstance(activity).load();
+		VeldeTix.getInstance(activity).show((index, view) -> { finished[0] = index; shown[0] = view; });
+		for (int t = 0; t < 5000 && caught.isEmpty(); t += 50) run();
+		assertEquals(AFExceptionCode.INVALID_ADREQEST_IMPRESSION.getMessage(), caught.get(0).getMessage());
+		for (int t = 0; t < 2000 && finished[0] == -2; t += 50) run();
+		assertTrue(finished[0] != -2);
+		assertNull(shown[0]);
+	}
+
+	@Test
+	public void withoutAnApiKeyNoSessionIsRequested() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		VeldeTix.setApiKey("");
+		VeldeTix.setExceptionListener(caught::add);
+		int before = AdRoutes.sessions.size();
+		VeldeTix.getInstance(activity).startSession();
+		for (int t = 0; t < 500; t += 50) run();
+		assertEquals(before, AdRoutes.sessions.size());
+		assertEquals(AFExceptionCode.NO_APIKEY.getType(), caught.get(0).getType());
+	}
+
+	private static void run() throws InterruptedException {
+		Thread.sleep(50);
+		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+	}
+}
