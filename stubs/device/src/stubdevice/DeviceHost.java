@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, shot, scroll, quit). Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +73,7 @@ public class DeviceHost {
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
+					case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -174,6 +175,11 @@ public class DeviceHost {
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		return b;
+	}
+
+	/** A finger drag on a list or scroll view: its content moves by dy pixels (negative: back up). */
+	private void scroll(View v, int dy) {
+		v.scrollBy(0, dy);
 	}
 
 	private void shot(String file) throws Exception {

@@ -123,6 +123,7 @@ public class StubServer {
 		routes.put("api/plus/title/get.nhn", StubServer::titleList);
 		routes.put("api/plus/rankingofficial/get.nhn", StubServer::ranking);
 		routes.put("api/featuretitlelist/get.nhn", StubServer::featureList);
+		HomeRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
@@ -463,14 +464,22 @@ public class StubServer {
 		return obj("order", order, "thm", q.td() + img(w, h, color), "thmw", w, "thmh", h, "title", title, "subtitle", subtitle, "contenturl", url, "sno", sno);
 	}
 
-	/** The cards of home.json in order, their contents made from the titles, ranking and notices; card types above cardcnt are left out. */
+	/** A title as a card's content, in the order given. */
+	static JsonObject titleItem(Req q, int order, JsonObject t) {
+		return item(q, order, 240, 320, s(t, "color"), s(t, "name"), s(t, "author"), scheme(t), "title_" + t.get("tid"));
+	}
+
+	/**
+	 * The cards of home.json in order, their contents made from the titles, ranking, genres and notices ("data": as written,
+	 * "thm" a colour; "history": none, the app fills it from what was read); card types above cardcnt are left out.
+	 */
 	static JsonElement homeCards(Req q) {
 		JsonArray cards = new JsonArray();
 		for (JsonElement e : home.getAsJsonArray("cards")) {
 			JsonObject c = e.getAsJsonObject();
 			int type = c.get("cardtype").getAsInt(), count = c.has("count") ? c.get("count").getAsInt() : 10;
 			if (type > q.p("cardcnt", Integer.MAX_VALUE)) continue;
-			String source = s(c, "source");
+			String source = s(c, "source"), arg = source.replaceFirst("^\\w+:", "");
 			JsonArray contents = new JsonArray();
 			if (source.equals("banners")) {
 				for (JsonElement tid : home.getAsJsonArray("banners")) {
@@ -484,11 +493,39 @@ public class StubServer {
 					it.addProperty("description", s(o, "text"));
 					contents.add(it);
 				}
-			} else {
-				List<JsonObject> found = source.equals("ranking") ? select(obj("kind", "official", "sort", "weekLikes"))
-						: select(home.getAsJsonObject("lists").getAsJsonObject(source.replaceFirst("^list:", "")));
+			} else if (source.equals("data") && c.has("contents")) {
+				for (JsonElement d : c.getAsJsonArray("contents")) {
+					JsonObject it = d.getAsJsonObject().deepCopy();
+					it.addProperty("order", contents.size());
+					if (it.has("thm")) it.addProperty("thm", q.td() + img(120, 120, s(it, "thm")));
+					contents.add(it);
+				}
+			} else if (source.equals("tags")) {
+				for (String no : genres.keySet()) contents.add(obj("order", contents.size(), "title", genres.get(no), "contenturl", "comicotw://genre?genreno=" + no + "&genrename=" + genres.get(no).getAsString(), "sno", "tag_" + no));
+			} else if (source.startsWith("tabs:")) {
+				// CardRankTypeB: one tab per ranking key or genre, each with its own items
+				List<String> tabs = arg.equals("genres") ? new ArrayList<>(genres.keySet()) : Arrays.asList(arg.split(","));
+				for (String tab : tabs) {
+					List<JsonObject> found = arg.equals("genres") ? select(obj("kind", "official", "genre", Integer.parseInt(tab), "sort", "weekLikes"))
+							: select(obj("kind", "official", "sort", tab.equals("rk3") ? "male" : "likes"));
+					JsonArray items = new JsonArray();
+					for (JsonObject t : found) if (items.size() < count) items.add(titleItem(q, items.size(), t));
+					String name = arg.equals("genres") ? genres.get(tab).getAsString() : tab.equals("rk3") ? "Male" : "Female";
+					if (items.size() > 0) contents.add(obj("order", contents.size(), "tag", name, "tagtitle", name + " ranking", "items", items));
+				}
+			} else if (source.startsWith("screen:")) {
+				// CardScreenTypeA: one entry, a list's header and its titles as items
+				JsonObject list = home.getAsJsonObject("lists").getAsJsonObject(arg);
+				JsonObject it = item(q, 0, 720, 300, s(list, "bgColor"), s(list, "listName"), s(list, "listContent"), "comicotw://collectlist?listid=" + arg, "screen_" + arg);
+				JsonArray items = new JsonArray();
+				for (JsonObject t : select(list)) if (items.size() < count) items.add(titleItem(q, items.size(), t));
+				it.add("items", items);
+				it.add("option", obj("scale", 0.3, "itemwidth", 3, "itemheight", 4));
+				contents.add(it);
+			} else if (source.equals("ranking") || source.startsWith("list:")) {
+				List<JsonObject> found = source.equals("ranking") ? select(obj("kind", "official", "sort", "weekLikes")) : select(home.getAsJsonObject("lists").getAsJsonObject(arg));
 				for (JsonObject t : found) {
-					JsonObject it = item(q, contents.size(), 240, 320, s(t, "color"), s(t, "name"), s(t, "author"), scheme(t), "title_" + t.get("tid"));
+					JsonObject it = titleItem(q, contents.size(), t);
 					if (source.equals("ranking")) it.addProperty("description", t.get("weekLikes").getAsString());
 					contents.add(it);
 				}

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
+import jp.drasavia.ui.detailview.imageloader.DefaultImageLoader;
 
 /**
  * Sizes of the screen in pixels for the current orientation, dp/px conversion, on-screen checks
@@ -130,11 +130,11 @@ public class DisplayUtil {
 		ImageView thumbnail = new ImageView(context);
 		thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		layout.addView(thumbnail, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-		if (!TextUtils.isEmpty(thumbnailUrl)) ImageLoader.getInstance().displayImage(thumbnailUrl, thumbnail);
+		if (!TextUtils.isEmpty(thumbnailUrl)) DefaultImageLoader.getInstance().displayImage(thumbnailUrl, thumbnail);
 		if (!TextUtils.isEmpty(iconUrl)) {
 			ImageView icon = new ImageView(context);
 			layout.addView(icon, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-			ImageLoader.getInstance().displayImage(iconUrl, icon);
+			DefaultImageLoader.getInstance().displayImage(iconUrl, icon);
 		}
 		return layout;
 	}

@@ -78,7 +78,7 @@ class RecommendListDataSource(val vo: MenuVo) : PageKeyedDataSource<Int, TitleVO
 		params: LoadParams<Int>,
 		callback: LoadCallback<Int, TitleVO>
 	) {
-		// With key 20 this requests 21, and the following key is 21 plus the count returned.
+		// The key is the count loaded: with key 20 this requests 21, and the following key is 20 plus the count returned.
 		val position = params.key + 1
 		ApiUtil.getIns().getGeneralTitleList(
 			vo.listId,
@@ -91,7 +91,7 @@ class RecommendListDataSource(val vo: MenuVo) : PageKeyedDataSource<Int, TitleVO
 					val data = jsonPaser(ret)
 					if(data is RecommendTitleListData) {
 
-						callback.onResult(data.titleList, position + data.titleList.size)
+						callback.onResult(data.titleList, params.key + data.titleList.size)
 					}
 				}
 
