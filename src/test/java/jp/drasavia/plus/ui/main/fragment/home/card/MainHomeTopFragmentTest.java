@@ -1,0 +1,106 @@
+package jp.drasavia.plus.ui.main.fragment.home.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
+
+import jp.drasavia.plus.R;
+import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.manager.RequestManager;
+import jp.drasavia.plus.ui.article.ArticleListMainActivity;
+import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.ui.activity.Launcher;
+import jp.drasavia.ui.card.BaseCardView;
+
+public class MainHomeTopFragmentTest extends Launcher {
+
+	static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	static BaseCardView bind(RecyclerView list, int position) {
+		RecyclerView.Adapter adapter = list.getAdapter();
+		BaseCardView card = (BaseCardView) adapter.createViewHolder(list, adapter.getItemViewType(position));
+		adapter.bindViewHolder(card, position);
+		return card;
+	}
+
+	static View byText(View v, String text) {
+		if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) return v;
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	static int positionOf(RecyclerView list, int type) {
+		for (int p = 0; p < list.getAdapter().getItemCount(); p++) if (list.getAdapter().getItemViewType(p) == type) return p;
+		return -1;
+	}
+
+	@Test
+	public void everyCardTypeDrawsAndTitlesOpenTheirPage() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class, launch(8000)).setup().get();
+		idle(2000);
+		RecyclerView list = main.findViewById(R.id.main_card_home_recyclerview);
+		assertNotNull(list.getAdapter());
+		Set<Integer> drawn = new TreeSet<>();
+		for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+			int type = list.getAdapter().getItemViewType(p);
+			BaseCardView card = bind(list, p);
+			assertEquals(MainHomeTopFragment.listCardType[type], card.getClass());
+			if (card.getView().getVisibility() == View.VISIBLE) drawn.add(type);
+			if (type == 2) {
+				// six titles sent, card_horizontal_a_columns x _line shown
+				int shown = 0;
+				for (String name : new String[]{"Iron Harbor", "Garden of Robots", "Moonlit Bakery", "The Ninth Gate", "Office Cats"}) if (shows(card.getView(), name)) shown++;
+				assertEquals(main.getResources().getInteger(R.integer.card_horizontal_a_columns) * main.getResources().getInteger(R.integer.card_horizontal_a_line), shown);
+				shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+				View cell = byText(card.getView(), "Iron Harbor");
+				while (!cell.isClickable()) cell = (View) cell.getParent();
+				cell.performClick();
+				Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				assertEquals(ArticleListMainActivity.class.getName(), open.getComponent().getClassName());
+				assertEquals(101, open.getIntExtra("titleNo", 0));
+				assertEquals(ArticleListMainActivity.ViewType.Official.toString(), open.getStringExtra("viewtype"));
+			}
+		}
+		// all but the reading history (nothing read yet) and the update card (no newer version)
+		assertEquals("[1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 14, 15, 17, 18, 21, 22, 24, 25, 26]", drawn.toString());
+
+		// a newer version shows the update card; closed, it stays closed after a refresh
+		DrasaviaState.appMaxVersionCode = "2";
+		BaseCardView update = bind(list, positionOf(list, 23));
+		idle(1500);
+		assertEquals(View.VISIBLE, update.getView().getVisibility());
+		update.getView().findViewById(R.id.card_update_close).performClick();
+		assertEquals(View.GONE, update.getView().getVisibility());
+		RequestManager.instance.requestHome(true);
+		idle(1500);
+		update = bind(list, positionOf(list, 23));
+		idle(1500);
+		assertEquals(View.GONE, update.getView().getVisibility());
+	}
+}
