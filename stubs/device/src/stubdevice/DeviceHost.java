@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, shot, quit; the host's side: intent, push, notifications, tapnotify, alarms).
+ * Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +74,11 @@ public class DeviceHost {
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
+					case "intent": intent(words(line.substring(6))); break;
+					case "push": push(words(line.substring(4))); break;
+					case "notifications": notifications(null); break;
+					case "tapnotify": notifications(Integer.parseInt(w[1])); break;
+					case "alarms": alarms(w.length > 1 ? Long.parseLong(w[1]) : 0); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -116,6 +122,111 @@ public class DeviceHost {
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			settle();
 			if (!stack.isEmpty()) frame();
+		}
+	}
+
+	/** The words of a command: a word holding neither '=' nor ':' goes on the key=value before it (values may hold spaces). */
+	private static List<String> words(String rest) {
+		List<String> out = new ArrayList<>();
+		for (String word : rest.trim().split("\\s+")) {
+			if (!out.isEmpty() && out.get(out.size() - 1).contains("=") && !word.contains("=") && !word.contains(":")) out.set(out.size() - 1, out.get(out.size() - 1) + " " + word);
+			else out.add(word);
+		}
+		return out;
+	}
+
+	/** key=value as the extra's type: a whole number is an int, true/false a boolean, else a string. */
+	private static void extra(Intent i, String kv) {
+		String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+		if (v.matches("-?\\d{1,9}")) i.putExtra(k, Integer.parseInt(v));
+		else if (v.equals("true") || v.equals("false")) i.putExtra(k, Boolean.parseBoolean(v));
+		else i.putExtra(k, v);
+	}
+
+	/**
+	 * intent <Activity class | action> [uri] [key=value ...]: an Activity class is started; an action goes to the
+	 * activity its filter names in the manifest, or else is broadcast to the receivers.
+	 */
+	private void intent(List<String> a) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent i = new Intent();
+		try {
+			i.setClassName(app, Class.forName(a.get(0)).asSubclass(Activity.class).getName());
+		} catch (ClassNotFoundException | ClassCastException e) {
+			i.setAction(a.get(0));
+		}
+		for (String s : a.subList(1, a.size())) {
+			int c = s.indexOf(':'), e = s.indexOf('=');
+			if (c > 0 && (e < 0 || c < e)) i.setData(android.net.Uri.parse(s));
+			else extra(i, s);
+		}
+		android.content.pm.ResolveInfo r = i.getComponent() == null ? app.getPackageManager().resolveActivity(i, 0) : null;
+		if (r != null) i.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+		if (i.getComponent() != null) start(i);
+		else app.sendBroadcast(i);
+	}
+
+	/**
+	 * push [onesignal] key=value ...: an FCM message to the app's MESSAGING_EVENT service (title and body are its
+	 * notification part, the rest its data), or with "onesignal" a OneSignal payload to the app's NotificationExtender
+	 * service (title, body, and the rest as additional data).
+	 */
+	private void push(List<String> a) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		boolean oneSignal = a.get(0).equals("onesignal");
+		Intent filter = new Intent(oneSignal ? "com.onesignal.NotificationExtender" : "com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		android.content.pm.ResolveInfo r = app.getPackageManager().resolveService(filter, 0);
+		android.app.Service service = Robolectric.buildService(Class.forName(r.serviceInfo.name).asSubclass(android.app.Service.class)).create().get();
+		android.os.Bundle b = new android.os.Bundle();
+		org.json.JSONObject data = new org.json.JSONObject();
+		for (String kv : a.subList(oneSignal ? 1 : 0, a.size())) {
+			String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+			if (oneSignal) {
+				if (k.equals("title") || k.equals("body")) b.putString(k.equals("body") ? "alert" : k, v);
+				else data.put(k, v);
+			} else if (k.equals("title") || k.equals("body")) {
+				b.putString("gcm.n.e", "1");
+				b.putString("gcm.n." + k, v);
+			} else {
+				b.putString(k, v);
+			}
+		}
+		if (oneSignal) {
+			org.json.JSONObject payload = new org.json.JSONObject();
+			for (String k : b.keySet()) payload.put(k, b.getString(k));
+			payload.put("custom", new org.json.JSONObject().put("i", java.util.UUID.randomUUID().toString()).put("a", data).toString());
+			java.lang.reflect.Method work = com.onesignal.NotificationExtenderService.class.getDeclaredMethod("onHandleWork", Intent.class);
+			work.setAccessible(true);
+			work.invoke(service, new Intent().putExtra("json_payload", payload.toString()).putExtra("timestamp", System.currentTimeMillis() / 1000));
+		} else {
+			((com.google.firebase.messaging.FirebaseMessagingService) service).onMessageReceived(new com.google.firebase.messaging.RemoteMessage(b));
+		}
+	}
+
+	/** Lists the shown notifications (n, title, text), or taps notification n: its content intent is sent, and an auto-cancel one goes. */
+	private void notifications(Integer tap) throws Exception {
+		android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+		android.service.notification.StatusBarNotification[] shown = nm.getActiveNotifications();
+		for (int n = 0; n < shown.length; n++) {
+			android.app.Notification no = shown[n].getNotification();
+			if (tap == null) {
+				System.out.println(n + " \"" + no.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + "\" \"" + no.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+			} else if (tap == n) {
+				no.contentIntent.send();
+				if ((no.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(shown[n].getTag(), shown[n].getId());
+			}
+		}
+		if (shown.length == 0) System.out.println("(no notifications)");
+	}
+
+	/** Lists the set alarms (in how many ms, and what they start); those due within ms from now fire, as once that time has passed. */
+	private void alarms(long ms) throws Exception {
+		org.robolectric.shadows.ShadowAlarmManager am = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class));
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(am.getScheduledAlarms())) {
+			long in = a.getTriggerAtMs() - (a.getType() <= android.app.AlarmManager.RTC ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime());
+			Intent target = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
+			System.out.println("alarm in " + in + " ms: " + (target == null ? "-" : target.getComponent().getShortClassName()) + (in <= ms ? " (fires)" : ""));
+			if (in <= ms) am.fireAlarm(a);
 		}
 	}
 

@@ -36,7 +36,7 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
 
             // Open SplashActivity
             Intent intent = new Intent(context,SplashActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("gcm", true);
             // Set before the switch so every branch carries the push number.
             intent.putExtra("NOTIFICATION_PUSH_NO", pushNo);
