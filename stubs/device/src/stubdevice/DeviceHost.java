@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, quit; the host's side: intent, push, notifications, tapnotify, alarms).
+ * (screen, tap, type, back, menu, wait, shot, quit; the host's side: intent, push, notifications, tapnotify, alarms; hits: the NClick/LCS hits the server recorded).
  * Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
@@ -79,10 +79,11 @@ public class DeviceHost {
 					case "notifications": notifications(null); break;
 					case "tapnotify": notifications(Integer.parseInt(w[1])); break;
 					case "alarms": alarms(w.length > 1 ? Long.parseLong(w[1]) : 0); break;
+					case "hits": new ArrayList<>(stubserver.StubServer.hits).forEach(System.out::println); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
-			} catch (Exception e) {
+			} catch (Exception | LinkageError e) {
 				System.out.println("error: " + e);
 			}
 		}

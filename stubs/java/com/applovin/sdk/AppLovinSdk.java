@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.applovin.nativeAds.AppLovinNativeAdService;
 
-/** Initialising succeeds at once; every ad request then fails with {@link AppLovinErrorCodes#NO_FILL}. */
+/** Initialising succeeds at once; native ads then fail with {@link AppLovinErrorCodes#NO_FILL} (a rewarded video fills: MaxRewardedAd). */
 public class AppLovinSdk {
     private static AppLovinSdk instance;
     private final AppLovinNativeAdService nativeAdService = new AppLovinNativeAdService();

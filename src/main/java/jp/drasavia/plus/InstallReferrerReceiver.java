@@ -16,7 +16,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
 		// 各SDKのレシーバーへ個別に転送する
 		try {
 			new CampaignTrackingReceiver().onReceive(context,intent);
-		} catch (Exception e) {
+		} catch (Exception | LinkageError e) {
 			e.printStackTrace();
 		}
 		

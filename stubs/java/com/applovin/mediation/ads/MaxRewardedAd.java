@@ -1,30 +1,34 @@
-// Stand-in for the AppLovin SDK 9.x (ad network, not served here): lets the app's code run; loads no ads.
+// Stand-in for the AppLovin SDK 9.x (ad network, not served here): lets the app's code run; its rewarded video has no content and is watched to the end at once.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
-import com.applovin.sdk.AppLovinErrorCodes;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/** Never holds an ad: each load reports {@link AppLovinErrorCodes#NO_FILL} to the listener on the main thread. */
+/**
+ * Each load fills at once (on the main thread) with an empty video; showing it reports it displayed, started,
+ * completed, rewarded and closed, as a video that was watched to the end. After a show it must be loaded again.
+ */
 public class MaxRewardedAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
-    private final String adUnitId;
+    private final MaxAd ad = new MaxAd() { };
     private MaxRewardedAdListener listener;
+    private boolean ready;
 
-    private MaxRewardedAd(String adUnitId) {
-        this.adUnitId = adUnitId;
+    private MaxRewardedAd() {
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
         MaxRewardedAd ad = instances.get(adUnitId);
         if (ad == null) {
-            ad = new MaxRewardedAd(adUnitId);
+            ad = new MaxRewardedAd();
             instances.put(adUnitId, ad);
         }
         return ad;
@@ -38,18 +42,27 @@ public class MaxRewardedAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                ready = true;
                 if (listener != null) {
-                    listener.onAdLoadFailed(adUnitId, AppLovinErrorCodes.NO_FILL);
+                    listener.onAdLoaded(ad);
                 }
             }
         });
     }
 
     public boolean isReady() {
-        return false;
+        return ready;
     }
 
-    /** With no ad loaded there is nothing to show. */
     public void showAd(String placement) {
+        if (!ready || listener == null) {
+            return;
+        }
+        ready = false;
+        listener.onAdDisplayed(ad);
+        listener.onRewardedVideoStarted(ad);
+        listener.onRewardedVideoCompleted(ad);
+        listener.onUserRewarded(ad, new MaxReward() { });
+        listener.onAdHidden(ad);
     }
 }

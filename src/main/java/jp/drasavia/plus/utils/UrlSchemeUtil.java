@@ -69,6 +69,9 @@ public class UrlSchemeUtil {
 			case "articlelist":
 				urlScheme = new UrlSchemeArticleList(ctx, uri);
 				break;
+			case "storearticlelist":
+				urlScheme = new UrlSchemeStoreArticleList(ctx, uri);
+				break;
 			case "article":
 				urlScheme = new UrlSchemeArticle(ctx, uri);
 				break;
@@ -335,6 +338,18 @@ public class UrlSchemeUtil {
 			intent.putExtra("viewtype", type.toString());
 
 			startActivity();
+		}
+	}
+
+	public static class UrlSchemeStoreArticleList extends UrlScheme {
+
+		public UrlSchemeStoreArticleList(Context mContext, Uri uri) {
+			super(mContext, uri);
+		}
+
+		@Override
+		public void schemeProcess() throws UrlScemeException {
+			ActivityUtil.startActivityStoreArticleList(mContext, getMustParamInt("titleno"));
 		}
 	}
 
