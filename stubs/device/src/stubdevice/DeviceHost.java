@@ -67,7 +67,7 @@ public class DeviceHost {
 			try {
 				switch (w[0]) {
 					case "quit": return;
-					case "screen": screen(top().getWindow().getDecorView(), 0); break;
+					case "screen": screen(root(), 0); break;
 					case "tap": click(find(line.substring(4).trim())); break;
 					case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 					case "back": key(KeyEvent.KEYCODE_BACK); break;
@@ -146,8 +146,14 @@ public class DeviceHost {
 		return top().getResources().getIdentifier(name, "id", top().getPackageName());
 	}
 
+	/** The window on top: a dialog that shows, else the current activity's. */
+	private View root() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
 	private View find(String key) {
-		View root = top().getWindow().getDecorView();
+		View root = root();
 		int id = id(key);
 		View v = id != 0 ? root.findViewById(id) : null;
 		return v != null ? v : byText(root, key);
@@ -166,7 +172,7 @@ public class DeviceHost {
 	}
 
 	private void screen(View v, int depth) {
-		if (depth == 0) System.out.println(top().getClass().getName());
+		if (depth == 0) System.out.println(top().getClass().getName() + (v == top().getWindow().getDecorView() ? "" : "\n(dialog)"));
 		if (v.getVisibility() != View.VISIBLE) return;
 		String name = "-";
 		try { if (v.getId() > 0) name = v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }

@@ -41,6 +41,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -77,8 +78,10 @@ public class StubServer {
 
 	static class Account {
 		int userNo, policyAgree;
-		String neoIdNo, uuid, rtoken, token, email = "", nickname = "", birthday = "", sex = "";
-		boolean guest = true;
+		String neoIdNo, uuid, rtoken, token, email = "", nickname = "", birthday = "", sex = "", password = "", profileImage = "", bonusDay = "";
+		boolean guest = true, mailAuth, mailsend;
+		/** Inbox messages received and deleted (messageId). */
+		final Set<Integer> received = new HashSet<>(), deleted = new HashSet<>();
 		/** Coins bought, free coins, points; what the parts' endpoints grant and spend. */
 		int coin, free, point;
 		/** Favourite titles (tid), episodes bought and read ("tid:episodeNo", latest last), rentals ("tid:episodeNo" to their end in millis). */
@@ -94,7 +97,8 @@ public class StubServer {
 
 	static class Req {
 		final Map<String, String> p = new HashMap<>();
-		String base, uuid;
+		final Map<String, byte[]> files = new HashMap<>();
+		String base, uuid, message = "";
 		Account user;
 		String p(String key) { return p.getOrDefault(key, ""); }
 		int p(String key, int def) { try { return Integer.parseInt(p(key)); } catch (NumberFormatException e) { return def; } }
@@ -123,6 +127,7 @@ public class StubServer {
 		routes.put("api/plus/title/get.nhn", StubServer::titleList);
 		routes.put("api/plus/rankingofficial/get.nhn", StubServer::ranking);
 		routes.put("api/featuretitlelist/get.nhn", StubServer::featureList);
+		AccountRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
@@ -187,6 +192,7 @@ public class StubServer {
 			params(q.p, ex.getRequestURI().getRawQuery());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type == null || !type.contains("multipart")) params(q.p, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			else multipart(q, type, ex.getRequestBody().readAllBytes());
 			if (service.equals("images")) {
 				image(ex, path);
 			} else if (service.equals("lcs") || service.equals("cc")) {
@@ -216,6 +222,7 @@ public class StubServer {
 				if (ex.getRequestMethod().equals("POST")) q.uuid = certification(ex.getRequestHeaders().getFirst("cheader"));
 				q.user = byToken.get(q.p("accessToken"));
 				out.add("data", h.run(q));
+				out.addProperty("message", q.message);
 				if (q.user != null) out.add("common", obj("accessToken", q.user.token));
 			} catch (Fail f) {
 				out.addProperty("result", f.code);
@@ -249,6 +256,19 @@ public class StubServer {
 		for (String pair : form.split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0) p.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A multipart/form-data body: text parts go to the parameters, file parts to q.files. */
+	static void multipart(Req q, String type, byte[] body) {
+		String all = new String(body, StandardCharsets.ISO_8859_1), boundary = "--" + type.replaceFirst(".*boundary=", "").replace("\"", "");
+		for (String part : all.split(Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (head < 0 || !name.find()) continue;
+			byte[] value = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, head).contains("filename=")) q.files.put(name.group(1), value);
+			else q.p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
 		}
 	}
 
@@ -300,8 +320,8 @@ public class StubServer {
 	/** The login info GlobalInfoUser.setLoginInfo reads. */
 	static JsonObject login(Account a) {
 		return obj("neoIdNo", a.neoIdNo, "userNo", a.userNo, "guest", a.guest ? "Y" : "N", "smsAuth", "N", "phoneNo", "",
-				"email", a.email, "nickname", a.nickname, "birthday", a.birthday, "sex", a.sex, "urlProfileImage", "",
-				"mailAuth", "N", "mailsend", "N", "isPolicyAgree", a.policyAgree, "snsList", new JsonArray());
+				"email", a.email, "nickname", a.nickname, "birthday", a.birthday, "sex", a.sex, "urlProfileImage", a.profileImage,
+				"mailAuth", a.mailAuth ? "Y" : "N", "mailsend", a.mailsend ? "Y" : "N", "isPolicyAgree", a.policyAgree, "snsList", new JsonArray());
 	}
 
 	/** sex_agegroup_member, paired with app.json's userattrkey. */

@@ -1,0 +1,283 @@
+/*
+ * Stand-in backend, account part: member registration and login, profile and settings, the inbox
+ * with its rewards, the login bonus, the drawer's settings items, notices and help. Registered in
+ * StubServer's routes; data in stubs/server/data/account.json, state in StubServer.Account.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static stubserver.StubServer.*;
+
+class AccountRoutes {
+	static JsonObject data;
+	/** Mails the server has sent, latest last, as "address: subject". */
+	static final List<String> mails = new ArrayList<>();
+
+	static void register() {
+		routes.put("id/rpc/regist.nhn", q -> member(q, new Account()));
+		routes.put("id/rpc/guest/convert.nhn", q -> member(q, q.user()));
+		routes.put("id/rpc/login.nhn", AccountRoutes::login);
+		routes.put("id/rpc/modifycredential.nhn", AccountRoutes::modifyPassword);
+		routes.put("id/rpc/passwordreminder.nhn", AccountRoutes::remindPassword);
+		routes.put("id/rpc/modifynickname.nhn", q -> { q.user().nickname = nickname(q.p("newNickName")); return StubServer.login(q.user); });
+		routes.put("id/rpc/registerprofile.nhn", q -> profile(q, true));
+		routes.put("id/rpc/modifyprofile.nhn", q -> profile(q, false));
+		routes.put("id/rpc/profileimageupload.nhn", AccountRoutes::uploadImage);
+		routes.put("id/rpc/profileimagedelete.nhn", q -> { q.user().profileImage = ""; return StubServer.login(q.user); });
+		routes.put("id/rpc/changeMailsend.nhn", q -> { q.user().mailsend = q.p("mailsend").equals("Y"); return new JsonObject(); });
+		routes.put("id/rpc/policyAgree.nhn", q -> { q.user().policyAgree = 1; return new JsonObject(); });
+		routes.put("id/mauth/app/sendMailAppSns.nhn", AccountRoutes::sendAuthMail);
+		routes.put("id/mauth/app/confirm.nhn", AccountRoutes::confirmMail);
+		routes.put("api/coin/userinfo/get.nhn", q -> obj("coin", obj("purchase", q.user().coin, "free", q.user.free, "point", q.user.point)));
+		routes.put("api/plus/setting/get.nhn", AccountRoutes::settingItems);
+		routes.put("api/plus/notice/get.nhn", AccountRoutes::notices);
+		routes.put("api/plus/help/get.nhn", q -> data.get("help"));
+		routes.put("api/message/count/get.nhn", q -> counts(q.user()));
+		routes.put("api/message/list/get.nhn", AccountRoutes::messages);
+		routes.put("api/message/incentive/get.nhn", q -> { q.message = receive(q.user(), message(q.user, q.p("messageId", 0))); return counts(q.user); });
+		routes.put("api/message/incentive/all.nhn", AccountRoutes::receiveAll);
+		routes.put("api/message/delete/get.nhn", q -> { q.user().deleted.add(message(q.user, q.p("messageId", 0)).get("messageId").getAsInt()); return counts(q.user); });
+		routes.put("api/ad/loginbonus/bonus.nhn", AccountRoutes::loginBonus);
+		routes.put("api/ad/loginbonus/day.nhn", AccountRoutes::loginBonus);
+		routes.put("api/ad/loginbonus/cancel.nhn", q -> { q.user().bonusDay = LocalDate.now().toString(); return new JsonObject(); });
+		try {
+			data = read("account.json").getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static String decoded(String value) {
+		// the registration and login screens encode their fields once before the client encodes them again
+		return value.contains("%") ? java.net.URLDecoder.decode(value, java.nio.charset.StandardCharsets.UTF_8) : value;
+	}
+
+	static String nickname(String value) throws Fail {
+		String name = decoded(value).trim();
+		if (name.isEmpty()) throw new Fail(210, s(data, "emptyNickname"));
+		return name;
+	}
+
+	static String password(String value) throws Fail {
+		String pw = decoded(value);
+		if (pw.length() < 8) throw new Fail(210, s(data, "shortPassword"));
+		return pw;
+	}
+
+	static Account byMail(String email) {
+		for (Account a : byToken.values()) if (!a.email.isEmpty() && a.email.equalsIgnoreCase(email)) return a;
+		return null;
+	}
+
+	/** Registration: a new member, or the guest that asks turned into one (same user number, same coins). */
+	static JsonElement member(Req q, Account a) throws Fail {
+		String email = decoded(q.p("email"));
+		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Fail(210, s(data, "badMail"));
+		if (byMail(email) != null) throw new Fail(210, s(data, "takenMail"));
+		String pw = password(q.p("password")), nick = nickname(q.p("nickname"));
+		if (a.token == null) {
+			a.userNo = ++lastUserNo;
+			a.neoIdNo = "n" + a.userNo;
+			a.uuid = q.p("uuid");
+			a.token = newId();
+			byToken.put(a.token, a);
+		}
+		a.guest = false;
+		a.rtoken = "";
+		a.email = email;
+		a.password = pw;
+		a.nickname = nick;
+		a.sex = q.p("gender");
+		a.birthday = q.p("birthday");
+		a.mailsend = q.p("mailsendplus").equals("Y");
+		a.policyAgree = 1;
+		q.user = a;
+		mails.add(email + ": " + s(data, "authMailSubject"));
+		return StubServer.login(a);
+	}
+
+	static JsonElement login(Req q) throws Fail {
+		Account a = byMail(decoded(q.p("loginid")));
+		if (a == null || !a.password.equals(decoded(q.p("password")))) throw new Fail(210, s(data, "wrongLogin"));
+		q.user = a;
+		return StubServer.login(a);
+	}
+
+	static JsonElement modifyPassword(Req q) throws Fail {
+		Account a = q.user();
+		if (!a.password.equals(q.p("oldPassword"))) throw new Fail(210, s(data, "wrongPassword"));
+		a.password = password(q.p("newPassword"));
+		return new JsonObject();
+	}
+
+	/** The reminder mail goes to a registered address only; it carries a new password. */
+	static JsonElement remindPassword(Req q) throws Fail {
+		Account a = byMail(q.p("email"));
+		if (a == null) throw new Fail(210, s(data, "unknownMail"));
+		a.password = newId().substring(0, 10);
+		mails.add(a.email + ": " + s(data, "reminderSubject") + " " + a.password);
+		return new JsonObject();
+	}
+
+	/** registerprofile sends all three fields; modifyprofile one of gender or birthday. */
+	static JsonElement profile(Req q, boolean all) throws Fail {
+		Account a = q.user();
+		if (all) a.nickname = nickname(q.p("nickname"));
+		if (all || q.p.containsKey("gender")) a.sex = q.p("gender");
+		if (all || q.p.containsKey("birthday")) a.birthday = q.p("birthday").replace(".", "").replace("/", "");
+		return StubServer.login(a);
+	}
+
+	/** The uploaded picture becomes the profile image, served back in the picture's centre colour. */
+	static JsonElement uploadImage(Req q) throws Fail {
+		Account a = q.user();
+		BufferedImage img = null;
+		try {
+			byte[] file = q.files.get("profilePhoto");
+			if (file != null) img = ImageIO.read(new ByteArrayInputStream(file));
+		} catch (IOException e) {
+			// not a picture: refused below
+		}
+		if (img == null) throw new Fail(210, s(data, "badImage"));
+		a.profileImage = q.td() + img(160, 160, String.format("%06x", img.getRGB(img.getWidth() / 2, img.getHeight() / 2) & 0xffffff));
+		return StubServer.login(a);
+	}
+
+	/** MailAuthActivity's send: the authentication mail goes to the account's address. */
+	static JsonElement sendAuthMail(Req q) throws Fail {
+		Account a = q.user();
+		if (a.email.isEmpty()) throw new Fail(210, s(data, "unknownMail"));
+		mails.add(a.email + ": " + s(data, "authMailSubject"));
+		return obj("email", a.email);
+	}
+
+	/** The link in the authentication mail. */
+	static JsonElement confirmMail(Req q) throws Fail {
+		Account a = q.user();
+		a.mailAuth = true;
+		return StubServer.login(a);
+	}
+
+	// ---- drawer, notices, help ----
+
+	static JsonElement settingItems(Req q) {
+		String noticeDate = "";
+		for (JsonElement n : home.getAsJsonArray("notices")) noticeDate = max(noticeDate, s(n.getAsJsonObject(), "date"));
+		String messageDate = "";
+		for (JsonObject m : visible(q.user)) messageDate = max(messageDate, s(m, "date"));
+		return obj("td", q.td(), "appBanner", new JsonArray(), "squareMenu", new JsonArray(),
+				"noticeMaxDispStartDt", stamp(noticeDate), "eventMaxDispStartDt", "", "shopNewiconRefreshDt", "",
+				"messageLastDistDt", stamp(messageDate));
+	}
+
+	static String max(String a, String b) { return a.compareTo(b) >= 0 ? a : b; }
+
+	static String stamp(String date) { return date.isEmpty() ? "" : date + " 00:00:00"; }
+
+	/** home.json's notices, newest first, of one category (empty: all), after docno (0: from the start). */
+	static JsonElement notices(Req q) {
+		JsonArray list = new JsonArray(), categories = new JsonArray();
+		categories.add(obj("cate", s(data, "allNotices"), "catekey", ""));
+		int after = q.p("docno", 0), last = 0;
+		for (JsonElement e : home.getAsJsonArray("notices")) {
+			JsonObject n = e.getAsJsonObject();
+			JsonObject cate = obj("cate", s(n, "category"), "catekey", s(n, "category"));
+			if (!categories.contains(cate)) categories.add(cate);
+			if (!q.p("cate").isEmpty() && !q.p("cate").equals(s(n, "category"))) continue;
+			if (after > 0 && n.get("no").getAsInt() >= after) continue;
+			list.add(obj("cate", s(n, "category"), "docno", n.get("no"), "title", s(n, "title"), "dispStartDt", s(n, "date")));
+			last = n.get("no").getAsInt();
+		}
+		return obj("list", list, "lastDocno", last, "categoryList", categories);
+	}
+
+	// ---- inbox ----
+
+	/** The messages an account sees: all of account.json's but those it deleted. */
+	static List<JsonObject> visible(Account a) {
+		List<JsonObject> out = new ArrayList<>();
+		if (a == null) return out;
+		for (JsonElement e : data.getAsJsonArray("messages")) {
+			JsonObject m = e.getAsJsonObject();
+			if (!a.deleted.contains(m.get("messageId").getAsInt())) out.add(m);
+		}
+		return out;
+	}
+
+	static JsonObject message(Account a, int id) throws Fail {
+		for (JsonObject m : visible(a)) if (m.get("messageId").getAsInt() == id) return m;
+		throw new Fail(210, s(data, "noMessage"));
+	}
+
+	static boolean open(Account a, JsonObject m) {
+		return m.has("reward") && !a.received.contains(m.get("messageId").getAsInt());
+	}
+
+	static JsonObject counts(Account a) {
+		int open = 0;
+		for (JsonObject m : visible(a)) if (open(a, m)) open++;
+		return obj("noReceiveCount", open, "noReceiveCountWithEntry", open, "entryCount", visible(a).size());
+	}
+
+	/** A message's reward adds to the account's coins, free coins or points. */
+	static String receive(Account a, JsonObject m) throws Fail {
+		if (!open(a, m)) throw new Fail(210, s(data, "received"));
+		JsonObject r = m.getAsJsonObject("reward");
+		int n = r.get("amount").getAsInt();
+		switch (s(r, "kind")) {
+			case "coin": a.coin += n; break;
+			case "point": a.point += n; break;
+			default: a.free += n;
+		}
+		a.received.add(m.get("messageId").getAsInt());
+		return String.format(s(data, "receivedMessage"), n, s(data.getAsJsonObject("units"), s(r, "kind")));
+	}
+
+	static JsonElement messages(Req q) throws Fail {
+		Account a = q.user();
+		JsonArray items = new JsonArray();
+		long day = 24L * 3600 * 1000;
+		for (JsonObject m : visible(a)) {
+			boolean reward = m.has("reward");
+			items.add(obj("messageId", m.get("messageId"), "messageText", s(m, "text"), "messageThumbnail", q.td() + img(120, 120, s(m, "color")),
+					"schema", s(m, "schema"), "incentiveStatus", open(a, m) ? "Y" : "N", "hasIncentive", reward ? 1 : 0,
+					"isRewardType", false, "buttonText", s(m, "button"), "expireDate", millis(s(m, "date")) + m.get("days").getAsInt() * day));
+		}
+		JsonObject out = counts(a);
+		out.addProperty("rewardKey", "");
+		out.add("messages", q.p("page").equals("2") ? new JsonArray() : items);
+		return out;
+	}
+
+	static JsonElement receiveAll(Req q) throws Fail {
+		Account a = q.user();
+		int n = 0;
+		for (JsonObject m : visible(a)) if (open(a, m)) { receive(a, m); n++; }
+		if (n == 0) throw new Fail(210, s(data, "received"));
+		q.message = String.format(s(data, "receivedAll"), n);
+		return StubServer.login(a);
+	}
+
+	/** The login bonus: once a day, the day's free coins of account.json. */
+	static JsonElement loginBonus(Req q) throws Fail {
+		Account a = q.user();
+		String today = LocalDate.now().toString();
+		if (today.equals(a.bonusDay)) throw new Fail(210, s(data, "bonusTaken"));
+		a.bonusDay = today;
+		JsonObject b = data.getAsJsonObject("loginBonus");
+		a.free += b.get("free").getAsInt();
+		return obj("message", String.format(s(b, "message"), b.get("free").getAsInt()), "prizeImageURL", q.td() + img(300, 300, s(b, "color")));
+	}
+}
