@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +27,8 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceHost {
 
 	private final List<Activity> stack = new ArrayList<>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		int port = stubserver.StubServer.start(0);
@@ -96,8 +100,24 @@ public class DeviceHost {
 
 	private void start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		stack.add(Robolectric.buildActivity(cls, intent).setup().get());
+		if (!stack.isEmpty()) controllers.get(top()).pause();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(c.get(), c);
+		stack.add(c.get());
 		settle();
+	}
+
+	/** A finished activity on top goes away: its result goes to the one below, which comes back to the front. */
+	private void finishTop() {
+		Activity done = stack.remove(stack.size() - 1);
+		try { controllers.remove(done).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("error: " + e); }
+		if (stack.isEmpty()) return;
+		try {
+			shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started without startActivityForResult
+		}
+		controllers.get(top()).resume();
 	}
 
 	/** Runs what is due on the main looper and starts the activities the app asked for. */
@@ -108,6 +128,7 @@ public class DeviceHost {
 			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); continue; }
 			start(next);
 		}
+		while (!stack.isEmpty() && top().isFinishing()) finishTop();
 		stack.removeIf(Activity::isFinishing);
 	}
 
