@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +27,8 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceHost {
 
 	private final List<Activity> stack = new ArrayList<>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		int port = stubserver.StubServer.start(0);
@@ -68,7 +73,7 @@ public class DeviceHost {
 			try {
 				switch (w[0]) {
 					case "quit": return;
-					case "screen": screen(top().getWindow().getDecorView(), 0); break;
+					case "screen": screen(root(), 0); break;
 					case "tap": click(find(line.substring(4).trim())); break;
 					case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 					case "back": key(KeyEvent.KEYCODE_BACK); break;
@@ -104,8 +109,24 @@ public class DeviceHost {
 
 	private void start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		stack.add(Robolectric.buildActivity(cls, intent).setup().get());
+		if (!stack.isEmpty()) controllers.get(top()).pause();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(c.get(), c);
+		stack.add(c.get());
 		settle();
+	}
+
+	/** A finished activity on top goes away: its result goes to the one below, which comes back to the front. */
+	private void finishTop() {
+		Activity done = stack.remove(stack.size() - 1);
+		try { controllers.remove(done).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("error: " + e); }
+		if (stack.isEmpty()) return;
+		try {
+			shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started without startActivityForResult
+		}
+		controllers.get(top()).resume();
 	}
 
 	/** Runs what is due on the main looper and starts the activities the app asked for. */
@@ -116,6 +137,7 @@ public class DeviceHost {
 			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); continue; }
 			start(next);
 		}
+		while (!stack.isEmpty() && top().isFinishing()) finishTop();
 		stack.removeIf(Activity::isFinishing);
 	}
 
@@ -233,9 +255,17 @@ public class DeviceHost {
 		}
 	}
 
-	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it. */
+	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it, or to the list row holding it. */
 	private void click(View v) {
-		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			v = (View) v.getParent();
+		}
 		v.performClick();
 	}
 
@@ -251,8 +281,14 @@ public class DeviceHost {
 		return top().getResources().getIdentifier(name, "id", top().getPackageName());
 	}
 
+	/** The window on top: a dialog that shows, else the current activity's. */
+	private View root() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
 	private View find(String key) {
-		View root = top().getWindow().getDecorView();
+		View root = root();
 		int id = id(key);
 		View v = id != 0 ? root.findViewById(id) : null;
 		return v != null ? v : byText(root, key);
@@ -271,7 +307,7 @@ public class DeviceHost {
 	}
 
 	private void screen(View v, int depth) {
-		if (depth == 0) System.out.println(top().getClass().getName());
+		if (depth == 0) System.out.println(top().getClass().getName() + (v == top().getWindow().getDecorView() ? "" : "\n(dialog)"));
 		if (v.getVisibility() != View.VISIBLE) return;
 		String name = "-";
 		try { if (v.getId() > 0) name = v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
