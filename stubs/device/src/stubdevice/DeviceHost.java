@@ -66,13 +66,14 @@ public class DeviceHost {
 			try {
 				switch (w[0]) {
 					case "quit": return;
-					case "screen": screen(top().getWindow().getDecorView(), 0); break;
+					case "screen": screen(window(), 0); break;
 					case "tap": click(find(line.substring(4).trim())); break;
 					case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 					case "back": key(KeyEvent.KEYCODE_BACK); break;
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
+					case "server": server(w[1]); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -137,8 +138,20 @@ public class DeviceHost {
 		return top().getResources().getIdentifier(name, "id", top().getPackageName());
 	}
 
+	/** The window in front: a dialog that shows, else the top activity's. */
+	private View window() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	/** The device's connection: "server stop" takes the stand-in server away, "server start" brings it back on its port. */
+	private void server(String how) throws Exception {
+		if (how.equals("stop")) stubserver.StubServer.stop();
+		else stubserver.StubServer.start(Integer.parseInt(System.getProperty("drasavia.server").replaceFirst(".*:", "")));
+	}
+
 	private View find(String key) {
-		View root = top().getWindow().getDecorView();
+		View root = window();
 		int id = id(key);
 		View v = id != 0 ? root.findViewById(id) : null;
 		return v != null ? v : byText(root, key);
@@ -157,7 +170,7 @@ public class DeviceHost {
 	}
 
 	private void screen(View v, int depth) {
-		if (depth == 0) System.out.println(top().getClass().getName());
+		if (depth == 0) System.out.println(v == top().getWindow().getDecorView() ? top().getClass().getName() : "dialog over " + top().getClass().getSimpleName());
 		if (v.getVisibility() != View.VISIBLE) return;
 		String name = "-";
 		try { if (v.getId() > 0) name = v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }

@@ -123,6 +123,7 @@ public class StubServer {
 		routes.put("api/plus/title/get.nhn", StubServer::titleList);
 		routes.put("api/plus/rankingofficial/get.nhn", StubServer::ranking);
 		routes.put("api/featuretitlelist/get.nhn", StubServer::featureList);
+		ShelfRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
@@ -135,6 +136,12 @@ public class StubServer {
 			server.start();
 		}
 		return server.getAddress().getPort();
+	}
+
+	/** Stops the server (as when the device has no connection); start() serves again on the same port, with the state kept. */
+	public static synchronized void stop() {
+		if (server != null) server.stop(0);
+		server = null;
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -281,7 +281,7 @@ public class BookshelfListFragment extends BaseFragment implements IEventListene
 		switch (item.getItemId()) {
 		// actionType is 0 for favorites and 1 for every other side button. "action_type" carries
 		// the tab, and the result comes back with request code 5.
-		case R.id.go_edit:
+		case R.id.edit_bookshelf:
 			// 0: favorite, 1: bookmark
 			int actionType = 0;
 			if (contentPosition == mFavoriteContentPosition) {
