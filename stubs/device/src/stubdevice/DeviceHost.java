@@ -87,6 +87,7 @@ public class DeviceHost {
 					case "tapnotify": notifications(Integer.parseInt(w[1])); break;
 					case "alarms": alarms(w.length > 1 ? Long.parseLong(w[1]) : 0); break;
 					case "hits": new ArrayList<>(stubserver.StubServer.hits).forEach(System.out::println); break;
+					case "server": server(w[1]); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -285,6 +286,12 @@ public class DeviceHost {
 	private View root() {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		return d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	/** The device's connection: "server stop" takes the stand-in server away, "server start" brings it back on its port. */
+	private void server(String how) throws Exception {
+		if (how.equals("stop")) stubserver.StubServer.stop();
+		else stubserver.StubServer.start(Integer.parseInt(System.getProperty("drasavia.server").replaceFirst(".*:", "")));
 	}
 
 	private View find(String key) {

@@ -130,6 +130,7 @@ public class StubServer {
 		HomeRoutes.register();
 		PushRoutes.register();
 		AccountRoutes.register();
+		ShelfRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
@@ -142,6 +143,12 @@ public class StubServer {
 			server.start();
 		}
 		return server.getAddress().getPort();
+	}
+
+	/** Stops the server (as when the device has no connection); start() serves again on the same port, with the state kept. */
+	public static synchronized void stop() {
+		if (server != null) server.stop(0);
+		server = null;
 	}
 
 	public static void main(String[] args) throws IOException {
