@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, shot, start, scroll, quit). Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +73,8 @@ public class DeviceHost {
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
+					case "start": start(intent(line.substring(5).trim().split("\\s+"))); break;
+					case "scroll": find(w[1]).scrollBy(0, Integer.parseInt(w[2])); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -97,6 +99,19 @@ public class DeviceHost {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup().get());
 		settle();
+	}
+
+	/** An intent to an activity class, as another app or screen sends it: extras key=value (int, float with a dot, true/false, else text). */
+	private Intent intent(String[] w) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(w[0]));
+		for (int i = 1; i < w.length; i++) {
+			String k = w[i].substring(0, w[i].indexOf('=')), v = w[i].substring(w[i].indexOf('=') + 1);
+			if (v.matches("-?\\d+")) intent.putExtra(k, Integer.parseInt(v));
+			else if (v.matches("-?\\d*\\.\\d+")) intent.putExtra(k, Float.parseFloat(v));
+			else if (v.equals("true") || v.equals("false")) intent.putExtra(k, Boolean.parseBoolean(v));
+			else intent.putExtra(k, v);
+		}
+		return intent;
 	}
 
 	/** Runs what is due on the main looper and starts the activities the app asked for. */

@@ -48,6 +48,7 @@ import jp.drasavia.plus.ui.common.imageloader.UserIconImageLoader;
 import jp.drasavia.plus.ui.download.activity.ContentDownLoadManager;
 import jp.drasavia.security.MD5;
 import jp.drasavia.ui.detailview.imageloader.DefaultImageLoader;
+import jp.drasavia.ui.detailview.imageloader.DetailImageLoader;
 import jp.drasavia.ui.detailview.imageloader.EmptyImageLoader;
 import jp.drasavia.utils.du;
 
@@ -299,6 +300,7 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 				.imageDecoder(new BaseImageDecoder(false))
 				.defaultDisplayImageOptions(options);
 		EmptyImageLoader.getInstance().init(_config2.build());
+		DetailImageLoader.getInstance().init(_config2.build());
 
 		cacheDir = new File(getApplicationContext().getExternalCacheDir(), "drasavia/image");
 		options = new DisplayImageOptions.Builder()

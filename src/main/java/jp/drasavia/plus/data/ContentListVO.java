@@ -348,6 +348,7 @@ public class ContentListVO extends BaseVO {
 				isChallenge = "Y".equals(challengeFlg) ? true : false;
 				String animationCheck = getString(jsonobject, "effectcheck");
 				isAniToon = animationCheck.equals("Y");
+				isTouchComic = getString(jsonobject, "smartToon").equals("Y");
 
 				isRecommendFlg = JSONUtil.getBoolean(jsonobject, "recommendFlg", "Y", false);
 				if( !jsonobject.isNull("keyDescUrl") ){
@@ -436,6 +437,7 @@ public class ContentListVO extends BaseVO {
 		// This is global state, so the last parsed article decides the value for everyone who
 		// reads it.
 		Constant.isAnimationToon = isAniToon;
+		Constant.isSmartToon = isTouchComic;
 	}
 
 	public boolean getEnableContent(){

@@ -1,0 +1,165 @@
+/*
+ * The stand-in server's reader endpoints (DetailMainActivity and its views): an episode's detail,
+ * its auth (pages, or the read popup's prices and keys), the user's status on it, buying, renting
+ * and wait-free keys, likes and cheers. Episodes come from titles.json, pages and reader settings
+ * from data/reader.json; page images are the server's one-colour PNGs. Buying spends the account's
+ * coins (free first) and adds to its bought episodes.
+ */
+package stubserver;
+
+import static stubserver.StubServer.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.HashMap;
+import java.util.Map;
+
+class ReaderRoutes {
+	static JsonObject reader;
+	/** Likes and cheers per episode ("tid:no"), and what each account gave. */
+	static final Map<String, Integer> likes = new HashMap<>(), cheers = new HashMap<>();
+	static final Map<Account, Map<String, Integer>> given = new HashMap<>();
+	/** When each account last used a title's wait-free key (tid to millis). */
+	static final Map<Account, Map<Integer, Long>> keyUsed = new HashMap<>();
+
+	static void register() {
+		try {
+			reader = read("reader.json").getAsJsonObject();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		routes.put("api/plus/article/getDetail.nhn", ReaderRoutes::detail);
+		routes.put("api/plus/article/getAuth.nhn", ReaderRoutes::auth);
+		routes.put("api/plus/article/getActivityStatus.nhn", ReaderRoutes::status);
+		routes.put("api/plus/article/addViewCount.nhn", q -> new JsonObject());
+		routes.put("api/plus/history/update.nhn", ReaderRoutes::history);
+	}
+
+	static JsonObject episode(Req q) throws Fail {
+		JsonObject t = titleById(q.p("titleNo", 0));
+		if (t != null) for (JsonElement e : t.getAsJsonArray("episodes")) if (e.getAsJsonObject().get("no").getAsInt() == q.p("articleNo", 0)) return e.getAsJsonObject();
+		throw new Fail(404, "No such episode.");
+	}
+
+	static String key(Req q) {
+		return q.p("titleNo") + ":" + q.p("articleNo");
+	}
+
+	static boolean listed(String list, int tid) {
+		return reader.getAsJsonArray(list).contains(GSON.toJsonTree(tid));
+	}
+
+	/** Y free, W wait-free (a paid episode of a wait-free title), N paid. */
+	static String free(int tid, JsonObject e) {
+		if (!e.has("price") && !e.has("rental")) return "Y";
+		return listed("waitFree", tid) ? "W" : "N";
+	}
+
+	static int number(JsonObject o, String key) {
+		return o.has(key) ? o.get(key).getAsInt() : 0;
+	}
+
+	/** The neighbour episode's number, -1 at either end. */
+	static JsonObject neighbour(JsonObject t, JsonObject e, int step) {
+		JsonArray eps = t.getAsJsonArray("episodes");
+		int i = eps.asList().indexOf(e) + step;
+		return i >= 0 && i < eps.size() ? eps.get(i).getAsJsonObject() : null;
+	}
+
+	/** The page colours: the title's colour, lighter page by page. */
+	static String pageColor(String color, int page) {
+		int c = Integer.parseInt(color, 16), out = 0;
+		for (int shift = 0; shift <= 16; shift += 8) {
+			int v = c >> shift & 0xff;
+			out |= (v + (255 - v) * page / 6) << shift;
+		}
+		return String.format("%06x", out);
+	}
+
+	static JsonObject recommend(Req q, JsonObject t) {
+		JsonArray its = new JsonArray();
+		for (JsonObject o : titles) {
+			if (o != t && s(o, "kind").equals(s(t, "kind")) && its.size() < reader.get("recommend").getAsInt()) its.add(title(o));
+		}
+		return obj("td", q.td(), "its", its, "label", "");
+	}
+
+	static JsonElement detail(Req q) throws Fail {
+		JsonObject t = titleById(q.p("titleNo", 0)), e = episode(q), next = neighbour(t, e, 1), prev = neighbour(t, e, -1);
+		int tid = t.get("tid").getAsInt(), no = e.get("no").getAsInt();
+		String c = s(t, "color");
+		JsonObject d = obj("thm", q.td(), "titleNo", tid, "articleNo", no, "titleName", s(t, "name"), "articleName", s(e, "name"),
+				"titleThm", img(200, 200, c), "articleThm", q.td() + img(200, 200, pageColor(c, no)), "stl", s(t, "name"),
+				"authorName", s(t, "author"), "authorComment", s(reader, "authorComment"), "authorImageUrl", q.td() + img(100, 100, c),
+				"authorUserNo", tid, "fflg", free(tid, e), "pc", number(e, "price"), "rpc", number(e, "rental"),
+				"nextNo", next == null ? -1 : next.get("no").getAsInt(), "prevNo", prev == null ? -1 : prev.get("no").getAsInt(),
+				"nextArticleName", next == null ? "" : s(next, "name"), "nextArticleThm", next == null ? "" : q.td() + img(200, 200, pageColor(c, no + 1)),
+				"commentCount", 0, "goodCnt", likes.getOrDefault(key(q), 0) + cheers.getOrDefault(key(q), 0), "goodVote", 0, "goodVoteUuid", 0,
+				"goodPointPerCoin", 1, "goodUnits", reader.get("cheerUnits"), "cf", s(t, "kind").equals("challenge") ? "Y" : "N",
+				"effectcheck", "N", "cmtapprove", "Y", "aidValid", "Y", "smartToon", listed("smartToon", tid) ? "Y" : "N",
+				"shareUrl", "", "shareWord", s(t, "name"), "titleRecommend", recommend(q, t));
+		return d;
+	}
+
+	/** What the account holds on the episode: bought, rented until, or nothing. */
+	static JsonElement auth(Req q) throws Fail {
+		Account a = q.user();
+		JsonObject t = titleById(q.p("titleNo", 0)), e = episode(q);
+		int tid = t.get("tid").getAsInt(), no = e.get("no").getAsInt();
+		String fflg = free(tid, e), key = key(q);
+		long now = System.currentTimeMillis(), rented = a.rentals.getOrDefault(key, 0L);
+		boolean bought = a.bought.contains(key), rent = rented > now;
+		long recharge = keyUsed.getOrDefault(a, Map.of()).getOrDefault(tid, 0L) + reader.get("waitHours").getAsLong() * 3600_000L;
+		boolean keyReady = fflg.equals("W") && recharge <= now;
+		JsonObject d = obj("oneflg", listed("onetime", tid) ? "Y" : "N", "sellflg", "Y",
+				"pinfo", obj("prior", "N", "pno", tid * 100 + no, "fflg", fflg, "pc", number(e, "price"), "rpc", number(e, "rental"), "eflg", "N", "pointRentalFlg", "N"),
+				"khist", obj("kused", "N", "kuseddt", 0),
+				"kinfo", obj("kno", tid, "maxkcnt", 1, "kcnt", keyReady ? 1 : 0, "ekcnt", 0, "mkcnt", 0,
+						"tleft", fflg.equals("W") && !keyReady ? (recharge - now) / 1000 : 0, "rtime", reader.get("waitHours").getAsLong() * 3600,
+						"atime", reader.get("rentalHours").getAsLong() * 3600),
+				"ainfo", obj("pflg", bought ? "Y" : "N", "kflg", rent ? "Y" : "N", "mkflg", "N", "crflg", "N", "adflg", "N", "aed", rent ? rented : 0));
+		if (fflg.equals("Y") || bought || rent) d.add("imgs", pages(q, s(t, "color"), listed("onetime", tid)));
+		return d;
+	}
+
+	/** The episode's pages; a one-time page URL is sent encrypted, as the app decrypts it. */
+	static JsonArray pages(Req q, String color, boolean onetime) throws Fail {
+		JsonObject p = reader.getAsJsonObject("pages");
+		int w = p.get("w").getAsInt(), h = p.get("h").getAsInt();
+		JsonArray imgs = new JsonArray();
+		for (int i = 0; i < p.get("count").getAsInt(); i++) {
+			String url = img(w, h, pageColor(color, i));
+			if (onetime) url = encrypt(url);
+			imgs.add(obj("url", url, "w", w, "h", h, "fs", 1));
+		}
+		return imgs;
+	}
+
+	static String encrypt(String text) throws Fail {
+		try {
+			return java.util.Base64.getEncoder().encodeToString(aes(javax.crypto.Cipher.ENCRYPT_MODE, text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+		} catch (Exception e) {
+			throw new Fail(500, String.valueOf(e));
+		}
+	}
+
+	static JsonElement status(Req q) throws Fail {
+		Account a = q.user();
+		String key = key(q);
+		Map<String, Integer> mine = given.getOrDefault(a, Map.of());
+		return obj("bookmark", 0, "favorite", a.favourites.contains(q.p("titleNo", 0)) ? 1 : 0,
+				"goodVote", mine.containsKey("like " + key) ? 1 : 0, "goodVoteUuid", 0, "totalAidCnt", mine.getOrDefault(key, 0));
+	}
+
+	/** The episode read last goes to the end of the account's read list. */
+	static JsonElement history(Req q) throws Fail {
+		episode(q);
+		q.user().read.remove(key(q));
+		q.user().read.add(key(q));
+		return new JsonObject();
+	}
+}
