@@ -37,6 +37,14 @@ class ReaderRoutes {
 		routes.put("api/plus/article/getActivityStatus.nhn", ReaderRoutes::status);
 		routes.put("api/plus/article/addViewCount.nhn", q -> new JsonObject());
 		routes.put("api/plus/history/update.nhn", ReaderRoutes::history);
+		routes.put("api/plus/purchase/article.nhn", q -> buy(q, "price"));
+		routes.put("api/plus/rental/article.nhn", q -> buy(q, "rental"));
+		routes.put("api/plus/key/useKey.nhn", ReaderRoutes::useKey);
+		routes.put("api/plus/article/good.nhn", ReaderRoutes::like);
+		routes.put("api/article/goodCharge.nhn", ReaderRoutes::cheer);
+		// shared with the title page's coin endpoints: whichever part registers first answers
+		routes.putIfAbsent("api/coin/userinfo/get.nhn", q -> coins(q.user()));
+		routes.putIfAbsent("api/coin/use/publish.nhn", q -> { q.user(); return obj("coinUseToken", newId()); });
 	}
 
 	static JsonObject episode(Req q) throws Fail {
@@ -153,6 +161,65 @@ class ReaderRoutes {
 		Map<String, Integer> mine = given.getOrDefault(a, Map.of());
 		return obj("bookmark", 0, "favorite", a.favourites.contains(q.p("titleNo", 0)) ? 1 : 0,
 				"goodVote", mine.containsKey("like " + key) ? 1 : 0, "goodVoteUuid", 0, "totalAidCnt", mine.getOrDefault(key, 0));
+	}
+
+	static JsonObject coins(Account a) {
+		return obj("coin", obj("purchase", a.coin, "free", a.free, "point", a.point));
+	}
+
+	/** Spends coins, free ones first; 440 when the account has too few. */
+	static void spend(Req q, int amount) throws Fail {
+		Account a = q.user();
+		if (q.p("coinUseToken").isEmpty()) throw new Fail(400, "No coin use token.");
+		if (amount <= 0) throw new Fail(400, "Not for sale.");
+		if (a.coin + a.free < amount) throw new Fail(440, "Not enough coins.");
+		int free = Math.min(a.free, amount);
+		a.free -= free;
+		a.coin -= amount - free;
+	}
+
+	/** Buys the episode ("price") or rents it for rentalHours ("rental") at the episode's own price. */
+	static JsonElement buy(Req q, String kind) throws Fail {
+		JsonObject e = episode(q);
+		if (q.user().bought.contains(key(q))) throw new Fail(400, "Already bought.");
+		spend(q, number(e, kind));
+		if (kind.equals("price")) q.user().bought.add(key(q));
+		else q.user().rentals.put(key(q), System.currentTimeMillis() + reader.get("rentalHours").getAsLong() * 3600_000L);
+		return coins(q.user());
+	}
+
+	/** The title's wait-free key opens a wait-free episode for rentalHours, then recharges in waitHours. */
+	static JsonElement useKey(Req q) throws Fail {
+		Account a = q.user();
+		int tid = q.p("titleNo", 0);
+		if (!free(tid, episode(q)).equals("W")) throw new Fail(400, "No key for this episode.");
+		long now = System.currentTimeMillis();
+		Map<Integer, Long> used = keyUsed.computeIfAbsent(a, k -> new HashMap<>());
+		if (used.getOrDefault(tid, 0L) + reader.get("waitHours").getAsLong() * 3600_000L > now) throw new Fail(440, "The key is not charged yet.");
+		used.put(tid, now);
+		a.rentals.put(key(q), now + reader.get("rentalHours").getAsLong() * 3600_000L);
+		return new JsonObject();
+	}
+
+	/** A like, once per account and episode. */
+	static JsonElement like(Req q) throws Fail {
+		episode(q);
+		Map<String, Integer> mine = given.computeIfAbsent(q.user(), k -> new HashMap<>());
+		if (mine.containsKey("like " + key(q))) throw new Fail(403, "Already liked.");
+		mine.put("like " + key(q), 1);
+		mine.merge(key(q), 1, Integer::sum);
+		likes.merge(key(q), 1, Integer::sum);
+		return new JsonObject();
+	}
+
+	/** A cheer of goodCnt coins. */
+	static JsonElement cheer(Req q) throws Fail {
+		episode(q);
+		int n = q.p("goodCnt", 0);
+		spend(q, n);
+		given.computeIfAbsent(q.user(), k -> new HashMap<>()).merge(key(q), n, Integer::sum);
+		cheers.merge(key(q), n, Integer::sum);
+		return coins(q.user());
 	}
 
 	/** The episode read last goes to the end of the account's read list. */

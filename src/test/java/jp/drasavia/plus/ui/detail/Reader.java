@@ -1,0 +1,53 @@
+package jp.drasavia.plus.ui.detail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import jp.drasavia.plus.utils.ActivityUtil;
+import jp.drasavia.ui.activity.Launcher;
+
+/** The app started from its launcher (a guest account on the stand-in server), then an episode opened as the title page opens it. */
+public abstract class Reader extends Launcher {
+
+	ActivityController<DetailMainActivity> open(int titleNo, int articleNo) throws Exception {
+		launch(8000);
+		ActivityUtil.startActivityDetailMain(RuntimeEnvironment.getApplication(), titleNo, articleNo);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ActivityController<DetailMainActivity> reader = Robolectric.buildActivity(DetailMainActivity.class, intent).setup();
+		waitFor(() -> reader.get().mContentListVO != null && reader.get().mFragment != null);
+		waitFor(() -> false, 500);
+		return reader;
+	}
+
+	/** Runs the main looper, letting replies arrive, until the condition holds. */
+	static void waitFor(BooleanSupplier done) throws Exception {
+		waitFor(done, 8000);
+	}
+
+	static void waitFor(BooleanSupplier done, long ms) throws Exception {
+		for (long t = 0; t < ms && !done.getAsBoolean(); t += 50) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	/** Taps the showing dialog's button with that id. */
+	static void tapDialog(int id) throws Exception {
+		Dialog d = ShadowDialog.getLatestDialog();
+		View b = d.findViewById(id);
+		b.performClick();
+		waitFor(() -> false, 300);
+	}
+}
