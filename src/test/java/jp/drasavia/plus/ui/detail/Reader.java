@@ -20,9 +20,11 @@ import jp.drasavia.ui.activity.Launcher;
 
 /** The app started from its launcher (a guest account on the stand-in server), then an episode opened as the title page opens it. */
 public abstract class Reader extends Launcher {
+	private boolean started;
 
 	ActivityController<DetailMainActivity> open(int titleNo, int articleNo) throws Exception {
-		launch(8000);
+		if (!started) launch(8000);
+		started = true;
 		ActivityUtil.startActivityDetailMain(RuntimeEnvironment.getApplication(), titleNo, articleNo);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<DetailMainActivity> reader = Robolectric.buildActivity(DetailMainActivity.class, intent).setup();
@@ -43,11 +45,15 @@ public abstract class Reader extends Launcher {
 		}
 	}
 
+	/** A tap, a second after the last one (the app drops quicker repeats). */
+	static void tap(View v) throws Exception {
+		waitFor(() -> false, 1100);
+		v.performClick();
+	}
+
 	/** Taps the showing dialog's button with that id. */
 	static void tapDialog(int id) throws Exception {
 		Dialog d = ShadowDialog.getLatestDialog();
-		View b = d.findViewById(id);
-		b.performClick();
-		waitFor(() -> false, 300);
+		tap(d.findViewById(id));
 	}
 }

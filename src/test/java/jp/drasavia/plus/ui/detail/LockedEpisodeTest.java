@@ -1,0 +1,38 @@
+package jp.drasavia.plus.ui.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import jp.drasavia.plus.R;
+import stubserver.Accounts;
+
+public class LockedEpisodeTest extends Reader {
+
+	/** Next from the menu reaches a paid episode: the read popup shows its price and the coins; with too few coins it offers coins, with enough it buys and opens. */
+	@Test
+	public void buysALockedEpisodeFromTheReadPopup() throws Exception {
+		DetailMainActivity reader = open(101, 3).get();
+		tap(reader.findViewById(R.id.toonbarButtonNext));
+		waitFor(() -> reader.mContentListVO != null && reader.mContentListVO.articleNo == 4 && reader.findViewById(R.id.read_view).isShown());
+		assertEquals("Buy for 3 coins", ((TextView) reader.findViewById(R.id.detail_popup_button_purchase_text)).getText().toString());
+		assertEquals("0", ((TextView) reader.findViewById(R.id.detail_popup_notice_top_coin)).getText().toString());
+
+		tap(reader.findViewById(R.id.detail_popup_button_purchase_layout));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "not have enough coins"));
+		ShadowDialog.getLatestDialog().dismiss();
+
+		Accounts.giveCoins(5);
+		tap(reader.findViewById(R.id.detail_popup_button_purchase_layout));
+		waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Buy this episode for 3 coins?"));
+		tapDialog(R.id.drasavia_dialog_button_text_01);
+		waitFor(() -> !reader.findViewById(R.id.read_view).isShown());
+		assertEquals(4, reader.mContentListVO.getCount());
+		assertEquals("[coin 2 bought [101:4] read [101:3, 101:4]]", Accounts.state().toString());
+	}
+}
