@@ -1,8 +1,10 @@
 package stubserver;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
-/** For the tests: the stand-in server's account of an access token, whose favourites and bought episodes the title page's endpoints fill. */
+/** For the tests: the stand-in server's accounts, as a purchase or a look at the server would see them. */
 public class Accounts {
 	public static Set<Integer> favourites(String token) {
 		return StubServer.byToken.get(token).favourites;
@@ -10,5 +12,21 @@ public class Accounts {
 
 	public static Set<String> bought(String token) {
 		return StubServer.byToken.get(token).bought;
+	}
+
+	/** Gives every account coins, as a coin purchase does. */
+	public static void giveCoins(int coins) {
+		synchronized (StubServer.class) {
+			StubServer.byToken.values().forEach(a -> a.coin += coins);
+		}
+	}
+
+	/** Coins left, episodes bought and read ("tid:no"), of every account. */
+	public static List<String> state() {
+		List<String> out = new ArrayList<>();
+		synchronized (StubServer.class) {
+			StubServer.byToken.values().forEach(a -> out.add("coin " + a.coin + " bought " + a.bought + " read " + a.read));
+		}
+		return out;
 	}
 }

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, scroll, quit; the host's side: intent, push, notifications, tapnotify, alarms;
+ * (screen, tap, type, back, menu, wait, shot, scroll, start, quit; the host's side: intent, push, notifications, tapnotify, alarms;
  * hits: the NClick/LCS hits the server recorded).
  * Run: see README.md.
  */
@@ -88,6 +88,7 @@ public class DeviceHost {
 					case "alarms": alarms(w.length > 1 ? Long.parseLong(w[1]) : 0); break;
 					case "hits": new ArrayList<>(stubserver.StubServer.hits).forEach(System.out::println); break;
 					case "server": server(w[1]); break;
+					case "start": intent(words(line.substring(5))); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -272,8 +273,8 @@ public class DeviceHost {
 
 	/** A hardware key press: down then up, through the activity's key handling. */
 	private void key(int code) {
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	private Activity top() { return stack.get(stack.size() - 1); }
