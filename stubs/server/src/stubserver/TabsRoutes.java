@@ -34,7 +34,7 @@ class TabsRoutes {
 		routes.put("api/store/titlegenre/get.nhn", q -> page(q, sorted(find("store", q.p("genreNo", 0), ""), 10)));
 		routes.put("api/plus/titlesearch/get.nhn", q -> found(obj("official", its(q, find("official", 0, q.p("SearchTxt"))), "bc", its(q, find("challenge", 0, q.p("SearchTxt"))))));
 		routes.put("api/store/titlesearch/get.nhn", q -> found(obj("official", its(q, find("store", 0, q.p("searchTxt"))))));
-		routes.put("api/plus/tag/get.nhn", q -> found(obj("plus", obj("official", its(q, tagged(q, "official")), "bc", its(q, tagged(q, "challenge"))))));
+		routes.put("api/plus/tag/get.nhn", q -> found(obj("drasavia", obj("official", its(q, tagged(q, "official")), "bc", its(q, tagged(q, "challenge"))))));
 		routes.put("api/store/tag/get.nhn", q -> storeTag(q));
 		routes.put("api/store/ranking/getMenu.nhn", q -> obj("menu", tabs.get("storeMenu")));
 		routes.put("api/store/ranking/getCategory.nhn", TabsRoutes::storeCategory);

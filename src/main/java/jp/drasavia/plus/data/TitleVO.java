@@ -811,12 +811,12 @@ public class TitleVO extends BaseVO implements Serializable {
 	 * @param iscomic boolean
 	 */
 	public void onTitleClick(Context context, boolean iscomic){
-		// A direct link takes priority over iscomic. Otherwise iscomic opens the store list with
-		// the fixed value 321, and the default opens this title's article list.
+		// A direct link takes priority over iscomic. Otherwise iscomic opens this title's store
+		// article list, and the default opens this title's article list.
 		if(!TextUtils.isEmpty(this.directLink)){
 			ActivityUtil.startUrlScheme(context, this.directLink);
 		}else if(iscomic){
-			ActivityUtil.startActivityStoreArticleList(context, 321);
+			ActivityUtil.startActivityStoreArticleList(context, this.titleID);
 		}else{
 			ActivityUtil.startActivityArticleList(context, this);
 		}
