@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, scroll, start, quit; the host's side: intent, push, notifications, tapnotify, alarms;
+ * (screen, tap, pick, type, back, menu, wait, shot, scroll, start, open, quit; the host's side: intent, push, notifications, tapnotify, alarms;
  * hits: the NClick/LCS hits the server recorded).
  * Run: see README.md.
  */
@@ -89,6 +89,8 @@ public class DeviceHost {
 					case "hits": new ArrayList<>(stubserver.StubServer.hits).forEach(System.out::println); break;
 					case "server": server(w[1]); break;
 					case "start": intent(words(line.substring(5))); break;
+					case "pick": click(((ViewGroup) find(w[1])).getChildAt(Integer.parseInt(w[2]))); break;
+					case "open": jp.drasavia.plus.utils.UrlSchemeUtil.parse(top(), w[1]).execute(); break;
 					default: System.out.println("unknown command");
 				}
 				settle();

@@ -132,6 +132,7 @@ public class StubServer {
 		AccountRoutes.register();
 		ShelfRoutes.register();
 		ReaderRoutes.register();
+		TabsRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
