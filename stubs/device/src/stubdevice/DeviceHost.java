@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, shot, scroll, quit). Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,13 +66,14 @@ public class DeviceHost {
 			try {
 				switch (w[0]) {
 					case "quit": return;
-					case "screen": screen(top().getWindow().getDecorView(), 0); break;
+					case "screen": toast(); screen(root(), 0); break;
 					case "tap": click(find(line.substring(4).trim())); break;
 					case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 					case "back": key(KeyEvent.KEYCODE_BACK); break;
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
+					case "scroll": find(w[1]).scrollBy(0, Integer.parseInt(w[2])); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -107,7 +108,23 @@ public class DeviceHost {
 			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); continue; }
 			start(next);
 		}
-		stack.removeIf(Activity::isFinishing);
+		boolean done = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (!stack.get(i).isFinishing()) continue;
+			if (i > 0) result(stack.get(i - 1), stack.get(i));
+			stack.remove(i);
+			done = true;
+		}
+		if (done) settle();
+	}
+
+	/** A finished activity's result goes back to the one below it, when that one asked for it. */
+	private void result(Activity to, Activity from) {
+		try {
+			shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		} catch (RuntimeException notAsked) {
+			// started without a request code
+		}
 	}
 
 	private void waitFor(long ms) throws Exception {
@@ -137,8 +154,22 @@ public class DeviceHost {
 		return top().getResources().getIdentifier(name, "id", top().getPackageName());
 	}
 
+	/** The window on top: a dialog the app shows, else the top activity's. */
+	private View root() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	private int toasts;
+
+	/** A toast shown since the last screen. */
+	private void toast() {
+		if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+	}
+
 	private View find(String key) {
-		View root = top().getWindow().getDecorView();
+		View root = root();
 		int id = id(key);
 		View v = id != 0 ? root.findViewById(id) : null;
 		return v != null ? v : byText(root, key);

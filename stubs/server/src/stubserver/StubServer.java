@@ -123,6 +123,7 @@ public class StubServer {
 		routes.put("api/plus/title/get.nhn", StubServer::titleList);
 		routes.put("api/plus/rankingofficial/get.nhn", StubServer::ranking);
 		routes.put("api/featuretitlelist/get.nhn", StubServer::featureList);
+		TitleRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */

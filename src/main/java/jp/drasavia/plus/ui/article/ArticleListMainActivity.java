@@ -277,36 +277,27 @@ public class ArticleListMainActivity extends BaseActivity implements ArticleList
 		startActivityForResult(intent, 73);
 	}
 
+	/** Through the app's favourite helper: it asks a user without an account to log in. */
 	@Override
 	public void setFav() {
 		if (mArticleListVO == null) return;
 		final boolean fav = !Boolean.TRUE.equals(mArticleListVO.isFavorite);
-		Api.IResponseListener listener = new Api.IResponseListener() {
+		DrasaviaUtil.ReturnBooleanListener listener = new DrasaviaUtil.ReturnBooleanListener() {
 			@Override
-			public void onComplete(String response, Object delivery) {
-				String msg = DrasaviaUtil.getMessage(response);
-				if (msg != null) {
-					onError(ConnectState.BE_MESSAGE, msg, response, delivery);
-					return;
-				}
-				mArticleListVO.isFavorite = fav;
+			public void returnValue(final boolean isFlag) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mHeaderView.setFavority(fav);
+						mArticleListVO.isFavorite = isFlag;
+						mHeaderView.setFavority(isFlag);
 					}
 				});
 			}
-
-			@Override
-			public void onError(ConnectState errorType, String errMsg, String response, Object delivery) {
-				ToastUtil.show(errMsg);
-			}
 		};
-		if (fav) {
-			ApiUtil.getIns().addFavorite(mTitleNo, isStore(), listener);
+		if (isStore()) {
+			DrasaviaUtil.setStoreStateFavorite(fav, this, mTitleNo, listener);
 		} else {
-			ApiUtil.getIns().removeFavorite(new int[]{mTitleNo}, isStore(), listener);
+			DrasaviaUtil.setStateFavorite(fav, this, 21, mTitleNo, listener);
 		}
 	}
 
