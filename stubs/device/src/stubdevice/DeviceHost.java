@@ -73,7 +73,7 @@ public class DeviceHost {
 			try {
 				switch (w[0]) {
 					case "quit": return;
-					case "screen": screen(root(), 0); break;
+					case "screen": toast(); screen(root(), 0); break;
 					case "tap": click(find(line.substring(4).trim())); break;
 					case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 					case "back": key(KeyEvent.KEYCODE_BACK); break;
@@ -295,6 +295,14 @@ public class DeviceHost {
 	private void server(String how) throws Exception {
 		if (how.equals("stop")) stubserver.StubServer.stop();
 		else stubserver.StubServer.start(Integer.parseInt(System.getProperty("drasavia.server").replaceFirst(".*:", "")));
+	}
+
+	private int toasts;
+
+	/** A toast shown since the last screen. */
+	private void toast() {
+		if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
 	}
 
 	private View find(String key) {

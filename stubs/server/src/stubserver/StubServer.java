@@ -133,6 +133,7 @@ public class StubServer {
 		ShelfRoutes.register();
 		ReaderRoutes.register();
 		TabsRoutes.register();
+		TitleRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
