@@ -3,8 +3,8 @@ package jp.drasavia.data;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.drasavia.core.BaseVO;
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.BaseVO;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.utils.du;
 
 import org.json.JSONException;

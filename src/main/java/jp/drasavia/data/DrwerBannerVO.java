@@ -1,6 +1,8 @@
 package jp.drasavia.data;
+import jp.drasavia.plus.data.ArticleVO;
+import jp.drasavia.plus.data.TitleVO;
 
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.utils.du;
 
 import org.json.JSONException;

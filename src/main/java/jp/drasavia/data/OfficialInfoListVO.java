@@ -1,9 +1,11 @@
 package jp.drasavia.data;
+import jp.drasavia.plus.data.ArticleVO;
+import jp.drasavia.plus.data.TitleVO;
 
 import java.util.Arrays;
 import java.util.List;
 
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.utils.du;
 
 import org.json.JSONException;

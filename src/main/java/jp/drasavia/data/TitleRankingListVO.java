@@ -1,8 +1,9 @@
 package jp.drasavia.data;
+import jp.drasavia.plus.data.TitleVO;
 
 import java.util.ArrayList;
 
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 
 import org.json.JSONException;
 

@@ -3,7 +3,7 @@ package jp.drasavia.data;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.data.BestChallengeFeatureVO;
 import jp.drasavia.utils.du;
 

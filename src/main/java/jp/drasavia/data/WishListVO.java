@@ -1,6 +1,6 @@
 package jp.drasavia.data;
 
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.utils.Utility;
 import jp.drasavia.utils.du;
 

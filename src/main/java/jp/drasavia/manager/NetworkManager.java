@@ -26,16 +26,16 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.UUID;
 
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.DrasaviaState;
-import jp.drasavia.core.GlobalInfoPath;
-import jp.drasavia.core.GlobalInfoUser;
+import jp.drasavia.plus.core.GlobalInfoPath;
+import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.network.Api;
 import jp.drasavia.security.Aes128CryptUtil;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
-import jp.drasavia.utils.DrasaviaUtil;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.du;
 
 import org.apache.http.HttpEntity;

@@ -9,8 +9,8 @@ import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
 
-import jp.drasavia.analytics.Logger;
-import jp.drasavia.orm.tables.ArticleState;
+import jp.drasavia.util.Logger;
+import jp.drasavia.plus.orm.tables.ArticleState;
 import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.orm.tables.VodDownload;
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.drasavia.plus.core.DrasaviaState;
-import jp.drasavia.core.GlobalInfoUser;
+import jp.drasavia.plus.core.GlobalInfoUser;
 
 public class FlurryEvent {
 	

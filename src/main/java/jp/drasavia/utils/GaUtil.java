@@ -10,7 +10,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.google.android.gms.analytics.HitBuilders;
 
 import jp.drasavia.plus.core.DrasaviaState;
-import jp.drasavia.core.GlobalInfoUser;
+import jp.drasavia.plus.core.GlobalInfoUser;
 
 public class GaUtil {
 	public static String TRACKING_ID = "UA-XXXXXXXX-X";

@@ -1,6 +1,6 @@
 package tw.drasavia.data;
 
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.utils.du;
 
 public class CustomParameterInfoListVO extends BaseVO{

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.data.ArticleListVO;
-import jp.drasavia.data.ArticleVO;
+import jp.drasavia.plus.core.DrasaviaApplication;
+import jp.drasavia.plus.data.ArticleListVO;
+import jp.drasavia.plus.data.ArticleVO;
 import jp.drasavia.database.dao.ItemDAO;
 import jp.drasavia.plus.orm.dao.DownloadDAO;
 import jp.drasavia.plus.orm.tables.DownloadArticle;

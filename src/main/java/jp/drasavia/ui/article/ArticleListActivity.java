@@ -9,7 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.MenuItem;
@@ -28,7 +28,7 @@ import java.util.List;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.AppConfig2;
 import jp.drasavia.core.ApiCallbacks;
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.data.ArticleList;
 import jp.drasavia.data.TitleInfo;
 import jp.drasavia.util.AccountApi;
@@ -36,20 +36,20 @@ import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.DisplayUtil2;
 import jp.drasavia.util.ImageRecycler;
 import jp.drasavia.util.Navigator;
-import jp.drasavia.util.ToastUtil;
+import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.util.TrackingLogger;
 import jp.drasavia.storage.preference.DeviceStorage;
 import jp.drasavia.storage.preference.Preferences;
-import jp.drasavia.orm.dao.ArticleDAO;
+import jp.drasavia.plus.orm.dao.ArticleDAO;
 import jp.drasavia.plus.orm.dao.DownloadDAO;
-import jp.drasavia.orm.tables.ArticleState;
+import jp.drasavia.plus.orm.tables.ArticleState;
 import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.ui.adapter.ArticleListAdapter;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.detailview.loader.ImageLoader;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
-import jp.drasavia.ui.download.activity.ArticleListDownLoadSelectActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
+import jp.drasavia.plus.ui.download.activity.ArticleListDownLoadSelectActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -180,7 +180,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		initViews();
 		readTitleInfo();
 		loadArticles(titleNo);
-		AppConfig2.currentTitleNo = titleNo;
+		AppConfig2.titleNo = titleNo;
 	}
 
 	@Override
@@ -335,7 +335,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		listView.setCacheColorHint(0);
 		progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
 
-		if (AppConfig.osVersion < 11) {
+		if (AppConfig.sdkVersion < 11) {
 			listView.setSelector(R.color.transparent);
 		}
 

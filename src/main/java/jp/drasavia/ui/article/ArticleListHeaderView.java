@@ -22,7 +22,7 @@ import jp.drasavia.helper.DelayedTask;
 import jp.drasavia.helper.Refresher;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.AppConfig2;
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.core.ApiCallback;
 import jp.drasavia.data.ArticleList;
 import jp.drasavia.data.BannerInfo;
@@ -33,13 +33,13 @@ import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.DisplayUtil2;
 import jp.drasavia.util.Logger;
 import jp.drasavia.util.Navigator;
-import jp.drasavia.util.ToastUtil;
+import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.util.TrackingLogger;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.view.ImageButtonView;
 import jp.drasavia.ui.detailview.loader.ImageLoader;
 import jp.drasavia.ui.detailview.loader.TooltipImageLoader;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 
 import tw.drasavia.R;
 
@@ -116,7 +116,7 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 		tooltipImage = (ImageView)view.findViewById(R.id.article_header_tooltip);
 		tooltipLayout = (RelativeLayout) view.findViewById(R.id.article_header_tooltip_layout);
 
-		if(AppConfig.isLowSdk){
+		if(AppConfig.isLowSDK){
 			//Androidのバージョンが低い場合にはダウンロードボタンを処理しない
 			downloadButton.setVisibility(View.GONE);
 		}
@@ -254,7 +254,7 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 			if(articleInfo != null) titleNo = String.valueOf(articleInfo.getTitleInfo().titleNo);
 			if(v == infoButton){
 
-				if (!AppConfig.isNetworkAvailable()) {
+				if (!AppConfig.isNetworkConnected()) {
 					DialogBuilder.create(getContext()).setOptions(true, true, false)
 						.setMessage(DrasaviaApplication.instance.getResources().getString(R.string.popup_network_not_available))
 						.setSingleButton(R.string.ok)
@@ -312,7 +312,7 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 				}
 			}
 			else if(v == downloadButton){
-				if (!AppConfig.isNetworkAvailable()) {
+				if (!AppConfig.isNetworkConnected()) {
 					DialogBuilder.create(getContext()).setOptions(true, true, false)
 							.setMessage(DrasaviaApplication.instance.getResources().getString(R.string.popup_network_not_available))
 							.setSingleButton(R.string.ok)
@@ -325,7 +325,7 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 					TrackingLogger.sendLog("tw.EPList.DownloadBT", "", titleNo, "");
 					// On low SDK devices initViews already hides this button, so this dialog is a
 					// second guard.
-					if(AppConfig.isLowSdk){
+					if(AppConfig.isLowSDK){
 						//lowSdkの場合
 						DialogBuilder.create((Context)activity)
 								.setButton(getResources().getString(R.string.download_list_popup_confirm_text),
@@ -343,7 +343,7 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 				}
 			}
 			else if(v == favButton){
-				if(!AppConfig.isLoggedIn){
+				if(!AppConfig.isLogin){
 					Navigator.startLogin(activity, 2);
 				}else if(!favoritePending){
 					// The flag is cleared by setFavority on success, by either onError, or when

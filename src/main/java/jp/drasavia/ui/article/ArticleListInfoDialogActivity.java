@@ -66,7 +66,7 @@ public class ArticleListInfoDialogActivity extends BaseActivity implements View.
 		authorImageLowSdk = (ImageView) findViewById(R.id.article_list_info_auther_image_lowsdk);
 		// Exactly one of the two author image views is visible, and low SDK uses the plain
 		// ImageView.
-		if(AppConfig.isLowSdk){
+		if(AppConfig.isLowSDK){
 			authorImage.setVisibility(View.GONE);
 			authorImageLowSdk.setVisibility(View.VISIBLE);
 		}
@@ -103,7 +103,7 @@ public class ArticleListInfoDialogActivity extends BaseActivity implements View.
 		String publishDayText=intent.getStringExtra("publishDayText");
 		titleText.setText(title);
 		authorText.setText(artistName);
-		if(AppConfig.isLowSdk){
+		if(AppConfig.isLowSDK){
 			ImageLoader2.getInstance().displayImage(authorIconUrl, authorImageLowSdk);
 		}
 		else{

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import jp.drasavia.ui.adapter.cell.CommentCellPresenter;
 import jp.drasavia.ui.listener.cell.CommentCellListener;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 
 import tw.drasavia.R;
 

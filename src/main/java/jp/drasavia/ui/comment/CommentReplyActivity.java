@@ -3,8 +3,8 @@ package jp.drasavia.ui.comment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
 
 import jp.drasavia.event.AppPrefs;
 import jp.drasavia.core.ApiCallbacks;
@@ -14,7 +14,7 @@ import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.Logger;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.view.DrasaviaViewPager;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.ui.main.MainCustomSubBar;
 
 import tw.drasavia.R;
@@ -132,7 +132,7 @@ public class CommentReplyActivity extends BaseActivity implements ViewPager.OnPa
 		super.onStart();
 		// Same auto-login as CommentActivity: it runs only with a non-empty token, and only error
 		// "500" logs out.
-		if("".equals( UserInfo.loginToken) || null == UserInfo.loginToken){
+		if("".equals( UserInfo.accessToken) || null == UserInfo.accessToken){
 			// 로그인 하지 않은 상태 
 		} else {
 

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.core.GlobalInfoPath;
+import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.ui.common.fragment.BaseFragment;
-import jp.drasavia.utils.ActivityUtil;
+import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.EffectUtil;
 
 import tw.drasavia.R;

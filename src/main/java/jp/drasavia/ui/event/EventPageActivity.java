@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.data.EventListData;
 import jp.drasavia.db.dao.EventReadStore;
 import jp.drasavia.manager.AppPrefs;
@@ -79,7 +79,7 @@ public class EventPageActivity extends BaseActivity implements AdapterView.OnIte
 			}
 
 			// Shared flag and analytics both reflect whether any unread event remains.
-			AppConfig.hasNewEvent = hasNew;
+			AppConfig.isShowNewEventIcon = hasNew;
 			if (hasNew) {
 				AppPrefs.analyticsLogger.send("neweventshow");
 			} else {

@@ -764,7 +764,7 @@ public class ImageCutActivity extends Activity implements OnClickListener
 		}
 		else if( v == profileButton )
 		{
-			if( AppConfig.isLoggedIn )
+			if( AppConfig.isLogin )
 			{
 				try
 				{
@@ -781,7 +781,7 @@ public class ImageCutActivity extends Activity implements OnClickListener
 						{
 							// Login is checked again when the button is pressed, since the dialog
 							// may stay open for a while.
-							if( AppConfig.isLoggedIn )
+							if( AppConfig.isLogin )
 							{
 								CropImageUtil.setProfileImage( ImageCutActivity.this, preview.getBitmap() );
 							}

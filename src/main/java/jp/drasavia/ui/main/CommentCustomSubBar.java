@@ -203,13 +203,13 @@ public class CommentCustomSubBar extends LinearLayout implements View.OnClickLis
 			// so a title containing both strings becomes a bookmark tab.
 			if (title.indexOf(getResources().getString(R.string.tab_bookshelf_bookmark)) >= 0){
 				type = TYPE_BOOKMARK;
-				if(AppConfig.showBookmarkBadge){
+				if(AppConfig.isShowBadgeIcon){
 					iconView.setVisibility(View.VISIBLE);
 				}
 			}
             else if(title.indexOf(getResources().getString(R.string.home_tab_event)) >= 0){
                 type = TYPE_EVENT;
-                if(AppConfig.showEventBadge){
+                if(AppConfig.isShowNewEventIcon){
                     iconView.setVisibility(View.VISIBLE);
                 }
             }
@@ -282,7 +282,7 @@ public class CommentCustomSubBar extends LinearLayout implements View.OnClickLis
 						tabItem.iconView.setVisibility(GONE);
 						// Cleared so that tabs built later by setTabs start without the event
 						// badge.
-						AppConfig.showEventBadge = false;
+						AppConfig.isShowNewEventIcon = false;
 					}
 				}
 			}

@@ -1,4 +1,5 @@
 package jp.drasavia.ui.main;
+import jp.drasavia.plus.ui.main.MainActivity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -274,7 +274,7 @@ public class MainCustomSubBar extends LinearLayout implements View.OnClickListen
 					if(tabItem.type == tabItem.TYPE_EVENT) {
 						tabItem.iconView.setVisibility(GONE);
 						// Cleared so that tabs created later start without the event badge.
-						AppConfig.showEventBadge = false;
+						AppConfig.isShowNewEventIcon = false;
 					}
 				}
 			}

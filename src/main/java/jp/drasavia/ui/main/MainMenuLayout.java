@@ -131,7 +131,7 @@ public class MainMenuLayout extends RelativeLayout implements View.OnClickListen
 
         // In debug builds no animator is created and all five stay null. resetButtons also skips
         // the alpha reset there.
-        if (!AppConfig.debug) {
+        if (!AppConfig.DEBUG) {
             homeAnimation = AnimationBuilder.builder.create(true).duration(animDuration).animation(new AnimationConfig.ScaleAnimation()).target(homeButton).scale(1.0f)
                     .pivot(1.0f, 1.0f);
             bookshelfAnimation = AnimationBuilder.builder.create(true).duration(animDuration).animation(new AnimationConfig.FadeAnimation()).target(bookshelfButton).scale(1.0f)
@@ -168,7 +168,7 @@ public class MainMenuLayout extends RelativeLayout implements View.OnClickListen
         bookshelfButton.setVisibility(View.GONE);
         rankingButton.setVisibility(View.GONE);
         searchButton.setVisibility(View.GONE);
-        if (!AppConfig.debug) {
+        if (!AppConfig.DEBUG) {
             homeButton.setAlpha(0.0f);
             bookshelfButton.setAlpha(0.0f);
             rankingButton.setAlpha(0.0f);

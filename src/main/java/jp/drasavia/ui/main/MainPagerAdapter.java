@@ -1,11 +1,11 @@
 package jp.drasavia.ui.main;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.ViewGroup;
 
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.Constant;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.view.DrasaviaViewPagerAdapter;
@@ -14,7 +14,7 @@ import jp.drasavia.ui.main.challenge.BestChallengeMainFragment;
 import jp.drasavia.ui.main.date.DateMainFragment;
 import jp.drasavia.ui.main.home.HomeMainFragment;
 import jp.drasavia.utils.GaUtil;
-import jp.drasavia.utils.NClickUtil;
+import jp.drasavia.plus.utils.NClickUtil;
 
 public class MainPagerAdapter extends DrasaviaViewPagerAdapter{
 

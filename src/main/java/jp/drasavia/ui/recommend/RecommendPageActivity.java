@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.manager.Refresher;
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.data.RecommendData;
 import jp.drasavia.ui.common.base.BaseActivity;
 

@@ -41,7 +41,7 @@ import jp.drasavia.util.FacebookButtonBinder;
 import jp.drasavia.util.Logger;
 import jp.drasavia.util.Navigator;
 import jp.drasavia.util.StringUtil;
-import jp.drasavia.util.ToastUtil;
+import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.ui.activity.widget.text.NicknameTextWatcher;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;
@@ -130,7 +130,7 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 				@Override public void onSuccess () {
 					runOnUiThread (new Runnable(){
 						@Override public void run() {
-							String profileImagePath = UserInfo.getProfileImagePath();
+							String profileImagePath = UserInfo.getUserProfileUrl();
 							if (profileImagePath != null && profileImagePath.length() > 0) {
 								ImageLoader2.getInstance().displayImage (profileImagePath, profileImage);
 							} else {
@@ -262,12 +262,12 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 	private void loadUserInfo () {
 		setNickname (UserInfo.defaultNickname);
 
-		if (!"".equals (UserInfo.nickname) && UserInfo.nickname != null) {
-			setNickname (UserInfo.nickname);
+		if (!"".equals (UserInfo.userNickname) && UserInfo.userNickname != null) {
+			setNickname (UserInfo.userNickname);
 		}
 
-		if (!"".equals(UserInfo.birthday) && UserInfo.birthday != null) {
-			setBirthDate (StringUtil.convertDateFormat (UserInfo.birthday, "yyyyMMdd", "yyyy/MM/dd"));
+		if (!"".equals(UserInfo.userBirth) && UserInfo.userBirth != null) {
+			setBirthDate (StringUtil.convertDateFormat (UserInfo.userBirth, "yyyyMMdd", "yyyy/MM/dd"));
 		}
 
 		loadProfileImage();
@@ -457,11 +457,11 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 	}
 
 	public void loadProfileImage () {
-		if (UserInfo.getProfileImageUrl() != null && !"".equals(UserInfo.getProfileImageUrl())) {
+		if (UserInfo.getUserProfileUrl() != null && !"".equals(UserInfo.getUserProfileUrl())) {
 			try {
-				if (UserInfo.getProfileImageUrl() != null && UserInfo.getProfileImageUrl().length() > 0) {
+				if (UserInfo.getUserProfileUrl() != null && UserInfo.getUserProfileUrl().length() > 0) {
 					profileImage.setDrawingCacheEnabled (true);
-					ImageLoader2.getInstance().displayImage (UserInfo.getProfileImageUrl(), profileImage);
+					ImageLoader2.getInstance().displayImage (UserInfo.getUserProfileUrl(), profileImage);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -615,7 +615,7 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 			if (getIntent().getStringExtra ("json") != null) {
 				JSONObject responseJson = new JSONObject (getIntent().getStringExtra ("json"));
 
-				UserInfo.neoIdNo = responseJson.getJSONObject ("data").getString ("neoIdNo");
+				UserInfo.userNeoID = responseJson.getJSONObject ("data").getString ("neoIdNo");
 				accessToken = responseJson.getJSONObject ("common").getString ("accessToken");
 
 				JSONArray snsList = responseJson.getJSONObject ("data").getJSONArray ("snsList");

@@ -57,7 +57,7 @@ public class PersonalInfoGeneralListActivity extends BaseActivity implements Eve
 		userName = getIntent().getStringExtra("personal_info_username");
 		if(userId == -1){
 			userId = UserInfo.userId;
-			getSupportActionBar().setTitle(UserInfo.nickname);
+			getSupportActionBar().setTitle(UserInfo.userNickname);
 			this.isSelf = true;
 		}else{
 			getSupportActionBar().setTitle(userName);

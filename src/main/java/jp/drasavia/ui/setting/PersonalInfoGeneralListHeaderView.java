@@ -1,4 +1,5 @@
 package jp.drasavia.ui.setting;
+import jp.drasavia.plus.ui.setting.PersonalInfoActivity;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -223,7 +224,7 @@ public class PersonalInfoGeneralListHeaderView extends LinearLayout implements V
 				intent.putExtra("personal_info_userid", this.userId);
 				// Edit uses the global UserInfo values rather than the fields cached from the
 				// loaded profile. Only gender comes from this header.
-				intent.putExtra("usernickname", UserInfo.nickname);
+				intent.putExtra("usernickname", UserInfo.userNickname);
 				intent.putExtra("userThumbnail", UserInfo.getThumbnailUrl());
 				intent.putExtra("userBgImage", UserInfo.getBackgroundImageUrl());
 				intent.putExtra("userGender", this.gender);

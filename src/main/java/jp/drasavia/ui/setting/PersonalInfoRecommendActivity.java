@@ -20,7 +20,7 @@ import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 
 import tw.drasavia.R;
 

@@ -20,7 +20,7 @@ import jp.drasavia.core.ApiCallbacks.ShareListCallback;
 import jp.drasavia.data.ShareListData;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 
 import tw.drasavia.R;
 

@@ -1,4 +1,6 @@
 package jp.drasavia.ui.setting;
+import jp.drasavia.plus.ui.setting.FacebookLoginActivity;
+import jp.drasavia.plus.ui.setting.LoginActivity;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -230,7 +232,7 @@ implements View.OnClickListener
   protected void onActivityResult(int requestCode, int resultCode, Intent data){
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == -1) {
-      if (((requestCode == 34) || (requestCode == 32) || (requestCode == 35) || (requestCode == 36)) && (AppConfig.loggedIn)) {
+      if (((requestCode == 34) || (requestCode == 32) || (requestCode == 35) || (requestCode == 36)) && (AppConfig.isLogin)) {
         setResult(-1);
         finish();
       }

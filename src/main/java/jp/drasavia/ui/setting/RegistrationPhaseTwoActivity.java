@@ -238,7 +238,7 @@ implements View.OnClickListener
   {
     super.onActivityResult(requestCode, resultCode, data);
     if ((resultCode == -1) && 
-      (requestCode == 34) && (AppConfig.loggedIn)) {
+      (requestCode == 34) && (AppConfig.isLogin)) {
       setResult(-1);
       finish();
     }

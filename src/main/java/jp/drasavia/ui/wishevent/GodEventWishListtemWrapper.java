@@ -8,11 +8,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.ui.comment.ICommentClickListener;
-import jp.drasavia.ui.wishevent.imageloader.UserIconImageLoader;
+import jp.drasavia.plus.ui.common.imageloader.UserIconImageLoader;
 import jp.drasavia.ui.wishevent.imageloader.WishImageLoader;
-import jp.drasavia.utils.DrasaviaUtil;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 
 import tw.drasavia.R;
 

@@ -2,7 +2,7 @@ package jp.drasavia.ui.wishevent;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.View;
@@ -13,15 +13,15 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import jp.drasavia.analytics.AccountApi;
-import jp.drasavia.analytics.Logger;
-import jp.drasavia.analytics.ToastUtil;
+import jp.drasavia.util.Logger;
+import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.UserInfo;
 import jp.drasavia.core.ApiCallback;
 import jp.drasavia.ui.comment.LoginPromptDialog;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
-import jp.drasavia.ui.setting.LoginActivity;
+import jp.drasavia.plus.ui.setting.LoginActivity;
 
 import tw.drasavia.R;
 
@@ -89,13 +89,13 @@ public class WishCommentInputActivity extends BaseActivity  implements View.OnCl
 					// instead of a post. The break only leaves the switch, so the screen still
 					// finishes after the prompt is shown.
 					if("Y".equals(WishEventActivity.snsLoginFlag)) {
-						if(UserInfo.mail == null || "".equals(UserInfo.mail)) {
+						if(UserInfo.registMail == null || "".equals(UserInfo.registMail)) {
 							Logger.debug("sns login but not regist mail");
 							LoginPromptDialog.newInstance("FROMSNS").show(getSupportFragmentManager(), LoginPromptDialog.class.getSimpleName());
 							break;
 						} else {
 							if("N".equals(UserInfo.mailRegistFlag)) {
-								Logger.debug("not regist mail: " + UserInfo.mail);
+								Logger.debug("not regist mail: " + UserInfo.registMail);
 								LoginPromptDialog dialog = new LoginPromptDialog();
 								dialog.show(getSupportFragmentManager(), "");
 								

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import jp.drasavia.analytics.KeyboardUtil;
+import jp.drasavia.util.KeyboardUtil;
 
 import tw.drasavia.R;
 

@@ -3,14 +3,14 @@ package jp.drasavia.ui.wishevent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
 import jp.drasavia.analytics.AccountApi;
 import jp.drasavia.analytics.DisplayUtil;
-import jp.drasavia.analytics.Logger;
-import jp.drasavia.analytics.ToastUtil;
+import jp.drasavia.util.Logger;
+import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.analytics.TrackingLogger;
 import jp.drasavia.common.storage.DeviceStorage;
 import jp.drasavia.core.AppConfig;
@@ -22,7 +22,7 @@ import jp.drasavia.ui.comment.LoginPromptDialog;
 import jp.drasavia.ui.common.activity.DialogActivity;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.view.DrasaviaViewPager;
-import jp.drasavia.ui.setting.LoginActivity;
+import jp.drasavia.plus.ui.setting.LoginActivity;
 import jp.drasavia.ui.tutorial.TutorialPage;
 import jp.drasavia.ui.views.FloatingActionButtonCustom;
 import jp.drasavia.ui.views.PagerSlidingTabStrip;
@@ -72,7 +72,7 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
         
         // Only one of fab and fabLow is assigned, depending on isLowSpec. Anything that touches
         // either one must branch the same way, as setFabHidden does.
-        if(AppConfig.isLowSpec){
+        if(AppConfig.isLowSDK){
         	fabLow = (ImageView) findViewById(R.id.fabbutton_low);
         	fabLow.setVisibility(View.VISIBLE);
         	fabLow.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
     }
     
 	public void setFabHidden(final boolean hidden){
-		if(!AppConfig.isLowSpec){
+		if(!AppConfig.isLowSDK){
 			fab.setHidden(hidden);
 		}else{
 			 // The Handler is created on the calling thread, so the posted visibility change runs
@@ -186,13 +186,13 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
            startLogin();
         } else {
             if("Y".equals(snsLoginFlag)) {
-                if(UserInfo.mail == null || "".equals(UserInfo.mail)) {
+                if(UserInfo.registMail == null || "".equals(UserInfo.registMail)) {
                     Logger.debug("sns login but not regist mail");
                     LoginPromptDialog.newInstance("FROMSNS").show(getSupportFragmentManager(), LoginPromptDialog.class.getSimpleName());
                     return;
                 } else {
                     if("N".equals(UserInfo.mailRegistFlag)) {
-                        Logger.debug("not regist mail: " + UserInfo.mail);
+                        Logger.debug("not regist mail: " + UserInfo.registMail);
                         LoginPromptDialog dialog = new LoginPromptDialog();
                         dialog.show(getSupportFragmentManager(), "");
                         return;

@@ -1,15 +1,15 @@
 package jp.drasavia.ui.wishevent;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
-import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.data.ArticleListVO;
+import jp.drasavia.plus.core.DrasaviaApplication;
+import jp.drasavia.plus.data.ArticleListVO;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.views.PagerSlidingTabStrip;
 

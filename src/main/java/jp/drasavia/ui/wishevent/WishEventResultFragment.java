@@ -20,13 +20,13 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import jp.drasavia.core.EventListener;
-import jp.drasavia.data.ArticleListVO;
-import jp.drasavia.data.TitleVO;
+import jp.drasavia.plus.data.ArticleListVO;
+import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
-import jp.drasavia.utils.DrasaviaUtil;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.MemoryUtil;
 import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;

@@ -7,9 +7,9 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.drasavia.core.DrasaviaApplication;
-import jp.drasavia.data.ArticleListVO;
-import jp.drasavia.data.ArticleVO;
+import jp.drasavia.plus.core.DrasaviaApplication;
+import jp.drasavia.plus.data.ArticleListVO;
+import jp.drasavia.plus.data.ArticleVO;
 import jp.drasavia.database.dao.ItemDAO;
 import jp.drasavia.ui.adaptor.wrapper.AtricleListItemWrapper;
 

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import jp.drasavia.analytics.AccountApi;
-import jp.drasavia.analytics.Logger;
+import jp.drasavia.util.Logger;
 import jp.drasavia.analytics.Navigator;
-import jp.drasavia.analytics.ToastUtil;
+import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.analytics.TrackingLogger;
 import jp.drasavia.analytics.Util2;
 import jp.drasavia.core.AppConfig;
@@ -22,7 +22,7 @@ import jp.drasavia.core.ApiCallback;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.view.ImageButtonView;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 
 import tw.drasavia.R;
 
@@ -134,7 +134,7 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
             case R.id.article_list_header_fav_button_image:
                 // Users who are not logged in are sent to the navigator instead of changing
                 // favourites.
-                if (AppConfig.isLoggedIn) {
+                if (AppConfig.isLogin) {
                     // Adding happens without confirmation; removing asks first.
                     if (!this.favorite) {
                         AccountApi.addFavorite(AppConfig2.titleNo, new ApiCallback() {

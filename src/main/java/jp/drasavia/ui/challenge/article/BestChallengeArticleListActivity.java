@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -25,14 +25,14 @@ import jp.drasavia.data.TitleInfo;
 import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.Navigator;
-import jp.drasavia.util.ToastUtil;
+import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.util.TrackingLogger;
-import jp.drasavia.orm.dao.ArticleDAO;
-import jp.drasavia.orm.tables.ArticleState;
+import jp.drasavia.plus.orm.dao.ArticleDAO;
+import jp.drasavia.plus.orm.tables.ArticleState;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.detailview.manager.DetailImageManager;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -321,7 +321,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 			if (!store.getBoolean("initComplete", false)
 			    && store.getCount("countView") > 2) {
 				store.putBoolean("initComplete", Boolean.valueOf(true)).commit();
-				if (!AppConfig.reviewPromptDisabled && !Build.BRAND.equals("Amazon")) {
+				if (!AppConfig.reviewPopupBlocked && !Build.BRAND.equals("Amazon")) {
 					DialogBuilder.create((Context) this)
 					    .setMessage(R.string.popup_review_page)
 					    .setPositiveButton(R.string.ok, new View.OnClickListener() {

@@ -1,4 +1,6 @@
 package jp.drasavia.ui.detailview.ui;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.item.tail.DetailRecommendView;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +20,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.core.ServerUrls;
 import jp.drasavia.data.BannerInfo2;
 import jp.drasavia.data.ContentInfo;
@@ -28,13 +30,13 @@ import jp.drasavia.util.AnalyticsUtil;
 import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.ImageRecycler;
 import jp.drasavia.util.Navigator;
-import jp.drasavia.util.ToastUtil;
+import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.util.TrackingLogger;
-import jp.drasavia.ui.comment.CommentActivity;
+import jp.drasavia.plus.ui.comment.CommentActivity;
 import jp.drasavia.ui.common.view.SequenceView;
 import jp.drasavia.ui.detailview.loader.DetailImageLoader;
-import jp.drasavia.ui.setting.LoginActivity;
-import jp.drasavia.ui.setting.NoticeActivity;
+import jp.drasavia.plus.ui.setting.LoginActivity;
+import jp.drasavia.plus.ui.setting.NoticeActivity;
 import jp.drasavia.ui.wishevent.loader.ImageLoader;
 
 import tw.drasavia.R;
@@ -236,7 +238,7 @@ public class DetailTailView extends LinearLayout implements View.OnTouchListener
         } else if (lastTouchedView == heartSequence) {
 
             // Good
-            if (AppConfig.isLoggedIn) {
+            if (AppConfig.isLogin) {
                 TrackingLogger.send("tw.Detail.OsusumeBT", articleNo + "", titleNo + "", "");
                 if (heartSequence.state == 1) {
                     heartSequence.play();
@@ -286,7 +288,7 @@ public class DetailTailView extends LinearLayout implements View.OnTouchListener
             mainActivity.moveArticle(true);
         } else if (lastTouchedView == reportButton) {
             // 作品の問い合わせ
-            if (AppConfig.isLoggedIn) {
+            if (AppConfig.isLogin) {
                 String url = ServerUrls.getReportUrl(titleNo, articleNo);
 
                 Intent in = new Intent(mainActivity, NoticeActivity.class);

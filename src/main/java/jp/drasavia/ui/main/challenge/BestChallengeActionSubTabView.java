@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.utils.du;

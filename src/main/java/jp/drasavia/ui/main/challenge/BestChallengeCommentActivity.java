@@ -1,14 +1,14 @@
 package jp.drasavia.ui.main.challenge;
 
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import jp.drasavia.core.EventListener;
-import jp.drasavia.core.GlobalInfoUser;
-import jp.drasavia.ui.comment.CommentPagerAdapter;
-import jp.drasavia.ui.comment.ContentListFragment;
+import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.ui.comment.CommentPagerAdapter;
+import jp.drasavia.plus.ui.comment.ContentListFragment;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.view.DrasaviaViewPager;
 import jp.drasavia.utils.NetworkUtil;

@@ -1,4 +1,6 @@
 package jp.drasavia.ui.main.challenge;
+import jp.drasavia.plus.ui.challenge.BestChallengeFeatureAdapter;
+import jp.drasavia.plus.ui.challenge.BestChallengeFeatureListActivity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,7 +19,7 @@ import jp.drasavia.plus.data.BestChallengeFeatureListVO;
 import jp.drasavia.plus.data.BestChallengeFeatureVO;
 import jp.drasavia.database.dao.ItemDAO;
 import jp.drasavia.manager.EventManager;
-import jp.drasavia.manager.RequestManager;
+import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.utils.FlurryEvent;
 import jp.drasavia.utils.NetworkUtil;

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import jp.drasavia.plus.data.CategoryListVO.CategoryVO;
 import jp.drasavia.plus.data.CategoryListVO.Type;
 import jp.drasavia.ui.common.view.DrasaviaGridView;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
-import jp.drasavia.utils.DrasaviaUtil;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 
 import tw.drasavia.R;
 

@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.plus.data.BestChallengeNewListVO;
-import jp.drasavia.data.TitleVO;
+import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.ui.main.challenge.BestChallengeListFragment.DeviceType;
 import jp.drasavia.ui.main.challenge.article.BestChallengeArticleListActivity;
 

@@ -18,7 +18,7 @@ import jp.drasavia.core.EventListener;
 import jp.drasavia.plus.data.BestChallengeNewListVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
-import jp.drasavia.manager.RequestManager;
+import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.utils.DisplayUtil;

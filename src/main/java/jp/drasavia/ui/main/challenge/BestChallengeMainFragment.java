@@ -1,10 +1,11 @@
 package jp.drasavia.ui.main.challenge;
+import jp.drasavia.plus.ui.challenge.BestChallengeMainPagerAdapter;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.Constant;
 import jp.drasavia.plus.data.BestChallengeFeatureListVO;
@@ -25,13 +26,13 @@ import jp.drasavia.plus.data.CategoryListVO;
 import jp.drasavia.data.constant.Tween;
 import jp.drasavia.database.dao.ItemDAO;
 import jp.drasavia.manager.EventManager;
-import jp.drasavia.manager.RequestManager;
+import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.view.DrasaviaViewPager;
-import jp.drasavia.ui.main.MainActivity;
+import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.ui.views.GenreLayoutView;
 import jp.drasavia.ui.views.PagerSlidingTabStrip;
-import jp.drasavia.utils.DrasaviaUtil;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 
 import tw.drasavia.R;
 

@@ -1,4 +1,5 @@
 package jp.drasavia.ui.main.challenge;
+import jp.drasavia.plus.ui.challenge.BestChallengeRankFragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,10 +12,10 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.drasavia.data.TitleVO;
+import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
-import jp.drasavia.utils.DrasaviaUtil;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 
 import tw.drasavia.R;
 

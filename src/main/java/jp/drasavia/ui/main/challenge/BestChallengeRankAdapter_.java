@@ -1,4 +1,5 @@
 package jp.drasavia.ui.main.challenge;
+import jp.drasavia.plus.ui.challenge.BestChallengeRankFragment;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.drasavia.data.TitleVO;
+import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.ui.main.challenge.BestChallengeRankFragment.DeviceType;
 import jp.drasavia.ui.main.challenge.BestChallengeRankFragment.Order;

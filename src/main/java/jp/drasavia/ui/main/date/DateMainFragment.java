@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +12,11 @@ import android.widget.LinearLayout;
 
 import java.util.Calendar;
 
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.Constant;
 import jp.drasavia.manager.EventManager;
-import jp.drasavia.manager.RequestManager;
+import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.views.PagerSlidingTabStrip;
 import jp.drasavia.utils.DisplayUtil;

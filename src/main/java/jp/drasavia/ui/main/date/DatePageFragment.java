@@ -18,19 +18,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.Constant;
-import jp.drasavia.data.TitleVO;
+import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.manager.EventManager;
-import jp.drasavia.manager.RequestManager;
+import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.view.ProgressView;
 import jp.drasavia.ui.common.wrapper.ContentsListItemWrapper;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
-import jp.drasavia.utils.ActivityUtil;
-import jp.drasavia.utils.DrasaviaUtil;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
+import jp.drasavia.plus.utils.ActivityUtil;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.du;
 
 import tw.drasavia.R;

@@ -3,8 +3,8 @@ package jp.drasavia.ui.main.home;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,10 +24,10 @@ import jp.drasavia.manager.TimerManager;
 import jp.drasavia.ui.common.pager.InfinitePagerAdapter;
 import jp.drasavia.ui.common.pager.InfiniteViewPager;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
-import jp.drasavia.ui.main.MainActivity;
-import jp.drasavia.utils.ActivityUtil;
-import jp.drasavia.utils.DrasaviaUtil;
-import jp.drasavia.utils.NClickUtil;
+import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.plus.utils.ActivityUtil;
+import jp.drasavia.plus.utils.DrasaviaUtil;
+import jp.drasavia.plus.utils.NClickUtil;
 
 import tw.drasavia.R;
 

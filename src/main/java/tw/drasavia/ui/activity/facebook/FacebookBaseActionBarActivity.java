@@ -5,11 +5,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
-import com.mobileapptracker.g;
+import com.mobileapptracker.MobileAppTracker;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import tw.drasavia.R;
  * leaving from one screen and returning to another still counts as one return.
  */
 public class FacebookBaseActionBarActivity extends AppCompatActivity{
-	protected g tracker = null;
+	protected MobileAppTracker tracker = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,16 +42,16 @@ public class FacebookBaseActionBarActivity extends AppCompatActivity{
 		// Reading clears the flag, so the tracker calls below run once per return from the
 		// background.
 		if(consumeBackgroundFlag() && this != null) {
-			tracker = g.a();
+			tracker = MobileAppTracker.getInstance();
 			
 			if( tracker == null )
 			{
-				g.a(this.getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
-				tracker = g.a();
+				MobileAppTracker.init(this.getApplicationContext(), "YOUR_ADVERTISER_ID", "YOUR_CONVERSION_KEY");
+				tracker = MobileAppTracker.getInstance();
 			}
 			
-			tracker.a(this);
-	        tracker.c();
+			tracker.setReferralSources(this);
+	        tracker.measureSession();
 		}
 	}	
 	

@@ -7,14 +7,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.mobileapptracker.g;
+import com.mobileapptracker.MobileAppTracker;
 
 import java.util.List;
 
 import tw.drasavia.R;
 
 public class FacebookBaseActivity extends Activity{
-	protected g tracker = null;
+	protected MobileAppTracker tracker = null;
 	
     protected boolean isAppInBackground() {
         // The app is in the background when the top task belongs to another package
@@ -60,9 +60,9 @@ public class FacebookBaseActivity extends Activity{
 		// Reading clears the flag, so only the first activity to start after a return runs the
 		// tracker calls.
 		if(consumeBackgroundFlag()) {
-			tracker = g.a();
-	        tracker.a(this);
-	        tracker.c();
+			tracker = MobileAppTracker.getInstance();
+	        tracker.setReferralSources(this);
+	        tracker.measureSession();
 		}
 	}	
 	

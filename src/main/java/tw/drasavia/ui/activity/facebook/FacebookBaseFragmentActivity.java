@@ -4,10 +4,10 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.mobileapptracker.g;
+import com.mobileapptracker.MobileAppTracker;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import tw.drasavia.R;
  * is counted once, by whichever screen starts first.
  */
 public class FacebookBaseFragmentActivity extends FragmentActivity {
-	protected g tracker = null;
+	protected MobileAppTracker tracker = null;
 	
     protected boolean isAppInBackground() {
         // The app is in the background when the top task belongs to another package
@@ -63,9 +63,9 @@ public class FacebookBaseFragmentActivity extends FragmentActivity {
 		// The flag is consumed before the tracker calls, so a later onStart without leaving the
 		// app skips them.
 		if(consumeBackgroundFlag()) {
-			tracker = g.a();
-	        tracker.a(this);
-	        tracker.c();
+			tracker = MobileAppTracker.getInstance();
+	        tracker.setReferralSources(this);
+	        tracker.measureSession();
 		}
 	}	
 	

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.mobileapptracker.g;
+import com.mobileapptracker.MobileAppTracker;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import tw.drasavia.R;
  * in step.
  */
 public class FacebookBaseListActivity extends ListActivity {
-	protected g tracker = null;
+	protected MobileAppTracker tracker = null;
 	
     protected boolean isAppInBackground() {
         // The app is in the background when the top task belongs to another package
@@ -64,9 +64,9 @@ public class FacebookBaseListActivity extends ListActivity {
 		// True only right after the app came back from another package, since onStop set the flag
 		// and this read cleared it.
 		if(consumeBackgroundFlag()) {
-			tracker = g.a();
-	        tracker.a(this);
-	        tracker.c();
+			tracker = MobileAppTracker.getInstance();
+	        tracker.setReferralSources(this);
+	        tracker.measureSession();
 		}
 	}	
 	

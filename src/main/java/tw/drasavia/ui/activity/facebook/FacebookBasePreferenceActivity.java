@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceActivity;
 
 import com.facebook.appevents.AppEventsLogger;
-import com.mobileapptracker.g;
+import com.mobileapptracker.MobileAppTracker;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import tw.drasavia.R;
  * split the background flag.
  */
 public class FacebookBasePreferenceActivity extends PreferenceActivity {
-	protected g tracker = null;
+	protected MobileAppTracker tracker = null;
 	
     protected boolean isAppInBackground() {
         // The app is in the background when the top task belongs to another package
@@ -63,9 +63,9 @@ public class FacebookBasePreferenceActivity extends PreferenceActivity {
 		// On a normal first start the flag is absent and reads as false, so the tracker calls are
 		// skipped.
 		if(consumeBackgroundFlag()) {
-			tracker = g.a();
-	        tracker.a(this);
-	        tracker.c();
+			tracker = MobileAppTracker.getInstance();
+	        tracker.setReferralSources(this);
+	        tracker.measureSession();
 		}
 	}	
 	

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.Constant;
 import jp.drasavia.core.EventListener;
-import jp.drasavia.data.TitleVO;
+import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.utils.FlurryEvent;

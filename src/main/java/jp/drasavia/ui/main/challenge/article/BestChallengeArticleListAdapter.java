@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 
 import java.util.HashMap;
 
-import jp.drasavia.data.ArticleListVO;
-import jp.drasavia.data.ArticleVO;
+import jp.drasavia.plus.data.ArticleListVO;
+import jp.drasavia.plus.data.ArticleVO;
 import jp.drasavia.database.dao.ItemDAO;
 
 import tw.drasavia.R;

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jp.drasavia.plus.core.DrasaviaState;
-import jp.drasavia.data.TitleVO;
+import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
 import jp.drasavia.utils.FlurryEvent;
 import jp.drasavia.utils.du;

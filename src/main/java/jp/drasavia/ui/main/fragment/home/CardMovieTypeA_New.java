@@ -1,4 +1,5 @@
 package jp.drasavia.ui.main.fragment.home;
+import jp.drasavia.ui.card.BaseCardView;
 
 import android.content.Context;
 import android.os.Build;

@@ -1,0 +1,20 @@
+package jp.drasavia.core;
+
+import jp.drasavia.plus.core.DrasaviaState;
+
+/**
+ * The older version's app state: DrasaviaState's fields (login, SDK level, badges, network) with
+ * the older screens' own switches.
+ */
+public class AppConfig extends DrasaviaState {
+	/** list rows show no pressed highlight */
+	public static boolean useTransparentSelector = false;
+	/** the episode list reloads when a screen it started returns */
+	public static boolean reloadOnResult = false;
+	/** no review prompt on the episode lists */
+	public static boolean reviewPopupBlocked = false;
+	/** the episode list keeps the plain action bar instead of its coloured tool bar */
+	public static boolean legacyToolbar = false;
+	/** images of closed detail views are recycled at once */
+	public static boolean useImageRecycle = false;
+}

@@ -1,0 +1,7 @@
+package jp.drasavia.ui.common.fragment;
+
+/**
+ * Base of the older version's fragments: the plus BaseFragment with the members they call.
+ */
+public class BaseFragment extends jp.drasavia.plus.ui.common.fragment.BaseFragment {
+}
