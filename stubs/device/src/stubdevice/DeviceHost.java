@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, shot, start, quit). Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +73,7 @@ public class DeviceHost {
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
+					case "start": startByName(w[1]); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -97,6 +98,11 @@ public class DeviceHost {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup().get());
 		settle();
+	}
+
+	/** Opens an activity of the app by its class name, as an intent naming it would. */
+	private void startByName(String className) throws Exception {
+		start(new Intent().setClassName(RuntimeEnvironment.getApplication(), className));
 	}
 
 	/** Runs what is due on the main looper and starts the activities the app asked for. */

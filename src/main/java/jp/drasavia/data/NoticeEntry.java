@@ -10,6 +10,8 @@ public class NoticeEntry {
 	public String json = "";
 	public int commentNo = -1;
 	public int groupNo = -1;
+	public int titleNo = -1;
+	public int articleNo = -1;
 	public String message = "";
 	public String type = "";
 
@@ -20,6 +22,8 @@ public class NoticeEntry {
 		json = item.toString();
 		commentNo = item.optInt("commentNo", -1);
 		groupNo = item.optInt("groupNo", -1);
+		titleNo = item.optInt("titleNo", -1);
+		articleNo = item.optInt("articleNo", -1);
 		message = item.optString("message", "");
 		type = item.optString("type", "");
 	}

@@ -2153,4 +2153,14 @@ public class GlobalInfoPath {
 			return "";
 		}
 	}
+
+	/** the best-challenge guide page (as the older GlobalInfoPath gives it) */
+	public static String getURLtoBestChallengeInfo() {
+		if (serverState == 1) {
+			return "https://alpha-secure-static.drasavia.tw/about_best_challange/index_app.html";
+		} else if (serverState == 2 || serverState == 3) {
+			return "https://secure-static.drasavia.tw/about_best_challange/index_app.html";
+		} else
+			return "";
+	}
 }

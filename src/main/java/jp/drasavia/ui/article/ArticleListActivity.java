@@ -1,5 +1,6 @@
 package jp.drasavia.ui.article;
 
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -522,10 +523,10 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		if (articles.isAscending) {
 			firstArticleNo = articles.getArticle(0).articleNo;
 		} else {
-			firstArticleNo = articles.getArticle(articles.size()).articleNo;
+			firstArticleNo = articles.getArticle(articles.size() - 1).articleNo;
 		}
 		TrackingLogger.logEvent("tw.EPList.FirstArticleBT", "", titleNo + "", "");
-		startDetailActivity(firstArticleNo, articles.getArticle(articles.size()).thumbnailPath);
+		startDetailActivity(firstArticleNo, articles.getArticle(articles.size() - 1).thumbnailPath);
 	}
 
 	public void refreshAdapter() {
@@ -543,7 +544,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		// If share data is missing, the NullPointerException is swallowed and nothing is shared.
 		try {
 			DisplayUtil.share(this, articles.shareCode, titleNo, articles.shareImage, "",
-					articles.getShareUrl(), articles.getShareText(), DisplayUtil.ShareType.TITLE, TrackingLogger.SCREEN_NAME);
+					articles.getShareUrl(), articles.getShareText(), DrasaviaUtil.ShareType.TITLE, TrackingLogger.SCREEN_NAME);
 		} catch (NullPointerException e) {
 		}
 	}

@@ -38,7 +38,7 @@ import jp.drasavia.util.TrackingLogger;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.view.ImageButtonView;
 import jp.drasavia.ui.detailview.loader.ImageLoader;
-import jp.drasavia.ui.detailview.loader.TooltipImageLoader;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
 
 import tw.drasavia.R;
@@ -193,7 +193,7 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 		if(!tooltipLoading && tooltipLayout.getVisibility() != View.VISIBLE){
 			tooltipImage.setTag(countY);
 			tooltipLoading = true;
-			TooltipImageLoader.getInstance().displayImage(url, tooltipImage, new com.b.a.b.f.a_2(){
+			ListImageLoader.getInstance().displayImage(url, tooltipImage, new com.b.a.b.f.a_2(){
 				@Override
 				public void a(String uri,View view,Bitmap bitmap) {
 					// Makes the tooltip transparent and visible first, then fades it in and

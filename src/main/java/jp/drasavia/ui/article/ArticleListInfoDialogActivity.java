@@ -19,8 +19,8 @@ import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.DisplayUtil2;
 import jp.drasavia.util.Logger;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.view.DrasaviaCircleView;
-import jp.drasavia.ui.detailview.loader.ImageLoader2;
+import jp.drasavia.plus.ui.common.view.DrasaviaCircleView;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.ui.main.search.MainSearchActivity;
 
 import tw.drasavia.R;
@@ -104,10 +104,10 @@ public class ArticleListInfoDialogActivity extends BaseActivity implements View.
 		titleText.setText(title);
 		authorText.setText(artistName);
 		if(AppConfig.isLowSDK){
-			ImageLoader2.getInstance().displayImage(authorIconUrl, authorImageLowSdk);
+			ListImageLoader.getInstance().displayImage(authorIconUrl, authorImageLowSdk);
 		}
 		else{
-			ImageLoader2.getInstance().displayImage(authorIconUrl, authorImage);
+			ListImageLoader.getInstance().displayImage(authorIconUrl, authorImage);
 		}
 		descText.setText(synopsis);
 		GenreFlowLayout gtl=new GenreFlowLayout(getApplicationContext());

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
 import androidx.appcompat.app.ActionBar;
 
-import jp.drasavia.event.AppPrefs;
+import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.UserInfo;
 import jp.drasavia.data.CommentRespond;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.DrasaviaState;
-import jp.drasavia.ui.common.activity.DialogActivity;
+import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.plus.utils.EffectUtil;
 

@@ -18,7 +18,7 @@ import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.UserInfo;
 import jp.drasavia.data.NoticeCountInfo;
 import jp.drasavia.data.NoticeEntry;
-import jp.drasavia.event.AnalyticsLogger;
+import jp.drasavia.manager.AppPrefs.AnalyticsLogger;
 import jp.drasavia.event.Refresher;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.dialog.DialogBuilder;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.event.AnalyticsLogger;
+import jp.drasavia.manager.AppPrefs.AnalyticsLogger;
 import jp.drasavia.util.Logger;
 
 import tw.drasavia.R;

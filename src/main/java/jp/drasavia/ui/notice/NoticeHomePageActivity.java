@@ -9,14 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.analytics.AccountApi;
-import jp.drasavia.analytics.Navigator;
-import jp.drasavia.analytics.TrackingLogger;
+import jp.drasavia.util.AccountApi;
+import jp.drasavia.util.Navigator;
+import jp.drasavia.util.TrackingLogger;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.data.CommentInfo;
 import jp.drasavia.data.NoticeEntry;
 import jp.drasavia.data.NoticePage;
-import jp.drasavia.ui.bookshelf.activity.BookshelfMainActivity;
+import jp.drasavia.plus.ui.bookshelf.activity.BookshelfMainActivity;
 import jp.drasavia.ui.comment.CommentReplyActivity;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;

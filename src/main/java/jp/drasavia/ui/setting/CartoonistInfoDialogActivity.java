@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.detailview.loader.ImageLoader2;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 
 import tw.drasavia.R;
 
@@ -54,7 +54,7 @@ public class CartoonistInfoDialogActivity extends BaseActivity implements
 
 		titleText.setText(titletext);
 		typeNameText.setText(type);
-		ImageLoader2.getInstance().displayImage(url, profileImage);
+		ListImageLoader.getInstance().displayImage(url, profileImage);
 		commentText.setText(name);
 
 	}

@@ -42,10 +42,10 @@ import jp.drasavia.util.Logger;
 import jp.drasavia.util.Navigator;
 import jp.drasavia.util.StringUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.ui.activity.widget.text.NicknameTextWatcher;
+import jp.drasavia.plus.ui.activity.validate.NickNameValidater;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.detailview.image.ImageLoader2;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,7 +132,7 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 						@Override public void run() {
 							String profileImagePath = UserInfo.getUserProfileUrl();
 							if (profileImagePath != null && profileImagePath.length() > 0) {
-								ImageLoader2.getInstance().displayImage (profileImagePath, profileImage);
+								ListImageLoader.getInstance().displayImage (profileImagePath, profileImage);
 							} else {
 								profileImage.setImageDrawable (getResources().getDrawable (R.drawable.profile_icon));
 							}
@@ -229,7 +229,7 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 		imageChooserDialog = builder.create ();
 
 		nicknameInput = ((EditText) findViewById (R.id.nickname_input_box));
-		nicknameInput.addTextChangedListener (new NicknameTextWatcher());
+		nicknameInput.addTextChangedListener (new NickNameValidater.NickNameTextWatcher());
 
 		manButton = (TextView) findViewById (R.id.man_button);
 		manButton.setOnClickListener(this);
@@ -461,7 +461,7 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 			try {
 				if (UserInfo.getUserProfileUrl() != null && UserInfo.getUserProfileUrl().length() > 0) {
 					profileImage.setDrawingCacheEnabled (true);
-					ImageLoader2.getInstance().displayImage (UserInfo.getUserProfileUrl(), profileImage);
+					ListImageLoader.getInstance().displayImage (UserInfo.getUserProfileUrl(), profileImage);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.prefs.AppPrefs;
+import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.data.ArtistInfo;

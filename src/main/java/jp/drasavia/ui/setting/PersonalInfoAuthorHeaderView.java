@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import jp.drasavia.core.UserInfo;
 import jp.drasavia.data.UserProfile;
-import jp.drasavia.ui.detailview.image.ImageLoader2;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.DisplayUtil2;
 
@@ -76,7 +76,7 @@ public class PersonalInfoAuthorHeaderView extends LinearLayout implements View.O
 		commentText.setText(artistName);
 		
 		if(imageUrl != null && imageUrl.length() > 0){
-			ImageLoader2.getInstance().displayImage(imageUrl, this.profileImageView);
+			ListImageLoader.getInstance().displayImage(imageUrl, this.profileImageView);
 			UserInfo.setThumbnailUrl(imageUrl);
 		}else{
 			profileImageView.setImageDrawable(getResources().getDrawable(R.drawable.profile_icon));

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.common.AppPrefs.AnalyticsLogger;
-import jp.drasavia.common.AppPrefs.EventListener;
+import jp.drasavia.manager.AppPrefs.AnalyticsLogger;
+import jp.drasavia.manager.AppPrefs.EventListener;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.UserInfo;

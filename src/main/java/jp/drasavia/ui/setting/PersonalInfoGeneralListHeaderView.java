@@ -19,7 +19,7 @@ import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.DisplayUtil2;
 import jp.drasavia.util.TrackingLogger;
-import jp.drasavia.ui.detailview.image.ImageLoader2;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 
 import tw.drasavia.R;
 
@@ -155,8 +155,8 @@ public class PersonalInfoGeneralListHeaderView extends LinearLayout implements V
 			    			// The thumbnail also serves as the background image. A null or empty
 			    			// URL shows the default icon in both and sets the shared URL to "".
 			    			if(url != null && url.length() > 0){
-			    				ImageLoader2.getInstance().displayImage(url, profileImage);
-			    				ImageLoader2.getInstance().displayImage(url, backgroundImage);
+			    				ListImageLoader.getInstance().displayImage(url, profileImage);
+			    				ListImageLoader.getInstance().displayImage(url, backgroundImage);
 			    				// The background is drawn at 80% opacity in both branches.
 			    				backgroundImage.setAlpha(0.8f);
 			    				UserInfo.setThumbnailUrl(url);
@@ -198,7 +198,7 @@ public class PersonalInfoGeneralListHeaderView extends LinearLayout implements V
 		String userBg = UserInfo.getThumbnailUrl();
 
 		if(userBg != null && userBg.length() > 0){
-			ImageLoader2.getInstance().displayImage(userBg, backgroundImage);	
+			ListImageLoader.getInstance().displayImage(userBg, backgroundImage);	
 		}else{
 			backgroundImage.setImageDrawable(getResources().getDrawable(R.drawable.default_profile_bg_image));
 		}
@@ -208,7 +208,7 @@ public class PersonalInfoGeneralListHeaderView extends LinearLayout implements V
 	public void refreshThumbnail() {
 		String userBg = UserInfo.getThumbnailUrl();
 		if(userBg != null && userBg.length() > 0){
-			ImageLoader2.getInstance().displayImage(userBg, profileImage);	
+			ListImageLoader.getInstance().displayImage(userBg, profileImage);	
 		}else{
 			profileImage.setImageDrawable(getResources().getDrawable(R.drawable.profile_icon));
 		}

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.common.AppPrefs.AnalyticsLogger;
+import jp.drasavia.manager.AppPrefs.AnalyticsLogger;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.ServerUrls;

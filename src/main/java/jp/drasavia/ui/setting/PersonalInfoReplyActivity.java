@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.analytics.AccountApi;
-import jp.drasavia.analytics.DisplayUtil;
-import jp.drasavia.prefs.AppPrefs;
+import jp.drasavia.util.AccountApi;
+import jp.drasavia.util.DisplayUtil;
+import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.ServerUrls;
 import jp.drasavia.core.ApiCallbacks.ReplyListCallback;

@@ -23,14 +23,14 @@ import java.util.Calendar;
 
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.ServerUrls;
-import jp.drasavia.support.tracking.AnalyticsLogger;
-import jp.drasavia.ui.activity.input.EmailInputHelper;
-import jp.drasavia.ui.activity.input.PasswordInputHelper;
+import jp.drasavia.manager.AppPrefs.AnalyticsLogger;
+import jp.drasavia.plus.ui.activity.validate.EmailValidater;
+import jp.drasavia.plus.ui.activity.validate.PasswordValidater;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.util.ButtonLogger;
 import jp.drasavia.util.DisplayUtil2;
-import jp.drasavia.util.EmailValidator;
+import jp.drasavia.utils.SystemUtil;
 import jp.drasavia.util.FacebookButtonBinder;
 import jp.drasavia.util.Navigator;
 import jp.drasavia.util.StringUtil;
@@ -76,7 +76,7 @@ implements View.OnClickListener
         }
       }).show();
     }
-    else if (!EmailValidator.isValid(email))
+    else if (!SystemUtil.emailValidator(email))
     {
       DialogBuilder.create(this).setOptions(true, true, false).setMessage(R.string.temp_invalid_email).setPositiveButton(R.string.ok).setOnDismissListener(new DialogInterface.OnDismissListener(){
         public void onDismiss(DialogInterface dialog)
@@ -172,12 +172,12 @@ implements View.OnClickListener
     FacebookButtonBinder.bind(this, this.drasaviaLoginButton);
     
     this.emailInput = ((EditText) findViewById(R.id.email_input_box));
-    this.emailInput.setFilters(EmailInputHelper.filters);
-    this.emailInput.addTextChangedListener(new EmailInputHelper.EmailTextWatcher());
+    this.emailInput.setFilters(EmailValidater.inputfilters);
+    this.emailInput.addTextChangedListener(new EmailValidater.EmailTextWatcher());
     
     this.passwordInput = ((EditText) findViewById(R.id.password_input_box));
-    this.passwordInput.setFilters(PasswordInputHelper.filters);
-    this.passwordInput.addTextChangedListener(new PasswordInputHelper.PasswordTextWatcher());
+    this.passwordInput.setFilters(PasswordValidater.inputfilters);
+    this.passwordInput.addTextChangedListener(new PasswordValidater.PasswordTextWatcher());
     
     this.registerButton = ((TextView) findViewById(R.id.reg_button));
     FacebookButtonBinder.bind(this, this.registerButton);
@@ -259,9 +259,9 @@ implements View.OnClickListener
     }else if (i == R.id.facebook_button){
       openFacebookLogin();
     }else if (i == R.id.btn_guide){
-      Navigator.openWebPage(this, ServerUrls.guideUrl(), 0);
+      Navigator.openWebPage(this, ServerUrls.getGuideUrl(), 0);
     }else if (i == R.id.btn_policy){
-      Navigator.openWebPage(this, ServerUrls.policyUrl(), 1);
+      Navigator.openWebPage(this, ServerUrls.getPolicyUrl(), 1);
     }
   }
   

@@ -23,7 +23,7 @@ import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.AppConfig2;
 import jp.drasavia.core.ServerUrls;
-import jp.drasavia.ui.activity.input.NicknameInputHelper;
+import jp.drasavia.plus.ui.activity.validate.NickNameValidater;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.util.AccountApi;
@@ -108,7 +108,7 @@ implements View.OnClickListener
     setContentView(R.layout.setting_registration_phase2_tw);
     
     this.nicknameInput = ((EditText) findViewById(R.id.nickname_input_box));
-    this.nicknameInput.addTextChangedListener(new NicknameInputHelper.NicknameTextWatcher());
+    this.nicknameInput.addTextChangedListener(new NickNameValidater.NickNameTextWatcher());
     
     this.birthText = ((TextView) findViewById(R.id.birth_input_box));
     this.birthText.setOnClickListener(this);
@@ -277,11 +277,11 @@ implements View.OnClickListener
     }
     else if (i == R.id.btn_guide)
     {
-      Navigator.openWebPage(this, ServerUrls.guideUrl(), 0);
+      Navigator.openWebPage(this, ServerUrls.getGuideUrl(), 0);
     }
     else if (i == R.id.btn_policy)
     {
-      Navigator.openWebPage(this, ServerUrls.policyUrl(), 1);
+      Navigator.openWebPage(this, ServerUrls.getPolicyUrl(), 1);
     }
   }
   

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import jp.drasavia.analytics.AccountApi;
+import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.Logger;
 import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.core.AppConfig;

@@ -1,5 +1,6 @@
 package jp.drasavia.ui.wishevent;
 
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,11 +8,11 @@ import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import jp.drasavia.analytics.AccountApi;
-import jp.drasavia.analytics.DisplayUtil;
+import jp.drasavia.util.AccountApi;
+import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.Logger;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.analytics.TrackingLogger;
+import jp.drasavia.util.TrackingLogger;
 import jp.drasavia.common.storage.DeviceStorage;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.UserInfo;
@@ -19,7 +20,7 @@ import jp.drasavia.core.TitleInfoCallback;
 import jp.drasavia.data.ArticleList;
 import jp.drasavia.data.TitleInfo;
 import jp.drasavia.ui.comment.LoginPromptDialog;
-import jp.drasavia.ui.common.activity.DialogActivity;
+import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.view.DrasaviaViewPager;
 import jp.drasavia.plus.ui.setting.LoginActivity;
@@ -150,7 +151,7 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
             // titleInfo is null when only "titleNo" was passed, and articleList is null until
             // loading succeeds. In either case the NullPointerException is caught and sharing does
             // nothing.
-            DisplayUtil.share(this, titleInfo.thumbnailUrl, titleInfo.titleNo, titleInfo.title, "", articleList.getShareTitle(), articleList.getShareMessage(), DisplayUtil.ShareType.TITLE, TrackingLogger.trackingTag);
+            DisplayUtil.share(this, titleInfo.thumbnailUrl, titleInfo.titleNo, titleInfo.title, "", articleList.getShareTitle(), articleList.getShareMessage(), DrasaviaUtil.ShareType.TITLE, TrackingLogger.trackingTag);
         }catch(NullPointerException e){}
     }
 

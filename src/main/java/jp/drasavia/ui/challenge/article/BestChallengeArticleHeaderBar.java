@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.analytics.AccountApi;
+import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.Logger;
-import jp.drasavia.analytics.Navigator;
+import jp.drasavia.util.Navigator;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.analytics.TrackingLogger;
+import jp.drasavia.util.TrackingLogger;
 import jp.drasavia.analytics.Util2;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.AppConfig2;

@@ -1,5 +1,6 @@
 package jp.drasavia.ui.challenge.article;
 
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -177,11 +178,11 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 		if (articleList.isDescending) {
 			int articleNo = articleList.getArticle(0).articleNo;
 			TrackingLogger.logEvent("tw.EPList.FirstArticleBT", "", titleNo + "", "");
-			startDetailActivity(articleNo, articleList.getArticle(articleList.size()).thumbnailPath);
+			startDetailActivity(articleNo, articleList.getArticle(articleList.size() - 1).thumbnailPath);
 		} else {
-			int articleNo = articleList.getArticle(articleList.size()).articleNo;
+			int articleNo = articleList.getArticle(articleList.size() - 1).articleNo;
 			TrackingLogger.logEvent("tw.EPList.FirstArticleBT", "", titleNo + "", "");
-			startDetailActivity(articleNo, articleList.getArticle(articleList.size()).thumbnailPath);
+			startDetailActivity(articleNo, articleList.getArticle(articleList.size() - 1).thumbnailPath);
 		}
 	}
 
@@ -295,7 +296,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 		DisplayUtil.shareTitle(this, titleInfo.thumbnailUrl, titleInfo.titleNo,
 		    titleInfo.title, "", articleList.getFavoriteFlag(),
 		    articleList.getCount(),
-		    DisplayUtil.ShareType.BTITLE, TrackingLogger.currentPage);
+		    DrasaviaUtil.ShareType.BTITLE, TrackingLogger.currentPage);
 	}
 
 	@Override

@@ -12,4 +12,28 @@ public class BaseActivity extends jp.drasavia.plus.ui.common.base.BaseActivity {
 	public static Activity getCurrentActivity() {
 		return getTopActivity();
 	}
+
+	public static Context getCurrentContext() {
+		return getTopActivity();
+	}
+
+	public static boolean hasActivities() {
+		return hasActivity();
+	}
+
+	public static boolean hasCurrentActivity() {
+		return hasActivity();
+	}
+
+	public void setTitleText(String title) {
+		setActionBarTitle(title);
+	}
+
+	public void setPageTitle(int resId) {
+		setActionBarTitle(resId);
+	}
+
+	public void setActionBarTitleRes(int resId) {
+		setActionBarTitle(resId);
+	}
 }

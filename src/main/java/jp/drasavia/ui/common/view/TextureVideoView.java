@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import java.io.IOException;
 
 import jp.drasavia.task.DelayedTask;
-import jp.drasavia.ui.detailview.image.PosterImageLoader;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.util.DisplayUtil2;
 import jp.drasavia.util.Logger;
 
@@ -201,7 +201,7 @@ public class TextureVideoView extends RelativeLayout {
 						// The poster is loaded into the now-hidden placeholder so it shows when
 						// the video ends.
 						if(!TextUtils.isEmpty(posterUrl)) {
-							PosterImageLoader.getInstance().displayImage(posterUrl, placeholderView);
+							ListImageLoader.getInstance().displayImage(posterUrl, placeholderView);
 						}
 						placeholderView.setVisibility(GONE);
 					}
@@ -275,7 +275,7 @@ public class TextureVideoView extends RelativeLayout {
 		placeholderView.setRate(rate);
 		placeholderView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		if(!TextUtils.isEmpty(imageUrl)) {
-			PosterImageLoader.getInstance().displayImage(imageUrl, placeholderView);
+			ListImageLoader.getInstance().displayImage(imageUrl, placeholderView);
 		}
 
 		addView(placeholderView, 0);

@@ -1,4 +1,5 @@
 package jp.drasavia.ui.detailview.ui;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.plus.ui.detail.item.tail.DetailRecommendView;
 
@@ -218,9 +219,9 @@ public class DetailTailView extends LinearLayout implements View.OnTouchListener
 
         final DisplayUtil.ShareType shareType;
         if (isBArticle) {
-            shareType = DisplayUtil.ShareType.BARTICLE;
+            shareType = DrasaviaUtil.ShareType.BARTICLE;
         } else {
-            shareType = DisplayUtil.ShareType.ARTICLE;
+            shareType = DrasaviaUtil.ShareType.ARTICLE;
         }
 
         // Branches match by identity against the views stored in initViews, so only those exact

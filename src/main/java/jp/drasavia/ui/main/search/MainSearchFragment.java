@@ -27,7 +27,7 @@ import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.manager.Refresher;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.holder.CellViewHolder;
-import jp.drasavia.ui.detailview.loader.ImageLoader2;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.ui.views.GenreLayoutView;
 import jp.drasavia.util.DisplayUtil;
@@ -90,7 +90,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 
 		listView = (ListView)view.findViewById(R.id.main_page_search_fragment_listview_search);
 		listView.setOnScrollListener(new com.b.a.b.f.c(
-				ImageLoader2.getInstance(), false, true));
+				ListImageLoader.getInstance(), false, true));
 		searchTabText = (TextView) view.findViewById(R.id.search_tab_text_view);
 		searchTabArea = (LinearLayout) view.findViewById(R.id.search_tab_text_area);
 		initList();

@@ -17,7 +17,7 @@ import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.util.FileNameUtil;
 import jp.drasavia.ui.common.view.CustomImageView;
 import jp.drasavia.ui.common.view.TextureVideoView;
-import jp.drasavia.ui.detailview.image.ImageManager;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,7 +159,7 @@ public class CardMovieTypeA_New extends BaseCardView
 
 						image.setRate(rate);
 						image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						ImageManager.getInstance().displayImage(thumUrl, (CustomImageView) image);
+						ListImageLoader.getInstance().displayImage(thumUrl, (CustomImageView) image);
 
 					}
 

@@ -1,0 +1,17 @@
+package jp.drasavia.ui.detailview.imageloader;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+/**
+ * The loader of the older screens' list and profile images: the app's default image loader, set
+ * up when the app starts.
+ */
+public class ListImageLoader {
+	public static ImageLoader getInstance_2() {
+		return DefaultImageLoader.getInstance();
+	}
+
+	public static ImageLoader getInstance() {
+		return DefaultImageLoader.getInstance();
+	}
+}

@@ -1,0 +1,206 @@
+package jp.drasavia.util;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import jp.drasavia.core.ApiCallbacks;
+import jp.drasavia.core.ServerUrls;
+import jp.drasavia.data.ArtistInfo;
+import jp.drasavia.data.CommentInfo;
+import jp.drasavia.data.FavouriteList;
+import jp.drasavia.data.NoticeCountInfo;
+import jp.drasavia.data.NoticePage;
+import jp.drasavia.data.RecommendList;
+import jp.drasavia.data.ReplyListData;
+import jp.drasavia.data.ShareListData;
+import jp.drasavia.data.UserProfile;
+import jp.drasavia.network.Api;
+import jp.drasavia.network.ConnectState;
+import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.utils.DrasaviaUtil;
+
+/**
+ * The older screens' requests to the older server. Each posts its parameters with the signed
+ * cheader, reads the answer's envelope (result 200 = success) and hands the "data" object,
+ * parsed, to the caller's callback; other results go to onError with the server's message.
+ */
+public class AccountApi {
+
+	/** what a request does with a successful answer's data */
+	private interface Answer {
+		void ok(JSONObject data) throws Exception;
+		void error(String message);
+	}
+
+	private static boolean busy = false;
+
+	private static void post(String url, final Answer answer, Object... params) {
+		Map<String, String> header = new HashMap<String, String>();
+		header.put("content-type", "application/x-www-form-urlencoded");
+		header.put("cheader", DrasaviaUtil.getCertification());
+		busy = true;
+		Api.create(header, null, url).addParams(params).addListener(new Api.IResponseListener() {
+			@Override
+			public void onComplete(String response, Object delivery) {
+				try {
+					JSONObject json = new JSONObject(response);
+					if (json.optInt("result") == 200) {
+						JSONObject data = json.optJSONObject("data");
+						answer.ok(data == null ? new JSONObject() : data);
+					} else {
+						answer.error(json.optString("message", ""));
+					}
+				} catch (Exception e) {
+					answer.error(e.getMessage());
+				}
+			}
+
+			@Override
+			public void onError(ConnectState errorType, String errMsg, String response, Object delivery) {
+				answer.error(errMsg);
+			}
+		}).post(false);
+	}
+
+	private static Answer plain(final ApiCallbacks.ApiCallback callback) {
+		return new Answer() {
+			public void ok(JSONObject data) { if (callback != null) callback.onSuccess(); }
+			public void error(String message) { if (callback != null) callback.onError(message); }
+		};
+	}
+
+	/** no request is running any more (the screen has shown its answer) */
+	public static void finishRequest() {
+		busy = false;
+	}
+
+	public static void finishRegistration() {
+		busy = false;
+	}
+
+	public static boolean isBusy() {
+		return busy;
+	}
+
+	/** reloads the signed-in user's account info into GlobalInfoUser */
+	public static void requestUserInfo(final ApiCallbacks.ApiCallback callback) {
+		post(ServerUrls.id("/appinfo/get.nhn"), new Answer() {
+			public void ok(JSONObject data) {
+				GlobalInfoUser.setLoginInfo(data);
+				if (callback != null) callback.onSuccess();
+			}
+			public void error(String message) { if (callback != null) callback.onError(message); }
+		}, "accessToken", GlobalInfoUser.accessToken);
+	}
+
+	public static void refreshUserInfo() {
+		requestUserInfo(null);
+	}
+
+	public static void autoLogin(ApiCallbacks.ApiCallback callback) {
+		requestUserInfo(callback);
+	}
+
+	public static void logout(final ApiCallbacks.ApiCallback callback) {
+		post(ServerUrls.id("/rpc/logout.nhn"), new Answer() {
+			public void ok(JSONObject data) {
+				GlobalInfoUser.reset();
+				if (callback != null) callback.onSuccess();
+			}
+			public void error(String message) { if (callback != null) callback.onError(message); }
+		}, "accessToken", GlobalInfoUser.accessToken);
+	}
+
+	public static void register(String email, String password, String sex, String birth, String nickname, ApiCallbacks.ApiCallback callback) {
+		post(ServerUrls.id("/rpc/regist.nhn"), plain(callback), "email", email, "password", password, "sex", sex, "birth", birth, "nickname", nickname);
+	}
+
+	public static void registerProfile(String accessToken, String sex, String birth, String nickname, ApiCallbacks.ApiCallback callback) {
+		post(ServerUrls.id("/rpc/registerprofile.nhn"), plain(callback), "accessToken", accessToken, "sex", sex, "birth", birth, "nickname", nickname);
+	}
+
+	public static void uploadProfileImage(String path, ApiCallbacks.ApiCallback callback) {
+		post(ServerUrls.id("/rpc/profileimageupload.nhn"), plain(callback), "accessToken", GlobalInfoUser.accessToken, "image", new File(path));
+	}
+
+	public static void requestArtistInfo(int artistId, final ApiCallbacks.ArtistInfoCallback callback) {
+		post(ServerUrls.api("/artist/get.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(new ArtistInfo(data)); }
+			public void error(String message) { callback.onFailure(message); }
+		}, "artistId", artistId);
+	}
+
+	public static void requestUserProfile(int userId, final ApiCallbacks.UserProfileCallback callback) {
+		post(ServerUrls.api("/user/profile.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onProfileLoaded(new UserProfile(data)); }
+			public void error(String message) { callback.onError(message); }
+		}, "userNo", userId);
+	}
+
+	public static void requestFavouriteList(int userId, final ApiCallbacks.FavouriteListCallback callback) {
+		post(ServerUrls.api("/favorite/get.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onFavouriteListLoaded(new FavouriteList(data)); }
+			public void error(String message) { callback.onError(message); }
+		}, "userNo", userId);
+	}
+
+	public static void requestRecommendList(int userId, String cursor, final ApiCallbacks.RecommendListCallback callback) {
+		post(ServerUrls.api("/user/recommend.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onRecommendListLoaded(new RecommendList(data)); }
+			public void error(String message) { callback.onError(message); }
+		}, "userNo", userId, "cursor", cursor);
+	}
+
+	public static void fetchReplies(int userId, String cursor, final ApiCallbacks.ReplyListCallback callback) {
+		post(ServerUrls.api("/user/reply.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(new ReplyListData(data)); }
+			public void error(String message) { callback.onError(message); }
+		}, "userNo", userId, "cursor", cursor);
+	}
+
+	public static void fetchShares(int userId, String cursor, final ApiCallbacks.ShareListCallback callback) {
+		post(ServerUrls.api("/user/share.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(new ShareListData(data)); }
+			public void error(String message) { callback.onError(message); }
+		}, "userNo", userId, "cursor", cursor);
+	}
+
+	public static void requestNoticeCount(final ApiCallbacks.NoticeCountCallback callback) {
+		post(ServerUrls.api("/notice/count.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(new NoticeCountInfo(data)); }
+			public void error(String message) { callback.onError(message); }
+		}, "accessToken", GlobalInfoUser.accessToken);
+	}
+
+	public static void getNoticeCenterList(String nextKey, final ApiCallbacks.NoticePageCallback callback) {
+		post(ServerUrls.api("/notice/center.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(new NoticePage(data)); }
+			public void error(String message) { callback.onError(message); }
+		}, "accessToken", GlobalInfoUser.accessToken, "nextKey", nextKey);
+	}
+
+	public static void getComment(int commentNo, final ApiCallbacks.NoticeDetailCallback callback) {
+		post(ServerUrls.api("/comment/get.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(new CommentInfo(data)); }
+			public void error(String message) { callback.onError(message); }
+		}, "commentNo", commentNo);
+	}
+
+	public static void checkCommentGroup(int groupNo, final ApiCallbacks.ApiCallback callback) {
+		post(ServerUrls.api("/comment/group.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(); }
+			public void error(String message) { callback.onError(0, message); }
+		}, "groupNo", groupNo);
+	}
+
+	public static void addFavorite(int titleNo, ApiCallbacks.ApiCallback callback) {
+		post(ServerUrls.api("/favorite/add.nhn"), plain(callback), "titleNo", titleNo);
+	}
+
+	public static void removeFavorites(int[] titleNos, ApiCallbacks.ApiCallback callback) {
+		post(ServerUrls.api("/favorite/delete.nhn"), plain(callback), "titleNo", DrasaviaUtil.getArrIntToString(titleNos));
+	}
+}
