@@ -238,7 +238,7 @@ public class WishEventResultFragment extends BaseFragment implements AdapterView
 	}
 
     @Override
-    public void onEventListener(String event, EventManager.EventObject obj){
+    public void onEventListener(String event, Object obj){
     }
 
     @Override

@@ -146,7 +146,7 @@ public class BookShelfMainFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onEventListener(String type, EventManager.EventObject obj) {
+	public void onEventListener(String type, Object obj) {
 		changeView();
 	}
 

@@ -204,7 +204,7 @@ public class BestChallengeActionSubTabView extends LinearLayout implements View.
     }
 
     @Override
-    public void onEventListener(final String type, final EventManager.EventObject e){
+    public void onEventListener(final String type, final Object e){
         // The flag is stored in DrasaviaState as well, so MenuItems built later show or hide the new
         // icon to match.
         if(type == "newchallengefeatureshow"){

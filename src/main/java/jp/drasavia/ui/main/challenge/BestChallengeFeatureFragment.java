@@ -105,7 +105,7 @@ public class BestChallengeFeatureFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onEventListener(String type, EventManager.EventObject obj) {
+	public void onEventListener(String type, Object obj) {
 		initData();
 	}
 

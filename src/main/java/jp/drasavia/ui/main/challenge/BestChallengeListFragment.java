@@ -132,7 +132,7 @@ public class BestChallengeListFragment extends BaseFragment implements EventMana
 	}
 	
 	@Override
-	public void onEventListener(String eventCode, EventManager.EventObject result) {
+	public void onEventListener(String eventCode, Object result) {
 		initData();
 	}
 

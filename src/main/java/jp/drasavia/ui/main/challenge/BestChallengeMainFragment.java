@@ -207,7 +207,7 @@ public class BestChallengeMainFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onEventListener(String type, EventManager.EventObject obj) {
+    public void onEventListener(String type, Object obj) {
 
         if (type == "responsecategory") {
             // The genre header becomes clickable only after categories arrive, so the selector is

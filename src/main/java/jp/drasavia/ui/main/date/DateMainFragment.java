@@ -197,7 +197,7 @@ public class DateMainFragment extends BaseFragment implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onEventListener(String id, EventManager.EventObject obj)
+	public void onEventListener(String id, Object obj)
 	{
 		// Any "gotoday" event jumps back to today's tab; id and obj are not read.
 		changeViewFromPosition(getWeek(),true);

@@ -174,7 +174,7 @@ public class DatePageFragment extends BaseFragment implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onEventListener(String id, EventManager.EventObject obj) {
+	public void onEventListener(String id, Object obj) {
 		initData();
 		if(!DrasaviaState.isLowSDK && !DrasaviaState.isAmazon){
 			mPullToRefreshLayout.setRefreshComplete();

@@ -208,7 +208,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onEventListener(String type, EventManager.EventObject obj) {
+	public void onEventListener(String type, Object obj) {
 		initData();
 	}
 
