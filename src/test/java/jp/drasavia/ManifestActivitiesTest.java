@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.drasavia.ui.imagecut.ImageCutActivity;
 import stubdevice.DeviceHost;
 import stubdevice.DeviceRunner;
 import stubserver.StubServer;
@@ -29,6 +31,10 @@ public class ManifestActivitiesTest {
 		System.setProperty("drasavia.server", "http://127.0.0.1:" + StubServer.start(0));
 		DeviceHost.prepare();
 		android.app.Application app = RuntimeEnvironment.getApplication();
+		// the image cut screen opens on a picture of the screen it was launched from
+		View shown = new View(app);
+		shown.layout(0, 0, 100, 100);
+		ImageCutActivity.launch(Robolectric.buildActivity(Activity.class).setup().get(), shown, "");
 		ActivityInfo[] activities = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
 		for (ActivityInfo info : activities) {
 			Activity activity;

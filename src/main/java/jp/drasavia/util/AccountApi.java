@@ -168,6 +168,13 @@ public class AccountApi {
 		}, "userNo", userId, "cursor", cursor);
 	}
 
+	public static void fetchCommentReplies(int commentNo, int sort, final ApiCallbacks.ReplyListCallback callback) {
+		post(ServerUrls.api("/comment/reply.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(new ReplyListData(data)); }
+			public void error(String message) { callback.onError(message); }
+		}, "commentNo", commentNo, "sort", sort);
+	}
+
 	public static void requestNoticeCount(final ApiCallbacks.NoticeCountCallback callback) {
 		post(ServerUrls.api("/notice/count.nhn"), new Answer() {
 			public void ok(JSONObject data) { callback.onSuccess(new NoticeCountInfo(data)); }

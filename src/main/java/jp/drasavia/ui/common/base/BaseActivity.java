@@ -2,6 +2,7 @@ package jp.drasavia.ui.common.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.MenuItem;
 
 /**
  * Base of the older version's screens: the plus BaseActivity (its stack of living activities and
@@ -23,6 +24,25 @@ public class BaseActivity extends jp.drasavia.plus.ui.common.base.BaseActivity {
 
 	public static boolean hasCurrentActivity() {
 		return hasActivity();
+	}
+
+	/** back, or the action bar's up button: the screen closes unless it leads elsewhere */
+	protected void onGoBack() {
+		finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		onGoBack();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onGoBack();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void setTitleText(String title) {
