@@ -1,5 +1,6 @@
 package jp.drasavia.ui.article;
 
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.MenuItem;
@@ -28,7 +29,7 @@ import java.util.List;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.AppConfig2;
 import jp.drasavia.core.ApiCallbacks;
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.data.ArticleList;
 import jp.drasavia.data.TitleInfo;
 import jp.drasavia.util.AccountApi;
@@ -36,20 +37,20 @@ import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.DisplayUtil2;
 import jp.drasavia.util.ImageRecycler;
 import jp.drasavia.util.Navigator;
-import jp.drasavia.util.ToastUtil;
+import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.util.TrackingLogger;
 import jp.drasavia.storage.preference.DeviceStorage;
 import jp.drasavia.storage.preference.Preferences;
-import jp.drasavia.orm.dao.ArticleDAO;
+import jp.drasavia.plus.orm.dao.ArticleDAO;
 import jp.drasavia.plus.orm.dao.DownloadDAO;
-import jp.drasavia.orm.tables.ArticleState;
+import jp.drasavia.plus.orm.tables.ArticleState;
 import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.ui.adapter.ArticleListAdapter;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.detailview.loader.ImageLoader;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
-import jp.drasavia.ui.download.activity.ArticleListDownLoadSelectActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
+import jp.drasavia.plus.ui.download.activity.ArticleListDownLoadSelectActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -180,7 +181,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		initViews();
 		readTitleInfo();
 		loadArticles(titleNo);
-		AppConfig2.currentTitleNo = titleNo;
+		AppConfig2.titleNo = titleNo;
 	}
 
 	@Override
@@ -335,7 +336,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		listView.setCacheColorHint(0);
 		progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
 
-		if (AppConfig.osVersion < 11) {
+		if (AppConfig.sdkVersion < 11) {
 			listView.setSelector(R.color.transparent);
 		}
 
@@ -522,10 +523,10 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		if (articles.isAscending) {
 			firstArticleNo = articles.getArticle(0).articleNo;
 		} else {
-			firstArticleNo = articles.getArticle(articles.size()).articleNo;
+			firstArticleNo = articles.getArticle(articles.size() - 1).articleNo;
 		}
 		TrackingLogger.logEvent("tw.EPList.FirstArticleBT", "", titleNo + "", "");
-		startDetailActivity(firstArticleNo, articles.getArticle(articles.size()).thumbnailPath);
+		startDetailActivity(firstArticleNo, articles.getArticle(articles.size() - 1).thumbnailPath);
 	}
 
 	public void refreshAdapter() {
@@ -543,7 +544,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		// If share data is missing, the NullPointerException is swallowed and nothing is shared.
 		try {
 			DisplayUtil.share(this, articles.shareCode, titleNo, articles.shareImage, "",
-					articles.getShareUrl(), articles.getShareText(), DisplayUtil.ShareType.TITLE, TrackingLogger.SCREEN_NAME);
+					articles.getShareUrl(), articles.getShareText(), DrasaviaUtil.ShareType.TITLE, TrackingLogger.SCREEN_NAME);
 		} catch (NullPointerException e) {
 		}
 	}

@@ -19,8 +19,8 @@ import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.DisplayUtil2;
 import jp.drasavia.util.Logger;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.view.DrasaviaCircleView;
-import jp.drasavia.ui.detailview.loader.ImageLoader2;
+import jp.drasavia.plus.ui.common.view.DrasaviaCircleView;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.ui.main.search.MainSearchActivity;
 
 import tw.drasavia.R;
@@ -66,7 +66,7 @@ public class ArticleListInfoDialogActivity extends BaseActivity implements View.
 		authorImageLowSdk = (ImageView) findViewById(R.id.article_list_info_auther_image_lowsdk);
 		// Exactly one of the two author image views is visible, and low SDK uses the plain
 		// ImageView.
-		if(AppConfig.isLowSdk){
+		if(AppConfig.isLowSDK){
 			authorImage.setVisibility(View.GONE);
 			authorImageLowSdk.setVisibility(View.VISIBLE);
 		}
@@ -103,11 +103,11 @@ public class ArticleListInfoDialogActivity extends BaseActivity implements View.
 		String publishDayText=intent.getStringExtra("publishDayText");
 		titleText.setText(title);
 		authorText.setText(artistName);
-		if(AppConfig.isLowSdk){
-			ImageLoader2.getInstance().displayImage(authorIconUrl, authorImageLowSdk);
+		if(AppConfig.isLowSDK){
+			ListImageLoader.getInstance().displayImage(authorIconUrl, authorImageLowSdk);
 		}
 		else{
-			ImageLoader2.getInstance().displayImage(authorIconUrl, authorImage);
+			ListImageLoader.getInstance().displayImage(authorIconUrl, authorImage);
 		}
 		descText.setText(synopsis);
 		GenreFlowLayout gtl=new GenreFlowLayout(getApplicationContext());

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.event.AnalyticsLogger;
+import jp.drasavia.manager.AppPrefs.AnalyticsLogger;
 import jp.drasavia.util.Logger;
 
 import tw.drasavia.R;
@@ -274,7 +274,7 @@ public class MainCustomSubBar extends LinearLayout implements View.OnClickListen
 					if(tabItem.type == tabItem.TYPE_EVENT) {
 						tabItem.iconView.setVisibility(GONE);
 						// Cleared so that tabs created later start without the event badge.
-						AppConfig.showEventBadge = false;
+						AppConfig.isShowNewEventIcon = false;
 					}
 				}
 			}

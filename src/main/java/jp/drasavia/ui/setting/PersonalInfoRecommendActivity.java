@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.common.AppPrefs.AnalyticsLogger;
+import jp.drasavia.manager.AppPrefs.AnalyticsLogger;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.ServerUrls;
@@ -20,7 +20,7 @@ import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 
 import tw.drasavia.R;
 

@@ -11,16 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.analytics.AccountApi;
-import jp.drasavia.analytics.DisplayUtil;
-import jp.drasavia.prefs.AppPrefs;
+import jp.drasavia.util.AccountApi;
+import jp.drasavia.util.DisplayUtil;
+import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.ServerUrls;
 import jp.drasavia.core.ApiCallbacks.ShareListCallback;
 import jp.drasavia.data.ShareListData;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 
 import tw.drasavia.R;
 

@@ -1,12 +1,13 @@
 package jp.drasavia.ui.challenge.article;
 
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -25,14 +26,14 @@ import jp.drasavia.data.TitleInfo;
 import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.Navigator;
-import jp.drasavia.util.ToastUtil;
+import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.util.TrackingLogger;
-import jp.drasavia.orm.dao.ArticleDAO;
-import jp.drasavia.orm.tables.ArticleState;
+import jp.drasavia.plus.orm.dao.ArticleDAO;
+import jp.drasavia.plus.orm.tables.ArticleState;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.detailview.manager.DetailImageManager;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -177,11 +178,11 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 		if (articleList.isDescending) {
 			int articleNo = articleList.getArticle(0).articleNo;
 			TrackingLogger.logEvent("tw.EPList.FirstArticleBT", "", titleNo + "", "");
-			startDetailActivity(articleNo, articleList.getArticle(articleList.size()).thumbnailPath);
+			startDetailActivity(articleNo, articleList.getArticle(articleList.size() - 1).thumbnailPath);
 		} else {
-			int articleNo = articleList.getArticle(articleList.size()).articleNo;
+			int articleNo = articleList.getArticle(articleList.size() - 1).articleNo;
 			TrackingLogger.logEvent("tw.EPList.FirstArticleBT", "", titleNo + "", "");
-			startDetailActivity(articleNo, articleList.getArticle(articleList.size()).thumbnailPath);
+			startDetailActivity(articleNo, articleList.getArticle(articleList.size() - 1).thumbnailPath);
 		}
 	}
 
@@ -295,7 +296,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 		DisplayUtil.shareTitle(this, titleInfo.thumbnailUrl, titleInfo.titleNo,
 		    titleInfo.title, "", articleList.getFavoriteFlag(),
 		    articleList.getCount(),
-		    DisplayUtil.ShareType.BTITLE, TrackingLogger.currentPage);
+		    DrasaviaUtil.ShareType.BTITLE, TrackingLogger.currentPage);
 	}
 
 	@Override
@@ -321,7 +322,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 			if (!store.getBoolean("initComplete", false)
 			    && store.getCount("countView") > 2) {
 				store.putBoolean("initComplete", Boolean.valueOf(true)).commit();
-				if (!AppConfig.reviewPromptDisabled && !Build.BRAND.equals("Amazon")) {
+				if (!AppConfig.reviewPopupBlocked && !Build.BRAND.equals("Amazon")) {
 					DialogBuilder.create((Context) this)
 					    .setMessage(R.string.popup_review_page)
 					    .setPositiveButton(R.string.ok, new View.OnClickListener() {

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.utils.du;
@@ -204,7 +204,7 @@ public class BestChallengeActionSubTabView extends LinearLayout implements View.
     }
 
     @Override
-    public void onEventListener(final String type, final EventManager.EventObject e){
+    public void onEventListener(final String type, final Object e){
         // The flag is stored in DrasaviaState as well, so MenuItems built later show or hide the new
         // icon to match.
         if(type == "newchallengefeatureshow"){

@@ -23,13 +23,13 @@ import java.util.List;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.EventListener;
 import jp.drasavia.plus.data.BestChallengeNewListVO;
-import jp.drasavia.data.TitleVO;
+import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.wrapper.ContentsListItemWrapper;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
-import jp.drasavia.utils.ActivityUtil;
-import jp.drasavia.utils.DrasaviaUtil;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
+import jp.drasavia.plus.utils.ActivityUtil;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.FlurryEvent;
 import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;
@@ -192,7 +192,7 @@ public class BestChallengeSearchFragment extends BaseFragment implements Adapter
 		}
 	}
 	@Override
-	public void onEventListener(String type, jp.drasavia.manager.EventManager.EventObject obj) {
+	public void onEventListener(String type, jp.drasavia.manager.Object obj) {
 		// "responsedate" resets the genre label, and "challengesearch" makes enableBackActivity
 		// return false.
 		if (type == "responsedate"){

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import java.util.LinkedList;
 import java.util.List;
 
-import jp.drasavia.core.BaseVO;
-import jp.drasavia.core.DrasaviaApplication;
+import jp.drasavia.plus.core.BaseVO;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.Constant;
-import jp.drasavia.core.GlobalInfoPath;
+import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.data.BestChallengeFeatureVO;
 import jp.drasavia.data.EventItemVO;
 import jp.drasavia.data.OfficialItemVO;
@@ -30,25 +30,25 @@ import jp.drasavia.data.TopBannerVO;
 import jp.drasavia.data.TopInfoListVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
-import jp.drasavia.manager.RequestManager;
+import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.view.ProgressView;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.ui.event.EventPageActivity;
 import jp.drasavia.ui.event.RoundImageView;
-import jp.drasavia.ui.main.MainActivity;
-import jp.drasavia.ui.main.challenge.BestChallengeFeatureActivity;
-import jp.drasavia.ui.main.challenge.BestChallengeFeatureListActivity;
-import jp.drasavia.ui.main.challenge.ContestFeatureListActivity;
+import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.plus.ui.challenge.BestChallengeFeatureActivity;
+import jp.drasavia.plus.ui.challenge.BestChallengeFeatureListActivity;
+import jp.drasavia.plus.ui.challenge.ContestFeatureListActivity;
 import jp.drasavia.ui.official.OfficialPageActivity;
-import jp.drasavia.ui.ranking.RankingActivity;
+import jp.drasavia.plus.ui.ranking.RankingActivity;
 import jp.drasavia.ui.recommend.RecommendPageActivity;
 import jp.drasavia.ui.views.ObservableScrollView;
-import jp.drasavia.utils.ActivityUtil;
-import jp.drasavia.utils.DrasaviaUtil;
+import jp.drasavia.plus.utils.ActivityUtil;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.EffectUtil;
 import jp.drasavia.utils.FlurryEvent;
-import jp.drasavia.utils.NClickUtil;
+import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.utils.du;
 
 import tw.drasavia.R;
@@ -208,7 +208,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onEventListener(String type, EventManager.EventObject obj) {
+	public void onEventListener(String type, Object obj) {
 		initData();
 	}
 

@@ -1,4 +1,5 @@
 package jp.drasavia.ui.main.fragment.home;
+import jp.drasavia.ui.card.BaseCardView;
 
 import android.content.Context;
 import android.os.Build;
@@ -16,7 +17,7 @@ import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.util.FileNameUtil;
 import jp.drasavia.ui.common.view.CustomImageView;
 import jp.drasavia.ui.common.view.TextureVideoView;
-import jp.drasavia.ui.detailview.image.ImageManager;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,7 +159,7 @@ public class CardMovieTypeA_New extends BaseCardView
 
 						image.setRate(rate);
 						image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-						ImageManager.getInstance().displayImage(thumUrl, (CustomImageView) image);
+						ListImageLoader.getInstance().displayImage(thumUrl, (CustomImageView) image);
 
 					}
 
