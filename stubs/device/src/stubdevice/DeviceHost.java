@@ -74,6 +74,8 @@ public class DeviceHost {
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
 					case "server": server(w[1]); break;
+					case "scroll": scroll(find(line.substring(6).trim())); break;
+					case "intent": start(intent(line.substring(7).trim().split("\\s+"))); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -84,14 +86,16 @@ public class DeviceHost {
 	}
 
 	/**
-	 * The device: the user allows what the app asks for (as once its permission dialog was answered), and there is
-	 * no Google Play services app to bind to (its advertising-id service is not there).
+	 * The device: the user allows what the app asks for (as once its permission dialog was answered), there is
+	 * no Google Play services app to bind to (its advertising-id service is not there), and its storage is there.
 	 */
 	public static void prepare() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(asked);
 		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		android.os.Environment.getExternalStorageDirectory().mkdirs();
 	}
 
 	private void start(Intent intent) throws Exception {
@@ -100,13 +104,25 @@ public class DeviceHost {
 		settle();
 	}
 
-	/** Runs what is due on the main looper and starts the activities the app asked for. */
+	/** Runs what is due on the main looper, starts the activities the app asked for and hands finished ones' results back. */
 	private void settle() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); continue; }
 			start(next);
+		}
+		for (int i = stack.size() - 1; i > 0; i--) {
+			if (!stack.get(i).isFinishing()) continue;
+			Activity done = stack.remove(i);
+			try {
+				// its result goes back to the activity that started it for one
+				shadowOf(stack.get(i - 1)).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			} catch (RuntimeException notForResult) {
+				// started without asking for a result
+			}
+			settle();
+			return;
 		}
 		stack.removeIf(Activity::isFinishing);
 	}
@@ -122,7 +138,16 @@ public class DeviceHost {
 
 	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it. */
 	private void click(View v) {
-		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				// a list's row: the list takes the touch as an item click
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			v = (View) v.getParent();
+		}
 		v.performClick();
 	}
 
@@ -148,6 +173,19 @@ public class DeviceHost {
 	private void server(String how) throws Exception {
 		if (how.equals("stop")) stubserver.StubServer.stop();
 		else stubserver.StubServer.start(Integer.parseInt(System.getProperty("drasavia.server").replaceFirst(".*:", "")));
+	}
+
+	/** A swipe up on a list (or other scrolling view): it moves by half its height. */
+	private void scroll(View v) {
+		if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(v.getHeight() / 2);
+		else v.scrollBy(0, v.getHeight() / 2);
+	}
+
+	/** An intent another app or the system would deliver: "intent <activity class> [key=number ...]". */
+	private Intent intent(String[] w) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(w[0]));
+		for (int i = 1; i < w.length; i++) intent.putExtra(w[i].split("=")[0], Integer.parseInt(w[i].split("=")[1]));
+		return intent;
 	}
 
 	private View find(String key) {

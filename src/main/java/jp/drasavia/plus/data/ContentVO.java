@@ -87,6 +87,8 @@ public class ContentVO  extends BaseVO{
 		imagePath        = DiskLruCache.getDownLoadImagePath(tempbaseDownLoadImagePath,downloadArticle.getTitleNo(), downloadArticle.getArticleNo(),idx);
 		File file = DiskLruCache.getDiskCacheDir(DrasaviaApplication.instance,downloadArticle.getTitleNo(), downloadArticle.getArticleNo());
 		File[] files = file.listFiles();
+		// listFiles gives no order; the names keep the pages' order (ContentDownLoadManager.contentDownLoad)
+		java.util.Arrays.sort(files);
 
 		// a missing downloaded image invalidates the whole article
 		for ( File f : files) {

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import jp.drasavia.cache.FileCache;
@@ -105,11 +106,19 @@ public class ContentDownLoadManager {
 	}
 
 	/**
-	 * 記事の画像を1枚ダウンロードして保存する
+	 * 記事の画像を1枚ダウンロードして保存する. The pages come in order, and each file's name starts with
+	 * its place ("0000_", "0001_", ...), so that the folder lists them in reading order (ContentVO);
+	 * a page fetched again (a retried download) keeps its place.
 	 */
 	public void contentDownLoad(URL url, String fileName, int titleNo, int articleNo) throws IOException {
 		File dir = DiskLruCache.getDiskCacheDir(context, titleNo, articleNo);
-		File temp = new File(dir, fileName + ".tmp");
+		String[] saved = dir.list();
+		String place = String.format(Locale.US, "%04d_", saved == null ? 0 : saved.length);
+		for (int i = 0; saved != null && i < saved.length; i++) {
+			if (saved[i].substring(5).equals(fileName)) place = saved[i].substring(0, 5);
+		}
+		fileName = place + fileName;
+		File temp = new File(dir.getParentFile(), fileName + ".tmp");
 		HttpURLConnection connection = (HttpURLConnection) new URL(Api.toServer(url.toString())).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(10000);
