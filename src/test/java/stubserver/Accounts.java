@@ -2,7 +2,7 @@ package stubserver;
 
 import java.util.Set;
 
-/** For the tests: the stand-in server's account of an access token, whose favourites and bought episodes the title page's endpoints fill. */
+/** For the tests: the stand-in server's account of an access token, whose favourites and bought episodes the title page's endpoints fill, and its bookmarks. */
 public class Accounts {
 	public static Set<Integer> favourites(String token) {
 		return StubServer.byToken.get(token).favourites;
@@ -10,5 +10,9 @@ public class Accounts {
 
 	public static Set<String> bought(String token) {
 		return StubServer.byToken.get(token).bought;
+	}
+
+	public static Set<String> bookmarks(String token) {
+		return ShelfRoutes.bookmarks.get(StubServer.byToken.get(token)).keySet();
 	}
 }
