@@ -29,4 +29,8 @@ public class Accounts {
 		}
 		return out;
 	}
+
+	public static Set<String> bookmarks(String token) {
+		return ShelfRoutes.bookmarks.get(StubServer.byToken.get(token)).keySet();
+	}
 }

@@ -80,7 +80,7 @@ public class DeviceHost {
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
-					case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
+					case "scroll": scroll(find(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : -1); break;
 					case "intent": intent(words(line.substring(6))); break;
 					case "push": push(words(line.substring(4))); break;
 					case "notifications": notifications(null); break;
@@ -101,14 +101,16 @@ public class DeviceHost {
 	}
 
 	/**
-	 * The device: the user allows what the app asks for (as once its permission dialog was answered), and there is
-	 * no Google Play services app to bind to (its advertising-id service is not there).
+	 * The device: the user allows what the app asks for (as once its permission dialog was answered), there is
+	 * no Google Play services app to bind to (its advertising-id service is not there), and its storage is there.
 	 */
 	public static void prepare() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(asked);
 		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		android.os.Environment.getExternalStorageDirectory().mkdirs();
 	}
 
 	private void start(Intent intent) throws Exception {
@@ -345,8 +347,11 @@ public class DeviceHost {
 	}
 
 	/** A finger drag on a list or scroll view: its content moves by dy pixels (negative: back up). */
+	/** A swipe up on a view: it moves by dy, or half its height; a list scrolls its rows. */
 	private void scroll(View v, int dy) {
-		v.scrollBy(0, dy);
+		if (dy < 0) dy = v.getHeight() / 2;
+		if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(dy);
+		else v.scrollBy(0, dy);
 	}
 
 	private void shot(String file) throws Exception {
