@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Each load fills at once (on the main thread) with an empty video; showing it reports it displayed, started,
- * completed, rewarded and closed, as a video that was watched to the end. After a show it must be loaded again.
+ * completed, rewarded and closed (after the call, on the main thread), as a video watched to the end. After a show it
+ * must be loaded again.
  */
 public class MaxRewardedAd {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
@@ -54,15 +55,21 @@ public class MaxRewardedAd {
         return ready;
     }
 
+    /** The video plays after the call returns, as a real one does in its own screen. */
     public void showAd(String placement) {
         if (!ready || listener == null) {
             return;
         }
         ready = false;
-        listener.onAdDisplayed(ad);
-        listener.onRewardedVideoStarted(ad);
-        listener.onRewardedVideoCompleted(ad);
-        listener.onUserRewarded(ad, new MaxReward() { });
-        listener.onAdHidden(ad);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdDisplayed(ad);
+                listener.onRewardedVideoStarted(ad);
+                listener.onRewardedVideoCompleted(ad);
+                listener.onUserRewarded(ad, new MaxReward() { });
+                listener.onAdHidden(ad);
+            }
+        });
     }
 }
