@@ -17,9 +17,9 @@ class UpdateBroadcastReceiver : BroadcastReceiver() {
         try {
             val action = intent?.action
             val data = intent?.dataString
-            // Only a replace of this app's own package counts, logged as an update event with the
-            // current user number.
-            if (Intent.ACTION_MY_PACKAGE_REPLACED == action && data == "package:" + (context?.packageName ?: null)) {
+            // Only a replace of this app's own package counts (the system sends it with no data),
+            // logged as an update event with the current user number.
+            if (Intent.ACTION_MY_PACKAGE_REPLACED == action && (data == null || data == "package:" + (context?.packageName ?: null))) {
                 val item = JSONObject()
                 makeJsonObject(item, SingularEventLogKeyEnum.USER.keyName, GlobalInfoUser.userNo.toString())
                 sendEventLog(SingularEventLogEventNameEnum.UPDATE.eventName, item)
