@@ -45,6 +45,7 @@ public class DeviceHost {
 	public static void main(String[] args) throws Exception {
 		int port = stubserver.StubServer.start(0);
 		System.setProperty("drasavia.server", "http://127.0.0.1:" + port);
+		System.getProperties().put("drasavia.hits", stubserver.StubServer.hits);
 		Result r = JUnitCore.runClasses(DeviceHost.class);
 		r.getFailures().forEach(f -> System.out.println(f.getTrace()));
 		System.exit(r.wasSuccessful() ? 0 : 1);
@@ -79,7 +80,7 @@ public class DeviceHost {
 					case "notifications": notifications(null); break;
 					case "tapnotify": notifications(Integer.parseInt(w[1])); break;
 					case "alarms": alarms(w.length > 1 ? Long.parseLong(w[1]) : 0); break;
-					case "hits": new ArrayList<>(stubserver.StubServer.hits).forEach(System.out::println); break;
+					case "hits": hits(); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -229,6 +230,12 @@ public class DeviceHost {
 			System.out.println("alarm in " + in + " ms: " + (target == null ? "-" : target.getComponent().getShortClassName()) + (in <= ms ? " (fires)" : ""));
 			if (in <= ms) am.fireAlarm(a);
 		}
+	}
+
+	/** The NClick/LCS hits of the server that main() started (outside Robolectric's class loader: main hands its list on). */
+	@SuppressWarnings("unchecked")
+	private void hits() {
+		new ArrayList<>((List<String>) System.getProperties().get("drasavia.hits")).forEach(System.out::println);
 	}
 
 	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it. */
