@@ -230,6 +230,7 @@ public class DeviceHost {
 			System.out.println("alarm in " + in + " ms: " + (target == null ? "-" : target.getComponent().getShortClassName()) + (in <= ms ? " (fires)" : ""));
 			if (in <= ms) am.fireAlarm(a);
 		}
+		if (am.getScheduledAlarms().isEmpty()) System.out.println("(no alarms set)");
 	}
 
 	/** The NClick/LCS hits of the server that main() started (outside Robolectric's class loader: main hands its list on). */
