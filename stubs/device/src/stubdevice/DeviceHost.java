@@ -51,6 +51,7 @@ public class DeviceHost {
 	public static void main(String[] args) throws Exception {
 		int port = stubserver.StubServer.start(0);
 		System.setProperty("drasavia.server", "http://127.0.0.1:" + port);
+		System.getProperties().put("drasavia.hits", stubserver.StubServer.hits);
 		Result r = JUnitCore.runClasses(DeviceHost.class);
 		r.getFailures().forEach(f -> System.out.println(f.getTrace()));
 		System.exit(r.wasSuccessful() ? 0 : 1);
@@ -86,7 +87,7 @@ public class DeviceHost {
 					case "notifications": notifications(null); break;
 					case "tapnotify": notifications(Integer.parseInt(w[1])); break;
 					case "alarms": alarms(w.length > 1 ? Long.parseLong(w[1]) : 0); break;
-					case "hits": new ArrayList<>(stubserver.StubServer.hits).forEach(System.out::println); break;
+					case "hits": hits(); break;
 					case "server": server(w[1]); break;
 					case "start": intent(words(line.substring(5))); break;
 					case "pick": click(((ViewGroup) find(w[1])).getChildAt(Integer.parseInt(w[2]))); break;
@@ -259,6 +260,13 @@ public class DeviceHost {
 			System.out.println("alarm in " + in + " ms: " + (target == null ? "-" : target.getComponent().getShortClassName()) + (in <= ms ? " (fires)" : ""));
 			if (in <= ms) am.fireAlarm(a);
 		}
+		if (am.getScheduledAlarms().isEmpty()) System.out.println("(no alarms set)");
+	}
+
+	/** The NClick/LCS hits of the server that main() started (outside Robolectric's class loader: main hands its list on). */
+	@SuppressWarnings("unchecked")
+	private void hits() {
+		new ArrayList<>((List<String>) System.getProperties().get("drasavia.hits")).forEach(System.out::println);
 	}
 
 	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it, or to the list row holding it. */
