@@ -6,6 +6,7 @@ import jp.drasavia.data.CommentInfo;
 import jp.drasavia.data.FavouriteList;
 import jp.drasavia.data.NoticeCountInfo;
 import jp.drasavia.data.NoticePage;
+import jp.drasavia.data.PageData;
 import jp.drasavia.data.RecommendList;
 import jp.drasavia.data.ReplyListData;
 import jp.drasavia.data.ShareListData;
@@ -75,6 +76,11 @@ public class ApiCallbacks {
 
 	public static abstract class NoticePageCallback {
 		public void onSuccess(NoticePage page) {}
+		public void onError(String message) {}
+	}
+
+	public static abstract class PageCallback {
+		public void onSuccess(PageData page) {}
 		public void onError(String message) {}
 	}
 

@@ -13,6 +13,7 @@ import jp.drasavia.data.CommentInfo;
 import jp.drasavia.data.FavouriteList;
 import jp.drasavia.data.NoticeCountInfo;
 import jp.drasavia.data.NoticePage;
+import jp.drasavia.data.PageData;
 import jp.drasavia.data.RecommendList;
 import jp.drasavia.data.ReplyListData;
 import jp.drasavia.data.ShareListData;
@@ -201,6 +202,13 @@ public class AccountApi {
 			public void ok(JSONObject data) { callback.onSuccess(); }
 			public void error(String message) { callback.onError(0, message); }
 		}, "groupNo", groupNo);
+	}
+
+	public static void fetchOfficialPages(final ApiCallbacks.PageCallback callback) {
+		post(ServerUrls.api("/official/page.nhn"), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(new PageData(data)); }
+			public void error(String message) { callback.onError(message); }
+		});
 	}
 
 	public static void addFavorite(int titleNo, ApiCallbacks.ApiCallback callback) {

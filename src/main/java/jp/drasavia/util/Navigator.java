@@ -3,6 +3,7 @@ package jp.drasavia.util;
 import android.app.Activity;
 import android.content.Context;
 
+import jp.drasavia.data.TitleInfo;
 import jp.drasavia.plus.utils.ActivityUtil;
 
 /**
@@ -50,6 +51,11 @@ public class Navigator {
 
 	public static boolean openTitle(Context context, int titleNo, String titleName) {
 		return ActivityUtil.startActivityArticleList(context, titleNo);
+	}
+
+	/** a title's episode list */
+	public static boolean openPage(Context context, TitleInfo title) {
+		return ActivityUtil.startActivityArticleList(context, title.titleNo);
 	}
 
 	public static boolean startActivity(Context context, Class<?> screen) {
