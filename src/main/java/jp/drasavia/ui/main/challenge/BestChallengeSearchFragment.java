@@ -192,7 +192,7 @@ public class BestChallengeSearchFragment extends BaseFragment implements Adapter
 		}
 	}
 	@Override
-	public void onEventListener(String type, jp.drasavia.manager.Object obj) {
+	public void onEventListener(String type, Object obj) {
 		// "responsedate" resets the genre label, and "challengesearch" makes enableBackActivity
 		// return false.
 		if (type == "responsedate"){
