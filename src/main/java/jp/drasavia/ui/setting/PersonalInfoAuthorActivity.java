@@ -14,7 +14,7 @@ import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.data.ArtistInfo;
 import jp.drasavia.util.AccountApi;
-import jp.drasavia.ui.article.ArticleListActivity;
+import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.ui.common.base.BaseActivity;
 
 import tw.drasavia.R;
@@ -98,7 +98,7 @@ public class PersonalInfoAuthorActivity extends BaseActivity implements AppPrefs
                         }
                         ArtistInfo.TitleItem info = artistData.titleList.get(rowPosition);
                         Intent intent = new Intent();
-                        intent.setClass(getApplicationContext(), ArticleListActivity.class);
+                        intent.setClass(getApplicationContext(), ArticleListMainActivity.class);
                         intent.putExtra("titleNo", info.titleNo);
                         PersonalInfoAuthorActivity.this.startActivity(intent);
                     }

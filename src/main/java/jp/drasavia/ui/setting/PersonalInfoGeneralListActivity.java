@@ -17,7 +17,7 @@ import jp.drasavia.core.UserInfo;
 import jp.drasavia.data.FavouriteList;
 import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.TrackingLogger;
-import jp.drasavia.ui.article.ArticleListActivity;
+import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.ui.common.base.BaseActivity;
 
 import tw.drasavia.R;
@@ -129,7 +129,7 @@ public class PersonalInfoGeneralListActivity extends BaseActivity implements Eve
 						selectedFlag = item.flag;
 
 						Intent intent = new Intent();
-						intent.setClass(getApplicationContext(), ArticleListActivity.class);
+						intent.setClass(getApplicationContext(), ArticleListMainActivity.class);
 						intent.putExtra("titleNo", selectedTitleNo);
 						intent.putExtra("FAVOURITE_FRESH", 1);
 						startActivity(intent);
