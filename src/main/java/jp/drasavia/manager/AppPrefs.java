@@ -9,10 +9,10 @@ public class AppPrefs {
 	public interface EventListener extends EventManager.IEventListener {
 	}
 
-	public static final AnalyticsLogger analyticsLogger = new AnalyticsLogger();
+	public static final AnalyticsLogger analyticsLogger = AnalyticsLogger.instance;
 
 	public static class AnalyticsLogger {
-		public static final AnalyticsLogger instance = analyticsLogger;
+		public static final AnalyticsLogger instance = new AnalyticsLogger();
 
 		public interface EventListener extends AppPrefs.EventListener {
 		}
