@@ -1,8 +1,8 @@
 package jp.drasavia.ui.common.list
 
 import android.graphics.Rect
-import android.support.v7.widget.GridLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 
 class ItemDecorationRegular (private val space:Int,private val cntSpan:Int,private val firstSpaceIndx:Int=0) : RecyclerView.ItemDecoration() {
@@ -28,7 +28,7 @@ class ItemDecorationRegular (private val space:Int,private val cntSpan:Int,priva
         }
     }
 
-    override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
         val itemPosition = parent?.getChildAdapterPosition(view)
         val lp = view?.layoutParams as GridLayoutManager.LayoutParams
