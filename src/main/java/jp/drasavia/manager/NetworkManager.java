@@ -30,6 +30,8 @@ import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.cache.CacheManager;
+import jp.drasavia.cache.FileEntry;
 import jp.drasavia.network.Api;
 import jp.drasavia.security.Aes128CryptUtil;
 import jp.drasavia.ui.common.base.BaseActivity;
@@ -184,11 +186,11 @@ public class NetworkManager {
 			String paramtemp = DrasaviaUtil.makeAccessTokenIgnoreParamString(param);
 			du.d("/////getCache param",paramtemp);
 			// Only POST requests are answered from the cache; index 300 suppresses the popup.
-			if(type == TYPE_POST && CacheManager.instance.has(url + paramtemp))
+			if(type == TYPE_POST && CacheManager.getInstance().has(url + paramtemp))
 			{
-				CacheManager.FileEntry fileEntry = CacheManager.instance.get(url + paramtemp);
+				FileEntry fileEntry = CacheManager.getInstance().get(url + paramtemp);
 				if(fileEntry.getString() != null && fileEntry.getString() != "")
-					listener.onListener(index, CacheManager.instance.get(url + paramtemp).getString() );
+					listener.onListener(index, CacheManager.getInstance().get(url + paramtemp).getString() );
 			}
 			else if(index != 300 && DrasaviaApplication.instance != null && BaseActivity.hasActivity()){
 				// Strings are loaded lazily once and reused for later popups.
@@ -269,7 +271,7 @@ public class NetworkManager {
 								// Only keys under 100 characters are cached, so long URLs or
 								// parameters are never available offline.
 								if((url + paramtemp).length() < 100)
-									CacheManager.instance.put( url + paramtemp, downtemp);
+									CacheManager.getInstance().put( url + paramtemp, downtemp);
 								listener.onListener(index, downtemp);
 		} catch (MalformedURLException e) {
 			// downisReturn is a field of the singleton and nothing here clears it, so after the

@@ -914,4 +914,16 @@ public class DrasaviaUtil {
         ((CoordinatorLayout.LayoutParams)parent.getLayoutParams()).setBehavior(new AppBarLayout.ScrollingViewBehavior());
         parent.requestLayout();
     }
+
+    /** The request's parameters without its access token (each kept one followed by '&'), as the older DrasaviaUtil gives them: the key of a cached answer. */
+    public static String makeAccessTokenIgnoreParamString(String paramString){
+        if(paramString == null || paramString.equals("")){
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        for(String param : paramString.split("&")){
+            if(!param.contains("accessToken")) sb.append(param).append("&");
+        }
+        return sb.toString();
+    }
 }
