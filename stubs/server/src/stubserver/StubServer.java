@@ -94,7 +94,7 @@ public class StubServer {
 
 	static class Req {
 		final Map<String, String> p = new HashMap<>();
-		String base, uuid;
+		String base, uuid, neoId;
 		Account user;
 		String p(String key) { return p.getOrDefault(key, ""); }
 		int p(String key, int def) { try { return Integer.parseInt(p(key)); } catch (NumberFormatException e) { return def; } }
@@ -123,6 +123,7 @@ public class StubServer {
 		routes.put("api/plus/title/get.nhn", StubServer::titleList);
 		routes.put("api/plus/rankingofficial/get.nhn", StubServer::ranking);
 		routes.put("api/featuretitlelist/get.nhn", StubServer::featureList);
+		CommentRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
@@ -161,6 +162,7 @@ public class StubServer {
 		titles.clear();
 		for (JsonElement e : t.getAsJsonArray("titles")) titles.add(e.getAsJsonObject());
 		mainte = app.getAsJsonObject("mainte").get("on").getAsBoolean();
+		CommentRoutes.load();
 		aesKey = null;
 		try (DirectoryStream<Path> files = Files.newDirectoryStream(RES, "*.xml")) {
 			for (Path f : files) {
@@ -213,8 +215,13 @@ public class StubServer {
 				}
 				Handler h = routes.get(key);
 				if (h == null) throw new Fail(404, "Unknown API " + key);
-				if (ex.getRequestMethod().equals("POST")) q.uuid = certification(ex.getRequestHeaders().getFirst("cheader"));
+				if (ex.getRequestMethod().equals("POST")) {
+					String[] c = certification(ex.getRequestHeaders().getFirst("cheader"));
+					q.uuid = c[0];
+					q.neoId = c[4].isEmpty() ? null : c[4];
+				}
 				q.user = byToken.get(q.p("accessToken"));
+				if (q.user == null && q.neoId != null) q.user = byToken.values().stream().filter(a -> q.neoId.equals(a.neoIdNo)).findFirst().orElse(null);
 				out.add("data", h.run(q));
 				if (q.user != null) out.add("common", obj("accessToken", q.user.token));
 			} catch (Fail f) {
@@ -225,11 +232,11 @@ public class StubServer {
 		return out;
 	}
 
-	/** The cheader the app puts on each POST: AES of "uuid;A;timestamp;versionCode;neoId;appId". Gives the uuid. */
-	static String certification(String cheader) throws Fail {
+	/** The cheader the app puts on each POST: AES of "uuid;A;timestamp;versionCode;neoId;appId". Gives its fields. */
+	static String[] certification(String cheader) throws Fail {
 		try {
 			String[] f = new String(aes(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(cheader)), StandardCharsets.UTF_8).split(";", -1);
-			if (f.length == 6 && f[5].equals(APP_ID)) return f[0];
+			if (f.length == 6 && f[5].equals(APP_ID)) return f;
 		} catch (Exception e) {
 			// not readable with the app's key: refused below
 		}

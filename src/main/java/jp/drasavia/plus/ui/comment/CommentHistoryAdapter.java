@@ -84,7 +84,7 @@ public class CommentHistoryAdapter extends BaseAdapter {
 			contentView.commentType = 0;
 		}
 
-		if (historyList.commentHistoryList.get(position).valid) {
+		if (!historyList.commentHistoryList.get(position).valid) {
 			contentView.forceDeletedMent.setVisibility(View.VISIBLE);
 			// getLineCount is read after layout, via post. If the text wraps to two or more lines,
 			// it drops to the fs_11 size.

@@ -1,0 +1,195 @@
+/*
+ * The stand-in server's comments (data/comments.json, then what users write), the comment history and the app list.
+ * Pages hold comments.json's pageSize comments: the newest tab pages by the last comment number, the best tab by page.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+public class CommentRoutes {
+	static class Comment {
+		int no, tid, ano, userNo, good;
+		String nickname, text, date;
+		final Set<Integer> goods = new HashSet<>(), reports = new HashSet<>();
+	}
+
+	static final List<Comment> comments = new ArrayList<>();
+	static JsonObject data;
+	static int pageSize;
+
+	static void register() {
+		StubServer.routes.put("api/plus/comment/newget.nhn", CommentRoutes::newest);
+		StubServer.routes.put("api/plus/comment/getbest.nhn", CommentRoutes::best);
+		StubServer.routes.put("api/plus/comment/write.nhn", CommentRoutes::write);
+		StubServer.routes.put("api/plus/comment/good.nhn", CommentRoutes::good);
+		StubServer.routes.put("api/plus/comment/delete.nhn", CommentRoutes::delete);
+		StubServer.routes.put("api/plus/report/commentCheck.nhn", CommentRoutes::report);
+		StubServer.routes.put("api/plus/comment/block.nhn", CommentRoutes::block);
+		StubServer.routes.put("api/plus/common/comment/get.nhn", CommentRoutes::history);
+		StubServer.routes.put("api/plus/setting/app.nhn", CommentRoutes::apps);
+	}
+
+	static void load() throws IOException {
+		data = StubServer.read("comments.json").getAsJsonObject();
+		pageSize = data.get("pageSize").getAsInt();
+		comments.clear();
+		for (JsonElement e : data.getAsJsonArray("comments")) {
+			JsonObject o = e.getAsJsonObject();
+			Comment c = new Comment();
+			c.no = comments.size() + 1;
+			c.tid = o.get("tid").getAsInt();
+			c.ano = o.get("ano").getAsInt();
+			c.userNo = o.get("userNo").getAsInt();
+			c.nickname = StubServer.s(o, "nickname");
+			c.text = StubServer.s(o, "text");
+			c.date = StubServer.s(o, "date");
+			c.good = o.get("good").getAsInt();
+			comments.add(c);
+		}
+	}
+
+	static List<Comment> of(StubServer.Req q) {
+		return comments.stream().filter(c -> c.tid == q.p("titleNo", 0) && c.ano == q.p("articleNo", 0)).collect(Collectors.toList());
+	}
+
+	static JsonObject json(StubServer.Req q, Comment c) {
+		return StubServer.obj("imgUrl", q.td() + StubServer.img(80, 80, "8899aa"), "date", c.date, "commentText", c.text, "nickname", c.nickname,
+				"goodCnt", c.good, "commentNo", c.no, "userNo", c.userNo, "self", q.user != null && q.user.userNo == c.userNo);
+	}
+
+	/** One page of an episode's comments as CommentListVO reads it. */
+	static JsonObject page(StubServer.Req q, List<Comment> all, List<Comment> page, int pageNo, boolean more) {
+		JsonArray list = new JsonArray();
+		for (Comment c : page) list.add(json(q, c));
+		int last = page.isEmpty() ? 0 : page.get(page.size() - 1).no;
+		boolean wrote = q.user != null && all.stream().anyMatch(c -> c.userNo == q.user.userNo);
+		return StubServer.obj("serverDate", now(), "totalPageCnt", Math.max(1, (all.size() + pageSize - 1) / pageSize), "currentPageNo", pageNo,
+				"authChk", q.user != null && !q.user.guest ? "Y" : "N", "totalCnt", all.size(), "moreData", more ? "Y" : "N",
+				"cmtapprove", "Y", "cmtenable", wrote ? "N" : "Y", "lastCommentNo", last, "reqCommentNo", q.p("commentNo", 0), "list", list);
+	}
+
+	/** The newest first, from below the last comment number the app has (0: from the newest). */
+	static JsonElement newest(StubServer.Req q) {
+		List<Comment> all = of(q);
+		all.sort(Comparator.comparingInt((Comment c) -> c.no).reversed());
+		int from = q.p("commentNo", 0);
+		List<Comment> rest = all.stream().filter(c -> from == 0 || c.no < from).collect(Collectors.toList());
+		List<Comment> page = rest.subList(0, Math.min(pageSize, rest.size()));
+		return page(q, all, page, (all.size() - rest.size()) / pageSize + 1, rest.size() > page.size());
+	}
+
+	/** The most liked first, by page from 1. */
+	static JsonElement best(StubServer.Req q) {
+		List<Comment> all = of(q);
+		all.sort(Comparator.comparingInt((Comment c) -> c.good).reversed().thenComparing(Comparator.comparingInt((Comment c) -> c.no).reversed()));
+		int pageNo = Math.max(1, q.p("page", 1)), from = Math.min(all.size(), (pageNo - 1) * pageSize);
+		List<Comment> page = all.subList(from, Math.min(all.size(), from + pageSize));
+		return page(q, all, page, pageNo, from + page.size() < all.size());
+	}
+
+	static StubServer.Account member(StubServer.Req q) throws StubServer.Fail {
+		if (q.user().guest) throw new StubServer.Fail(401, "Please log in to write comments.");
+		return q.user;
+	}
+
+	static Comment find(StubServer.Req q) throws StubServer.Fail {
+		for (Comment c : comments) if (c.no == q.p("commentNo", 0)) return c;
+		throw new StubServer.Fail(404, "The comment was deleted.");
+	}
+
+	/** The app sends the text URL-encoded once more than the form does. */
+	static JsonElement write(StubServer.Req q) throws StubServer.Fail {
+		StubServer.Account a = member(q);
+		String text = URLDecoder.decode(q.p("comment"), StandardCharsets.UTF_8).trim();
+		if (text.isEmpty()) throw new StubServer.Fail(400, "Please write a comment.");
+		if (StubServer.titleById(q.p("titleNo", 0)) == null) throw new StubServer.Fail(404, "No such title.");
+		Comment c = new Comment();
+		c.no = comments.stream().mapToInt(x -> x.no).max().orElse(0) + 1;
+		c.tid = q.p("titleNo", 0);
+		c.ano = q.p("articleNo", 0);
+		c.userNo = a.userNo;
+		c.nickname = a.nickname;
+		c.text = text;
+		c.date = now();
+		comments.add(c);
+		return StubServer.obj("commentNo", c.no);
+	}
+
+	/** A like counts once per user. */
+	static JsonElement good(StubServer.Req q) throws StubServer.Fail {
+		StubServer.Account a = q.user();
+		Comment c = find(q);
+		if (c.goods.add(a.userNo)) c.good++;
+		return StubServer.obj("goodCnt", c.good);
+	}
+
+	static JsonElement delete(StubServer.Req q) throws StubServer.Fail {
+		StubServer.Account a = q.user();
+		Comment c = find(q);
+		if (c.userNo != a.userNo) throw new StubServer.Fail(403, "Only your own comments can be deleted.");
+		comments.remove(c);
+		return new JsonObject();
+	}
+
+	/** result 0: reported now; 1: this user had reported it already. */
+	static JsonElement report(StubServer.Req q) throws StubServer.Fail {
+		StubServer.Account a = q.user();
+		return StubServer.obj("result", find(q).reports.add(a.userNo) ? 0 : 1);
+	}
+
+	static JsonElement block(StubServer.Req q) throws StubServer.Fail {
+		q.user();
+		find(q).reports.add(-1);
+		return new JsonObject();
+	}
+
+	/** The user's comments (another user's with userNo), newest first, with their titles and episodes. */
+	static JsonElement history(StubServer.Req q) throws StubServer.Fail {
+		int userNo = q.p("userNo", 0) != 0 ? q.p("userNo", 0) : q.user().userNo;
+		JsonArray list = new JsonArray();
+		comments.stream().filter(c -> c.userNo == userNo).sorted(Comparator.comparingInt((Comment c) -> c.no).reversed()).forEach(c -> {
+			JsonObject t = StubServer.titleById(c.tid), o = json(q, c);
+			o.addProperty("titlename", t == null ? "" : StubServer.s(t, "name"));
+			o.addProperty("articlename", t == null ? "" : episodeName(t, c.ano));
+			o.addProperty("articleNo", c.ano);
+			o.addProperty("titleNo", c.tid);
+			o.addProperty("level", "");
+			list.add(o);
+		});
+		return StubServer.obj("totalPageCnt", 1, "currentPageNo", 1, "list", list);
+	}
+
+	static String episodeName(JsonObject t, int ano) {
+		for (JsonElement e : t.getAsJsonArray("episodes")) if (e.getAsJsonObject().get("no").getAsInt() == ano) return StubServer.s(e.getAsJsonObject(), "name");
+		return "";
+	}
+
+	static JsonElement apps(StubServer.Req q) {
+		JsonArray items = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray("apps")) {
+			JsonObject a = e.getAsJsonObject();
+			items.add(StubServer.obj("sno", items.size() + 1, "bannerNo", items.size() + 1, "bannerLink1", StubServer.s(a, "link"), "bannerLink2", "",
+					"bannerFileName", "", "memo", StubServer.s(a, "name"), "target", "BROWSER", "memo2", StubServer.s(a, "text"),
+					"memo3", StubServer.s(a, "scheme"), "bannerShow", "Y", "typeApp", "A", "bannerImgUrl", StubServer.img(120, 120, StubServer.s(a, "color"))));
+		}
+		return StubServer.obj("td", q.td(), "items", items);
+	}
+
+	static String now() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
+	}
+}
