@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,6 +27,8 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -33,13 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, quit). Run: see README.md.
+ * (screen, tap, pick, type, back, menu, wait, shot, scroll, start, open, quit; the host's side: intent, push, notifications, tapnotify, alarms;
+ * hits: the NClick/LCS hits the server recorded).
+ * Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceHost {
 
 	private final List<Activity> stack = new ArrayList<>();
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		int port = stubserver.StubServer.start(0);
@@ -66,17 +73,28 @@ public class DeviceHost {
 			try {
 				switch (w[0]) {
 					case "quit": return;
-					case "screen": screen(top().getWindow().getDecorView(), 0); break;
+					case "screen": toast(); screen(root(), 0); break;
 					case "tap": click(find(line.substring(4).trim())); break;
 					case "type": ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : ""); break;
 					case "back": key(KeyEvent.KEYCODE_BACK); break;
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
+					case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
+					case "intent": intent(words(line.substring(6))); break;
+					case "push": push(words(line.substring(4))); break;
+					case "notifications": notifications(null); break;
+					case "tapnotify": notifications(Integer.parseInt(w[1])); break;
+					case "alarms": alarms(w.length > 1 ? Long.parseLong(w[1]) : 0); break;
+					case "hits": new ArrayList<>(stubserver.StubServer.hits).forEach(System.out::println); break;
+					case "server": server(w[1]); break;
+					case "start": intent(words(line.substring(5))); break;
+					case "pick": click(((ViewGroup) find(w[1])).getChildAt(Integer.parseInt(w[2]))); break;
+					case "open": jp.drasavia.plus.utils.UrlSchemeUtil.parse(top(), w[1]).execute(); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
-			} catch (Exception e) {
+			} catch (Exception | LinkageError e) {
 				System.out.println("error: " + e);
 			}
 		}
@@ -95,8 +113,24 @@ public class DeviceHost {
 
 	private void start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		stack.add(Robolectric.buildActivity(cls, intent).setup().get());
+		if (!stack.isEmpty()) controllers.get(top()).pause();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(c.get(), c);
+		stack.add(c.get());
 		settle();
+	}
+
+	/** A finished activity on top goes away: its result goes to the one below, which comes back to the front. */
+	private void finishTop() {
+		Activity done = stack.remove(stack.size() - 1);
+		try { controllers.remove(done).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("error: " + e); }
+		if (stack.isEmpty()) return;
+		try {
+			shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		} catch (RuntimeException notForResult) {
+			// started without startActivityForResult
+		}
+		controllers.get(top()).resume();
 	}
 
 	/** Runs what is due on the main looper and starts the activities the app asked for. */
@@ -107,6 +141,7 @@ public class DeviceHost {
 			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); continue; }
 			start(next);
 		}
+		while (!stack.isEmpty() && top().isFinishing()) finishTop();
 		stack.removeIf(Activity::isFinishing);
 	}
 
@@ -119,16 +154,129 @@ public class DeviceHost {
 		}
 	}
 
-	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it. */
+	/** The words of a command: a word holding neither '=' nor ':' goes on the key=value before it (values may hold spaces). */
+	private static List<String> words(String rest) {
+		List<String> out = new ArrayList<>();
+		for (String word : rest.trim().split("\\s+")) {
+			if (!out.isEmpty() && out.get(out.size() - 1).contains("=") && !word.contains("=") && !word.contains(":")) out.set(out.size() - 1, out.get(out.size() - 1) + " " + word);
+			else out.add(word);
+		}
+		return out;
+	}
+
+	/** key=value as the extra's type: a whole number is an int, true/false a boolean, else a string. */
+	private static void extra(Intent i, String kv) {
+		String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+		if (v.matches("-?\\d{1,9}")) i.putExtra(k, Integer.parseInt(v));
+		else if (v.equals("true") || v.equals("false")) i.putExtra(k, Boolean.parseBoolean(v));
+		else i.putExtra(k, v);
+	}
+
+	/**
+	 * intent <Activity class | action> [uri] [key=value ...]: an Activity class is started; an action goes to the
+	 * activity its filter names in the manifest, or else is broadcast to the receivers.
+	 */
+	private void intent(List<String> a) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Intent i = new Intent();
+		try {
+			i.setClassName(app, Class.forName(a.get(0)).asSubclass(Activity.class).getName());
+		} catch (ClassNotFoundException | ClassCastException e) {
+			i.setAction(a.get(0));
+		}
+		for (String s : a.subList(1, a.size())) {
+			int c = s.indexOf(':'), e = s.indexOf('=');
+			if (c > 0 && (e < 0 || c < e)) i.setData(android.net.Uri.parse(s));
+			else extra(i, s);
+		}
+		android.content.pm.ResolveInfo r = i.getComponent() == null ? app.getPackageManager().resolveActivity(i, 0) : null;
+		if (r != null) i.setClassName(r.activityInfo.packageName, r.activityInfo.name);
+		if (i.getComponent() != null) start(i);
+		else app.sendBroadcast(i);
+	}
+
+	/**
+	 * push [onesignal] key=value ...: an FCM message to the app's MESSAGING_EVENT service (title and body are its
+	 * notification part, the rest its data), or with "onesignal" a OneSignal payload to the app's NotificationExtender
+	 * service (title, body, and the rest as additional data).
+	 */
+	private void push(List<String> a) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		boolean oneSignal = a.get(0).equals("onesignal");
+		Intent filter = new Intent(oneSignal ? "com.onesignal.NotificationExtender" : "com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		android.content.pm.ResolveInfo r = app.getPackageManager().resolveService(filter, 0);
+		android.app.Service service = Robolectric.buildService(Class.forName(r.serviceInfo.name).asSubclass(android.app.Service.class)).create().get();
+		android.os.Bundle b = new android.os.Bundle();
+		org.json.JSONObject data = new org.json.JSONObject();
+		for (String kv : a.subList(oneSignal ? 1 : 0, a.size())) {
+			String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
+			if (oneSignal) {
+				if (k.equals("title") || k.equals("body")) b.putString(k.equals("body") ? "alert" : k, v);
+				else data.put(k, v);
+			} else if (k.equals("title") || k.equals("body")) {
+				b.putString("gcm.n.e", "1");
+				b.putString("gcm.n." + k, v);
+			} else {
+				b.putString(k, v);
+			}
+		}
+		if (oneSignal) {
+			org.json.JSONObject payload = new org.json.JSONObject();
+			for (String k : b.keySet()) payload.put(k, b.getString(k));
+			payload.put("custom", new org.json.JSONObject().put("i", java.util.UUID.randomUUID().toString()).put("a", data).toString());
+			java.lang.reflect.Method work = com.onesignal.NotificationExtenderService.class.getDeclaredMethod("onHandleWork", Intent.class);
+			work.setAccessible(true);
+			work.invoke(service, new Intent().putExtra("json_payload", payload.toString()).putExtra("timestamp", System.currentTimeMillis() / 1000));
+		} else {
+			((com.google.firebase.messaging.FirebaseMessagingService) service).onMessageReceived(new com.google.firebase.messaging.RemoteMessage(b));
+		}
+	}
+
+	/** Lists the shown notifications (n, title, text), or taps notification n: its content intent is sent, and an auto-cancel one goes. */
+	private void notifications(Integer tap) throws Exception {
+		android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+		android.service.notification.StatusBarNotification[] shown = nm.getActiveNotifications();
+		for (int n = 0; n < shown.length; n++) {
+			android.app.Notification no = shown[n].getNotification();
+			if (tap == null) {
+				System.out.println(n + " \"" + no.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + "\" \"" + no.extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+			} else if (tap == n) {
+				no.contentIntent.send();
+				if ((no.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(shown[n].getTag(), shown[n].getId());
+			}
+		}
+		if (shown.length == 0) System.out.println("(no notifications)");
+	}
+
+	/** Lists the set alarms (in how many ms, and what they start); those due within ms from now fire, as once that time has passed. */
+	private void alarms(long ms) throws Exception {
+		org.robolectric.shadows.ShadowAlarmManager am = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class));
+		for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : new ArrayList<>(am.getScheduledAlarms())) {
+			long in = a.getTriggerAtMs() - (a.getType() <= android.app.AlarmManager.RTC ? System.currentTimeMillis() : android.os.SystemClock.elapsedRealtime());
+			Intent target = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
+			System.out.println("alarm in " + in + " ms: " + (target == null ? "-" : target.getComponent().getShortClassName()) + (in <= ms ? " (fires)" : ""));
+			if (in <= ms) am.fireAlarm(a);
+		}
+	}
+
+	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it, or to the list row holding it. */
 	private void click(View v) {
-		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			v = (View) v.getParent();
+		}
 		v.performClick();
 	}
 
 	/** A hardware key press: down then up, through the activity's key handling. */
 	private void key(int code) {
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	private Activity top() { return stack.get(stack.size() - 1); }
@@ -137,8 +285,28 @@ public class DeviceHost {
 		return top().getResources().getIdentifier(name, "id", top().getPackageName());
 	}
 
+	/** The window on top: a dialog that shows, else the current activity's. */
+	private View root() {
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	/** The device's connection: "server stop" takes the stand-in server away, "server start" brings it back on its port. */
+	private void server(String how) throws Exception {
+		if (how.equals("stop")) stubserver.StubServer.stop();
+		else stubserver.StubServer.start(Integer.parseInt(System.getProperty("drasavia.server").replaceFirst(".*:", "")));
+	}
+
+	private int toasts;
+
+	/** A toast shown since the last screen. */
+	private void toast() {
+		if (org.robolectric.shadows.ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+	}
+
 	private View find(String key) {
-		View root = top().getWindow().getDecorView();
+		View root = root();
 		int id = id(key);
 		View v = id != 0 ? root.findViewById(id) : null;
 		return v != null ? v : byText(root, key);
@@ -157,7 +325,7 @@ public class DeviceHost {
 	}
 
 	private void screen(View v, int depth) {
-		if (depth == 0) System.out.println(top().getClass().getName());
+		if (depth == 0) System.out.println(top().getClass().getName() + (v == top().getWindow().getDecorView() ? "" : "\n(dialog)"));
 		if (v.getVisibility() != View.VISIBLE) return;
 		String name = "-";
 		try { if (v.getId() > 0) name = v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
@@ -174,6 +342,11 @@ public class DeviceHost {
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		return b;
+	}
+
+	/** A finger drag on a list or scroll view: its content moves by dy pixels (negative: back up). */
+	private void scroll(View v, int dy) {
+		v.scrollBy(0, dy);
 	}
 
 	private void shot(String file) throws Exception {

@@ -1,6 +1,7 @@
 /*
  * The stand-in server's comments (data/comments.json, then what users write), the comment history and the app list.
  * Pages hold comments.json's pageSize comments: the newest tab pages by the last comment number, the best tab by page.
+ * The history request carries no access token: its user is the one whose neoId the cheader names.
  */
 package stubserver;
 
@@ -159,6 +160,7 @@ public class CommentRoutes {
 
 	/** The user's comments (another user's with userNo), newest first, with their titles and episodes. */
 	static JsonElement history(StubServer.Req q) throws StubServer.Fail {
+		if (q.user == null && q.neoId != null) q.user = StubServer.byToken.values().stream().filter(a -> q.neoId.equals(a.neoIdNo)).findFirst().orElse(null);
 		int userNo = q.p("userNo", 0) != 0 ? q.p("userNo", 0) : q.user().userNo;
 		JsonArray list = new JsonArray();
 		comments.stream().filter(c -> c.userNo == userNo).sorted(Comparator.comparingInt((Comment c) -> c.no).reversed()).forEach(c -> {

@@ -41,6 +41,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -77,8 +78,10 @@ public class StubServer {
 
 	static class Account {
 		int userNo, policyAgree;
-		String neoIdNo, uuid, rtoken, token, email = "", nickname = "", birthday = "", sex = "";
-		boolean guest = true;
+		String neoIdNo, uuid, rtoken, token, email = "", nickname = "", birthday = "", sex = "", password = "", profileImage = "", bonusDay = "";
+		boolean guest = true, mailAuth, mailsend;
+		/** Inbox messages received and deleted (messageId). */
+		final Set<Integer> received = new HashSet<>(), deleted = new HashSet<>();
 		/** Coins bought, free coins, points; what the parts' endpoints grant and spend. */
 		int coin, free, point;
 		/** Favourite titles (tid), episodes bought and read ("tid:episodeNo", latest last), rentals ("tid:episodeNo" to their end in millis). */
@@ -94,7 +97,8 @@ public class StubServer {
 
 	static class Req {
 		final Map<String, String> p = new HashMap<>();
-		String base, uuid, neoId;
+		final Map<String, byte[]> files = new HashMap<>();
+		String base, uuid, neoId, message = "";
 		Account user;
 		String p(String key) { return p.getOrDefault(key, ""); }
 		int p(String key, int def) { try { return Integer.parseInt(p(key)); } catch (NumberFormatException e) { return def; } }
@@ -123,6 +127,13 @@ public class StubServer {
 		routes.put("api/plus/title/get.nhn", StubServer::titleList);
 		routes.put("api/plus/rankingofficial/get.nhn", StubServer::ranking);
 		routes.put("api/featuretitlelist/get.nhn", StubServer::featureList);
+		HomeRoutes.register();
+		PushRoutes.register();
+		AccountRoutes.register();
+		ShelfRoutes.register();
+		ReaderRoutes.register();
+		TabsRoutes.register();
+		TitleRoutes.register();
 		CommentRoutes.register();
 	}
 
@@ -136,6 +147,12 @@ public class StubServer {
 			server.start();
 		}
 		return server.getAddress().getPort();
+	}
+
+	/** Stops the server (as when the device has no connection); start() serves again on the same port, with the state kept. */
+	public static synchronized void stop() {
+		if (server != null) server.stop(0);
+		server = null;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -189,7 +206,10 @@ public class StubServer {
 			params(q.p, ex.getRequestURI().getRawQuery());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type == null || !type.contains("multipart")) params(q.p, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			if (service.equals("images")) {
+			else multipart(q, type, ex.getRequestBody().readAllBytes());
+			if (service.equals("ad")) {
+				AdRoutes.handle(ex, path, q);
+			} else if (service.equals("images")) {
 				image(ex, path);
 			} else if (service.equals("lcs") || service.equals("cc")) {
 				hits.add(service + " " + ex.getRequestURI().getRawQuery());
@@ -221,8 +241,8 @@ public class StubServer {
 					q.neoId = c[4].isEmpty() ? null : c[4];
 				}
 				q.user = byToken.get(q.p("accessToken"));
-				if (q.user == null && q.neoId != null) q.user = byToken.values().stream().filter(a -> q.neoId.equals(a.neoIdNo)).findFirst().orElse(null);
 				out.add("data", h.run(q));
+				out.addProperty("message", q.message);
 				if (q.user != null) out.add("common", obj("accessToken", q.user.token));
 			} catch (Fail f) {
 				out.addProperty("result", f.code);
@@ -256,6 +276,19 @@ public class StubServer {
 		for (String pair : form.split("&")) {
 			int i = pair.indexOf('=');
 			if (i > 0) p.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A multipart/form-data body: text parts go to the parameters, file parts to q.files. */
+	static void multipart(Req q, String type, byte[] body) {
+		String all = new String(body, StandardCharsets.ISO_8859_1), boundary = "--" + type.replaceFirst(".*boundary=", "").replace("\"", "");
+		for (String part : all.split(Pattern.quote(boundary))) {
+			int head = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (head < 0 || !name.find()) continue;
+			byte[] value = part.substring(head + 4, Math.max(head + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, head).contains("filename=")) q.files.put(name.group(1), value);
+			else q.p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
 		}
 	}
 
@@ -307,8 +340,8 @@ public class StubServer {
 	/** The login info GlobalInfoUser.setLoginInfo reads. */
 	static JsonObject login(Account a) {
 		return obj("neoIdNo", a.neoIdNo, "userNo", a.userNo, "guest", a.guest ? "Y" : "N", "smsAuth", "N", "phoneNo", "",
-				"email", a.email, "nickname", a.nickname, "birthday", a.birthday, "sex", a.sex, "urlProfileImage", "",
-				"mailAuth", "N", "mailsend", "N", "isPolicyAgree", a.policyAgree, "snsList", new JsonArray());
+				"email", a.email, "nickname", a.nickname, "birthday", a.birthday, "sex", a.sex, "urlProfileImage", a.profileImage,
+				"mailAuth", a.mailAuth ? "Y" : "N", "mailsend", a.mailsend ? "Y" : "N", "isPolicyAgree", a.policyAgree, "snsList", new JsonArray());
 	}
 
 	/** sex_agegroup_member, paired with app.json's userattrkey. */
@@ -470,14 +503,22 @@ public class StubServer {
 		return obj("order", order, "thm", q.td() + img(w, h, color), "thmw", w, "thmh", h, "title", title, "subtitle", subtitle, "contenturl", url, "sno", sno);
 	}
 
-	/** The cards of home.json in order, their contents made from the titles, ranking and notices; card types above cardcnt are left out. */
+	/** A title as a card's content, in the order given. */
+	static JsonObject titleItem(Req q, int order, JsonObject t) {
+		return item(q, order, 240, 320, s(t, "color"), s(t, "name"), s(t, "author"), scheme(t), "title_" + t.get("tid"));
+	}
+
+	/**
+	 * The cards of home.json in order, their contents made from the titles, ranking, genres and notices ("data": as written,
+	 * "thm" a colour; "history": none, the app fills it from what was read); card types above cardcnt are left out.
+	 */
 	static JsonElement homeCards(Req q) {
 		JsonArray cards = new JsonArray();
 		for (JsonElement e : home.getAsJsonArray("cards")) {
 			JsonObject c = e.getAsJsonObject();
 			int type = c.get("cardtype").getAsInt(), count = c.has("count") ? c.get("count").getAsInt() : 10;
 			if (type > q.p("cardcnt", Integer.MAX_VALUE)) continue;
-			String source = s(c, "source");
+			String source = s(c, "source"), arg = source.replaceFirst("^\\w+:", "");
 			JsonArray contents = new JsonArray();
 			if (source.equals("banners")) {
 				for (JsonElement tid : home.getAsJsonArray("banners")) {
@@ -491,11 +532,39 @@ public class StubServer {
 					it.addProperty("description", s(o, "text"));
 					contents.add(it);
 				}
-			} else {
-				List<JsonObject> found = source.equals("ranking") ? select(obj("kind", "official", "sort", "weekLikes"))
-						: select(home.getAsJsonObject("lists").getAsJsonObject(source.replaceFirst("^list:", "")));
+			} else if (source.equals("data") && c.has("contents")) {
+				for (JsonElement d : c.getAsJsonArray("contents")) {
+					JsonObject it = d.getAsJsonObject().deepCopy();
+					it.addProperty("order", contents.size());
+					if (it.has("thm")) it.addProperty("thm", q.td() + img(120, 120, s(it, "thm")));
+					contents.add(it);
+				}
+			} else if (source.equals("tags")) {
+				for (String no : genres.keySet()) contents.add(obj("order", contents.size(), "title", genres.get(no), "contenturl", "comicotw://genre?genreno=" + no + "&genrename=" + genres.get(no).getAsString(), "sno", "tag_" + no));
+			} else if (source.startsWith("tabs:")) {
+				// CardRankTypeB: one tab per ranking key or genre, each with its own items
+				List<String> tabs = arg.equals("genres") ? new ArrayList<>(genres.keySet()) : Arrays.asList(arg.split(","));
+				for (String tab : tabs) {
+					List<JsonObject> found = arg.equals("genres") ? select(obj("kind", "official", "genre", Integer.parseInt(tab), "sort", "weekLikes"))
+							: select(obj("kind", "official", "sort", tab.equals("rk3") ? "male" : "likes"));
+					JsonArray items = new JsonArray();
+					for (JsonObject t : found) if (items.size() < count) items.add(titleItem(q, items.size(), t));
+					String name = arg.equals("genres") ? genres.get(tab).getAsString() : tab.equals("rk3") ? "Male" : "Female";
+					if (items.size() > 0) contents.add(obj("order", contents.size(), "tag", name, "tagtitle", name + " ranking", "items", items));
+				}
+			} else if (source.startsWith("screen:")) {
+				// CardScreenTypeA: one entry, a list's header and its titles as items
+				JsonObject list = home.getAsJsonObject("lists").getAsJsonObject(arg);
+				JsonObject it = item(q, 0, 720, 300, s(list, "bgColor"), s(list, "listName"), s(list, "listContent"), "comicotw://collectlist?listid=" + arg, "screen_" + arg);
+				JsonArray items = new JsonArray();
+				for (JsonObject t : select(list)) if (items.size() < count) items.add(titleItem(q, items.size(), t));
+				it.add("items", items);
+				it.add("option", obj("scale", 0.3, "itemwidth", 3, "itemheight", 4));
+				contents.add(it);
+			} else if (source.equals("ranking") || source.startsWith("list:")) {
+				List<JsonObject> found = source.equals("ranking") ? select(obj("kind", "official", "sort", "weekLikes")) : select(home.getAsJsonObject("lists").getAsJsonObject(arg));
 				for (JsonObject t : found) {
-					JsonObject it = item(q, contents.size(), 240, 320, s(t, "color"), s(t, "name"), s(t, "author"), scheme(t), "title_" + t.get("tid"));
+					JsonObject it = titleItem(q, contents.size(), t);
 					if (source.equals("ranking")) it.addProperty("description", t.get("weekLikes").getAsString());
 					contents.add(it);
 				}

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import jp.drasavia.common.AppPrefs.AnalyticsLogger;
-import jp.drasavia.common.AppPrefs.EventListener;
+import jp.drasavia.manager.AppPrefs.AnalyticsLogger;
+import jp.drasavia.manager.AppPrefs.EventListener;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.UserInfo;
@@ -57,7 +57,7 @@ public class PersonalInfoGeneralListActivity extends BaseActivity implements Eve
 		userName = getIntent().getStringExtra("personal_info_username");
 		if(userId == -1){
 			userId = UserInfo.userId;
-			getSupportActionBar().setTitle(UserInfo.nickname);
+			getSupportActionBar().setTitle(UserInfo.userNickname);
 			this.isSelf = true;
 		}else{
 			getSupportActionBar().setTitle(userName);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,15 +20,15 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.BaseVO;
+import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.data.ChallengeData;
 import jp.drasavia.data.TitleInfo;
 import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.manager.Refresher;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.holder.CellViewHolder;
-import jp.drasavia.ui.detailview.loader.ImageLoader2;
-import jp.drasavia.ui.detailview.ui.DetailMainActivity;
+import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
+import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.ui.views.GenreLayoutView;
 import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.Logger;
@@ -90,7 +90,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 
 		listView = (ListView)view.findViewById(R.id.main_page_search_fragment_listview_search);
 		listView.setOnScrollListener(new com.b.a.b.f.c(
-				ImageLoader2.getInstance(), false, true));
+				ListImageLoader.getInstance(), false, true));
 		searchTabText = (TextView) view.findViewById(R.id.search_tab_text_view);
 		searchTabArea = (LinearLayout) view.findViewById(R.id.search_tab_text_area);
 		initList();
