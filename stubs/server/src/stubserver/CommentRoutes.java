@@ -10,8 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -79,7 +77,7 @@ public class CommentRoutes {
 		int last = page.isEmpty() ? 0 : page.get(page.size() - 1).no;
 		boolean wrote = q.user != null && all.stream().anyMatch(c -> c.userNo == q.user.userNo);
 		return StubServer.obj("serverDate", now(), "totalPageCnt", Math.max(1, (all.size() + pageSize - 1) / pageSize), "currentPageNo", pageNo,
-				"authChk", q.user != null && !q.user.guest ? "Y" : "N", "totalCnt", all.size(), "moreData", more ? "Y" : "N",
+				"authChk", data.get("mailAuthRequired").getAsBoolean() ? "Y" : "N", "totalCnt", all.size(), "moreData", more ? "Y" : "N",
 				"cmtapprove", "Y", "cmtenable", wrote ? "N" : "Y", "lastCommentNo", last, "reqCommentNo", q.p("commentNo", 0), "list", list);
 	}
 
@@ -112,10 +110,9 @@ public class CommentRoutes {
 		throw new StubServer.Fail(404, "The comment was deleted.");
 	}
 
-	/** The app sends the text URL-encoded once more than the form does. */
 	static JsonElement write(StubServer.Req q) throws StubServer.Fail {
 		StubServer.Account a = member(q);
-		String text = URLDecoder.decode(q.p("comment"), StandardCharsets.UTF_8).trim();
+		String text = q.p("comment").trim();
 		if (text.isEmpty()) throw new StubServer.Fail(400, "Please write a comment.");
 		if (StubServer.titleById(q.p("titleNo", 0)) == null) throw new StubServer.Fail(404, "No such title.");
 		Comment c = new Comment();

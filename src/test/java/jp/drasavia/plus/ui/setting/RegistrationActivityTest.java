@@ -20,7 +20,7 @@ import jp.drasavia.plus.core.GlobalInfoUser;
 public class RegistrationActivityTest extends AccountCase {
 
 	/** Fills the form as typed, picks the first gender and the picker's default birthday, and taps register. */
-	static RegistrationActivity register(String mail, String password, String nickname) {
+	public static RegistrationActivity register(String mail, String password, String nickname) {
 		RegistrationActivity a = open(RegistrationActivity.class);
 		((EditText) a.findViewById(R.id.email_input_box)).setText(mail);
 		((EditText) a.findViewById(R.id.password_input_box)).setText(password);
