@@ -155,12 +155,13 @@ public class CommentRoutes {
 		return new JsonObject();
 	}
 
-	/** The user's comments (another user's with userNo), newest first, with their titles and episodes. */
+	/** The user's comments (another user's with userNo), newest first, below the comicCNo cursor, with their titles and episodes. */
 	static JsonElement history(StubServer.Req q) throws StubServer.Fail {
 		if (q.user == null && q.neoId != null) q.user = StubServer.byToken.values().stream().filter(a -> q.neoId.equals(a.neoIdNo)).findFirst().orElse(null);
 		int userNo = q.p("userNo", 0) != 0 ? q.p("userNo", 0) : q.user().userNo;
+		int before = q.p("comicCNo", 0);
 		JsonArray list = new JsonArray();
-		comments.stream().filter(c -> c.userNo == userNo).sorted(Comparator.comparingInt((Comment c) -> c.no).reversed()).forEach(c -> {
+		comments.stream().filter(c -> c.userNo == userNo && (before == 0 || c.no < before)).sorted(Comparator.comparingInt((Comment c) -> c.no).reversed()).forEach(c -> {
 			JsonObject t = StubServer.titleById(c.tid), o = json(q, c);
 			o.addProperty("titlename", t == null ? "" : StubServer.s(t, "name"));
 			o.addProperty("articlename", t == null ? "" : episodeName(t, c.ano));
