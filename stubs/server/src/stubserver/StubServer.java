@@ -98,7 +98,7 @@ public class StubServer {
 	static class Req {
 		final Map<String, String> p = new HashMap<>();
 		final Map<String, byte[]> files = new HashMap<>();
-		String base, uuid, message = "";
+		String base, uuid, neoId, message = "";
 		Account user;
 		String p(String key) { return p.getOrDefault(key, ""); }
 		int p(String key, int def) { try { return Integer.parseInt(p(key)); } catch (NumberFormatException e) { return def; } }
@@ -134,6 +134,7 @@ public class StubServer {
 		ReaderRoutes.register();
 		TabsRoutes.register();
 		TitleRoutes.register();
+		CommentRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
@@ -178,6 +179,7 @@ public class StubServer {
 		titles.clear();
 		for (JsonElement e : t.getAsJsonArray("titles")) titles.add(e.getAsJsonObject());
 		mainte = app.getAsJsonObject("mainte").get("on").getAsBoolean();
+		CommentRoutes.load();
 		aesKey = null;
 		try (DirectoryStream<Path> files = Files.newDirectoryStream(RES, "*.xml")) {
 			for (Path f : files) {
@@ -233,7 +235,11 @@ public class StubServer {
 				}
 				Handler h = routes.get(key);
 				if (h == null) throw new Fail(404, "Unknown API " + key);
-				if (ex.getRequestMethod().equals("POST")) q.uuid = certification(ex.getRequestHeaders().getFirst("cheader"));
+				if (ex.getRequestMethod().equals("POST")) {
+					String[] c = certification(ex.getRequestHeaders().getFirst("cheader"));
+					q.uuid = c[0];
+					q.neoId = c[4].isEmpty() ? null : c[4];
+				}
 				q.user = byToken.get(q.p("accessToken"));
 				out.add("data", h.run(q));
 				out.addProperty("message", q.message);
@@ -246,11 +252,11 @@ public class StubServer {
 		return out;
 	}
 
-	/** The cheader the app puts on each POST: AES of "uuid;A;timestamp;versionCode;neoId;appId". Gives the uuid. */
-	static String certification(String cheader) throws Fail {
+	/** The cheader the app puts on each POST: AES of "uuid;A;timestamp;versionCode;neoId;appId". Gives its fields. */
+	static String[] certification(String cheader) throws Fail {
 		try {
 			String[] f = new String(aes(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(cheader)), StandardCharsets.UTF_8).split(";", -1);
-			if (f.length == 6 && f[5].equals(APP_ID)) return f[0];
+			if (f.length == 6 && f[5].equals(APP_ID)) return f;
 		} catch (Exception e) {
 			// not readable with the app's key: refused below
 		}
