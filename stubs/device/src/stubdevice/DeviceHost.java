@@ -199,12 +199,20 @@ public class DeviceHost {
 	}
 
 	/**
-	 * push [onesignal] key=value ...: an FCM message to the app's MESSAGING_EVENT service (title and body are its
-	 * notification part, the rest its data), or with "onesignal" a OneSignal payload to the app's NotificationExtender
-	 * service (title, body, and the rest as additional data).
+	 * push [onesignal|gcm] key=value ...: an FCM message to the app's MESSAGING_EVENT service (title and body are its
+	 * notification part, the rest its data), with "onesignal" a OneSignal payload to the app's NotificationExtender
+	 * service (title, body, and the rest as additional data), or with "gcm" a GCM message (its data) to the app's
+	 * c2dm RECEIVE service.
 	 */
 	private void push(List<String> a) throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
+		if (a.get(0).equals("gcm")) {
+			Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+			for (String kv : a.subList(1, a.size())) message.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+			String gcm = app.getPackageManager().resolveService(message, 0).serviceInfo.name;
+			Robolectric.buildIntentService(Class.forName(gcm).asSubclass(android.app.IntentService.class), message).create().handleIntent();
+			return;
+		}
 		boolean oneSignal = a.get(0).equals("onesignal");
 		Intent filter = new Intent(oneSignal ? "com.onesignal.NotificationExtender" : "com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
 		android.content.pm.ResolveInfo r = app.getPackageManager().resolveService(filter, 0);

@@ -21,11 +21,11 @@ import com.google.android.gcm.GCMRegistrar;
 import java.util.List;
 
 import jp.drasavia.GCM.CommonUtilities;
-import jp.drasavia.core.GlobalInfoUser;
+import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.manager.PreferenceManager;
+import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.ui.activity.SplashActivity;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
-import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.du;
 
 import tw.drasavia.R;
@@ -56,7 +56,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		mContext = context;
 		du.v("setGCMDeviceTokenAccessToken 2:"+GlobalInfoUser.accessToken);
 
-		NetworkUtil.setGCMDeviceToken();
+		ApiUtil.getIns().setGCMDeviceToken();
 	}
 
 	/* (non-Javadoc)
@@ -69,7 +69,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// registered on the server.
 		if (GCMRegistrar.isRegisteredOnServer(context)) {
 			du.d("GCMIntentService unregisterd token = "+registrationId);
-			NetworkUtil.removeGCMDeviceToken(registrationId);
+			ApiUtil.getIns().removeGCMDeviceToken(registrationId);
 		}
 	}
 

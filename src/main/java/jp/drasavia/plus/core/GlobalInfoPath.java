@@ -67,6 +67,17 @@ public class GlobalInfoPath {
 			return "";
 	}
 
+	public static String getURLtoGCMDeviceTokenRemove() {
+		if (serverState == 1) {
+			return SCHEME_HTTPS + ALPHA_API_HOST + "/device/remove.nhn";
+		} else if (serverState == 2) {
+			return SCHEME_HTTPS + BETA_API_HOST + "/device/remove.nhn";
+		} else if (serverState == 3) {
+			return SCHEME_HTTPS + REAL_API_HOST + "/device/remove.nhn";
+		} else
+			return "";
+	}
+
 	public static String getURLtoCommentReportWEB(int commentNo) {
 		if (serverState == 1) {
 			return "http://" + ALPHA_WWW_HOST

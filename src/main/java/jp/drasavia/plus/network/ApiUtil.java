@@ -157,6 +157,10 @@ public class ApiUtil {
         obj.post();
     }
 
+    public void removeGCMDeviceToken(String deviceToken) {
+        api(GlobalInfoPath.getURLtoGCMDeviceTokenRemove()).post();
+    }
+
     public void getPopupBanner(Api.IResponseListener listener) {
         api(GlobalInfoPath.getURLtoPopupBanner())
                 .addListener(listener).addParams("version", DrasaviaState.appVersionCode)
