@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,9 +122,17 @@ public class DeviceHost {
 		}
 	}
 
-	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it. */
-	private void click(View v) {
-		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it; a list row's to its list. */
+	public static void click(View v) {
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			v = (View) v.getParent();
+		}
 		v.performClick();
 	}
 

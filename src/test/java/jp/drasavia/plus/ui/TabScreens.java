@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +24,10 @@ import stubdevice.DeviceHost;
 import stubdevice.DeviceRunner;
 import stubserver.StubServer;
 
-/** The tab screens (issue 8) with the stand-in server answering; helpers to wait for replies and read what a screen shows. */
+/**
+ * The tab screens (issue 8) with the stand-in server answering; helpers to wait for replies and read what a screen shows.
+ * One test a class: the click throttle (DrasaviaUtil.enableClickFastCheck) is static and would outlive a test's looper.
+ */
 @RunWith(DeviceRunner.class)
 public abstract class TabScreens {
 
@@ -50,6 +56,21 @@ public abstract class TabScreens {
 		return out;
 	}
 
+	/** The texts of the shown TextViews with this id under v, in layout order. */
+	public static List<String> texts(View v, int id) {
+		List<String> out = new ArrayList<>();
+		if (v == null || !v.isShown()) return out;
+		if (v instanceof TextView && v.getId() == id) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i), id));
+		return out;
+	}
+
+	/** The view of a pager's page at this position, once the pager has made it. */
+	public static View page(ViewPager pager, int position) {
+		Object page = position < pager.getAdapter().getCount() ? pager.getAdapter().instantiateItem(pager, position) : null;
+		return page instanceof Fragment ? ((Fragment) page).getView() : null;
+	}
+
 	/** The shown view under v with this text, the last one drawn (on top) where there are several. */
 	public static View shown(View v, String text) {
 		View found = v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? v : null;
@@ -62,10 +83,9 @@ public abstract class TabScreens {
 		return found;
 	}
 
-	/** A touch: the click goes to the nearest clickable view holding v. */
+	/** A touch on the view, as the device driver gives it. */
 	public static void tap(View v) {
-		while (!v.isClickable()) v = (View) v.getParent();
-		v.performClick();
+		DeviceHost.click(v);
 	}
 
 	public static Intent nextStarted() {
