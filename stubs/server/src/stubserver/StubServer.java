@@ -413,8 +413,15 @@ public class StubServer {
 	static JsonElement titleList(Req q) {
 		JsonArray its = new JsonArray();
 		String lbd = "";
-		for (JsonObject t : official()) {
-			its.add(title(t));
+		List<JsonObject> all = official();
+		for (JsonObject t : all) {
+			// rk1, rk2, rk3: the title's place by all, male and female readers (1: most read); rk5: its likes.
+			JsonObject r = title(t);
+			r.addProperty("rk1", place(all, t, 50));
+			r.addProperty("rk2", place(all, t, 100));
+			r.addProperty("rk3", place(all, t, 0));
+			r.addProperty("rk5", t.get("likes").getAsInt());
+			its.add(r);
 			if (lastDate(t).compareTo(lbd) > 0) lbd = lastDate(t);
 		}
 		JsonObject wb = new JsonObject();
@@ -424,7 +431,13 @@ public class StubServer {
 			for (JsonElement day : t.getAsJsonArray("days")) wb.getAsJsonArray(day.getAsString()).add(banner(t));
 			if (t.has("complete") && t.get("complete").getAsBoolean()) wb.getAsJsonArray("8").add(banner(t));
 		}
-		return obj("lbd", lbd, "td", q.td(), "tot", its.size(), "its", its, "wbtd", q.td(), "wb", wb, "autoorder", "N");
+		return obj("lbd", lbd, "td", q.td(), "tot", its.size(), "its", its, "wbtd", q.td(), "wb", wb, "autoorder", q.user != null && !q.user.sex.isEmpty() ? "Y" : "N");
+	}
+
+	/** 1 + the titles read more by readers weighted male% : (100-male)% as given (50: all readers alike). */
+	static int place(List<JsonObject> all, JsonObject t, int maleWeight) {
+		java.util.function.ToLongFunction<JsonObject> readers = o -> o.get("views").getAsLong() * (o.get("male").getAsLong() * maleWeight + (100 - o.get("male").getAsLong()) * (100 - maleWeight));
+		return 1 + (int) all.stream().filter(o -> readers.applyAsLong(o) > readers.applyAsLong(t)).count();
 	}
 
 	/** Ranking keys: rk1 all readers, rk3 male, rk7 female, rk9 new titles, rk8 original titles; -1 leaves a title out. */
