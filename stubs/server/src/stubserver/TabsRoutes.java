@@ -40,6 +40,12 @@ class TabsRoutes {
 		routes.put("api/store/ranking/getCategory.nhn", TabsRoutes::storeCategory);
 		routes.put("api/store/ranking/get.nhn", TabsRoutes::storeRanking);
 		routes.put("api/store/home/card/get.nhn", TabsRoutes::storeCards);
+		routes.put("api/plus/featurearea/get.nhn", q -> {
+			JsonArray data = new JsonArray();
+			for (JsonElement f : tabs.getAsJsonArray("features")) data.add(feature(q, f.getAsJsonObject()));
+			return data;
+		});
+		routes.put("api/plus/featurelist/get.nhn", TabsRoutes::featureTitles);
 	}
 
 	/** The category entries first (CategoryListVO puts the first three in its first section), then the genres, with their title counts. */
@@ -180,5 +186,28 @@ class TabsRoutes {
 			cards.add(obj("cardtype", c.get("cardtype"), "cardorder", cards.size(), "cardno", cards.size() + 1, "contents", contents, "header", header));
 		}
 		return obj("cards", cards);
+	}
+
+	/** A Best Challenge feature or contest (one with a tag) as BestChallengeFeatureVO reads it; thm: its first three titles' covers. */
+	static JsonObject feature(Req q, JsonObject f) {
+		String c = s(f, "color");
+		JsonArray thm = new JsonArray();
+		for (JsonElement tid : f.getAsJsonArray("titles")) if (thm.size() < 3) thm.add(q.td() + img(200, 200, s(titleById(tid.getAsInt()), "color")));
+		while (thm.size() < 3) thm.add(q.td() + img(200, 200, c));
+		return obj("featureNo", f.get("featureNo"), "title", s(f, "title"), "desc", s(f, "desc"), "term", s(f, "term"), "sImgUrl", q.td() + img(320, 100, c),
+				"lImgUrl", q.td() + img(640, 200, c), "tag", s(f, "tag"), "phase", f.has("phase") ? f.get("phase").getAsInt() : 0, "resultUrl", "",
+				"pageTitle", s(f, "title"), "extraFeatureNo", 0, "novelFlg", "N", "thm", thm);
+	}
+
+	/** A feature's titles (featureNo), with the feature as its "area". */
+	static JsonElement featureTitles(Req q) throws Fail {
+		for (JsonElement e : tabs.getAsJsonArray("features")) {
+			JsonObject f = e.getAsJsonObject();
+			if (f.get("featureNo").getAsInt() != q.p("featureNo", 0)) continue;
+			List<JsonObject> list = new ArrayList<>();
+			for (JsonElement tid : f.getAsJsonArray("titles")) list.add(titleById(tid.getAsInt()));
+			return obj("title", s(f, "title"), "area", feature(q, f), "items", its(q, list));
+		}
+		throw new Fail(404, "No such feature.");
 	}
 }
