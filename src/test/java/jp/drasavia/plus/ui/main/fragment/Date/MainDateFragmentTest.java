@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -20,7 +21,6 @@ import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.plus.ui.main.view.DateBannerView;
 import jp.drasavia.plus.ui.ranking.RankingActivity;
-import jp.drasavia.plus.utils.Utility;
 
 public class MainDateFragmentTest extends TabScreens {
 
@@ -35,7 +35,7 @@ public class MainDateFragmentTest extends TabScreens {
 		Intent official = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("maincurrentpage", 1);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, official).setup().get();
 		ViewGroup list = main.findViewById(R.id.recyclerView);
-		int today = Utility.getWeek();
+		int today = LocalDate.now().getDayOfWeek().getValue() - 1;
 		waitFor(() -> texts(list).contains(DAYS[today][0]));
 		assertDay(texts(list), today);
 		assertEquals("the date banner", Arrays.asList(0, 2, 4, 5).contains(today), list.getChildAt(0) instanceof DateBannerView);
@@ -51,6 +51,7 @@ public class MainDateFragmentTest extends TabScreens {
 		assertEquals(ArticleListMainActivity.class.getName(), title.getComponent().getClassName());
 		assertEquals((int) TIDS.get(DAYS[other][0]), ((TitleVO) title.getSerializableExtra("TITLE_INFO")).titleID);
 
+		waitFor(() -> true);
 		tap(main.findViewById(R.id.ranking_icon_menu));
 		assertEquals(RankingActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
