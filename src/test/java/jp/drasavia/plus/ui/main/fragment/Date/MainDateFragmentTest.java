@@ -9,10 +9,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.data.TitleVO;
@@ -38,7 +45,7 @@ public class MainDateFragmentTest extends TabScreens {
 		int today = LocalDate.now().getDayOfWeek().getValue() - 1;
 		waitFor(() -> texts(list).contains(DAYS[today][0]));
 		assertDay(texts(list), today);
-		assertEquals("the date banner", Arrays.asList(0, 2, 4, 5).contains(today), list.getChildAt(0) instanceof DateBannerView);
+		assertEquals("the date banner", bannerDays().contains(today + 1), list.getChildAt(0) instanceof DateBannerView);
 
 		int other = (today + 1) % 7;
 		ViewGroup side = main.findViewById(R.id.top_side_menu);
@@ -54,6 +61,16 @@ public class MainDateFragmentTest extends TabScreens {
 		waitFor(() -> true);
 		tap(main.findViewById(R.id.ranking_icon_menu));
 		assertEquals(RankingActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** The weekdays (1 Monday ... 7 Sunday) of the titles home.json makes banners of. */
+	static Set<Integer> bannerDays() throws Exception {
+		Set<Integer> banners = new HashSet<>(), days = new HashSet<>();
+		JsonParser.parseString(Files.readString(Path.of("stubs/server/data/home.json"))).getAsJsonObject().getAsJsonArray("banners").forEach(tid -> banners.add(tid.getAsInt()));
+		for (JsonElement t : JsonParser.parseString(Files.readString(Path.of("stubs/server/data/titles.json"))).getAsJsonObject().getAsJsonArray("titles")) {
+			if (banners.contains(t.getAsJsonObject().get("tid").getAsInt())) t.getAsJsonObject().getAsJsonArray("days").forEach(d -> days.add(d.getAsInt()));
+		}
+		return days;
 	}
 
 	static void assertDay(List<String> shown, int day) {
