@@ -277,8 +277,8 @@ public class DeviceHost {
 		new ArrayList<>((List<String>) System.getProperties().get("drasavia.hits")).forEach(System.out::println);
 	}
 
-	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it, or to the list row holding it. */
-	private void click(View v) {
+	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it; a list row's to its list. */
+	public static void click(View v) {
 		while (!v.isClickable() && v.getParent() instanceof View) {
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> list = (AdapterView<?>) v.getParent();
