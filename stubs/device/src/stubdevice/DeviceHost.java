@@ -92,6 +92,9 @@ public class DeviceHost {
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(asked);
 		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		// the display's vsync: a frame every 16 ms, so a running animation waits for time to pass
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
 	}
 
 	private void start(Intent intent) throws Exception {
