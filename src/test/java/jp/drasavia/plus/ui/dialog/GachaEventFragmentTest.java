@@ -1,0 +1,51 @@
+package jp.drasavia.plus.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.drasavia.plus.R;
+import jp.drasavia.plus.ui.common.activity.DialogActivity;
+import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.ui.activity.Launcher;
+
+/** The gacha: the dialog draws the server's prize; the next draw waits for the server's remaining time. */
+public class GachaEventFragmentTest extends Launcher {
+
+	static void idle(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+		}
+	}
+
+	@Test
+	public void drawsOncePerWait() throws Exception {
+		Activity main = Robolectric.buildActivity(MainActivity.class, launch(8000)).setup().get();
+		idle(1000);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		assertTrue(GachaEventFragment.visibleGacha(main));
+		Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
+		Activity gacha = Robolectric.buildActivity(DialogActivity.class, dialog).setup().get();
+		idle(2000);
+		gacha.findViewById(R.id.gacha_button).performClick();
+		idle(5000);
+		TextView prize = gacha.findViewById(R.id.gacha_result_title);
+		assertEquals("3 free coins", prize.getText().toString());
+		assertTrue(prize.isShown());
+		assertFalse(GachaEventFragment.visibleGacha(main));
+	}
+}
