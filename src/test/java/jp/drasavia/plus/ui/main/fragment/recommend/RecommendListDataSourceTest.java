@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import androidx.annotation.NonNull;
 import androidx.paging.PageKeyedDataSource;
+import androidx.paging.PagedList;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -16,10 +18,12 @@ import java.util.function.Function;
 import jp.drasavia.plus.data.MenuVo;
 import jp.drasavia.plus.data.OfficialRankingListVO;
 import jp.drasavia.plus.data.TitleVO;
+import jp.drasavia.plus.ui.main.fragment.home.HomeInfoRepository;
 import jp.drasavia.plus.ui.main.fragment.ranking.RankingListDataSource;
+import jp.drasavia.plus.utils.Listing;
 import jp.drasavia.ui.activity.Launcher;
 
-/** The Home menu pages fill in page by page as the list scrolls: each title once, in the server's order. */
+/** The Home menu pages fill in page by page as the list scrolls (each title once, in the server's order), and load again on pull-to-refresh. */
 public class RecommendListDataSourceTest extends Launcher {
 
 	/** Loads a first page of the given size, then more pages of two. */
@@ -62,5 +66,18 @@ public class RecommendListDataSourceTest extends Launcher {
 		List<Integer> ranked = ids(pages(new RankingListDataSource(ranking), 50, 1), t -> t.titleID);
 		assertEquals(ranked, ids(pages(new RankingListDataSource(ranking), 2, 5), t -> t.titleID));
 		assertEquals(true, all.size() >= 5 && ranked.size() >= 5);
+	}
+
+	@Test
+	public void pullToRefreshLoadsTheRankingAgain() throws Exception {
+		Listing<OfficialRankingListVO.RankingTitleVO> listing = new HomeInfoRepository(RuntimeEnvironment.getApplication())
+				.postsRankingInfo(new MenuVo("comic", 2, "ranking", "Ranking", "comic"));
+		List<PagedList<OfficialRankingListVO.RankingTitleVO>> shown = new ArrayList<>();
+		listing.getPagedList().observeForever(shown::add);
+		for (int t = 0; t < 60 && (shown.isEmpty() || shown.get(0).isEmpty()); t++) idle();
+		listing.getRefresh().invoke();
+		for (int t = 0; t < 60 && (shown.size() < 2 || shown.get(1).isEmpty()); t++) idle();
+		assertEquals(2, shown.size());
+		assertEquals(ids(shown.get(0), t -> t.titleID), ids(shown.get(1), t -> t.titleID));
 	}
 }
