@@ -13,14 +13,18 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import jp.drasavia.manager.EventManager;
+import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.ad.launcher.ADManager;
 import jp.drasavia.plus.ad.views.LauncherADLayout;
 import jp.drasavia.plus.ui.bookshelf.activity.MainBookshelfFragment;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.data.constant.PreferenceValue;
 import jp.drasavia.plus.manager.LoginEventManager;
+import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.common.base.BaseDrawerActivity;
+import jp.drasavia.plus.ui.dialog.FirstTutorialFragment;
 import jp.drasavia.plus.ui.dialog.GachaEventFragment;
 import jp.drasavia.plus.ui.dialog.LoginEventFragment;
 import jp.drasavia.plus.ui.main.floating.FloatingGachaView;
@@ -100,6 +104,14 @@ public class MainActivity extends BaseDrawerActivity implements GetScrollInfo, M
 		else
 		{
 			handleIntent(getIntent());
+		}
+
+		// The first start shows the tutorial once.
+		PreferenceManager.PreferenceObject tutorial = PreferenceManager.instance.pref(this, PreferenceValue.NAME_TUTORIAL);
+		if (tutorial.getBoolean(PreferenceValue.KEY_TUTORIAL_FIRST_TUTORIAL, true))
+		{
+			tutorial.setBoolean(PreferenceValue.KEY_TUTORIAL_FIRST_TUTORIAL, false).save();
+			DialogActivity.startActivity(this, new FirstTutorialFragment(), true, true);
 		}
 
 		// Splash may have flagged the token error before this screen listened for it.

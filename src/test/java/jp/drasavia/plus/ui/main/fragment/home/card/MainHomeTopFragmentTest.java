@@ -1,6 +1,7 @@
 package jp.drasavia.plus.ui.main.fragment.home.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.plus.ui.article.ArticleListMainActivity;
+import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.ui.activity.Launcher;
 import jp.drasavia.ui.card.BaseCardView;
@@ -62,7 +64,12 @@ public class MainHomeTopFragmentTest extends Launcher {
 
 	@Test
 	public void everyCardTypeDrawsAndTitlesOpenTheirPage() throws Exception {
-		Activity main = Robolectric.buildActivity(MainActivity.class, launch(8000)).setup().get();
+		Intent start = launch(8000);
+		Activity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		// the first start shows the tutorial
+		Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		while (!first.getComponent().getClassName().equals(DialogActivity.class.getName())) first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(Robolectric.buildActivity(DialogActivity.class, first).setup().get().findViewById(R.id.tutorial_view_pager));
 		idle(2000);
 		RecyclerView list = main.findViewById(R.id.main_card_home_recyclerview);
 		assertNotNull(list.getAdapter());
@@ -102,5 +109,12 @@ public class MainHomeTopFragmentTest extends Launcher {
 		update = bind(list, positionOf(list, 23));
 		idle(1500);
 		assertEquals(View.GONE, update.getView().getVisibility());
+
+		// the tutorial shows once only
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		Robolectric.buildActivity(MainActivity.class, start).setup();
+		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			assertNotEquals(DialogActivity.class.getName(), next.getComponent().getClassName());
+		}
 	}
 }
