@@ -23,10 +23,12 @@ import java.util.concurrent.TimeUnit;
 
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.main.MainActivity;
+import jp.drasavia.plus.ui.main.fragment.ranking.RankingListFragment;
 import jp.drasavia.ui.activity.Launcher;
 import jp.drasavia.ui.card.BaseCardView;
 
@@ -57,6 +59,27 @@ public class MainHomeTopFragmentTest extends Launcher {
 		return null;
 	}
 
+	/** The Home menu pages' lists. */
+	static java.util.List<RecyclerView> pages(View v, java.util.List<RecyclerView> found) {
+		if (v.getId() == R.id.frag_main_home_list_recyclerview) found.add((RecyclerView) v);
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) pages(((android.view.ViewGroup) v).getChildAt(i), found);
+		}
+		return found;
+	}
+
+	/** Taps the view as a finger does (its nearest clickable holder) and gives the page it opens. */
+	static Intent open(View v) throws InterruptedException {
+		while (!v.isClickable()) v = (View) v.getParent();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		idle(700);
+		v.performClick();
+		idle(100);
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ArticleListMainActivity.class.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
 	static int positionOf(RecyclerView list, int type) {
 		for (int p = 0; p < list.getAdapter().getItemCount(); p++) if (list.getAdapter().getItemViewType(p) == type) return p;
 		return -1;
@@ -84,18 +107,25 @@ public class MainHomeTopFragmentTest extends Launcher {
 				int shown = 0;
 				for (String name : new String[]{"Iron Harbor", "Garden of Robots", "Moonlit Bakery", "The Ninth Gate", "Office Cats"}) if (shows(card.getView(), name)) shown++;
 				assertEquals(main.getResources().getInteger(R.integer.card_horizontal_a_columns) * main.getResources().getInteger(R.integer.card_horizontal_a_line), shown);
-				shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-				View cell = byText(card.getView(), "Iron Harbor");
-				while (!cell.isClickable()) cell = (View) cell.getParent();
-				cell.performClick();
-				Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				assertEquals(ArticleListMainActivity.class.getName(), open.getComponent().getClassName());
+				Intent open = open(byText(card.getView(), "Iron Harbor"));
 				assertEquals(101, open.getIntExtra("titleNo", 0));
 				assertEquals(ArticleListMainActivity.ViewType.Official.toString(), open.getStringExtra("viewtype"));
 			}
 		}
 		// all but the reading history (nothing read yet) and the update card (no newer version)
 		assertEquals("[1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 14, 15, 17, 18, 21, 22, 24, 25, 26]", drawn.toString());
+
+		// the menu pages: a ranked title opens as official, a title of the Challenge list as best challenge
+		Intent ranked = null, challenge = null;
+		for (RecyclerView page : pages(main.getWindow().getDecorView(), new java.util.ArrayList<>())) {
+			View ninth = byText(page, "The Ninth Gate"), garden = byText(page, "Garden of Robots");
+			if (page.getAdapter() instanceof RankingListFragment.RecyclerViewListAdapter) ranked = open(ninth);
+			else if (ninth == null && garden != null) challenge = open(garden);
+		}
+		assertEquals(103, ranked.getIntExtra("titleNo", 0));
+		assertEquals(ArticleListMainActivity.ViewType.Official.toString(), ranked.getStringExtra("viewtype"));
+		assertEquals(201, ((TitleVO) challenge.getSerializableExtra("TITLE_INFO")).titleID);
+		assertEquals(ArticleListMainActivity.ViewType.BestChallenge.toString(), challenge.getStringExtra("viewtype"));
 
 		// a newer version shows the update card; closed, it stays closed after a refresh
 		DrasaviaState.appMaxVersionCode = "2";
