@@ -1,6 +1,6 @@
 /*
  * Stand-in server: the Home tab's own endpoints beside StubServer's (the Ranking menu page and the gacha draw),
- * with their data in stubs/server/data/home_part.json.
+ * with their data in stubs/server/data/home_part.json (read at the first draw).
  */
 package stubserver;
 
@@ -23,11 +23,6 @@ class HomeRoutes {
 	static final Map<Integer, long[]> draws = new HashMap<>();
 
 	static void register() {
-		try {
-			data = StubServer.read("home_part.json").getAsJsonObject();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 		StubServer.routes.put("api/rankingofficial/getRanking.nhn", HomeRoutes::ranking);
 		StubServer.routes.put("api/plus/gacha/gacha.nhn", HomeRoutes::gacha);
 	}
@@ -47,6 +42,13 @@ class HomeRoutes {
 	/** One draw a day per account: the items take turns; the prize goes to the account's free coins or points. */
 	static JsonElement gacha(StubServer.Req q) throws StubServer.Fail {
 		StubServer.Account a = q.user();
+		if (data == null) {
+			try {
+				data = StubServer.read("home_part.json").getAsJsonObject();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 		JsonObject g = data.getAsJsonObject("gacha");
 		long now = System.currentTimeMillis(), wait = g.get("wait").getAsLong();
 		long[] d = draws.computeIfAbsent(a.userNo, k -> new long[2]);
