@@ -112,6 +112,9 @@ public class DeviceHost {
 		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		android.os.Environment.getExternalStorageDirectory().mkdirs();
+		// the display's vsync: a frame every 16 ms, so a running animation waits for time to pass
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
 	}
 
 	private void start(Intent intent) throws Exception {
