@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, start, scroll, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, shot, start, scroll, touch, quit). Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +75,7 @@ public class DeviceHost {
 					case "shot": shot(w[1]); break;
 					case "start": start(intent(line.substring(5).trim().split("\\s+"))); break;
 					case "scroll": find(w[1]).scrollBy(0, Integer.parseInt(w[2])); break;
+					case "touch": touch(find(line.substring(5).trim())); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -138,6 +139,17 @@ public class DeviceHost {
 	private void click(View v) {
 		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 		v.performClick();
+	}
+
+	/** A finger on the middle of the view: down then up on the window, which hands the touch on as a screen does. */
+	private void touch(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		View root = window().getDecorView();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** A hardware key press: down then up, through the activity's key handling. */
