@@ -75,7 +75,7 @@ public class DeviceHost {
 					case "shot": shot(w[1]); break;
 					case "start": start(intent(line.substring(5).trim().split("\\s+"))); break;
 					case "scroll": find(w[1]).scrollBy(0, Integer.parseInt(w[2])); break;
-					case "touch": touch(find(line.substring(5).trim())); break;
+					case "touch": touch(line.substring(5).trim()); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -86,14 +86,15 @@ public class DeviceHost {
 	}
 
 	/**
-	 * The device: the user allows what the app asks for (as once its permission dialog was answered), and there is
-	 * no Google Play services app to bind to (its advertising-id service is not there).
+	 * The device: the user allows what the app asks for (as once its permission dialog was answered), there is
+	 * no Google Play services app to bind to (its advertising-id service is not there), and its storage is mounted.
 	 */
 	public static void prepare() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
 		String[] asked = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(asked);
 		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	private void start(Intent intent) throws Exception {
@@ -141,11 +142,17 @@ public class DeviceHost {
 		v.performClick();
 	}
 
-	/** A finger on the middle of the view: down then up on the window, which hands the touch on as a screen does. */
-	private void touch(View v) {
+	/**
+	 * A finger on the view (at its middle, or at "x y" given as fractions of its width and height): down then up on
+	 * the window, which hands the touch on as a screen does.
+	 */
+	private void touch(String what) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?) ([01]?\\.?\\d*) ([01]?\\.?\\d*)").matcher(what);
+		boolean at2 = m.matches();
+		View v = find(at2 ? m.group(1) : what);
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		float x = at[0] + v.getWidth() * (at2 ? Float.parseFloat(m.group(2)) : .5f), y = at[1] + v.getHeight() * (at2 ? Float.parseFloat(m.group(3)) : .5f);
 		long t = android.os.SystemClock.uptimeMillis();
 		View root = window().getDecorView();
 		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));

@@ -37,6 +37,12 @@ class ReaderRoutes {
 		routes.put("api/plus/article/getActivityStatus.nhn", ReaderRoutes::status);
 		routes.put("api/plus/article/addViewCount.nhn", q -> new JsonObject());
 		routes.put("api/plus/history/update.nhn", ReaderRoutes::history);
+		routes.put("api/store/article/getDetail.nhn", ReaderRoutes::book);
+		routes.put("api/store/article/getAuth.nhn", ReaderRoutes::auth);
+		routes.put("api/store/article/getActivityStatus.nhn", ReaderRoutes::status);
+		routes.put("api/store/purchase/article.nhn", q -> buy(q, "price"));
+		routes.put("api/store/purchase/rental.nhn", q -> buy(q, "rental"));
+		routes.put("api/store/key/useKey.nhn", ReaderRoutes::useKey);
 		routes.put("api/plus/purchase/article.nhn", q -> buy(q, "price"));
 		routes.put("api/plus/rental/article.nhn", q -> buy(q, "rental"));
 		routes.put("api/plus/key/useKey.nhn", ReaderRoutes::useKey);
@@ -130,8 +136,84 @@ class ReaderRoutes {
 						"tleft", fflg.equals("W") && !keyReady ? (recharge - now) / 1000 : 0, "rtime", reader.get("waitHours").getAsLong() * 3600,
 						"atime", reader.get("rentalHours").getAsLong() * 3600),
 				"ainfo", obj("pflg", bought ? "Y" : "N", "kflg", rent ? "Y" : "N", "mkflg", "N", "crflg", "N", "adflg", "N", "aed", rent ? rented : 0));
-		if (fflg.equals("Y") || bought || rent) d.add("imgs", pages(q, s(t, "color"), listed("onetime", tid)));
+		boolean open = fflg.equals("Y") || bought || rent;
+		if (open && s(t, "kind").equals("store")) {
+			String code = String.valueOf(tid * 100 + no);
+			d.add("epubinfo", obj("ver", "1", "cdn", encrypt(q.td() + "/epub/" + tid + "/" + no + ".epub#" + code), "imgEncrypted", 1,
+					"decrypt", encrypt(bookKey(tid, no) + "#" + code), "fsize", "0"));
+			d.addProperty("adIgnoreFlg", "Y");
+		} else if (open) {
+			d.add("imgs", pages(q, s(t, "color"), listed("onetime", tid)));
+		}
 		return d;
+	}
+
+	/** A store volume, in the store's short keys. */
+	static JsonElement book(Req q) throws Fail {
+		JsonObject t = titleById(q.p("titleNo", 0)), e = episode(q), next = neighbour(t, e, 1), prev = neighbour(t, e, -1);
+		int tid = t.get("tid").getAsInt(), no = e.get("no").getAsInt();
+		String c = s(t, "color");
+		return obj("vno", no, "vthm", q.td() + img(200, 280, pageColor(c, no)), "no", no, "itl", s(e, "name"), "thm", q.td() + img(200, 280, pageColor(c, no)),
+				"artid", tid, "pid", s(t, "author"), "su", "", "sw", s(t, "name"), "on", no, "mdt", millis(s(e, "date")),
+				"tid", tid, "tit", s(t, "name"), "tthm", q.td() + img(200, 200, c),
+				"prevvno", prev == null ? -1 : prev.get("no").getAsInt(), "prevNo", prev == null ? -1 : prev.get("no").getAsInt(),
+				"nextvno", next == null ? -1 : next.get("no").getAsInt(), "nextNo", next == null ? -1 : next.get("no").getAsInt(),
+				"nextvthm", next == null ? "" : q.td() + img(200, 280, pageColor(c, no + 1)), "nextArticleThm", next == null ? "" : q.td() + img(200, 280, pageColor(c, no + 1)),
+				"nextArticleName", next == null ? "" : s(next, "name"), "rentedPurchase", "N", "titleRecommend", recommend(q, t));
+	}
+
+	/** The key a volume's page images are encrypted with: 16 hex digits, as the app hands it to the reader and to AES. */
+	static String bookKey(int tid, int no) {
+		return String.format("%016x", tid * 1000L + no);
+	}
+
+	/** images host /epub/<tid>/<no>.epub: the volume as an EPUB whose pages are the server's images, each AES-encrypted with bookKey. */
+	static void epub(com.sun.net.httpserver.HttpExchange ex, String path) throws IOException {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("epub/(\\d+)/(\\d+)\\.epub").matcher(path);
+		JsonObject t = m.matches() ? titleById(Integer.parseInt(m.group(1))) : null;
+		if (t == null) {
+			send(ex, 404, "text/plain", "no such book".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return;
+		}
+		int tid = Integer.parseInt(m.group(1)), no = Integer.parseInt(m.group(2)), count = reader.get("bookPages").getAsInt();
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		StringBuilder items = new StringBuilder(), spine = new StringBuilder();
+		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+			zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/container.xml"));
+			zip.write(("<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+					+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>").getBytes());
+			for (int i = 1; i <= count; i++) {
+				items.append("<item id=\"p").append(i).append("\" href=\"p").append(i).append(".xhtml\" media-type=\"application/xhtml+xml\" fallback=\"i").append(i).append("\"/>")
+						.append("<item id=\"i").append(i).append("\" href=\"img/p").append(i).append(".jpg\" media-type=\"image/jpeg\"/>");
+				spine.append("<itemref idref=\"p").append(i).append("\"/>");
+			}
+			zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/content.opf"));
+			zip.write(("<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\"><metadata><title>" + s(t, "name")
+					+ "</title></metadata><manifest>" + items + "</manifest><spine>" + spine + "</spine></package>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			for (int i = 1; i <= count; i++) {
+				java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(360, 520, java.awt.image.BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics2D g = page.createGraphics();
+				g.setColor(new java.awt.Color(Integer.parseInt(pageColor(s(t, "color"), i % 6), 16)));
+				g.fillRect(0, 0, 360, 520);
+				g.dispose();
+				java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
+				javax.imageio.ImageIO.write(page, "jpg", jpg);
+				zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/img/p" + i + ".jpg"));
+				zip.write(bookCipher(tid, no, jpg.toByteArray()));
+			}
+		}
+		send(ex, 200, "application/epub+zip", bytes.toByteArray());
+	}
+
+	static byte[] bookCipher(int tid, int no, byte[] plain) throws IOException {
+		try {
+			byte[] key = bookKey(tid, no).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(key));
+			return c.doFinal(plain);
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	/** The episode's pages; a one-time page URL is sent encrypted, as the app decrypts it. */

@@ -189,7 +189,8 @@ public class StubServer {
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
 			if (type == null || !type.contains("multipart")) params(q.p, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			if (service.equals("images")) {
-				image(ex, path);
+				if (path.startsWith("epub/")) ReaderRoutes.epub(ex, path);
+				else image(ex, path);
 			} else if (service.equals("lcs") || service.equals("cc")) {
 				hits.add(service + " " + ex.getRequestURI().getRawQuery());
 				String cookie = ex.getRequestHeaders().getFirst("Cookie");

@@ -638,7 +638,7 @@ public class EpubManager {
                     .setSameNameLists(true)
                     .create();
 
-            Package pack = gson.fromXml(new InputStreamReader(inputStream), Package.class);
+            Package pack = gson.fromXml(new java.io.StringReader(sss), Package.class);
 
             Manifest manifest = pack.manifest;
             List<Itemref> itemRefarray = pack.spine.itemref;

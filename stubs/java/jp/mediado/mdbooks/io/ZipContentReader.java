@@ -7,8 +7,6 @@ import android.os.Looper;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -34,6 +32,7 @@ class ZipContentReader implements ContentReader {
     private final File file;
     private final Map<String, long[]> entries = new LinkedHashMap<>(); // name -> {data offset, compressed size, method}
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private RandomAccessFile raf;
     private long nextHeader;
     private long scannedLength = -1;
     private boolean complete;
@@ -49,6 +48,8 @@ class ZipContentReader implements ContentReader {
     public boolean open() {
         closed = false;
         try {
+            // held open, as a reader of the file does: a download renamed when it ends stays readable
+            if (raf == null) raf = new RandomAccessFile(file, "r");
             scan();
             return true;
         } catch (IOException e) {
@@ -119,17 +120,12 @@ class ZipContentReader implements ContentReader {
             return null;
         }
         try {
-            FileInputStream in = new FileInputStream(file);
-            long skip = entry[0];
-            while (skip > 0) {
-                long n = in.skip(skip);
-                if (n <= 0) {
-                    in.close();
-                    return null;
-                }
-                skip -= n;
+            byte[] bytes = new byte[(int) entry[1]];
+            synchronized (this) {
+                raf.seek(entry[0]);
+                raf.readFully(bytes);
             }
-            InputStream data = new LimitedInputStream(in, entry[1]);
+            InputStream data = new ByteArrayInputStream(bytes);
             if (entry[2] == 0) {
                 return data;
             }
@@ -162,10 +158,10 @@ class ZipContentReader implements ContentReader {
     }
 
     private synchronized void scan() throws IOException {
-        if (complete || file.length() == scannedLength) {
+        if (complete || raf == null || raf.length() == scannedLength) {
             return;
         }
-        try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+        {
             long length = raf.length();
             scannedLength = length;
             byte[] header = new byte[30];
@@ -247,46 +243,5 @@ class ZipContentReader implements ContentReader {
 
     private static int le32(byte[] b, int offset) {
         return le16(b, offset) | le16(b, offset + 2) << 16;
-    }
-
-    /** Reads at most limit bytes, then reports the end. */
-    private static class LimitedInputStream extends FilterInputStream {
-        private long remaining;
-
-        LimitedInputStream(InputStream in, long limit) {
-            super(in);
-            remaining = limit;
-        }
-
-        @Override
-        public int read() throws IOException {
-            if (remaining <= 0) {
-                return -1;
-            }
-            int b = super.read();
-            if (b >= 0) {
-                remaining--;
-            }
-            return b;
-        }
-
-        @Override
-        public int read(byte[] buffer, int offset, int count) throws IOException {
-            if (remaining <= 0) {
-                return -1;
-            }
-            int n = super.read(buffer, offset, (int) Math.min(count, remaining));
-            if (n > 0) {
-                remaining -= n;
-            }
-            return n;
-        }
-
-        @Override
-        public long skip(long count) throws IOException {
-            long n = super.skip(Math.min(count, remaining));
-            remaining -= n;
-            return n;
-        }
     }
 }
