@@ -26,6 +26,18 @@ public abstract class Reader extends Launcher {
 		if (!started) launch(8000);
 		started = true;
 		ActivityUtil.startActivityDetailMain(RuntimeEnvironment.getApplication(), titleNo, articleNo);
+		return reader();
+	}
+
+	/** A store volume, as the store's title page opens it. */
+	ActivityController<DetailMainActivity> openStore(int titleNo, int articleNo) throws Exception {
+		launch(8000);
+		started = true;
+		ActivityUtil.startActivityStoreDetailMain(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 0, titleNo, articleNo, 0f);
+		return reader();
+	}
+
+	private ActivityController<DetailMainActivity> reader() throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<DetailMainActivity> reader = Robolectric.buildActivity(DetailMainActivity.class, intent).setup();
 		waitFor(() -> reader.get().mContentListVO != null && reader.get().mFragment != null);

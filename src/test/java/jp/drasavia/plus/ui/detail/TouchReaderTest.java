@@ -65,9 +65,14 @@ public class TouchReaderTest extends Reader {
 
 	/** A finger on the middle of the view, through the window. */
 	static void touch(View v) throws Exception {
+		touch(v, 0.5f);
+	}
+
+	/** A finger at that fraction of the view's width, half way down, through the window. */
+	static void touch(View v, float across) throws Exception {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		float x = at[0] + v.getWidth() * across, y = at[1] + v.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		View root = v.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -1,0 +1,37 @@
+package jp.drasavia.plus.ui.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import jp.drasavia.plus.R;
+import jp.drasavia.plus.ui.detail.layout.StoreDetailMainFragment;
+import jp.drasavia.ui.common.view.DirectionalViewPager;
+
+public class StoreBookTest extends Reader {
+
+	/** A store volume: the EPUB named by the encrypted epubinfo opens, its encrypted pages show and turn, and the last page recommends titles and the next volume. */
+	@Test
+	public void readsAStoreBookToItsLastPage() throws Exception {
+		DetailMainActivity reader = openStore(301, 1).get();
+		assertTrue(reader.mFragment instanceof StoreDetailMainFragment);
+		DirectionalViewPager pages = reader.findViewById(R.id.frag_book_main_viewpager);
+		waitFor(() -> pages.isShown() && pages.getAdapter() != null && pages.getAdapter().getCount() == 10);
+		assertEquals(10, pages.getAdapter().getCount());
+		waitFor(() -> ((ImageView) pages.findViewById(R.id.frag_book_imageview)).getDrawable() != null);
+		assertNotNull(((ImageView) pages.findViewById(R.id.frag_book_imageview)).getDrawable());
+		assertEquals("8", ((TextView) reader.findViewById(R.id.layout_book_detail_notice_tv_max_page)).getText().toString());
+
+		TouchReaderTest.touch(pages, 0.1f);
+		assertEquals(1, pages.getCurrentItem());
+		pages.setCurrentItem(8, false);
+		waitFor(() -> shows(pages, "Quiet Stars"));
+		assertTrue(shows(pages, "Quiet Stars"));
+		assertTrue(shows(pages, "Volume 2"));
+	}
+}
