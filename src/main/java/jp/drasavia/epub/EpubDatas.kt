@@ -232,9 +232,13 @@ class EpubDatas {
     }
 
     data class Item(var indexOpposite: Array<Int>?
-                    , val path: Array<String>
-                    , var xml: Array<String?>? = null
-                    , var place: Int = TYPE_PLACE_NONE): Serializable{
+                    , val pathPages: Array<String>
+                    , var hrefs: Array<String?>? = null
+                    , var pagePlace: Int = TYPE_PLACE_NONE): Serializable{
+        val path get() = pathPages
+        var xml get() = hrefs; set(value) { hrefs = value }
+        var place get() = pagePlace; set(value) { pagePlace = value }
+
         /**
          * indexOpposite is left out of equality and hashing, so re-pairing pages does not change
          * an Item's identity.
@@ -262,9 +266,13 @@ class EpubDatas {
 
     @SuppressLint("ParcelCreator")
     data class Navi(val title: String = ""
-                    , val page: Int = -1
-                    , val pageLS: Int = -1
-                    , val src: String = "") : Parcelable {
+                    , val pageIndex: Int = -1
+                    , val pageIndexL: Int = -1
+                    , val href: String = "") : Parcelable {
+        val page get() = pageIndex
+        val pageLS get() = pageIndexL
+        val src get() = href
+
         override fun describeContents(): Int {
             TODO("not implemented")
         }

@@ -3,14 +3,14 @@ package jp.drasavia.plus.ui.detail.layout.storenovel
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.support.v7.widget.DividerItemDecoration
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.folioreader.Config
 import com.folioreader.util.AppUtil
 import java.io.File
@@ -23,8 +23,6 @@ import jp.drasavia.ui.common.IOnItemClickListener
 import jp.drasavia.utils.du
 import jp.mediado.mdbooks.io.ContentReader
 import jp.mediado.mdbooks.io.ContentReaderFactory
-import kotlinx.android.synthetic.main.activity_store_detail_noc.*
-import kotlinx.android.synthetic.main.toc_item.view.*
 
 class StoreDetailTocActivity : BaseActivity() {
 
@@ -67,6 +65,7 @@ class StoreDetailTocActivity : BaseActivity() {
         // directly. It runs before the adapter is attached, so no change notification is needed.
         tocAdapater.setData(epubDatas.arrNavi)
 
+        val act_store_detail_noc_recycler = findViewById<RecyclerView>(R.id.act_store_detail_noc_recycler)
         act_store_detail_noc_recycler.setHasFixedSize(true)
         act_store_detail_noc_recycler.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         act_store_detail_noc_recycler.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
@@ -79,7 +78,7 @@ class StoreDetailTocActivity : BaseActivity() {
             }
 
         })
-        act_store_detail_noc_close.setOnClickListener { finish() }
+        findViewById<View>(R.id.act_store_detail_noc_close).setOnClickListener { finish() }
     }
 
     /**
@@ -148,8 +147,8 @@ class StoreDetailTocActivity : BaseActivity() {
     }
 
 
-    private class TocViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
-        val tvTitle: TextView? = itemView?.toc_item_tv_title
+    private class TocViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+        val tvTitle: TextView? = itemView?.findViewById(R.id.toc_item_tv_title)
 
         fun bind(item: EpubDatas.Navi?) {
             // A null item leaves the previous title in place.
