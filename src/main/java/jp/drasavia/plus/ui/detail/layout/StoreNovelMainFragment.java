@@ -5,10 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ActionMode;
@@ -1289,7 +1289,7 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
 
         // The key joins title, article and current spine index; for example, title 12, article 3
         // and spine 5 give "12_3_5".
-        PreferenceManager.instance.pref("action_save_last_read_state").setFloat(createPreferenceKey(mTitleNo, mArticleNo, mDirectionalViewpager.getCurrentItem()), 0);
+        PreferenceManager.instance.pref("action_save_last_read_state").setFloat(createPreferenceKey(mTitleNo, mArticleNo, mDirectionalViewpager.getCurrentItem()), 0f);
     }
     
     private String createPreferenceKey(int titleId, int articleId, int spine) {
