@@ -147,7 +147,7 @@ public class DeviceHost {
 	 * the window, which hands the touch on as a screen does.
 	 */
 	private void touch(String what) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?) ([01]?\\.?\\d*) ([01]?\\.?\\d*)").matcher(what);
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?) (\\d*\\.?\\d+) (\\d*\\.?\\d+)").matcher(what);
 		boolean at2 = m.matches();
 		View v = find(at2 ? m.group(1) : what);
 		int[] at = new int[2];

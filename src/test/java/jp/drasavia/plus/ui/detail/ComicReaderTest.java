@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -32,5 +33,6 @@ public class ComicReaderTest extends Reader {
 		assertTrue(shows(tail, "Low Tide"));
 		assertTrue(shows(tail, "Moonlit Bakery"));
 		assertEquals(View.GONE, reader.findViewById(R.id.read_view).getVisibility());
+		assertEquals("3", ((TextView) reader.findViewById(R.id.toonbarCommentCountBadge)).getText().toString());
 	}
 }
