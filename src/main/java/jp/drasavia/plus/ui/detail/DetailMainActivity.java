@@ -846,7 +846,8 @@ public class DetailMainActivity extends BaseActivity implements DetailReadPopupV
 				createDetailFragment(mContentListVO.isTouchComic);
 			}
 			
-			((IDetailFragment)mFragment).setData(mTitleNo, mArticleNo, mPosition, mContentListVO);
+			// A type "E" novel shows only its closing popup and has no fragment.
+			if (mFragment != null) ((IDetailFragment)mFragment).setData(mTitleNo, mArticleNo, mPosition, mContentListVO);
 			// History, read state and the view counter are updated only when the content can be
 			// read, not for the purchase view.
 			if(mContentListVO.getEnableContent()){

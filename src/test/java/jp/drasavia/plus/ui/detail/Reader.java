@@ -29,18 +29,18 @@ public abstract class Reader extends Launcher {
 		return reader();
 	}
 
-	/** A store volume, as the store's title page opens it. */
-	ActivityController<DetailMainActivity> openStore(int titleNo, int articleNo) throws Exception {
-		launch(8000);
+	/** A store volume (of a novel of that EPUB type, or null), as the store's title page opens it. */
+	ActivityController<DetailMainActivity> openStore(int titleNo, int articleNo, String novelEpubType) throws Exception {
+		if (!started) launch(8000);
 		started = true;
-		ActivityUtil.startActivityStoreDetailMain(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 0, titleNo, articleNo, 0f);
+		ActivityUtil.startActivityStoreDetailMain(Robolectric.buildActivity(android.app.Activity.class).setup().get(), 0, titleNo, articleNo, 0f, false, novelEpubType);
 		return reader();
 	}
 
 	private ActivityController<DetailMainActivity> reader() throws Exception {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		ActivityController<DetailMainActivity> reader = Robolectric.buildActivity(DetailMainActivity.class, intent).setup();
-		waitFor(() -> reader.get().mContentListVO != null && reader.get().mFragment != null);
+		waitFor(() -> reader.get().mContentListVO != null && (reader.get().mFragment != null || ShadowDialog.getLatestDialog() != null));
 		waitFor(() -> false, 500);
 		return reader;
 	}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.ui.detail.layout.StoreDetailMainFragment;
@@ -15,10 +16,10 @@ import jp.drasavia.ui.common.view.DirectionalViewPager;
 
 public class StoreBookTest extends Reader {
 
-	/** A store volume: the EPUB named by the encrypted epubinfo opens, its encrypted pages show and turn, and the last page recommends titles and the next volume. */
+	/** A store volume: the EPUB named by the encrypted epubinfo opens, its encrypted pages show and turn, and the last page recommends titles and the next volume; a web-only novel (type "E") shows its closing popup instead. */
 	@Test
 	public void readsAStoreBookToItsLastPage() throws Exception {
-		DetailMainActivity reader = openStore(301, 1).get();
+		DetailMainActivity reader = openStore(301, 1, null).get();
 		assertTrue(reader.mFragment instanceof StoreDetailMainFragment);
 		DirectionalViewPager pages = reader.findViewById(R.id.frag_book_main_viewpager);
 		waitFor(() -> pages.isShown() && pages.getAdapter() != null && pages.getAdapter().getCount() == 10);
@@ -33,5 +34,10 @@ public class StoreBookTest extends Reader {
 		waitFor(() -> shows(pages, "Quiet Stars"));
 		assertTrue(shows(pages, "Quiet Stars"));
 		assertTrue(shows(pages, "Volume 2"));
+
+		DetailMainActivity novel = openStore(302, 1, "E").get();
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "read on the web only"));
+		tapDialog(R.id.drasavia_dialog_button_text_02);
+		assertTrue(novel.isFinishing());
 	}
 }
