@@ -2,7 +2,7 @@
  * The stand-in server's reader endpoints (DetailMainActivity and its views): an episode's detail,
  * its auth (pages, or the read popup's prices and keys), the user's status on it, buying, renting
  * and wait-free keys, likes and cheers. Episodes come from titles.json, pages and reader settings
- * from data/reader.json; page images are the server's one-colour PNGs. Buying spends the account's
+ * from data/reader.json; page images are the server's one-colour PNGs, and a store volume is an EPUB built from them. Buying spends the account's
  * coins (free first) and adds to its bought episodes.
  */
 package stubserver;
@@ -12,11 +12,28 @@ import static stubserver.StubServer.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 class ReaderRoutes {
 	static JsonObject reader;
@@ -77,7 +94,7 @@ class ReaderRoutes {
 		return o.has(key) ? o.get(key).getAsInt() : 0;
 	}
 
-	/** The neighbour episode's number, -1 at either end. */
+	/** The episode before (-1) or after (1) this one, null at either end. */
 	static JsonObject neighbour(JsonObject t, JsonObject e, int step) {
 		JsonArray eps = t.getAsJsonArray("episodes");
 		int i = eps.asList().indexOf(e) + step;
@@ -106,17 +123,17 @@ class ReaderRoutes {
 		JsonObject t = titleById(q.p("titleNo", 0)), e = episode(q), next = neighbour(t, e, 1), prev = neighbour(t, e, -1);
 		int tid = t.get("tid").getAsInt(), no = e.get("no").getAsInt();
 		String c = s(t, "color");
-		JsonObject d = obj("thm", q.td(), "titleNo", tid, "articleNo", no, "titleName", s(t, "name"), "articleName", s(e, "name"),
+		return obj("thm", q.td(), "titleNo", tid, "articleNo", no, "titleName", s(t, "name"), "articleName", s(e, "name"),
 				"titleThm", img(200, 200, c), "articleThm", q.td() + img(200, 200, pageColor(c, no)), "stl", s(t, "name"),
 				"authorName", s(t, "author"), "authorComment", s(reader, "authorComment"), "authorImageUrl", q.td() + img(100, 100, c),
 				"authorUserNo", tid, "fflg", free(tid, e), "pc", number(e, "price"), "rpc", number(e, "rental"),
 				"nextNo", next == null ? -1 : next.get("no").getAsInt(), "prevNo", prev == null ? -1 : prev.get("no").getAsInt(),
 				"nextArticleName", next == null ? "" : s(next, "name"), "nextArticleThm", next == null ? "" : q.td() + img(200, 200, pageColor(c, no + 1)),
-				"commentCount", reader.getAsJsonObject("comments").has(key(q)) ? reader.getAsJsonObject("comments").get(key(q)).getAsInt() : 0, "goodCnt", likes.getOrDefault(key(q), 0) + cheers.getOrDefault(key(q), 0), "goodVote", 0, "goodVoteUuid", 0,
+				"commentCount", number(reader.getAsJsonObject("comments"), key(q)),
+				"goodCnt", likes.getOrDefault(key(q), 0) + cheers.getOrDefault(key(q), 0), "goodVote", 0, "goodVoteUuid", 0,
 				"goodPointPerCoin", 1, "goodUnits", reader.get("cheerUnits"), "cf", s(t, "kind").equals("challenge") ? "Y" : "N",
 				"effectcheck", "N", "cmtapprove", "Y", "aidValid", "Y", "smartToon", listed("smartToon", tid) ? "Y" : "N",
 				"shareUrl", "", "shareWord", s(t, "name"), "titleRecommend", recommend(q, t));
-		return d;
 	}
 
 	/** What the account holds on the episode: bought, rented until, or nothing. */
@@ -168,18 +185,18 @@ class ReaderRoutes {
 	}
 
 	/** images host /epub/<tid>/<no>.epub: the volume as an EPUB whose pages are the server's images, each AES-encrypted with bookKey. */
-	static void epub(com.sun.net.httpserver.HttpExchange ex, String path) throws IOException {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("epub/(\\d+)/(\\d+)\\.epub").matcher(path);
+	static void epub(HttpExchange ex, String path) throws IOException {
+		Matcher m = Pattern.compile("epub/(\\d+)/(\\d+)\\.epub").matcher(path);
 		JsonObject t = m.matches() ? titleById(Integer.parseInt(m.group(1))) : null;
 		if (t == null) {
-			send(ex, 404, "text/plain", "no such book".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			send(ex, 404, "text/plain", "no such book".getBytes(StandardCharsets.UTF_8));
 			return;
 		}
 		int tid = Integer.parseInt(m.group(1)), no = Integer.parseInt(m.group(2)), count = reader.get("bookPages").getAsInt();
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		StringBuilder items = new StringBuilder(), spine = new StringBuilder();
-		try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
-			zip.putNextEntry(new java.util.zip.ZipEntry("META-INF/container.xml"));
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("META-INF/container.xml"));
 			zip.write(("<?xml version=\"1.0\"?><container version=\"1.0\" xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
 					+ "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>").getBytes());
 			for (int i = 1; i <= count; i++) {
@@ -187,18 +204,18 @@ class ReaderRoutes {
 						.append("<item id=\"i").append(i).append("\" href=\"img/p").append(i).append(".jpg\" media-type=\"image/jpeg\"/>");
 				spine.append("<itemref idref=\"p").append(i).append("\"/>");
 			}
-			zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/content.opf"));
+			zip.putNextEntry(new ZipEntry("OEBPS/content.opf"));
 			zip.write(("<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"3.0\"><metadata><title>" + s(t, "name")
-					+ "</title></metadata><manifest>" + items + "</manifest><spine>" + spine + "</spine></package>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+					+ "</title></metadata><manifest>" + items + "</manifest><spine>" + spine + "</spine></package>").getBytes(StandardCharsets.UTF_8));
 			for (int i = 1; i <= count; i++) {
-				java.awt.image.BufferedImage page = new java.awt.image.BufferedImage(360, 520, java.awt.image.BufferedImage.TYPE_INT_RGB);
-				java.awt.Graphics2D g = page.createGraphics();
-				g.setColor(new java.awt.Color(Integer.parseInt(pageColor(s(t, "color"), i % 6), 16)));
+				BufferedImage page = new BufferedImage(360, 520, BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = page.createGraphics();
+				g.setColor(new Color(Integer.parseInt(pageColor(s(t, "color"), i % 6), 16)));
 				g.fillRect(0, 0, 360, 520);
 				g.dispose();
-				java.io.ByteArrayOutputStream jpg = new java.io.ByteArrayOutputStream();
-				javax.imageio.ImageIO.write(page, "jpg", jpg);
-				zip.putNextEntry(new java.util.zip.ZipEntry("OEBPS/img/p" + i + ".jpg"));
+				ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+				ImageIO.write(page, "jpg", jpg);
+				zip.putNextEntry(new ZipEntry("OEBPS/img/p" + i + ".jpg"));
 				zip.write(bookCipher(tid, no, jpg.toByteArray()));
 			}
 		}
@@ -207,11 +224,11 @@ class ReaderRoutes {
 
 	static byte[] bookCipher(int tid, int no, byte[] plain) throws IOException {
 		try {
-			byte[] key = bookKey(tid, no).getBytes(java.nio.charset.StandardCharsets.UTF_8);
-			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
-			c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.IvParameterSpec(key));
+			byte[] key = bookKey(tid, no).getBytes(StandardCharsets.UTF_8);
+			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
 			return c.doFinal(plain);
-		} catch (java.security.GeneralSecurityException e) {
+		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}
 	}
@@ -231,7 +248,7 @@ class ReaderRoutes {
 
 	static String encrypt(String text) throws Fail {
 		try {
-			return java.util.Base64.getEncoder().encodeToString(aes(javax.crypto.Cipher.ENCRYPT_MODE, text.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+			return Base64.getEncoder().encodeToString(aes(Cipher.ENCRYPT_MODE, text.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			throw new Fail(500, String.valueOf(e));
 		}
