@@ -3,7 +3,7 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper: the stand-in server's accounts, as a purchase or a look at the server would see them. */
+/** For the tests: the stand-in server's accounts, as a purchase or a look at the server would see them. */
 public class Accounts {
 
 	/** Gives every account coins, as a coin purchase does. */

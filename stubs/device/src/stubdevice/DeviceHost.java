@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, start, scroll, touch, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, shot, start, scroll, quit). Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +65,7 @@ public class DeviceHost {
 			String[] w = line.split("\\s+", 3);
 			try {
 				switch (w[0]) {
+					case "touch": touch(line.substring(5).trim()); break;
 					case "quit": return;
 					case "screen": screen(window().getDecorView(), 0); break;
 					case "tap": click(find(line.substring(4).trim())); break;
@@ -75,7 +76,6 @@ public class DeviceHost {
 					case "shot": shot(w[1]); break;
 					case "start": start(intent(line.substring(5).trim().split("\\s+"))); break;
 					case "scroll": find(w[1]).scrollBy(0, Integer.parseInt(w[2])); break;
-					case "touch": touch(line.substring(5).trim()); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -87,7 +87,7 @@ public class DeviceHost {
 
 	/**
 	 * The device: the user allows what the app asks for (as once its permission dialog was answered), there is
-	 * no Google Play services app to bind to (its advertising-id service is not there), and its storage is mounted.
+	 * no Google Play services app to bind to (its advertising-id service is not there), and its storage is there.
 	 */
 	public static void prepare() throws Exception {
 		android.app.Application app = RuntimeEnvironment.getApplication();
@@ -95,6 +95,7 @@ public class DeviceHost {
 		shadowOf(app).grantPermissions(asked);
 		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		android.os.Environment.getExternalStorageDirectory().mkdirs();
 	}
 
 	private void start(Intent intent) throws Exception {
@@ -140,23 +141,6 @@ public class DeviceHost {
 	private void click(View v) {
 		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 		v.performClick();
-	}
-
-	/**
-	 * A finger on the view (at its middle, or at "x y" given as fractions of its width and height): down then up on
-	 * the window, which hands the touch on as a screen does.
-	 */
-	private void touch(String what) {
-		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?) (\\d*\\.?\\d+) (\\d*\\.?\\d+)").matcher(what);
-		boolean at2 = m.matches();
-		View v = find(at2 ? m.group(1) : what);
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() * (at2 ? Float.parseFloat(m.group(2)) : .5f), y = at[1] + v.getHeight() * (at2 ? Float.parseFloat(m.group(3)) : .5f);
-		long t = android.os.SystemClock.uptimeMillis();
-		View root = window().getDecorView();
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** A hardware key press: down then up, through the activity's key handling. */
@@ -218,5 +202,22 @@ public class DeviceHost {
 
 	private void shot(String file) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) { frame().compress(Bitmap.CompressFormat.PNG, 100, out); }
+	}
+
+	/**
+	 * touch <view> [x y]: a finger on the view (at its middle, or at x, y given as fractions of its width and height),
+	 * down then up on its window, which hands the touch on as a screen does.
+	 */
+	private void touch(String what) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?) (\\d*\\.?\\d+) (\\d*\\.?\\d+)").matcher(what);
+		boolean at2 = m.matches();
+		View v = find(at2 ? m.group(1) : what);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() * (at2 ? Float.parseFloat(m.group(2)) : .5f), y = at[1] + v.getHeight() * (at2 ? Float.parseFloat(m.group(3)) : .5f);
+		long t = android.os.SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
