@@ -73,6 +73,7 @@ public class DeviceHost {
 			String[] w = line.split("\\s+", 3);
 			try {
 				switch (w[0]) {
+					case "touch": touch(line.substring(5).trim()); break;
 					case "quit": return;
 					case "screen": toast(); screen(root(), 0); break;
 					case "tap": click(find(line.substring(4).trim())); break;
@@ -375,5 +376,22 @@ public class DeviceHost {
 
 	private void shot(String file) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(file)) { frame().compress(Bitmap.CompressFormat.PNG, 100, out); }
+	}
+
+	/**
+	 * touch <view> [x y]: a finger on the view (at its middle, or at x, y given as fractions of its width and height),
+	 * down then up on its window, which hands the touch on as a screen does.
+	 */
+	private void touch(String what) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+?) (\\d*\\.?\\d+) (\\d*\\.?\\d+)").matcher(what);
+		boolean at2 = m.matches();
+		View v = find(at2 ? m.group(1) : what);
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() * (at2 ? Float.parseFloat(m.group(2)) : .5f), y = at[1] + v.getHeight() * (at2 ? Float.parseFloat(m.group(3)) : .5f);
+		long t = android.os.SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 }

@@ -210,7 +210,8 @@ public class StubServer {
 			if (service.equals("ad")) {
 				AdRoutes.handle(ex, path, q);
 			} else if (service.equals("images")) {
-				image(ex, path);
+				if (path.startsWith("epub/")) ReaderRoutes.epub(ex, path);
+				else image(ex, path);
 			} else if (service.equals("lcs") || service.equals("cc")) {
 				hits.add(service + " " + ex.getRequestURI().getRawQuery());
 				String cookie = ex.getRequestHeaders().getFirst("Cookie");
