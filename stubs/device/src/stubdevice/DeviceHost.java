@@ -60,6 +60,7 @@ public class DeviceHost {
 	@Test
 	public void run() throws Exception {
 		prepare();
+		vsync();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		start(launch);
@@ -113,7 +114,10 @@ public class DeviceHost {
 		shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		android.os.Environment.getExternalStorageDirectory().mkdirs();
-		// the display's vsync: a frame every 16 ms, so a running animation waits for time to pass
+	}
+
+	/** The display's vsync: a frame every 16 ms, so a running animation (the gacha dialog's never ends) waits for time to pass. */
+	public static void vsync() {
 		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
 	}

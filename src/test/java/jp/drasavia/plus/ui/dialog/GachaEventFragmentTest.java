@@ -33,6 +33,7 @@ public class GachaEventFragmentTest extends Launcher {
 
 	@Test
 	public void drawsOncePerWait() throws Exception {
+		stubdevice.DeviceHost.vsync();
 		Activity main = Robolectric.buildActivity(MainActivity.class, launch(8000)).setup().get();
 		idle(1000);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
