@@ -33,7 +33,7 @@ public abstract class Launcher {
 	}
 
 	/** Runs the launcher activity, letting replies arrive, until the app starts another activity or time is up. */
-	static Intent launch(long ms) throws Exception {
+	protected static Intent launch(long ms) throws Exception {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Robolectric.buildActivity(SplashActivity.class, intent).setup();
@@ -46,7 +46,7 @@ public abstract class Launcher {
 		return null;
 	}
 
-	static boolean shows(View v, String text) {
+	protected static boolean shows(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
