@@ -26,7 +26,7 @@ import stubserver.StubServer.Account;
 import stubserver.StubServer.Fail;
 import stubserver.StubServer.Req;
 
-class TitleRoutes {
+public class TitleRoutes {
 	static final long HOUR = 3600_000L;
 	static JsonObject data;
 	/** Per account: when each title's wait-free key was last used, the unused coin-use tokens, the coin records. */
@@ -35,7 +35,7 @@ class TitleRoutes {
 	static final Map<Account, List<JsonObject>> records = new HashMap<>();
 	/** The clock the rentals and keys run on; a test may move it. */
 	static long now() { return System.currentTimeMillis() + shift; }
-	static long shift;
+	public static long shift;
 
 	static void register() {
 		for (String kind : new String[] {"plus", "store"}) {

@@ -10,7 +10,8 @@ import android.view.View;
 
 /**
  * Horizontal gauge of the ticket recharge time: the part value/max is filled, the text is drawn
- * over the bar.
+ * over the bar
+ * (and read out as its description).
  */
 public class BarGaugeView extends View {
 
@@ -37,6 +38,7 @@ public class BarGaugeView extends View {
 	public void setGaugeLayout(long max, long value, String text) {
 		mRate = max > 0 ? Math.max(0f, Math.min(1f, (float) value / max)) : 0f;
 		mText = text == null ? "" : text;
+		setContentDescription(mText);
 		invalidate();
 	}
 

@@ -37,6 +37,10 @@ public class ArticleListMainActivityTest extends Launcher {
 	/** A started app (a guest account), then the title page of titleNo. */
 	static ArticleListMainActivity open(int titleNo) throws Exception {
 		assertNotNull(launch(20000));
+		return page(titleNo);
+	}
+
+	static ArticleListMainActivity page(int titleNo) {
 		return Robolectric.buildActivity(ArticleListMainActivity.class, new Intent().putExtra("titleNo", titleNo)).setup().get();
 	}
 
