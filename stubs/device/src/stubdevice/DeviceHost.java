@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, scroll, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, shot, scroll, link, quit). Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +74,7 @@ public class DeviceHost {
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "shot": shot(w[1]); break;
 					case "scroll": find(w[1]).scrollBy(0, Integer.parseInt(w[2])); break;
+					case "link": link(root(), w[1]); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -152,6 +153,13 @@ public class DeviceHost {
 
 	private int id(String name) {
 		return top().getResources().getIdentifier(name, "id", top().getPackageName());
+	}
+
+	/** A tap on a link of the web page shown: the page's WebView hands the URL to its client. */
+	private boolean link(View v, String url) {
+		if (v instanceof android.webkit.WebView) return shadowOf((android.webkit.WebView) v).getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) v, url);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (link(((ViewGroup) v).getChildAt(i), url)) return true;
+		return false;
 	}
 
 	/** The window on top: a dialog the app shows, else the top activity's. */

@@ -52,6 +52,8 @@ public class TitleRoutes {
 		routes.put("api/coin/userinfo/get.nhn", q -> coins(account(q)));
 		routes.put("api/coin/use/publish.nhn", TitleRoutes::publish);
 		routes.put("api/coin/hist/get.nhn", TitleRoutes::history);
+		routes.put("api/coin/purchase/check.nhn", q -> { account(q); coinPackage(q); return new JsonObject(); });
+		routes.put("api/plus/coin/purchase/consume.nhn", TitleRoutes::consume);
 	}
 
 	static JsonObject data() {
@@ -185,6 +187,27 @@ public class TitleRoutes {
 		long now = now();
 		records.computeIfAbsent(a, k -> new ArrayList<>()).add(obj("histId", records.get(a).size() + 1, "type", type, "amount", amount,
 				"balance", a.coin + a.free, "content", what, "regdt", now, "expireTime", now + data().get("coinExpireDays").getAsLong() * 24 * HOUR));
+	}
+
+	static final Map<String, Account> consumed = new HashMap<>();
+
+	static JsonObject coinPackage(Req q) throws Fail {
+		for (JsonElement e : data().getAsJsonArray("packages")) if (e.getAsJsonObject().get("itemSeq").getAsLong() == q.p("itemSeq", -1)) return e.getAsJsonObject();
+		throw new Fail(400, "This coin package is not sold.");
+	}
+
+	/** The store's purchase of a coin package: its coins, once per paymentSeq. */
+	static JsonElement consume(Req q) throws Fail {
+		Account a = account(q);
+		JsonObject p = coinPackage(q);
+		if (q.p("paymentSeq").isEmpty() || q.p("purchaseToken").isEmpty()) throw new Fail(400, "The purchase could not be confirmed.");
+		boolean first = records.get(a).stream().noneMatch(r -> r.get("type").getAsInt() == 0);
+		if (consumed.putIfAbsent(q.p("paymentSeq"), a) == null) grant(a, p.get("coin").getAsInt(), 0, s(p, "productId"));
+		else if (consumed.get(q.p("paymentSeq")) != a) throw new Fail(400, "The purchase belongs to another account.");
+		JsonObject out = coins(a);
+		out.addProperty("external", "");
+		out.addProperty("firstPurchase", first ? "Y" : "N");
+		return out;
 	}
 
 	/** Buys the episodes of purchaseParams ("no,productNo,price_..."), at the prices of the data, all or none. */

@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import jp.drasavia.libs.purchase.billing.MainEventListener;
+import jp.drasavia.libs.purchase.billing.provider.IAPServiceProvider;
 import jp.drasavia.libs.purchase.billing.configuration.IapConfiguration;
 import jp.drasavia.libs.purchase.billing.exception.ToastIapExceptionDescription;
 import jp.drasavia.manager.EventManager;
@@ -84,6 +85,9 @@ public class PurchaseWebViewActivity extends BaseActivity implements MainEventLi
 
         loadURL(mWebUrl,getIntent().getStringExtra("WEB_HEADER"));
         IapConfiguration.INSTANCE.registerPurchasesUpdatedListener(this);
+        IapConfiguration.INSTANCE.initializeToastIap(this, getString(R.string.toast_iap_appkey), du.isDebugMode);
+        IapConfiguration.INSTANCE.checkLogin(getUserNo());
+        IAPServiceProvider.queryIncompletedPurchases(this, GlobalInfoPath.getPurchaseConsumeUrl(), DrasaviaUtil.getCertification(), GlobalInfoUser.accessToken);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import jp.drasavia.libs.purchase.billing.configuration.IapConfiguration;
-import jp.drasavia.libs.purchase.billing.provider.ToastIAPServiceProvider;
+import jp.drasavia.libs.purchase.billing.provider.IAPServiceProvider;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
@@ -52,7 +52,7 @@ public class PurchaseCheckProcess {
                 IapConfiguration.INSTANCE.checkLogin(String.valueOf(GlobalInfoUser.userNo));
                 // The purchase flow opens only when the store login id matches the current userNo.
                 if (IapConfiguration.INSTANCE.checkToastUserIdAndDrasaviaId(String.valueOf(GlobalInfoUser.userNo))) {
-                    ToastIAPServiceProvider.INSTANCE.launchPurchaseFlow(act, GlobalInfoPath.getPurchaseConsumeUrl(), String.valueOf(productSn), GlobalInfoUser.accessToken, DrasaviaUtil.getCertification());
+                    IAPServiceProvider.purchase(act, GlobalInfoPath.getPurchaseConsumeUrl(), productSn, DrasaviaUtil.getCertification(), GlobalInfoUser.accessToken);
                 }
             }
         } catch (Exception e) {

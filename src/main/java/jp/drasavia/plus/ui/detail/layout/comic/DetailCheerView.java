@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.text.NumberFormat;
 
-import jp.drasavia.libs.purchase.billing.provider.ToastIAPServiceProvider;
+import jp.drasavia.libs.purchase.billing.provider.IAPServiceProvider;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
@@ -200,7 +200,7 @@ public class DetailCheerView extends FrameLayout implements View.OnClickListener
                                                         // "tw.Detail.Cheer10BT".
                                                         NClickUtil.nclick("tw.Detail.Cheer" + requestCheer + "BT", String.valueOf(articleIndex), String.valueOf(titleIndex), "");
 
-                                                        ToastIAPServiceProvider.INSTANCE.setConsumeResult(jsonString);
+                                                        IAPServiceProvider.setConsumeResult(jsonString);
 
                                                         GlobalInfoUser.loadPurchaseData();
                                                         // Success is broadcast instead of handled directly.

@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import jp.drasavia.data.constant.Tween;
-import jp.drasavia.libs.purchase.billing.provider.ToastIAPServiceProvider;
+import jp.drasavia.libs.purchase.billing.provider.IAPServiceProvider;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.manager.TimerManager;
@@ -378,7 +378,7 @@ public class DetailReadPopupView extends DetailReadPopupController implements Vi
                             // gives 50, so a price of 60 opens the "not enough coins" dialog. If
                             // either key is missing, unboxing throws, the catch below swallows it,
                             // and no dialog appears.
-                            Map<String, Integer> ret = ToastIAPServiceProvider.INSTANCE.setConsumeResult(result);
+                            Map<String, Integer> ret = IAPServiceProvider.setConsumeResult(result);
                             userCoin = ret.get("purchase") + ret.get("free");
                             // While an event is active, the event coin rental price is the one
                             // compared and sent.
