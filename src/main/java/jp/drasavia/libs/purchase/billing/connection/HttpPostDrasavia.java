@@ -33,6 +33,7 @@ public class HttpPostDrasavia extends OKHttpTemplateDrasavia {
 		URL url = new URL(Api.toServer(this.url));
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
 		conn.setRequestProperty("content-type", "application/x-www-form-urlencoded;charset=UTF-8");
 		// Sent as a custom header literally named "cheader".
 		conn.setRequestProperty("cheader", cheader);
