@@ -137,9 +137,17 @@ public class DeviceHost {
 		}
 	}
 
-	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view holding it. */
+	/** A touch on the view: the click goes to it or, as touches do, to the nearest clickable view or list row holding it. */
 	private void click(View v) {
-		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			v = (View) v.getParent();
+		}
 		v.performClick();
 	}
 

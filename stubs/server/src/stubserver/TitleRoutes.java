@@ -260,7 +260,7 @@ public class TitleRoutes {
 
 	/**
 	 * histType 5: the free coins and points still held, by grant, with their expiry (spending takes
-	 * the oldest first); else the records of that type (0 bought, 2 granted, 3 used), newest first.
+	 * the oldest first); 1: every record; else the records of that type (0 bought, 2 granted, 3 used), newest first.
 	 */
 	static JsonElement history(Req q) throws Fail {
 		Account a = account(q);
@@ -275,7 +275,7 @@ public class TitleRoutes {
 				if (s(r, "content").equals("point")) points -= held;
 				else free -= held;
 			}
-			if (r.get("type").getAsInt() == type) list.add(r);
+			if (type == 1 || r.get("type").getAsInt() == type) list.add(r);
 		}
 		return obj("coinExpireHist", obj("list", coin), "pointExpireHist", obj("list", point), "list", list, "coin", coins(a).get("coin"));
 	}
