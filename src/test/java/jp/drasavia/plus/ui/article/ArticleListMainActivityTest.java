@@ -60,7 +60,7 @@ public class ArticleListMainActivityTest extends Launcher {
 	}
 
 	@Test
-	public void showsEpisodesWithTheirStateSortedBothWaysAndTheInfoTab() throws Exception {
+	public void episodesWithTheirStateSortedBothWaysTheInfoTabAndTheOtherTitleKinds() throws Exception {
 		ArticleListMainActivity a = open(101);
 		assertTrue(until(8000, () -> cells(a).contains("The Ledger")));
 		View root = a.getWindow().getDecorView();
@@ -83,13 +83,18 @@ public class ArticleListMainActivityTest extends Launcher {
 		until(300, () -> false);
 		assertEquals("Iron Harbor", text(a, R.id.article_list_info_title));
 		assertEquals("Mika Sato", text(a, R.id.article_list_info_auther));
-	}
 
-	@Test
-	public void anUnknownTitleShowsTheServersMessage() throws Exception {
-		ArticleListMainActivity a = open(999);
-		assertTrue(until(8000, () -> ShadowToast.getTextOfLatestToast() != null));
-		assertEquals("This title is not available.", ShadowToast.getTextOfLatestToast());
-		assertEquals("", cells(a));
+		ArticleListMainActivity unknown = page(999);
+		assertTrue(until(8000, () -> "This title is not available.".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("", cells(unknown));
+
+		ArticleListMainActivity store = Robolectric.buildActivity(ArticleListMainActivity.class,
+				new Intent().putExtra("titleNo", 301).putExtra("viewtype", "Store")).setup().get();
+		assertTrue(until(8000, () -> text(store, R.id.store_title).length() > 0));
+		assertEquals("Samurai Ledger", text(store, R.id.store_title));
+		ArticleListMainActivity challenge = Robolectric.buildActivity(ArticleListMainActivity.class,
+				new Intent().putExtra("titleNo", 201).putExtra("bestchallenge", true)).setup().get();
+		assertTrue(until(8000, () -> text(challenge, R.id.bestchallenge_title).length() > 0));
+		assertEquals("Garden of Robots", text(challenge, R.id.bestchallenge_title));
 	}
 }
