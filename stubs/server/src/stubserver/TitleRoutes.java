@@ -86,6 +86,15 @@ public class TitleRoutes {
 		throw new Fail(404, "This episode is not available.");
 	}
 
+	/** A number the app sent; -1 (no such title or episode) when it is none. */
+	static int number(String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
 	static int num(JsonObject o, String key) {
 		return o.has(key) ? o.get(key).getAsInt() : 0;
 	}
@@ -142,7 +151,7 @@ public class TitleRoutes {
 	static JsonElement favourite(Req q, boolean add) throws Fail {
 		Account a = account(q);
 		for (String no : q.p("titleNo").split(",")) {
-			JsonObject t = titleById(Integer.parseInt(no.trim()));
+			JsonObject t = titleById(number(no));
 			if (t == null) throw new Fail(404, "This title is not available.");
 			if (add) a.favourites.add(t.get("tid").getAsInt());
 			else a.favourites.remove(t.get("tid").getAsInt());
@@ -217,7 +226,7 @@ public class TitleRoutes {
 		int tid = t.get("tid").getAsInt(), total = 0;
 		List<String> keys = new ArrayList<>();
 		for (String item : q.p("purchaseParams").split("_")) {
-			JsonObject ep = episode(t, Integer.parseInt(item.split(",")[0].trim()));
+			JsonObject ep = episode(t, number(item.split(",")[0]));
 			String key = tid + ":" + ep.get("no");
 			if (!ep.has("price") || a.bought.contains(key) || keys.contains(key)) throw new Fail(400, "Episode " + ep.get("no") + " cannot be bought.");
 			keys.add(key);
