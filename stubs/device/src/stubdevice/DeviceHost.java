@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, pick, type, back, menu, wait, shot, scroll, start, open, quit; the host's side: intent, push, notifications, tapnotify, alarms;
+ * (screen, tap, pick, type, back, menu, wait, shot, scroll, start, open, link, quit; the host's side: intent, push, notifications, tapnotify, alarms;
  * hits: the NClick/LCS hits the server recorded).
  * Run: see README.md.
  */
@@ -93,6 +93,7 @@ public class DeviceHost {
 					case "start": intent(words(line.substring(5))); break;
 					case "pick": click(((ViewGroup) find(w[1])).getChildAt(Integer.parseInt(w[2]))); break;
 					case "open": jp.drasavia.plus.utils.UrlSchemeUtil.parse(top(), w[1]).execute(); break;
+					case "link": link(root(), w[1]); break;
 					default: System.out.println("unknown command");
 				}
 				settle();
@@ -305,6 +306,13 @@ public class DeviceHost {
 
 	private int id(String name) {
 		return top().getResources().getIdentifier(name, "id", top().getPackageName());
+	}
+
+	/** A tap on a link of the web page shown: the page's WebView hands the URL to its client. */
+	private boolean link(View v, String url) {
+		if (v instanceof android.webkit.WebView) return shadowOf((android.webkit.WebView) v).getWebViewClient().shouldOverrideUrlLoading((android.webkit.WebView) v, url);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (link(((ViewGroup) v).getChildAt(i), url)) return true;
+		return false;
 	}
 
 	/** The window on top: a dialog that shows, else the current activity's. */

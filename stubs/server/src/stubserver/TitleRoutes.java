@@ -26,7 +26,7 @@ import stubserver.StubServer.Account;
 import stubserver.StubServer.Fail;
 import stubserver.StubServer.Req;
 
-class TitleRoutes {
+public class TitleRoutes {
 	static final long HOUR = 3600_000L;
 	static JsonObject data;
 	/** Per account: when each title's wait-free key was last used, the unused coin-use tokens, the coin records. */
@@ -35,7 +35,7 @@ class TitleRoutes {
 	static final Map<Account, List<JsonObject>> records = new HashMap<>();
 	/** The clock the rentals and keys run on; a test may move it. */
 	static long now() { return System.currentTimeMillis() + shift; }
-	static long shift;
+	public static long shift;
 
 	static void register() {
 		for (String kind : new String[] {"plus", "store"}) {
@@ -52,6 +52,8 @@ class TitleRoutes {
 		routes.put("api/coin/userinfo/get.nhn", q -> coins(account(q)));
 		routes.put("api/coin/use/publish.nhn", TitleRoutes::publish);
 		routes.put("api/coin/hist/get.nhn", TitleRoutes::history);
+		routes.put("api/coin/purchase/check.nhn", q -> { account(q); coinPackage(q); return new JsonObject(); });
+		routes.put("api/plus/coin/purchase/consume.nhn", TitleRoutes::consume);
 	}
 
 	static JsonObject data() {
@@ -82,6 +84,15 @@ class TitleRoutes {
 	static JsonObject episode(JsonObject t, int no) throws Fail {
 		for (JsonElement e : t.getAsJsonArray("episodes")) if (e.getAsJsonObject().get("no").getAsInt() == no) return e.getAsJsonObject();
 		throw new Fail(404, "This episode is not available.");
+	}
+
+	/** A number the app sent; -1 (no such title or episode) when it is none. */
+	static int number(String text) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 
 	static int num(JsonObject o, String key) {
@@ -140,7 +151,7 @@ class TitleRoutes {
 	static JsonElement favourite(Req q, boolean add) throws Fail {
 		Account a = account(q);
 		for (String no : q.p("titleNo").split(",")) {
-			JsonObject t = titleById(Integer.parseInt(no.trim()));
+			JsonObject t = titleById(number(no));
 			if (t == null) throw new Fail(404, "This title is not available.");
 			if (add) a.favourites.add(t.get("tid").getAsInt());
 			else a.favourites.remove(t.get("tid").getAsInt());
@@ -187,6 +198,27 @@ class TitleRoutes {
 				"balance", a.coin + a.free, "content", what, "regdt", now, "expireTime", now + data().get("coinExpireDays").getAsLong() * 24 * HOUR));
 	}
 
+	static final Map<String, Account> consumed = new HashMap<>();
+
+	static JsonObject coinPackage(Req q) throws Fail {
+		for (JsonElement e : data().getAsJsonArray("packages")) if (e.getAsJsonObject().get("itemSeq").getAsLong() == q.p("itemSeq", -1)) return e.getAsJsonObject();
+		throw new Fail(400, "This coin package is not sold.");
+	}
+
+	/** The store's purchase of a coin package: its coins, once per paymentSeq. */
+	static JsonElement consume(Req q) throws Fail {
+		Account a = account(q);
+		JsonObject p = coinPackage(q);
+		if (q.p("paymentSeq").isEmpty() || q.p("purchaseToken").isEmpty()) throw new Fail(400, "The purchase could not be confirmed.");
+		boolean first = records.get(a).stream().noneMatch(r -> r.get("type").getAsInt() == 0);
+		if (consumed.putIfAbsent(q.p("paymentSeq"), a) == null) grant(a, p.get("coin").getAsInt(), 0, s(p, "productId"));
+		else if (consumed.get(q.p("paymentSeq")) != a) throw new Fail(400, "The purchase belongs to another account.");
+		JsonObject out = coins(a);
+		out.addProperty("external", "");
+		out.addProperty("firstPurchase", first ? "Y" : "N");
+		return out;
+	}
+
 	/** Buys the episodes of purchaseParams ("no,productNo,price_..."), at the prices of the data, all or none. */
 	static JsonElement bulk(Req q) throws Fail {
 		JsonObject t = title(q);
@@ -194,7 +226,7 @@ class TitleRoutes {
 		int tid = t.get("tid").getAsInt(), total = 0;
 		List<String> keys = new ArrayList<>();
 		for (String item : q.p("purchaseParams").split("_")) {
-			JsonObject ep = episode(t, Integer.parseInt(item.split(",")[0].trim()));
+			JsonObject ep = episode(t, number(item.split(",")[0]));
 			String key = tid + ":" + ep.get("no");
 			if (!ep.has("price") || a.bought.contains(key) || keys.contains(key)) throw new Fail(400, "Episode " + ep.get("no") + " cannot be bought.");
 			keys.add(key);
@@ -237,7 +269,7 @@ class TitleRoutes {
 
 	/**
 	 * histType 5: the free coins and points still held, by grant, with their expiry (spending takes
-	 * the oldest first); else the records of that type (0 bought, 2 granted, 3 used), newest first.
+	 * the oldest first); 1: every record; else the records of that type (0 bought, 2 granted, 3 used), newest first.
 	 */
 	static JsonElement history(Req q) throws Fail {
 		Account a = account(q);
@@ -252,7 +284,7 @@ class TitleRoutes {
 				if (s(r, "content").equals("point")) points -= held;
 				else free -= held;
 			}
-			if (r.get("type").getAsInt() == type) list.add(r);
+			if (type == 1 || r.get("type").getAsInt() == type) list.add(r);
 		}
 		return obj("coinExpireHist", obj("list", coin), "pointExpireHist", obj("list", point), "list", list, "coin", coins(a).get("coin"));
 	}
