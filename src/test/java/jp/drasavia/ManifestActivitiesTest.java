@@ -26,6 +26,24 @@ import stubserver.StubServer;
 @RunWith(DeviceRunner.class)
 public class ManifestActivitiesTest {
 
+	/** The extras that the callers of a screen always send (it reads them unchecked). */
+	static Intent asCallersSend(Intent intent) {
+		switch (intent.getComponent().getClassName()) {
+			case "jp.drasavia.plus.ui.activity.share.ShareActivity":
+				return intent.putExtra("shareType", "TWITTER").putExtra("shareUrl", "https://www.content-platform.example/").putExtra("shareText", "");
+			case "jp.drasavia.plus.ui.download.activity.ArticleListDowndingActivity":
+				return intent.putExtra("titleNo", 101).putExtra("articleNoArray", new int[]{1});
+			case "jp.drasavia.plus.ui.setting.NoticeActivity":
+				return intent.putExtra("WEB_URL", "https://www.content-platform.example/notice").putExtra("WEB_TITLE", "").putExtra("WEB_TYPE", 0);
+			case "jp.drasavia.plus.ui.detail.layout.storenovel.StoreDetailTocActivity":
+				// the novel reader has saved its settings and hands over the book it opened
+				com.folioreader.util.AppUtil.saveConfig(RuntimeEnvironment.getApplication(), new com.folioreader.Config.ConfigBuilder().build());
+				return intent.putExtra("f_path", "missing.epub").putExtra("f_desc", "00");
+			default:
+				return intent;
+		}
+	}
+
 	@Test
 	public void everyActivityOfTheManifestOpens() throws Exception {
 		System.setProperty("drasavia.server", "http://127.0.0.1:" + StubServer.start(0));
@@ -40,7 +58,7 @@ public class ManifestActivitiesTest {
 			Activity activity;
 			try {
 				Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
-				activity = Robolectric.buildActivity(cls, new Intent().setClassName(app, info.name)).setup().get();
+				activity = Robolectric.buildActivity(cls, asCallersSend(new Intent().setClassName(app, info.name))).setup().get();
 			} catch (Throwable e) {
 				throw new AssertionError(info.name + " does not open", e);
 			}
