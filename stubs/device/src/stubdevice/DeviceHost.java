@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, shot, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, scroll, shot, quit). Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +77,7 @@ public class DeviceHost {
 					case "back": key(KeyEvent.KEYCODE_BACK); break;
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
+					case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
 					case "shot": shot(w[1]); break;
 					default: System.out.println("unknown command");
 				}
@@ -153,6 +154,12 @@ public class DeviceHost {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+	}
+
+	/** A swipe that scrolls the view (a list, or any scrolling view) by dy pixels, down for dy > 0. */
+	private void scroll(View v, int dy) {
+		if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(dy);
+		else v.scrollBy(0, dy);
 	}
 
 	/** A hardware key press: down then up, through the activity's key handling. */

@@ -57,6 +57,23 @@ class AccountRoutes {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		for (JsonElement e : data.getAsJsonArray("members")) {
+			JsonObject m = e.getAsJsonObject();
+			Account a = new Account();
+			a.userNo = ++lastUserNo;
+			a.neoIdNo = "n" + a.userNo;
+			a.token = newId();
+			a.guest = false;
+			a.email = s(m, "email");
+			a.password = s(m, "password");
+			a.nickname = s(m, "nickname");
+			a.sex = s(m, "sex");
+			a.birthday = s(m, "birthday");
+			a.mailAuth = true;
+			a.policyAgree = 1;
+			a.free = m.get("free").getAsInt();
+			byToken.put(a.token, a);
+		}
 	}
 
 	static String decoded(String value) {
