@@ -193,7 +193,7 @@ class AccountRoutes {
 		String noticeDate = "";
 		for (JsonElement n : home.getAsJsonArray("notices")) noticeDate = max(noticeDate, s(n.getAsJsonObject(), "date"));
 		String messageDate = "";
-		for (JsonObject m : visible(q.user)) messageDate = max(messageDate, s(m, "date"));
+		for (JsonObject m : visible(q.user)) messageDate = max(messageDate, sent(m));
 		return obj("td", q.td(), "appBanner", new JsonArray(), "squareMenu", new JsonArray(),
 				"noticeMaxDispStartDt", stamp(noticeDate), "eventMaxDispStartDt", "", "shopNewiconRefreshDt", "",
 				"messageLastDistDt", stamp(messageDate));
@@ -233,6 +233,11 @@ class AccountRoutes {
 		return out;
 	}
 
+	/** A message goes out "ago" days before today, and can be received for "days" days. */
+	static String sent(JsonObject m) {
+		return LocalDate.now().minusDays(m.get("ago").getAsInt()).toString();
+	}
+
 	static JsonObject message(Account a, int id) throws Fail {
 		for (JsonObject m : visible(a)) if (m.get("messageId").getAsInt() == id) return m;
 		throw new Fail(210, s(data, "noMessage"));
@@ -270,11 +275,12 @@ class AccountRoutes {
 			boolean reward = m.has("reward");
 			items.add(obj("messageId", m.get("messageId"), "messageText", s(m, "text"), "messageThumbnail", q.td() + img(120, 120, s(m, "color")),
 					"schema", s(m, "schema"), "incentiveStatus", open(a, m) ? "Y" : "N", "hasIncentive", reward ? 1 : 0,
-					"isRewardType", false, "buttonText", s(m, "button"), "expireDate", millis(s(m, "date")) + m.get("days").getAsInt() * day));
+					"isRewardType", false, "buttonText", s(m, "button"), "expireDate", millis(sent(m)) + m.get("days").getAsInt() * day));
 		}
 		JsonObject out = counts(a);
 		out.addProperty("rewardKey", "");
 		out.add("messages", q.p("page").equals("2") ? new JsonArray() : items);
+		out.add("banner", obj("td", q.td(), "items", banner(titleById(data.get("inboxBanner").getAsInt()))));
 		return out;
 	}
 
