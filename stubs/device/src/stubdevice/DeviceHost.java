@@ -162,10 +162,12 @@ public class DeviceHost {
 		else v.scrollBy(0, dy);
 	}
 
-	/** A hardware key press: down then up, through the activity's key handling. */
+	/** A hardware key press: down then up, through the key handling of the dialog that shows, else the activity's. */
 	private void key(int code) {
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		android.view.Window.Callback target = d != null && d.isShowing() ? d : top();
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
 	private Activity top() { return stack.get(stack.size() - 1); }

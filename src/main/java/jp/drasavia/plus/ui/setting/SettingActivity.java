@@ -20,15 +20,17 @@ import java.io.File;
 
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
-import jp.drasavia.manager.ProgressManager;
 import jp.drasavia.plus.R;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.data.constant.PreferenceValue;
 import jp.drasavia.plus.ui.common.base.BaseDrawerActivity;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.plus.ui.common.imageloader.UserIconImageLoader;
 import jp.drasavia.plus.ui.common.view.DrasaviaCheckBox;
 import jp.drasavia.plus.ui.views.DrawerView;
 import jp.drasavia.plus.utils.ActivityUtil;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.utils.du;
@@ -45,6 +47,7 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 	private LinearLayout userInfoDivider;
 	private RelativeLayout lowpicLayout;
 	private DrasaviaCheckBox lowpicCheckBox;
+	private DrasaviaCheckBox pushCheckBox;
 	private RelativeLayout cacheClearLayout;
 	private RelativeLayout shareLayout;
 	private TextView registerTitle;
@@ -99,6 +102,10 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 		if(isLowPictureMode()){
 			lowpicCheckBox.setChecked(isLowPictureMode());
 		}
+		findViewById(R.id.push_layout).setOnClickListener(this);
+		this.pushCheckBox = (DrasaviaCheckBox)findViewById(R.id.btn_push);
+		this.pushCheckBox.setChecked(isPublicPush(), false);
+		this.pushCheckBox.setOncheckListener(checked -> PreferenceManager.instance.pref("setting.dat").setBoolean(PreferenceValue.KEY_SETTING_PUBLIC_PUSH, checked).save());
 		this.cacheClearLayout = (RelativeLayout)findViewById(R.id.cacheclear_layout);
 		this.cacheClearLayout.setOnClickListener(this);
 		this.cacheClearTitle = (TextView)findViewById(R.id.cacheclear_title);
@@ -164,6 +171,8 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 	private void clearCache() {
     	AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
+    		CacheDeleteProgressDialog progressDialog = new CacheDeleteProgressDialog();
+
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Subdirectories are cleared and removed before "drasavia" itself, so they are
@@ -186,7 +195,7 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 				// Reset on every run, otherwise a cancel from an earlier run would stop this one
 				// at the first file.
 				deleteCancelled = false;
-				ProgressManager.getIns().showProgress(SettingActivity.this);
+				progressDialog.show(getSupportFragmentManager(), "cacheDelete");
 			}
 			@Override
 			protected void onPostExecute(Void result) {
@@ -194,7 +203,7 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 				// After a cancel the dialog is not dismissed here and no completion toast is
 				// shown.
 				if(!deleteCancelled){
-					ProgressManager.getIns().hideProgress(SettingActivity.this);
+					progressDialog.dismiss();
 					ToastUtil.show(getResources().getString(R.string.cacheclear_menu_complete));
 				}
 			}
@@ -259,6 +268,17 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 		}
 	}
 
+	/** Read by OSNotificationExtender: off, pushes are not shown. */
+	private boolean isPublicPush() {
+		return PreferenceManager.instance.pref("setting.dat").getBoolean(PreferenceValue.KEY_SETTING_PUBLIC_PUSH, true);
+	}
+
+	/** Shares the app's link. */
+	@Override
+	protected void openSharePopup() {
+		DrasaviaUtil.showShareDialogFragment(this, "", 0, "", "", DrasaviaState.appDownloadURL, "", DrasaviaUtil.ShareType.ALL, NClickUtil.SHARE_TAG_PREFIX_DETAILPOPUP);
+	}
+
 	private boolean isLowPictureMode() {
 		return PreferenceManager.instance.pref("setting.dat").getBoolean("lowpic", false);
 	}
@@ -289,6 +309,9 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 		case R.id.lowpic_layout:
 			// Flips relative to the stored mode rather than the checkbox's own state.
 			lowpicCheckBox.setChecked(isLowPictureMode() ? false : true);
+			break;
+		case R.id.push_layout:
+			pushCheckBox.toggle();
 			break;
 		case R.id.cacheclear_layout:
 	    	PopupDialog.create(this)

@@ -44,7 +44,7 @@ public abstract class AccountCase {
 	}
 
 	/** Runs the main looper, letting replies arrive, until the condition holds (or fails after 8 s). */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (long t = 0; t < 8000 && !condition.getAsBoolean(); t += 50) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -52,12 +52,12 @@ public abstract class AccountCase {
 		assertTrue(condition.getAsBoolean());
 	}
 
-	static <T extends Activity> T open(Class<T> screen) {
+	public static <T extends Activity> T open(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
 	}
 
 	/** The text of the app's PopupDialog that shows, or "". */
-	static String popup() {
+	public static String popup() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		TextView text = d == null || !d.isShowing() ? null : d.findViewById(R.id.drasavia_dialog_content_text);
 		return text == null ? "" : text.getText().toString();
