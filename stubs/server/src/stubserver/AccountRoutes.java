@@ -214,7 +214,7 @@ class AccountRoutes {
 			if (!categories.contains(cate)) categories.add(cate);
 			if (!q.p("cate").isEmpty() && !q.p("cate").equals(s(n, "category"))) continue;
 			if (after > 0 && n.get("no").getAsInt() >= after) continue;
-			list.add(obj("cate", s(n, "category"), "docno", n.get("no"), "title", s(n, "title"), "dispStartDt", s(n, "date")));
+			list.add(obj("cate", s(n, "category"), "docno", n.get("no"), "title", s(n, "title"), "dispStartDt", s(n, "date").replace("-", ",") + ",00,00,00"));
 			last = n.get("no").getAsInt();
 		}
 		return obj("list", list, "lastDocno", last, "categoryList", categories);
