@@ -1,0 +1,34 @@
+package jp.drasavia.plus.ui.notice;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.drasavia.plus.R;
+import jp.drasavia.plus.ui.setting.AccountCase;
+import jp.drasavia.plus.ui.setting.HelpActivity;
+
+public class DashboardActivityTest extends AccountCase {
+
+	@Test
+	public void noticesByCategoryAndTheHelpList() throws Exception {
+		DashboardActivity notices = open(DashboardActivity.class);
+		ListView list = notices.findViewById(R.id.dashboard_list);
+		waitFor(() -> list.getChildCount() == 3);
+		assertEquals("Whisper Line starts on Fridays", ((TextView) list.getChildAt(0).findViewById(R.id.title_text_view)).getText().toString());
+		assertEquals("2024.02.02 00:00", ((TextView) list.getChildAt(0).findViewById(R.id.date_text_view)).getText().toString());
+
+		notices.findViewById(R.id.sorting_button_layout).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 3, 3);
+		waitFor(() -> list.getChildCount() == 1);
+		assertEquals("Office Cats is complete", ((TextView) list.getChildAt(0).findViewById(R.id.title_text_view)).getText().toString());
+
+		HelpActivity help = open(HelpActivity.class);
+		ListView sections = help.findViewById(R.id.section_list);
+		waitFor(() -> sections.getAdapter().getCount() == 8);
+	}
+}
