@@ -37,13 +37,15 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, scroll, shot, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, scroll, answer, shot, quit). Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceHost {
 
 	private final List<Activity> stack = new ArrayList<>();
+	/** The last intent the app sent to another app. */
+	private Intent asked;
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
@@ -78,6 +80,7 @@ public class DeviceHost {
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
+					case "answer": answer(w[1]); break;
 					case "shot": shot(w[1]); break;
 					default: System.out.println("unknown command");
 				}
@@ -126,7 +129,7 @@ public class DeviceHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); continue; }
+			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); asked = next; continue; }
 			start(next);
 		}
 		while (!stack.isEmpty() && top().isFinishing()) finishTop();
@@ -154,6 +157,17 @@ public class DeviceHost {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+	}
+
+	/**
+	 * Another app answers the intent the app sent last (a gallery pick, a camera, a crop): the picture goes to the
+	 * intent's EXTRA_OUTPUT if it names one, and comes back as the result's data.
+	 */
+	private void answer(String picture) throws Exception {
+		android.net.Uri out = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File file = new java.io.File(out != null ? out.getPath() : picture);
+		if (out != null) java.nio.file.Files.copy(java.nio.file.Paths.get(picture), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
 	}
 
 	/** A swipe that scrolls the view (a list, or any scrolling view) by dy pixels, down for dy > 0. */

@@ -93,6 +93,12 @@ class AccountRoutes {
 		return pw;
 	}
 
+	/** The app sends yyyyMMdd and reads yyyy.MM.dd. */
+	static String birthday(String value) {
+		String d = value.replaceAll("\\D", "");
+		return d.length() == 8 ? d.substring(0, 4) + "." + d.substring(4, 6) + "." + d.substring(6) : "";
+	}
+
 	static Account byMail(String email) {
 		for (Account a : byToken.values()) if (!a.email.isEmpty() && a.email.equalsIgnoreCase(email)) return a;
 		return null;
@@ -117,7 +123,7 @@ class AccountRoutes {
 		a.password = pw;
 		a.nickname = nick;
 		a.sex = q.p("gender");
-		a.birthday = q.p("birthday");
+		a.birthday = birthday(q.p("birthday"));
 		a.mailsend = q.p("mailsendplus").equals("Y");
 		a.policyAgree = 1;
 		q.user = a;
@@ -153,7 +159,7 @@ class AccountRoutes {
 		Account a = q.user();
 		if (all) a.nickname = nickname(q.p("nickname"));
 		if (all || q.p.containsKey("gender")) a.sex = q.p("gender");
-		if (all || q.p.containsKey("birthday")) a.birthday = q.p("birthday").replace(".", "").replace("/", "");
+		if (all || q.p.containsKey("birthday")) a.birthday = birthday(q.p("birthday"));
 		return StubServer.login(a);
 	}
 
