@@ -1,0 +1,57 @@
+package jp.drasavia.plus.ui.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import jp.drasavia.plus.R;
+import jp.drasavia.plus.core.GlobalInfoUser;
+
+public class PersonalInfoActivityTest extends AccountCase {
+
+	@Test
+	public void changesTheNicknameAndUploadsAndDeletesThePicture() throws Exception {
+		NicknameActivity nickname = open(NicknameActivity.class);
+		((EditText) nickname.findViewById(R.id.nick_name_edit)).setText("Sora");
+		nickname.findViewById(R.id.register_button).performClick();
+		waitFor(() -> "Sora".equals(GlobalInfoUser.userNickname));
+
+		PersonalInfoActivity info = open(PersonalInfoActivity.class);
+		info.findViewById(R.id.imageview_profile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_gellary_crop).performClick();
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		BufferedImage green = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) green.setRGB(x, y, 0x27ae60);
+		ImageIO.write(green, "png", picture);
+		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(green, "png", cropped);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
+		waitFor(() -> GlobalInfoUser.getUserProfileUrl().endsWith("/27ae60.png"));
+
+		info.findViewById(R.id.imageview_profile).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_remove_Image).performClick();
+		waitFor(() -> info.getString(R.string.toast_profile_delete_complete).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(GlobalInfoUser.getUserProfileUrl().isEmpty());
+	}
+}
