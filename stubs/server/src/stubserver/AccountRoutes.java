@@ -38,8 +38,6 @@ class AccountRoutes {
 		routes.put("id/rpc/profileimagedelete.nhn", q -> { q.user().profileImage = ""; return StubServer.login(q.user); });
 		routes.put("id/rpc/changeMailsend.nhn", q -> { q.user().mailsend = q.p("mailsend").equals("Y"); return new JsonObject(); });
 		routes.put("id/rpc/policyAgree.nhn", q -> { q.user().policyAgree = 1; return new JsonObject(); });
-		routes.put("id/mauth/app/sendMailAppSns.nhn", AccountRoutes::sendAuthMail);
-		routes.put("id/mauth/app/confirm.nhn", AccountRoutes::confirmMail);
 		routes.put("api/coin/userinfo/get.nhn", q -> obj("coin", obj("purchase", q.user().coin, "free", q.user.free, "point", q.user.point)));
 		routes.put("api/plus/setting/get.nhn", AccountRoutes::settingItems);
 		routes.put("api/plus/notice/get.nhn", AccountRoutes::notices);
@@ -140,17 +138,16 @@ class AccountRoutes {
 
 	static JsonElement modifyPassword(Req q) throws Fail {
 		Account a = q.user();
-		if (!a.password.equals(q.p("oldPassword"))) throw new Fail(210, s(data, "wrongPassword"));
+		if (!a.password.equals(decoded(q.p("oldPassword")))) throw new Fail(210, s(data, "wrongPassword"));
 		a.password = password(q.p("newPassword"));
 		return new JsonObject();
 	}
 
-	/** The reminder mail goes to a registered address only; it carries a new password. */
+	/** The reminder mail (a link to set a new password) goes to a registered address only. */
 	static JsonElement remindPassword(Req q) throws Fail {
-		Account a = byMail(q.p("email"));
+		Account a = byMail(decoded(q.p("email")));
 		if (a == null) throw new Fail(210, s(data, "unknownMail"));
-		a.password = newId().substring(0, 10);
-		mails.add(a.email + ": " + s(data, "reminderSubject") + " " + a.password);
+		mails.add(a.email + ": " + s(data, "reminderSubject"));
 		return new JsonObject();
 	}
 
@@ -175,21 +172,6 @@ class AccountRoutes {
 		}
 		if (img == null) throw new Fail(210, s(data, "badImage"));
 		a.profileImage = q.td() + img(160, 160, String.format("%06x", img.getRGB(img.getWidth() / 2, img.getHeight() / 2) & 0xffffff));
-		return StubServer.login(a);
-	}
-
-	/** MailAuthActivity's send: the authentication mail goes to the account's address. */
-	static JsonElement sendAuthMail(Req q) throws Fail {
-		Account a = q.user();
-		if (a.email.isEmpty()) throw new Fail(210, s(data, "unknownMail"));
-		mails.add(a.email + ": " + s(data, "authMailSubject"));
-		return obj("email", a.email);
-	}
-
-	/** The link in the authentication mail. */
-	static JsonElement confirmMail(Req q) throws Fail {
-		Account a = q.user();
-		a.mailAuth = true;
 		return StubServer.login(a);
 	}
 
