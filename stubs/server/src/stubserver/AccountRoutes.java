@@ -1,6 +1,6 @@
 /*
  * Stand-in backend, account part: member registration and login, profile and settings, the inbox
- * with its rewards, the login bonus, the drawer's settings items, notices and help. Registered in
+ * with its rewards, the drawer's settings items, notices and help. Registered in
  * StubServer's routes; data in stubs/server/data/account.json, state in StubServer.Account.
  */
 package stubserver;
@@ -47,9 +47,6 @@ class AccountRoutes {
 		routes.put("api/message/incentive/get.nhn", q -> { q.message = receive(q.user(), message(q.user, q.p("messageId", 0))); return counts(q.user); });
 		routes.put("api/message/incentive/all.nhn", AccountRoutes::receiveAll);
 		routes.put("api/message/delete/get.nhn", q -> { q.user().deleted.add(message(q.user, q.p("messageId", 0)).get("messageId").getAsInt()); return counts(q.user); });
-		routes.put("api/ad/loginbonus/bonus.nhn", AccountRoutes::loginBonus);
-		routes.put("api/ad/loginbonus/day.nhn", AccountRoutes::loginBonus);
-		routes.put("api/ad/loginbonus/cancel.nhn", q -> { q.user().bonusDay = LocalDate.now().toString(); return new JsonObject(); });
 		try {
 			data = read("account.json").getAsJsonObject();
 		} catch (IOException e) {
@@ -279,16 +276,5 @@ class AccountRoutes {
 		if (n == 0) throw new Fail(210, s(data, "received"));
 		q.message = String.format(s(data, "receivedAll"), n);
 		return StubServer.login(a);
-	}
-
-	/** The login bonus: once a day, the day's free coins of account.json. */
-	static JsonElement loginBonus(Req q) throws Fail {
-		Account a = q.user();
-		String today = LocalDate.now().toString();
-		if (today.equals(a.bonusDay)) throw new Fail(210, s(data, "bonusTaken"));
-		a.bonusDay = today;
-		JsonObject b = data.getAsJsonObject("loginBonus");
-		a.free += b.get("free").getAsInt();
-		return obj("message", String.format(s(b, "message"), b.get("free").getAsInt()), "prizeImageURL", q.td() + img(300, 300, s(b, "color")));
 	}
 }

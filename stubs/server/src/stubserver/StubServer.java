@@ -78,7 +78,7 @@ public class StubServer {
 
 	static class Account {
 		int userNo, policyAgree;
-		String neoIdNo, uuid, rtoken, token, email = "", nickname = "", birthday = "", sex = "", password = "", profileImage = "", bonusDay = "";
+		String neoIdNo, uuid, rtoken, token, email = "", nickname = "", birthday = "", sex = "", password = "", profileImage = "";
 		boolean guest = true, mailAuth, mailsend;
 		/** Inbox messages received and deleted (messageId). */
 		final Set<Integer> received = new HashSet<>(), deleted = new HashSet<>();
