@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, type, back, menu, wait, scroll, answer, shot, quit). Run: see README.md.
+ * (screen, tap, type, back, menu, wait, scroll, swipe, answer, shot, quit). Run: see README.md.
  */
 @RunWith(DeviceRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -81,6 +81,7 @@ public class DeviceHost {
 					case "wait": waitFor(Long.parseLong(w[1])); break;
 					case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
 					case "answer": answer(w[1]); break;
+					case "swipe": swipe(find(w[1]), Integer.parseInt(w[2])); break;
 					case "shot": shot(w[1]); break;
 					default: System.out.println("unknown command");
 				}
@@ -157,6 +158,18 @@ public class DeviceHost {
 			v = (View) v.getParent();
 		}
 		v.performClick();
+	}
+
+	/** A finger drags across the view by dx pixels (left for dx < 0) and lifts. */
+	private void swipe(View v, int dx) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View window = root();
+		long t = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
 	}
 
 	/**

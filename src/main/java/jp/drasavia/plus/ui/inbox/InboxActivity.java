@@ -235,7 +235,8 @@ public class InboxActivity extends BaseActivity implements VideoReward.OnEndList
 
 			@Override
 			public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-				return 0;
+				// The banner header stays; a message row is swiped left to delete it.
+				return viewHolder.getAdapterPosition() == 0 ? 0 : super.getSwipeDirs(recyclerView, viewHolder);
 			}
 
 			@Override

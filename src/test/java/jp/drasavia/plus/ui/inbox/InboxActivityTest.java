@@ -2,15 +2,15 @@ package jp.drasavia.plus.ui.inbox;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.GlobalInfoUser;
@@ -19,7 +19,7 @@ import jp.drasavia.plus.ui.setting.AccountCase;
 public class InboxActivityTest extends AccountCase {
 
 	@Test
-	public void receivingAMessagesRewardGrowsTheCoins() throws Exception {
+	public void receivingAMessagesRewardGrowsTheCoinsAndASwipeDeletesAMessage() throws Exception {
 		InboxActivity inbox = open(InboxActivity.class);
 		RecyclerView list = inbox.findViewById(R.id.inbox_content_recyclerview);
 		waitFor(() -> list.getChildCount() == 4);
@@ -31,11 +31,18 @@ public class InboxActivityTest extends AccountCase {
 		waitFor(() -> receive.getText().toString().equals(inbox.getString(R.string.inbox_btn_incentived)));
 		assertEquals(inbox.getString(R.string.inbox_title, 1), ((androidx.appcompat.widget.Toolbar) inbox.findViewById(R.id.inbox_toolbar)).getTitle());
 
+		GlobalInfoUser.loadPurchaseData();
 		waitFor(() -> GlobalInfoUser.freeCoinCnt == 50);
 
-		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
-		inbox.findViewById(R.id.inbox_footer_btn_layout).performClick();
+		View row = list.getChildAt(2);
+		float y = row.getY() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		for (int i = 1; i <= 10; i++) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 300 - 30 * i, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+		waitFor(() -> popup().equals(inbox.getString(R.string.inbox_no_receive_delete_message)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_01).performClick();
-		waitFor(() -> { GlobalInfoUser.loadPurchaseData(); return GlobalInfoUser.pointCnt == 10; });
+		waitFor(() -> list.getAdapter().getItemCount() == 3);
+		assertEquals(inbox.getString(R.string.inbox_title, 0), ((androidx.appcompat.widget.Toolbar) inbox.findViewById(R.id.inbox_toolbar)).getTitle());
 	}
 }
