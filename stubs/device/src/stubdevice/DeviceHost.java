@@ -191,8 +191,8 @@ public class DeviceHost {
 
 	/** A hardware key press: down then up, through the key handling of the dialog that shows, else the activity's. */
 	private void key(int code) {
-		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		android.view.Window.Callback target = d != null && d.isShowing() ? d : top();
+		android.app.Dialog d = dialog();
+		android.view.Window.Callback target = d != null ? d : top();
 		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
@@ -203,10 +203,18 @@ public class DeviceHost {
 		return top().getResources().getIdentifier(name, "id", top().getPackageName());
 	}
 
-	/** The window on top: a dialog that shows, else the current activity's. */
+	/** The window on top: a dialog of the current activity that shows, else the activity's. */
 	private View root() {
+		android.app.Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	private android.app.Dialog dialog() {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+		if (d == null || !d.isShowing()) return null;
+		android.content.Context c = d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c == top() ? d : null;
 	}
 
 	private View find(String key) {
