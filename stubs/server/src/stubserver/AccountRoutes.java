@@ -22,8 +22,6 @@ import static stubserver.StubServer.*;
 
 class AccountRoutes {
 	static JsonObject data;
-	/** Mails the server has sent, latest last, as "address: subject". */
-	static final List<String> mails = new ArrayList<>();
 
 	static void register() {
 		routes.put("id/rpc/regist.nhn", q -> member(q, new Account()));
@@ -73,7 +71,11 @@ class AccountRoutes {
 
 	static String decoded(String value) {
 		// the registration and login screens encode their fields once before the client encodes them again
-		return value.contains("%") ? java.net.URLDecoder.decode(value, java.nio.charset.StandardCharsets.UTF_8) : value;
+		try {
+			return java.net.URLDecoder.decode(value, java.nio.charset.StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException notEncoded) {
+			return value;
+		}
 	}
 
 	static String nickname(String value) throws Fail {
@@ -122,7 +124,6 @@ class AccountRoutes {
 		a.mailsend = q.p("mailsendplus").equals("Y");
 		a.policyAgree = 1;
 		q.user = a;
-		mails.add(email + ": " + s(data, "authMailSubject"));
 		return StubServer.login(a);
 	}
 
@@ -142,9 +143,7 @@ class AccountRoutes {
 
 	/** The reminder mail (a link to set a new password) goes to a registered address only. */
 	static JsonElement remindPassword(Req q) throws Fail {
-		Account a = byMail(decoded(q.p("email")));
-		if (a == null) throw new Fail(210, s(data, "unknownMail"));
-		mails.add(a.email + ": " + s(data, "reminderSubject"));
+		if (byMail(decoded(q.p("email"))) == null) throw new Fail(210, s(data, "unknownMail"));
 		return new JsonObject();
 	}
 
