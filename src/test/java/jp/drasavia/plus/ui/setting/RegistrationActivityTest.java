@@ -49,7 +49,6 @@ public class RegistrationActivityTest extends AccountCase {
 	public void refusesATakenMailAPasswordTheValidatorsDropAndAnEmptyNickname() throws Exception {
 		register("ken@example.com", "secret123", "Ken");
 		waitFor(() -> !GlobalInfoUser.isGuest);
-		GlobalInfoUser.isGuest = true;
 		register("KEN@example.com", "another12", "Ken2");
 		waitFor(() -> popup().equals("This mail address is already registered."));
 
