@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which cannot be had: the hosts api., static-api., id. and
  * images.content-platform.example and the analytics hosts lcs. and cc.jp-platform.example.
- * It keeps its own data (stubs/server/data/*.json, read at start) and state (guest accounts with
+ * It keeps its own data (stubs/server/data/*.json, read at start) and state (guest and member accounts with
  * their tokens, devices, analytics hits) and computes every answer from them, in the envelope the
  * app parses: {result, data, message, common:{accessToken}, isMainte}; result 200 is success.
  * The app reaches it through the system property drasavia.server (jp.drasavia.network.Api.toServer),
