@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the stand-in server, points the app at it (system property drasavia.server),
  * starts the app from its launcher intent under Robolectric and reads typed commands from standard input
- * (screen, tap, pick, type, back, menu, wait, shot, scroll, start, open, link, quit; the host's side: intent, push, notifications, tapnotify, alarms;
+ * (screen, tap, pick, type, back, menu, wait, shot, scroll, swipe, answer, start, open, link, quit; the host's side: intent, push, notifications, tapnotify, alarms;
  * hits: the NClick/LCS hits the server recorded).
  * Run: see README.md.
  */
@@ -46,6 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DeviceHost {
 
 	private final List<Activity> stack = new ArrayList<>();
+	/** The last intent the app sent to another app. */
+	private Intent asked;
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
@@ -82,6 +84,9 @@ public class DeviceHost {
 					case "back": key(KeyEvent.KEYCODE_BACK); break;
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
+					case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
+					case "answer": answer(w[1]); break;
+					case "swipe": swipe(find(w[1]), Integer.parseInt(w[2])); break;
 					case "shot": shot(w[1]); break;
 					case "scroll": scroll(find(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : -1); break;
 					case "intent": intent(words(line.substring(6))); break;
@@ -150,7 +155,7 @@ public class DeviceHost {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next;
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); continue; }
+			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); asked = next; continue; }
 			start(next);
 		}
 		while (!stack.isEmpty() && top().isFinishing()) finishTop();
@@ -300,7 +305,36 @@ public class DeviceHost {
 		v.performClick();
 	}
 
-	/** A hardware key press: down then up, through the activity's key handling. */
+	/** A finger drags across the view by dx pixels (left for dx < 0) and lifts. */
+	private void swipe(View v, int dx) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+		View window = root();
+		long t = android.os.SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10f, y, 0));
+		window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 110, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+	}
+
+	/**
+	 * Another app answers the intent the app sent last (a gallery pick, a camera, a crop): the picture goes to the
+	 * intent's EXTRA_OUTPUT if it names one, and comes back as the result's data.
+	 */
+	private void answer(String picture) throws Exception {
+		android.net.Uri out = asked.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		java.io.File file = new java.io.File(out != null ? out.getPath() : picture);
+		if (out != null) java.nio.file.Files.copy(java.nio.file.Paths.get(picture), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+	}
+
+	/** A swipe that scrolls the view (a list, or any scrolling view) by dy pixels, down for dy > 0. */
+	private void scroll(View v, int dy) {
+		if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(dy);
+		else v.scrollBy(0, dy);
+	}
+
+	/** A hardware key press: down then up, through the key handling of the dialog that shows, else the activity's. */
 	private void key(int code) {
 		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
@@ -321,8 +355,16 @@ public class DeviceHost {
 
 	/** The window on top: a dialog that shows, else the current activity's. */
 	private View root() {
+		android.app.Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	private android.app.Dialog dialog() {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+		if (d == null || !d.isShowing()) return null;
+		android.content.Context c = d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c == top() ? d : null;
 	}
 
 	/** The device's connection: "server stop" takes the stand-in server away, "server start" brings it back on its port. */

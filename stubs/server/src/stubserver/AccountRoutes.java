@@ -1,6 +1,6 @@
 /*
  * Stand-in backend, account part: member registration and login, profile and settings, the inbox
- * with its rewards, the login bonus, the drawer's settings items, notices and help. Registered in
+ * with its rewards, the drawer's settings items, notices and help. Registered in
  * StubServer's routes; data in stubs/server/data/account.json, state in StubServer.Account.
  */
 package stubserver;
@@ -22,8 +22,6 @@ import static stubserver.StubServer.*;
 
 class AccountRoutes {
 	static JsonObject data;
-	/** Mails the server has sent, latest last, as "address: subject". */
-	static final List<String> mails = new ArrayList<>();
 
 	static void register() {
 		routes.put("id/rpc/regist.nhn", q -> member(q, new Account()));
@@ -38,8 +36,6 @@ class AccountRoutes {
 		routes.put("id/rpc/profileimagedelete.nhn", q -> { q.user().profileImage = ""; return StubServer.login(q.user); });
 		routes.put("id/rpc/changeMailsend.nhn", q -> { q.user().mailsend = q.p("mailsend").equals("Y"); return new JsonObject(); });
 		routes.put("id/rpc/policyAgree.nhn", q -> { q.user().policyAgree = 1; return new JsonObject(); });
-		routes.put("id/mauth/app/sendMailAppSns.nhn", AccountRoutes::sendAuthMail);
-		routes.put("id/mauth/app/confirm.nhn", AccountRoutes::confirmMail);
 		routes.put("api/coin/userinfo/get.nhn", q -> obj("coin", obj("purchase", q.user().coin, "free", q.user.free, "point", q.user.point)));
 		routes.put("api/plus/setting/get.nhn", AccountRoutes::settingItems);
 		routes.put("api/plus/notice/get.nhn", AccountRoutes::notices);
@@ -49,19 +45,37 @@ class AccountRoutes {
 		routes.put("api/message/incentive/get.nhn", q -> { q.message = receive(q.user(), message(q.user, q.p("messageId", 0))); return counts(q.user); });
 		routes.put("api/message/incentive/all.nhn", AccountRoutes::receiveAll);
 		routes.put("api/message/delete/get.nhn", q -> { q.user().deleted.add(message(q.user, q.p("messageId", 0)).get("messageId").getAsInt()); return counts(q.user); });
-		routes.put("api/ad/loginbonus/bonus.nhn", AccountRoutes::loginBonus);
-		routes.put("api/ad/loginbonus/day.nhn", AccountRoutes::loginBonus);
-		routes.put("api/ad/loginbonus/cancel.nhn", q -> { q.user().bonusDay = LocalDate.now().toString(); return new JsonObject(); });
 		try {
 			data = read("account.json").getAsJsonObject();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		for (JsonElement e : data.getAsJsonArray("members")) {
+			JsonObject m = e.getAsJsonObject();
+			Account a = new Account();
+			a.userNo = ++lastUserNo;
+			a.neoIdNo = "n" + a.userNo;
+			a.token = newId();
+			a.guest = false;
+			a.email = s(m, "email");
+			a.password = s(m, "password");
+			a.nickname = s(m, "nickname");
+			a.sex = s(m, "sex");
+			a.birthday = s(m, "birthday");
+			a.mailAuth = true;
+			a.policyAgree = 1;
+			a.free = m.get("free").getAsInt();
+			byToken.put(a.token, a);
+		}
 	}
 
 	static String decoded(String value) {
 		// the registration and login screens encode their fields once before the client encodes them again
-		return value.contains("%") ? java.net.URLDecoder.decode(value, java.nio.charset.StandardCharsets.UTF_8) : value;
+		try {
+			return java.net.URLDecoder.decode(value, java.nio.charset.StandardCharsets.UTF_8);
+		} catch (IllegalArgumentException notEncoded) {
+			return value;
+		}
 	}
 
 	static String nickname(String value) throws Fail {
@@ -74,6 +88,12 @@ class AccountRoutes {
 		String pw = decoded(value);
 		if (pw.length() < 8) throw new Fail(210, s(data, "shortPassword"));
 		return pw;
+	}
+
+	/** The app sends yyyyMMdd and reads yyyy.MM.dd. */
+	static String birthday(String value) {
+		String d = value.replaceAll("\\D", "");
+		return d.length() == 8 ? d.substring(0, 4) + "." + d.substring(4, 6) + "." + d.substring(6) : "";
 	}
 
 	static Account byMail(String email) {
@@ -100,11 +120,10 @@ class AccountRoutes {
 		a.password = pw;
 		a.nickname = nick;
 		a.sex = q.p("gender");
-		a.birthday = q.p("birthday");
+		a.birthday = birthday(q.p("birthday"));
 		a.mailsend = q.p("mailsendplus").equals("Y");
 		a.policyAgree = 1;
 		q.user = a;
-		mails.add(email + ": " + s(data, "authMailSubject"));
 		return StubServer.login(a);
 	}
 
@@ -117,17 +136,14 @@ class AccountRoutes {
 
 	static JsonElement modifyPassword(Req q) throws Fail {
 		Account a = q.user();
-		if (!a.password.equals(q.p("oldPassword"))) throw new Fail(210, s(data, "wrongPassword"));
+		if (!a.password.equals(decoded(q.p("oldPassword")))) throw new Fail(210, s(data, "wrongPassword"));
 		a.password = password(q.p("newPassword"));
 		return new JsonObject();
 	}
 
-	/** The reminder mail goes to a registered address only; it carries a new password. */
+	/** The reminder mail (a link to set a new password) goes to a registered address only. */
 	static JsonElement remindPassword(Req q) throws Fail {
-		Account a = byMail(q.p("email"));
-		if (a == null) throw new Fail(210, s(data, "unknownMail"));
-		a.password = newId().substring(0, 10);
-		mails.add(a.email + ": " + s(data, "reminderSubject") + " " + a.password);
+		if (byMail(decoded(q.p("email"))) == null) throw new Fail(210, s(data, "unknownMail"));
 		return new JsonObject();
 	}
 
@@ -136,7 +152,7 @@ class AccountRoutes {
 		Account a = q.user();
 		if (all) a.nickname = nickname(q.p("nickname"));
 		if (all || q.p.containsKey("gender")) a.sex = q.p("gender");
-		if (all || q.p.containsKey("birthday")) a.birthday = q.p("birthday").replace(".", "").replace("/", "");
+		if (all || q.p.containsKey("birthday")) a.birthday = birthday(q.p("birthday"));
 		return StubServer.login(a);
 	}
 
@@ -155,28 +171,13 @@ class AccountRoutes {
 		return StubServer.login(a);
 	}
 
-	/** MailAuthActivity's send: the authentication mail goes to the account's address. */
-	static JsonElement sendAuthMail(Req q) throws Fail {
-		Account a = q.user();
-		if (a.email.isEmpty()) throw new Fail(210, s(data, "unknownMail"));
-		mails.add(a.email + ": " + s(data, "authMailSubject"));
-		return obj("email", a.email);
-	}
-
-	/** The link in the authentication mail. */
-	static JsonElement confirmMail(Req q) throws Fail {
-		Account a = q.user();
-		a.mailAuth = true;
-		return StubServer.login(a);
-	}
-
 	// ---- drawer, notices, help ----
 
 	static JsonElement settingItems(Req q) {
 		String noticeDate = "";
 		for (JsonElement n : home.getAsJsonArray("notices")) noticeDate = max(noticeDate, s(n.getAsJsonObject(), "date"));
 		String messageDate = "";
-		for (JsonObject m : visible(q.user)) messageDate = max(messageDate, s(m, "date"));
+		for (JsonObject m : visible(q.user)) messageDate = max(messageDate, sent(m));
 		return obj("td", q.td(), "appBanner", new JsonArray(), "squareMenu", new JsonArray(),
 				"noticeMaxDispStartDt", stamp(noticeDate), "eventMaxDispStartDt", "", "shopNewiconRefreshDt", "",
 				"messageLastDistDt", stamp(messageDate));
@@ -197,7 +198,7 @@ class AccountRoutes {
 			if (!categories.contains(cate)) categories.add(cate);
 			if (!q.p("cate").isEmpty() && !q.p("cate").equals(s(n, "category"))) continue;
 			if (after > 0 && n.get("no").getAsInt() >= after) continue;
-			list.add(obj("cate", s(n, "category"), "docno", n.get("no"), "title", s(n, "title"), "dispStartDt", s(n, "date")));
+			list.add(obj("cate", s(n, "category"), "docno", n.get("no"), "title", s(n, "title"), "dispStartDt", s(n, "date").replace("-", ",") + ",00,00,00"));
 			last = n.get("no").getAsInt();
 		}
 		return obj("list", list, "lastDocno", last, "categoryList", categories);
@@ -214,6 +215,11 @@ class AccountRoutes {
 			if (!a.deleted.contains(m.get("messageId").getAsInt())) out.add(m);
 		}
 		return out;
+	}
+
+	/** A message goes out "ago" days before today, and can be received for "days" days. */
+	static String sent(JsonObject m) {
+		return LocalDate.now().minusDays(m.get("ago").getAsInt()).toString();
 	}
 
 	static JsonObject message(Account a, int id) throws Fail {
@@ -253,11 +259,12 @@ class AccountRoutes {
 			boolean reward = m.has("reward");
 			items.add(obj("messageId", m.get("messageId"), "messageText", s(m, "text"), "messageThumbnail", q.td() + img(120, 120, s(m, "color")),
 					"schema", s(m, "schema"), "incentiveStatus", open(a, m) ? "Y" : "N", "hasIncentive", reward ? 1 : 0,
-					"isRewardType", false, "buttonText", s(m, "button"), "expireDate", millis(s(m, "date")) + m.get("days").getAsInt() * day));
+					"isRewardType", false, "buttonText", s(m, "button"), "expireDate", millis(sent(m)) + m.get("days").getAsInt() * day));
 		}
 		JsonObject out = counts(a);
 		out.addProperty("rewardKey", "");
 		out.add("messages", q.p("page").equals("2") ? new JsonArray() : items);
+		out.add("banner", obj("td", q.td(), "items", banner(titleById(data.get("inboxBanner").getAsInt()))));
 		return out;
 	}
 
@@ -268,16 +275,5 @@ class AccountRoutes {
 		if (n == 0) throw new Fail(210, s(data, "received"));
 		q.message = String.format(s(data, "receivedAll"), n);
 		return StubServer.login(a);
-	}
-
-	/** The login bonus: once a day, the day's free coins of account.json. */
-	static JsonElement loginBonus(Req q) throws Fail {
-		Account a = q.user();
-		String today = LocalDate.now().toString();
-		if (today.equals(a.bonusDay)) throw new Fail(210, s(data, "bonusTaken"));
-		a.bonusDay = today;
-		JsonObject b = data.getAsJsonObject("loginBonus");
-		a.free += b.get("free").getAsInt();
-		return obj("message", String.format(s(b, "message"), b.get("free").getAsInt()), "prizeImageURL", q.td() + img(300, 300, s(b, "color")));
 	}
 }
