@@ -84,7 +84,6 @@ public class DeviceHost {
 					case "back": key(KeyEvent.KEYCODE_BACK); break;
 					case "menu": shadowOf(top()).clickMenuItem(id(w[1])); break;
 					case "wait": waitFor(Long.parseLong(w[1])); break;
-					case "scroll": scroll(find(w[1]), Integer.parseInt(w[2])); break;
 					case "answer": answer(w[1]); break;
 					case "swipe": swipe(find(w[1]), Integer.parseInt(w[2])); break;
 					case "shot": shot(w[1]); break;
@@ -326,12 +325,6 @@ public class DeviceHost {
 		java.io.File file = new java.io.File(out != null ? out.getPath() : picture);
 		if (out != null) java.nio.file.Files.copy(java.nio.file.Paths.get(picture), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		shadowOf(top()).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
-	}
-
-	/** A swipe that scrolls the view (a list, or any scrolling view) by dy pixels, down for dy > 0. */
-	private void scroll(View v, int dy) {
-		if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(dy);
-		else v.scrollBy(0, dy);
 	}
 
 	/** A hardware key press: down then up, through the key handling of the dialog that shows, else the activity's. */

@@ -27,7 +27,7 @@ import stubserver.StubServer;
 public class ManifestActivitiesTest {
 
 	/** The extras that the callers of a screen always send (it reads them unchecked). */
-	static Intent asCallersSend(Intent intent) {
+	static Intent asCallersSend(Intent intent) throws java.io.IOException {
 		switch (intent.getComponent().getClassName()) {
 			case "jp.drasavia.plus.ui.activity.share.ShareActivity":
 				return intent.putExtra("shareType", "TWITTER").putExtra("shareUrl", "https://www.content-platform.example/").putExtra("shareText", "");
@@ -36,9 +36,13 @@ public class ManifestActivitiesTest {
 			case "jp.drasavia.plus.ui.setting.NoticeActivity":
 				return intent.putExtra("WEB_URL", "https://www.content-platform.example/notice").putExtra("WEB_TITLE", "").putExtra("WEB_TYPE", 0);
 			case "jp.drasavia.plus.ui.detail.layout.storenovel.StoreDetailTocActivity":
-				// the novel reader has saved its settings and hands over the book it opened
+				// the novel reader has saved its settings and hands over the book it downloaded, with its key
 				com.folioreader.util.AppUtil.saveConfig(RuntimeEnvironment.getApplication(), new com.folioreader.Config.ConfigBuilder().build());
-				return intent.putExtra("f_path", "missing.epub").putExtra("f_desc", "00");
+				java.io.File book = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "301_1.epub");
+				try (java.io.InputStream in = new java.net.URL(System.getProperty("drasavia.server") + "/images.content-platform.example/epub/301/1.epub").openStream()) {
+					java.nio.file.Files.copy(in, book.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+				}
+				return intent.putExtra("f_path", book.getPath()).putExtra("f_desc", String.format("%016x", 301001L));
 			default:
 				return intent;
 		}

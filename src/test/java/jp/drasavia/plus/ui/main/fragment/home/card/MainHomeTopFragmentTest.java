@@ -105,7 +105,7 @@ public class MainHomeTopFragmentTest extends Launcher {
 			if (type == 2) {
 				// six titles sent, card_horizontal_a_columns x _line shown
 				int shown = 0;
-				for (String name : new String[]{"Iron Harbor", "Garden of Robots", "Moonlit Bakery", "The Ninth Gate", "Office Cats"}) if (shows(card.getView(), name)) shown++;
+				for (String name : new String[]{"Harbor Cats", "Iron Harbor", "Garden of Robots", "Paper Foxes", "Moonlit Bakery", "Lantern Street"}) if (shows(card.getView(), name)) shown++;
 				assertEquals(main.getResources().getInteger(R.integer.card_horizontal_a_columns) * main.getResources().getInteger(R.integer.card_horizontal_a_line), shown);
 				Intent open = open(byText(card.getView(), "Iron Harbor"));
 				assertEquals(101, open.getIntExtra("titleNo", 0));
