@@ -32,7 +32,8 @@ public class InboxActivityTest extends AccountCase {
 		assertEquals(inbox.getString(R.string.inbox_title, 1), ((androidx.appcompat.widget.Toolbar) inbox.findViewById(R.id.inbox_toolbar)).getTitle());
 
 		GlobalInfoUser.loadPurchaseData();
-		waitFor(() -> GlobalInfoUser.freeCoinCnt == 50);
+		// the reward on top of the new account's 5 welcome coins (title.json)
+		waitFor(() -> GlobalInfoUser.freeCoinCnt == 55);
 
 		View row = list.getChildAt(2);
 		float y = row.getY() + row.getHeight() / 2f;
