@@ -13,6 +13,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+
+import stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -128,6 +130,7 @@ public class MainHomeTopFragmentTest extends Launcher {
 		assertEquals(ArticleListMainActivity.ViewType.BestChallenge.toString(), challenge.getStringExtra("viewtype"));
 
 		// a newer version shows the update card; closed, it stays closed after a refresh
+		StubServer.setMaxVersion(2);
 		DrasaviaState.appMaxVersionCode = "2";
 		BaseCardView update = bind(list, positionOf(list, 23));
 		idle(1500);
