@@ -1,9 +1,9 @@
 /*
  * The stand-in server's reader endpoints (DetailMainActivity and its views): an episode's detail,
- * its auth (pages, or the read popup's prices and keys), the user's status on it, buying, renting
- * and wait-free keys, likes and cheers. Episodes come from titles.json, pages and reader settings
- * from data/reader.json; page images are the server's one-colour PNGs, and a store volume is an EPUB built from them. Buying spends the account's
- * coins (free first) and adds to its bought episodes.
+ * the pages of its rights answer, the user's status on it, likes and cheers. The rights themselves
+ * (getAuth), buying, renting, wait-free keys and coins are TitleRoutes', one state for both screens.
+ * Episodes come from titles.json, pages and reader settings from data/reader.json; page images are
+ * the server's one-colour PNGs, and a store volume is an EPUB built from them.
  */
 package stubserver;
 
@@ -40,8 +40,6 @@ class ReaderRoutes {
 	/** Likes and cheers per episode ("tid:no"), and what each account gave. */
 	static final Map<String, Integer> likes = new HashMap<>(), cheers = new HashMap<>();
 	static final Map<Account, Map<String, Integer>> given = new HashMap<>();
-	/** When each account last used a title's wait-free key (tid to millis). */
-	static final Map<Account, Map<Integer, Long>> keyUsed = new HashMap<>();
 
 	static void register() {
 		try {
@@ -50,24 +48,13 @@ class ReaderRoutes {
 			throw new UncheckedIOException(e);
 		}
 		routes.put("api/plus/article/getDetail.nhn", ReaderRoutes::detail);
-		routes.put("api/plus/article/getAuth.nhn", ReaderRoutes::auth);
 		routes.put("api/plus/article/getActivityStatus.nhn", ReaderRoutes::status);
 		routes.put("api/plus/article/addViewCount.nhn", q -> new JsonObject());
 		routes.put("api/plus/history/update.nhn", ReaderRoutes::history);
 		routes.put("api/store/article/getDetail.nhn", ReaderRoutes::book);
-		routes.put("api/store/article/getAuth.nhn", ReaderRoutes::auth);
 		routes.put("api/store/article/getActivityStatus.nhn", ReaderRoutes::status);
-		routes.put("api/store/purchase/article.nhn", q -> buy(q, "price"));
-		routes.put("api/store/purchase/rental.nhn", q -> buy(q, "rental"));
-		routes.put("api/store/key/useKey.nhn", ReaderRoutes::useKey);
-		routes.put("api/plus/purchase/article.nhn", q -> buy(q, "price"));
-		routes.put("api/plus/rental/article.nhn", q -> buy(q, "rental"));
-		routes.put("api/plus/key/useKey.nhn", ReaderRoutes::useKey);
 		routes.put("api/plus/article/good.nhn", ReaderRoutes::like);
 		routes.put("api/article/goodCharge.nhn", ReaderRoutes::cheer);
-		// shared with the title page's coin endpoints: whichever part registers first answers
-		routes.putIfAbsent("api/coin/userinfo/get.nhn", q -> coins(q.user()));
-		routes.putIfAbsent("api/coin/use/publish.nhn", q -> { q.user(); return obj("coinUseToken", newId()); });
 	}
 
 	static JsonObject episode(Req q) throws Fail {
@@ -82,12 +69,6 @@ class ReaderRoutes {
 
 	static boolean listed(String list, int tid) {
 		return reader.getAsJsonArray(list).contains(GSON.toJsonTree(tid));
-	}
-
-	/** Y free, W wait-free (a paid episode of a wait-free title), N paid. */
-	static String free(int tid, JsonObject e) {
-		if (!e.has("price") && !e.has("rental")) return "Y";
-		return listed("waitFree", tid) ? "W" : "N";
 	}
 
 	static int number(JsonObject o, String key) {
@@ -126,7 +107,7 @@ class ReaderRoutes {
 		return obj("thm", q.td(), "titleNo", tid, "articleNo", no, "titleName", s(t, "name"), "articleName", s(e, "name"),
 				"titleThm", img(200, 200, c), "articleThm", q.td() + img(200, 200, pageColor(c, no)), "stl", s(t, "name"),
 				"authorName", s(t, "author"), "authorComment", s(reader, "authorComment"), "authorImageUrl", q.td() + img(100, 100, c),
-				"authorUserNo", tid, "fflg", free(tid, e), "pc", number(e, "price"), "rpc", number(e, "rental"),
+				"authorUserNo", tid, "fflg", TitleRoutes.flag(e), "pc", number(e, "price"), "rpc", number(e, "rental"),
 				"nextNo", next == null ? -1 : next.get("no").getAsInt(), "prevNo", prev == null ? -1 : prev.get("no").getAsInt(),
 				"nextArticleName", next == null ? "" : s(next, "name"), "nextArticleThm", next == null ? "" : q.td() + img(200, 200, pageColor(c, no + 1)),
 				"commentCount", number(reader.getAsJsonObject("comments"), key(q)),
@@ -136,33 +117,17 @@ class ReaderRoutes {
 				"shareUrl", "", "shareWord", s(t, "name"), "titleRecommend", recommend(q, t));
 	}
 
-	/** What the account holds on the episode: bought, rented until, or nothing. */
-	static JsonElement auth(Req q) throws Fail {
-		Account a = q.user();
-		JsonObject t = titleById(q.p("titleNo", 0)), e = episode(q);
-		int tid = t.get("tid").getAsInt(), no = e.get("no").getAsInt();
-		String fflg = free(tid, e), key = key(q);
-		long now = System.currentTimeMillis(), rented = a.rentals.getOrDefault(key, 0L);
-		boolean bought = a.bought.contains(key), rent = rented > now;
-		long recharge = keyUsed.getOrDefault(a, Map.of()).getOrDefault(tid, 0L) + reader.get("waitHours").getAsLong() * 3600_000L;
-		boolean keyReady = fflg.equals("W") && recharge <= now;
-		JsonObject d = obj("oneflg", listed("onetime", tid) ? "Y" : "N", "sellflg", "Y",
-				"pinfo", obj("prior", "N", "pno", tid * 100 + no, "fflg", fflg, "pc", number(e, "price"), "rpc", number(e, "rental"), "eflg", "N", "pointRentalFlg", "N"),
-				"khist", obj("kused", "N", "kuseddt", 0),
-				"kinfo", obj("kno", tid, "maxkcnt", 1, "kcnt", keyReady ? 1 : 0, "ekcnt", 0, "mkcnt", 0,
-						"tleft", fflg.equals("W") && !keyReady ? (recharge - now) / 1000 : 0, "rtime", reader.get("waitHours").getAsLong() * 3600,
-						"atime", reader.get("rentalHours").getAsLong() * 3600),
-				"ainfo", obj("pflg", bought ? "Y" : "N", "kflg", rent ? "Y" : "N", "mkflg", "N", "crflg", "N", "adflg", "N", "aed", rent ? rented : 0));
-		boolean open = fflg.equals("Y") || bought || rent;
-		if (open && s(t, "kind").equals("store")) {
-			String code = String.valueOf(tid * 100 + no);
+	/** The pages of an episode the account may read, for its rights answer (TitleRoutes.auth): a store volume's EPUB, or a comic's images. */
+	static void content(Req q, JsonObject t, int no, JsonObject d) throws Fail {
+		int tid = t.get("tid").getAsInt();
+		if (s(t, "kind").equals("store")) {
+			String code = String.valueOf(tid * 1000 + no);
 			d.add("epubinfo", obj("ver", "1", "cdn", encrypt(q.td() + "/epub/" + tid + "/" + no + ".epub#" + code), "imgEncrypted", 1,
 					"decrypt", encrypt(bookKey(tid, no) + "#" + code), "fsize", "0"));
 			d.addProperty("adIgnoreFlg", "Y");
-		} else if (open) {
+		} else {
 			d.add("imgs", pages(q, s(t, "color"), listed("onetime", tid)));
 		}
-		return d;
 	}
 
 	/** A store volume, in the store's short keys. */
@@ -262,44 +227,6 @@ class ReaderRoutes {
 				"goodVote", mine.containsKey("like " + key) ? 1 : 0, "goodVoteUuid", 0, "totalAidCnt", mine.getOrDefault(key, 0));
 	}
 
-	static JsonObject coins(Account a) {
-		return obj("coin", obj("purchase", a.coin, "free", a.free, "point", a.point));
-	}
-
-	/** Spends coins, free ones first; 440 when the account has too few. */
-	static void spend(Req q, int amount) throws Fail {
-		Account a = q.user();
-		if (q.p("coinUseToken").isEmpty()) throw new Fail(400, "No coin use token.");
-		if (amount <= 0) throw new Fail(400, "Not for sale.");
-		if (a.coin + a.free < amount) throw new Fail(440, "Not enough coins.");
-		int free = Math.min(a.free, amount);
-		a.free -= free;
-		a.coin -= amount - free;
-	}
-
-	/** Buys the episode ("price") or rents it for rentalHours ("rental") at the episode's own price. */
-	static JsonElement buy(Req q, String kind) throws Fail {
-		JsonObject e = episode(q);
-		if (q.user().bought.contains(key(q))) throw new Fail(400, "Already bought.");
-		spend(q, number(e, kind));
-		if (kind.equals("price")) q.user().bought.add(key(q));
-		else q.user().rentals.put(key(q), System.currentTimeMillis() + reader.get("rentalHours").getAsLong() * 3600_000L);
-		return coins(q.user());
-	}
-
-	/** The title's wait-free key opens a wait-free episode for rentalHours, then recharges in waitHours. */
-	static JsonElement useKey(Req q) throws Fail {
-		Account a = q.user();
-		int tid = q.p("titleNo", 0);
-		if (!free(tid, episode(q)).equals("W")) throw new Fail(400, "No key for this episode.");
-		long now = System.currentTimeMillis();
-		Map<Integer, Long> used = keyUsed.computeIfAbsent(a, k -> new HashMap<>());
-		if (used.getOrDefault(tid, 0L) + reader.get("waitHours").getAsLong() * 3600_000L > now) throw new Fail(440, "The key is not charged yet.");
-		used.put(tid, now);
-		a.rentals.put(key(q), now + reader.get("rentalHours").getAsLong() * 3600_000L);
-		return new JsonObject();
-	}
-
 	/** A like, once per account and episode. */
 	static JsonElement like(Req q) throws Fail {
 		episode(q);
@@ -311,14 +238,16 @@ class ReaderRoutes {
 		return new JsonObject();
 	}
 
-	/** A cheer of goodCnt coins. */
+	/** A cheer of goodCnt coins, spent with a coin-use token as a purchase is. */
 	static JsonElement cheer(Req q) throws Fail {
 		episode(q);
 		int n = q.p("goodCnt", 0);
-		spend(q, n);
-		given.computeIfAbsent(q.user(), k -> new HashMap<>()).merge(key(q), n, Integer::sum);
+		Account a = TitleRoutes.account(q);
+		TitleRoutes.useToken(a, q);
+		TitleRoutes.spend(a, n, "CHEER_" + key(q).replace(':', '_'));
+		given.computeIfAbsent(a, k -> new HashMap<>()).merge(key(q), n, Integer::sum);
 		cheers.merge(key(q), n, Integer::sum);
-		return coins(q.user());
+		return TitleRoutes.coins(a);
 	}
 
 	/** The episode read last goes to the end of the account's read list. */

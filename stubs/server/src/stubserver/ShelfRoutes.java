@@ -3,9 +3,8 @@
  * the account's favourites, bookmarks, read and bought episodes as the shelf's lists, their deletes,
  * the favourites' notice bells and adding bookmarks. Favourites, bought and read live in
  * StubServer.Account; bookmarks and bells here. Titles and episodes come from titles.json.
- * The download screens also read an episode list, an episode's rights and pages, and its details:
- * the title page's and the reader's endpoints. Until those parts serve them, plain versions stand
- * here, registered only where no other route is (the other parts' routes replace them).
+ * Deleting favourites is the title page's endpoint (TitleRoutes); the download screens read the
+ * title page's and the reader's endpoints (episode list, rights and pages, details).
  */
 package stubserver;
 
@@ -36,14 +35,10 @@ class ShelfRoutes {
 		routes.put("api/plus/history/purchase.nhn", q -> purchases(q, false));
 		routes.put("api/store/history/purchase.nhn", q -> purchases(q, true));
 		for (String service : new String[]{"plus", "store"}) {
-			routes.put("api/" + service + "/favorite/delete.nhn", ShelfRoutes::deleteFavourites);
 			routes.put("api/" + service + "/bookmark/delete.nhn", ShelfRoutes::deleteBookmarks);
 			routes.put("api/" + service + "/bookmark/add.nhn", ShelfRoutes::addBookmark);
 			routes.put("api/" + service + "/favorite/push.nhn", ShelfRoutes::bell);
 		}
-		routes.putIfAbsent("api/plus/article/get.nhn", ShelfRoutes::episodes);
-		routes.putIfAbsent("api/plus/article/getAuth.nhn", ShelfRoutes::rights);
-		routes.putIfAbsent("api/plus/article/getDetail.nhn", ShelfRoutes::detail);
 	}
 
 	/** The official (cf N) and best-challenge (cf Y) shelves; each list is a whole answer of its own, as the app parses it. */
@@ -122,17 +117,6 @@ class ShelfRoutes {
 		return store ? obj("titleList", list) : obj("td", q.td(), "titleList", list);
 	}
 
-	/** titleNo: the titles, comma-separated. */
-	static JsonElement deleteFavourites(Req q) throws Fail {
-		Account a = q.user();
-		Set<Integer> gone = new LinkedHashSet<>();
-		for (String tid : q.p("titleNo").split(",")) if (!tid.isBlank()) gone.add(Integer.parseInt(tid.trim()));
-		if (gone.isEmpty()) throw new Fail(400, "No title chosen.");
-		a.favourites.removeAll(gone);
-		bells.getOrDefault(a, new LinkedHashSet<>()).removeAll(gone);
-		return new JsonObject();
-	}
-
 	/** targetStr: "tid,episodeNo" pairs joined by '#'. */
 	static JsonElement deleteBookmarks(Req q) throws Fail {
 		Map<String, Number> marks = bookmarks.getOrDefault(q.user(), new HashMap<>());
@@ -162,82 +146,5 @@ class ShelfRoutes {
 		if (q.p("notice").equals("Y")) on.add(tid);
 		else on.remove(tid);
 		return new JsonObject();
-	}
-
-	// ---- what the download screens read (see the top) ----
-
-	static final int PAGES = 3;
-
-	static JsonObject titleOf(Req q) throws Fail {
-		JsonObject t = titleById(q.p("titleNo", 0));
-		if (t == null) throw new Fail(404, "No such title.");
-		return t;
-	}
-
-	/** Page i of a title in its colour, lighter page by page. */
-	static String page(JsonObject t, int no, int i) {
-		int c = Integer.parseInt(s(t, "color"), 16), step = (no * PAGES + i) % 8 * 16, out = 0;
-		for (int shift = 0; shift <= 16; shift += 8) out |= Math.min(255, (c >> shift & 0xff) + step) << shift;
-		return String.format("%06x", out);
-	}
-
-	/** The episode list ArticleListVO reads; "tot" is one more than the episodes, as it keeps tot - 1. */
-	static JsonElement episodes(Req q) throws Fail {
-		JsonObject t = titleOf(q);
-		JsonArray its = new JsonArray();
-		for (JsonElement e : t.getAsJsonArray("episodes")) {
-			JsonObject o = e.getAsJsonObject();
-			int no = o.get("no").getAsInt();
-			its.add(obj("no", no, "itl", s(o, "name"), "thm", img(200, 200, page(t, no, 0)), "on", no, "mdt", millis(s(o, "date")),
-					"fflg", o.has("price") ? "N" : "Y", "pc", o.has("price") ? o.get("price").getAsInt() : 0, "cf", title(t).get("cf")));
-		}
-		return obj("tid", t.get("tid"), "tit", s(t, "name"), "cf", title(t).get("cf"), "td", q.td(), "atd", q.td(), "tot", its.size() + 1,
-				"dtl", title(t), "its", its);
-	}
-
-	/** The account's rights: for a title, each episode's (ArticlePermissionListVO); for an episode, also its pages when it may be read. */
-	static JsonElement rights(Req q) throws Fail {
-		Account a = q.user();
-		JsonObject t = titleOf(q);
-		JsonArray ainfo = new JsonArray(), pinfo = new JsonArray();
-		JsonObject out = obj("tno", t.get("tid"), "oneflg", "N", "sellflg", "Y", "khist", obj("kused", "N"),
-				"kinfo", obj("kno", t.get("tid"), "maxkcnt", 0, "ekcnt", 0, "kcnt", 0, "tleft", 0, "rtime", 0, "atime", 0));
-		for (JsonElement e : t.getAsJsonArray("episodes")) {
-			JsonObject o = e.getAsJsonObject();
-			int no = o.get("no").getAsInt();
-			String key = t.get("tid") + ":" + no;
-			long rented = a.rentals.getOrDefault(key, 0L);
-			boolean free = !o.has("price"), bought = a.bought.contains(key), rent = rented > System.currentTimeMillis();
-			JsonObject right = obj("ano", no, "pflg", bought ? "Y" : "N", "kflg", rent ? "Y" : "N", "aed", rent ? rented : 0);
-			JsonObject product = obj("ano", no, "prior", "N", "pno", t.get("tid").getAsInt() * 100 + no, "fflg", free ? "Y" : "N", "pc", free ? 0 : o.get("price").getAsInt());
-			if (q.p("articleNo", 0) != no) {
-				ainfo.add(right);
-				pinfo.add(product);
-				continue;
-			}
-			out.add("ainfo", right);
-			out.add("pinfo", product);
-			JsonArray imgs = new JsonArray();
-			for (int i = 0; i < PAGES && (free || bought || rent); i++) imgs.add(obj("url", img(720, 1000, page(t, no, i)), "w", 720, "h", 1000, "fs", 1));
-			out.add("imgs", imgs);
-			return out;
-		}
-		if (q.p.containsKey("articleNo")) throw new Fail(404, "No such episode.");
-		out.add("ainfo", ainfo);
-		out.add("pinfo", pinfo);
-		return out;
-	}
-
-	/** An episode's details as ContentListVO reads them; image paths go after "thm". */
-	static JsonElement detail(Req q) throws Fail {
-		JsonObject t = titleOf(q);
-		int no = q.p("articleNo", 0);
-		for (JsonElement e : t.getAsJsonArray("episodes")) {
-			JsonObject o = e.getAsJsonObject();
-			if (o.get("no").getAsInt() == no) return obj("thm", q.td(), "titleNo", t.get("tid"), "articleNo", no, "titleName", s(t, "name"),
-					"articleName", s(o, "name"), "titleThm", img(200, 200, s(t, "color")), "articleThm", q.td() + img(200, 200, page(t, no, 0)),
-					"authorName", s(t, "author"), "fflg", o.has("price") ? "N" : "Y", "pc", o.has("price") ? o.get("price").getAsInt() : 0, "nextNo", -1, "prevNo", -1);
-		}
-		throw new Fail(404, "No such episode.");
 	}
 }

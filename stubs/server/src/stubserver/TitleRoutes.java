@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -118,13 +119,24 @@ public class TitleRoutes {
 				"dtl", StubServer.title(t), "its", its, "su", "", "sw", s(t, "name"));
 	}
 
-	/** The account's rights on a title's episodes, as ArticlePermissionListVO reads them. */
+	/** Y free, W wait-free (the title's key opens it), N paid. */
+	static String flag(JsonObject ep) {
+		return !ep.has("price") && !ep.has("rental") ? "Y" : ep.has("wait") ? "W" : "N";
+	}
+
+	/**
+	 * The account's rights: without articleNo (the title page) on each of the title's episodes, as
+	 * ArticlePermissionListVO reads them; with it (the reader, the download) on that episode, as
+	 * ContentListVO reads them, with its pages when it may be read.
+	 */
 	static JsonElement auth(Req q) throws Fail {
 		JsonObject t = title(q);
 		Account a = account(q);
 		int tid = t.get("tid").getAsInt();
 		long now = now(), recovery = num(t, "waitHours") * HOUR, used = keyUsed.getOrDefault(a, Map.of()).getOrDefault(tid, 0L);
 		long left = Math.max(0, used + recovery - now);
+		JsonObject kinfo = obj("kno", tid, "maxkcnt", recovery > 0 ? 1 : 0, "ekcnt", 0, "kcnt", recovery > 0 && left == 0 ? 1 : 0, "mkcnt", 0,
+				"tleft", left / 1000, "rtime", recovery / 1000, "atime", data().get("rentalHours").getAsLong() * 3600);
 		JsonArray ainfo = new JsonArray(), pinfo = new JsonArray();
 		for (JsonElement e : t.getAsJsonArray("episodes")) {
 			JsonObject ep = e.getAsJsonObject();
@@ -132,12 +144,19 @@ public class TitleRoutes {
 			String key = tid + ":" + no;
 			boolean bought = a.bought.contains(key);
 			long end = rentalEnd(a, key);
-			if (bought || end > 0) ainfo.add(obj("ano", no, "pflg", bought ? "Y" : "N", "kflg", end > 0 ? "Y" : "N", "aed", end));
-			String flag = !ep.has("price") && !ep.has("rental") ? "Y" : ep.has("wait") ? "W" : "N";
-			pinfo.add(obj("ano", no, "pno", tid * 1000 + no, "fflg", flag, "pc", num(ep, "price"), "rpc", num(ep, "rental"), "prior", "N", "eflg", "N"));
+			JsonObject right = obj("ano", no, "pflg", bought ? "Y" : "N", "kflg", end > 0 ? "Y" : "N", "mkflg", "N", "crflg", "N", "adflg", "N", "aed", end);
+			JsonObject product = obj("ano", no, "pno", tid * 1000 + no, "fflg", flag(ep), "pc", num(ep, "price"), "rpc", num(ep, "rental"),
+					"prior", "N", "eflg", "N", "pointRentalFlg", "N");
+			if (q.p.containsKey("articleNo") && q.p("articleNo", -1) == no) {
+				JsonObject d = obj("oneflg", ReaderRoutes.listed("onetime", tid) ? "Y" : "N", "sellflg", "Y", "pinfo", product,
+						"khist", obj("kused", "N", "kuseddt", 0), "kinfo", kinfo, "ainfo", right);
+				if (flag(ep).equals("Y") || bought || end > 0) ReaderRoutes.content(q, t, no, d);
+				return d;
+			}
+			if (bought || end > 0) ainfo.add(right);
+			pinfo.add(product);
 		}
-		JsonObject kinfo = obj("kno", tid, "maxkcnt", recovery > 0 ? 1 : 0, "ekcnt", 0, "kcnt", recovery > 0 && left == 0 ? 1 : 0,
-				"tleft", left / 1000, "rtime", recovery / 1000, "atime", data().get("rentalHours").getAsLong() * 3600);
+		if (q.p.containsKey("articleNo")) throw new Fail(404, "This episode is not available.");
 		return obj("tno", tid, "kinfo", kinfo, "ainfo", ainfo, "pinfo", pinfo);
 	}
 
@@ -148,13 +167,18 @@ public class TitleRoutes {
 		return end != null && end > now() ? end : 0;
 	}
 
+	/** titleNo: the titles, comma-separated; a removed favourite's notice bell goes with it. */
 	static JsonElement favourite(Req q, boolean add) throws Fail {
 		Account a = account(q);
+		if (q.p("titleNo").isBlank()) throw new Fail(400, "No title chosen.");
 		for (String no : q.p("titleNo").split(",")) {
 			JsonObject t = titleById(number(no));
 			if (t == null) throw new Fail(404, "This title is not available.");
 			if (add) a.favourites.add(t.get("tid").getAsInt());
-			else a.favourites.remove(t.get("tid").getAsInt());
+			else {
+				a.favourites.remove(t.get("tid").getAsInt());
+				ShelfRoutes.bells.getOrDefault(a, new HashSet<>()).remove(t.get("tid").getAsInt());
+			}
 		}
 		return new JsonObject();
 	}
@@ -178,6 +202,7 @@ public class TitleRoutes {
 
 	/** Takes the free coins first, then the bought ones; refuses, taking none, when the balance is short. */
 	static void spend(Account a, int amount, String what) throws Fail {
+		if (amount <= 0) throw new Fail(400, "Not for sale.");
 		if (a.free + a.coin < amount) throw new Fail(402, "You need " + (amount - a.free - a.coin) + " more coins.");
 		int free = Math.min(a.free, amount);
 		a.free -= free;
@@ -261,7 +286,8 @@ public class TitleRoutes {
 		int tid = t.get("tid").getAsInt();
 		long recovery = num(t, "waitHours") * HOUR, used = keyUsed.getOrDefault(a, Map.of()).getOrDefault(tid, 0L);
 		if (!ep.has("wait")) throw new Fail(400, "This episode is not wait-free.");
-		if (used + recovery > now()) throw new Fail(400, "The next free key comes in " + ((used + recovery - now()) / 60_000 + 1) + " minutes.");
+		// 440: the reader's popup then asks for the episode's rights again and shows the timer
+		if (used + recovery > now()) throw new Fail(440, "The next free key comes in " + ((used + recovery - now()) / 60_000 + 1) + " minutes.");
 		keyUsed.computeIfAbsent(a, k -> new HashMap<>()).put(tid, now());
 		a.rentals.put(tid + ":" + ep.get("no"), now() + data().get("rentalHours").getAsLong() * HOUR);
 		return coins(a);

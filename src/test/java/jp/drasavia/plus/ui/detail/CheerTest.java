@@ -13,7 +13,7 @@ import stubserver.Accounts;
 
 public class CheerTest extends Reader {
 
-	/** A free like, then a cheer of 10 coins: the server counts both and the count shown grows. */
+	/** A free like, then a cheer of 10 coins (the 5 welcome free coins spent first): the server counts both and the count shown grows. */
 	@Test
 	public void likesAndCheersAnEpisode() throws Exception {
 		DetailMainActivity reader = open(101, 1).get();
@@ -25,14 +25,14 @@ public class CheerTest extends Reader {
 
 		Accounts.giveCoins(20);
 		tap(reader.findViewById(R.id.detail_support_button_view));
-		waitFor(() -> ((TextView) reader.findViewById(R.id.detail_cheer_carry_coin)).getText().toString().equals("20"));
+		waitFor(() -> ((TextView) reader.findViewById(R.id.detail_cheer_carry_coin)).getText().toString().equals("25"));
 		assertTrue(reader.findViewById(R.id.detail_cheer_main_layout).isShown());
 		tap(reader.findViewById(R.id.detail_cheer_btn2));
 		waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Cheer with 10 coins?"));
 		tapDialog(R.id.drasavia_dialog_button_text_01);
 		waitFor(() -> count.getText().toString().trim().equals("11"));
 		assertEquals("11", count.getText().toString().trim());
-		assertTrue(Accounts.state().get(0).startsWith("coin 10 "));
+		assertTrue(Accounts.state().get(0).startsWith("coin 15 "));
 
 		DetailMainActivity again = open(101, 1).get();
 		assertEquals("11", ((TextView) again.findViewById(R.id.detail_support_all_user_point)).getText().toString().trim());

@@ -13,17 +13,25 @@ import stubserver.Accounts;
 
 public class LockedEpisodeTest extends Reader {
 
-	/** Next from the menu reaches a paid episode: the read popup shows its price and the coins; with too few coins it offers coins, with enough it buys and opens. */
+	/** Next from the menu reaches a paid episode: the read popup shows its price and the coins (a new account's 5 welcome coins); with enough it buys and opens, with too few it offers coins. */
 	@Test
 	public void buysALockedEpisodeFromTheReadPopup() throws Exception {
 		DetailMainActivity reader = open(101, 3).get();
 		tap(reader.findViewById(R.id.toonbarButtonNext));
 		waitFor(() -> reader.mContentListVO != null && reader.mContentListVO.articleNo == 4 && reader.findViewById(R.id.read_view).isShown());
 		assertEquals("Buy for 3 coins", ((TextView) reader.findViewById(R.id.detail_popup_button_purchase_text)).getText().toString());
-		assertEquals("0", ((TextView) reader.findViewById(R.id.detail_popup_notice_top_coin)).getText().toString());
-
+		assertEquals("5", ((TextView) reader.findViewById(R.id.detail_popup_notice_top_coin)).getText().toString());
 		tap(reader.findViewById(R.id.detail_popup_button_purchase_layout));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Buy this episode for 3 coins?"));
+		tapDialog(R.id.drasavia_dialog_button_text_01);
+		waitFor(() -> !reader.findViewById(R.id.read_view).isShown());
+		assertEquals(4, reader.mContentListVO.getCount());
+
+		tap(reader.findViewById(R.id.toonbarButtonNext));
+		waitFor(() -> reader.mContentListVO != null && reader.mContentListVO.articleNo == 5 && reader.findViewById(R.id.read_view).isShown());
+		assertEquals("2", ((TextView) reader.findViewById(R.id.detail_popup_notice_top_coin)).getText().toString());
+		tap(reader.findViewById(R.id.detail_popup_button_purchase_layout));
+		waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "not have enough coins"));
 		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "not have enough coins"));
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -33,6 +41,6 @@ public class LockedEpisodeTest extends Reader {
 		tapDialog(R.id.drasavia_dialog_button_text_01);
 		waitFor(() -> !reader.findViewById(R.id.read_view).isShown());
 		assertEquals(4, reader.mContentListVO.getCount());
-		assertEquals("[coin 2 bought [101:4] read [101:3, 101:4]]", Accounts.state().toString());
+		assertEquals("[coin 4 bought [101:4, 101:5] read [101:3, 101:4, 101:5]]", Accounts.state().toString());
 	}
 }

@@ -27,6 +27,7 @@ import jp.drasavia.plus.data.ContentListVO;
 import jp.drasavia.plus.orm.dao.DownloadDAO;
 import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.plus.ui.bookshelf.activity.Shelf;
+import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.ui.download.activity.DownloadFileUtil;
 import stubdevice.DeviceRunner;
 import stubserver.StubServer;
@@ -71,9 +72,9 @@ public class ArticleListDowndingActivityTest {
 		ContentListVO content = new ContentListVO(detail);
 		content.setContentDownLoadVO(new JSONObject(detail), new JSONObject(auth), row);
 		assertEquals("Cranes at Night", content.article);
-		assertEquals(3, content.getCount());
+		assertEquals(4, content.getCount());
 		for (int i = 0; i < content.getCount(); i++) {
-			String page = new JSONObject(auth).getJSONObject("data").getJSONArray("imgs").getJSONObject(i).getString("url");
+			String page = DrasaviaUtil.decrypt(new JSONObject(auth).getJSONObject("data").getJSONArray("imgs").getJSONObject(i).getString("url"));
 			File file = new File(content.getContentVO(i).imagePath.substring("file://".length()));
 			assertEquals(page, Integer.parseInt(page.replaceAll(".*/(\\w{6})\\.png", "$1"), 16), ImageIO.read(file).getRGB(0, 0) & 0xffffff);
 		}
