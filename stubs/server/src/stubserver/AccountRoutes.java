@@ -40,7 +40,6 @@ class AccountRoutes {
 		routes.put("id/rpc/policyAgree.nhn", q -> { q.user().policyAgree = 1; return new JsonObject(); });
 		routes.put("id/mauth/app/sendMailAppSns.nhn", AccountRoutes::sendAuthMail);
 		routes.put("id/mauth/app/confirm.nhn", AccountRoutes::confirmMail);
-		routes.put("api/coin/userinfo/get.nhn", q -> obj("coin", obj("purchase", q.user().coin, "free", q.user.free, "point", q.user.point)));
 		routes.put("api/plus/setting/get.nhn", AccountRoutes::settingItems);
 		routes.put("api/plus/notice/get.nhn", AccountRoutes::notices);
 		routes.put("api/plus/help/get.nhn", q -> data.get("help"));
