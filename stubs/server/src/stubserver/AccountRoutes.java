@@ -36,8 +36,6 @@ class AccountRoutes {
 		routes.put("id/rpc/profileimagedelete.nhn", q -> { q.user().profileImage = ""; return StubServer.login(q.user); });
 		routes.put("id/rpc/changeMailsend.nhn", q -> { q.user().mailsend = q.p("mailsend").equals("Y"); return new JsonObject(); });
 		routes.put("id/rpc/policyAgree.nhn", q -> { q.user().policyAgree = 1; return new JsonObject(); });
-		routes.put("id/mauth/app/sendMailAppSns.nhn", AccountRoutes::sendAuthMail);
-		routes.put("id/mauth/app/confirm.nhn", AccountRoutes::confirmMail);
 		routes.put("api/plus/setting/get.nhn", AccountRoutes::settingItems);
 		routes.put("api/plus/notice/get.nhn", AccountRoutes::notices);
 		routes.put("api/plus/help/get.nhn", q -> data.get("help"));
