@@ -21,11 +21,11 @@ public class Accounts {
 		}
 	}
 
-	/** Coins left, episodes bought and read ("tid:no"), of every account. */
+	/** Coins left, episodes bought and read ("tid:no"), of every guest account (the app's; not account.json's members). */
 	public static List<String> state() {
 		List<String> out = new ArrayList<>();
 		synchronized (StubServer.class) {
-			StubServer.byToken.values().forEach(a -> out.add("coin " + a.coin + " bought " + a.bought + " read " + a.read));
+			StubServer.byToken.values().stream().filter(a -> a.guest).forEach(a -> out.add("coin " + a.coin + " bought " + a.bought + " read " + a.read));
 		}
 		return out;
 	}
