@@ -166,11 +166,6 @@ public class StubServer {
 	/** The notice the server gives while in maintenance. */
 	public static synchronized String mainteMessage() { return s(app.getAsJsonObject("mainte"), "message"); }
 
-	/** The newest app versionCode (a lower one is told of the update). */
-	public static synchronized void setMaxVersion(int versionCode) {
-		app.getAsJsonObject("app").addProperty("maxVersion", String.valueOf(versionCode));
-	}
-
 	/** The lowest app versionCode that may run without the forced update. */
 	public static synchronized void setMinVersion(int versionCode) {
 		app.getAsJsonObject("app").addProperty("minVersion", String.valueOf(versionCode));

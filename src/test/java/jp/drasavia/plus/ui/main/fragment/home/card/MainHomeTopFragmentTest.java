@@ -13,8 +13,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
-
-import stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -129,8 +127,9 @@ public class MainHomeTopFragmentTest extends Launcher {
 		assertEquals(201, ((TitleVO) challenge.getSerializableExtra("TITLE_INFO")).titleID);
 		assertEquals(ArticleListMainActivity.ViewType.BestChallenge.toString(), challenge.getStringExtra("viewtype"));
 
-		// a newer version shows the update card; closed, it stays closed after a refresh
-		StubServer.setMaxVersion(2);
+		// a newer version shows the update card (once the inbox's unread messages were seen, as the mail box card keeps
+		// their count: account.json gives a new account 2); closed, it stays closed after a refresh
+		jp.drasavia.manager.PreferenceManager.instance.pref("card.dat").setInt("mailbox", 2).save();
 		DrasaviaState.appMaxVersionCode = "2";
 		BaseCardView update = bind(list, positionOf(list, 23));
 		idle(1500);
