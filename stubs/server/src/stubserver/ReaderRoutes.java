@@ -110,7 +110,7 @@ class ReaderRoutes {
 				"authorUserNo", tid, "fflg", TitleRoutes.flag(e), "pc", number(e, "price"), "rpc", number(e, "rental"),
 				"nextNo", next == null ? -1 : next.get("no").getAsInt(), "prevNo", prev == null ? -1 : prev.get("no").getAsInt(),
 				"nextArticleName", next == null ? "" : s(next, "name"), "nextArticleThm", next == null ? "" : q.td() + img(200, 200, pageColor(c, no + 1)),
-				"commentCount", number(reader.getAsJsonObject("comments"), key(q)),
+				"commentCount", CommentRoutes.of(q).size(),
 				"goodCnt", likes.getOrDefault(key(q), 0) + cheers.getOrDefault(key(q), 0), "goodVote", 0, "goodVoteUuid", 0,
 				"goodPointPerCoin", 1, "goodUnits", reader.get("cheerUnits"), "cf", s(t, "kind").equals("challenge") ? "Y" : "N",
 				"effectcheck", "N", "cmtapprove", "Y", "aidValid", "Y", "smartToon", listed("smartToon", tid) ? "Y" : "N",

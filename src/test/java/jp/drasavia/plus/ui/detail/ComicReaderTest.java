@@ -33,6 +33,7 @@ public class ComicReaderTest extends Reader {
 		assertTrue(shows(tail, "Low Tide"));
 		assertTrue(shows(tail, "Moonlit Bakery"));
 		assertEquals(View.GONE, reader.findViewById(R.id.read_view).getVisibility());
-		assertEquals("3", ((TextView) reader.findViewById(R.id.toonbarCommentCountBadge)).getText().toString());
+		// the episode's comments on the server (comments.json: 18 on 101:1)
+		assertEquals("18", ((TextView) reader.findViewById(R.id.toonbarCommentCountBadge)).getText().toString());
 	}
 }
