@@ -54,6 +54,14 @@ public class DeviceHost {
 		int port = stubserver.StubServer.start(0);
 		System.setProperty("drasavia.server", "http://127.0.0.1:" + port);
 		System.getProperties().put("drasavia.hits", stubserver.StubServer.hits);
+		System.getProperties().put("drasavia.connection", (java.util.function.Consumer<String>) how -> {
+			try {
+				if (how.equals("stop")) stubserver.StubServer.stop();
+				else stubserver.StubServer.start(port);
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		});
 		Result r = JUnitCore.runClasses(DeviceHost.class);
 		r.getFailures().forEach(f -> System.out.println(f.getTrace()));
 		System.exit(r.wasSuccessful() ? 0 : 1);
@@ -360,10 +368,13 @@ public class DeviceHost {
 		return c == top() ? d : null;
 	}
 
-	/** The device's connection: "server stop" takes the stand-in server away, "server start" brings it back on its port. */
-	private void server(String how) throws Exception {
-		if (how.equals("stop")) stubserver.StubServer.stop();
-		else stubserver.StubServer.start(Integer.parseInt(System.getProperty("drasavia.server").replaceFirst(".*:", "")));
+	/**
+	 * The device's connection: "server stop" takes the stand-in server away, "server start" brings it back on its port.
+	 * The server is main()'s, outside the sandbox's class loader: main() hands its switch across as a system property.
+	 */
+	@SuppressWarnings("unchecked")
+	private void server(String how) {
+		((java.util.function.Consumer<String>) System.getProperties().get("drasavia.connection")).accept(how);
 	}
 
 	private int toasts;

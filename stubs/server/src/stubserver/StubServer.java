@@ -140,7 +140,7 @@ public class StubServer {
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
 	public static synchronized int start(int port) throws IOException {
 		if (server == null) {
-			load();
+			if (app == null) load();
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 			server.createContext("/", StubServer::handle);
 			server.setExecutor(Executors.newCachedThreadPool());
