@@ -22,7 +22,7 @@ public class LockedEpisodeTest extends Reader {
 		assertEquals("Buy for 3 coins", ((TextView) reader.findViewById(R.id.detail_popup_button_purchase_text)).getText().toString());
 		assertEquals("5", ((TextView) reader.findViewById(R.id.detail_popup_notice_top_coin)).getText().toString());
 		tap(reader.findViewById(R.id.detail_popup_button_purchase_layout));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Buy this episode for 3 coins?"));
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Use 3 coins to read this episode?"));
 		tapDialog(R.id.drasavia_dialog_button_text_01);
 		waitFor(() -> !reader.findViewById(R.id.read_view).isShown());
 		assertEquals(4, reader.mContentListVO.getCount());
@@ -37,7 +37,7 @@ public class LockedEpisodeTest extends Reader {
 
 		Accounts.giveCoins(5);
 		tap(reader.findViewById(R.id.detail_popup_button_purchase_layout));
-		waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Buy this episode for 3 coins?"));
+		waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Use 3 coins to read this episode?"));
 		tapDialog(R.id.drasavia_dialog_button_text_01);
 		waitFor(() -> !reader.findViewById(R.id.read_view).isShown());
 		assertEquals(4, reader.mContentListVO.getCount());

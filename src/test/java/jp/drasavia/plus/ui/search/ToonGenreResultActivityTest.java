@@ -24,7 +24,7 @@ public class ToonGenreResultActivityTest extends TabScreens {
 		ToonGenreResultActivity genre = Robolectric.buildActivity(ToonGenreResultActivity.class, completed).setup().get();
 		ViewPager pages = genre.findViewById(R.id.pager);
 		waitFor(() -> texts(genre.findViewById(R.id.tabs)).get(2).contains("( 3 )") && texts(genre.findViewById(R.id.tabs)).get(1).contains("( 0 )"));
-		assertEquals(List.of("Search pager title official ( 1 ) ", "Search pager title challenge ( 0 ) ", "Search pager title store ( 3 ) "), texts(genre.findViewById(R.id.tabs)));
+		assertEquals(List.of("Official ( 1 ) ", "Best Challenge ( 0 ) ", "Store ( 3 ) "), texts(genre.findViewById(R.id.tabs)));
 		assertEquals(List.of("Office Cats"), texts(page(pages, 0), R.id.cell_list_title_title));
 		assertEquals(List.of("Iron Saga", "Samurai Ledger", "Quiet Stars"), texts(page(pages, 2), R.id.cell_list_title_title));
 

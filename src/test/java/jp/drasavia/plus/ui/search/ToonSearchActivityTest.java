@@ -32,7 +32,7 @@ public class ToonSearchActivityTest extends TabScreens {
 		// A word in the names of an official and a challenge title (case aside).
 		field.setText("harbor");
 		waitFor(() -> texts(page(pages, 1), R.id.cell_list_title_title).contains("Harbor Cats"));
-		assertEquals(List.of("Search pager title official ( 1 ) ", "Search pager title challenge ( 1 ) "), texts(tabs));
+		assertEquals(List.of("Official ( 1 ) ", "Best Challenge ( 1 ) "), texts(tabs));
 		assertEquals(List.of("Iron Harbor"), texts(page(pages, 0), R.id.cell_list_title_title));
 		tap(shown(page(pages, 0), "Iron Harbor"));
 		assertEquals(101, ((TitleVO) nextStarted().getSerializableExtra("TITLE_INFO")).titleID);
@@ -40,7 +40,7 @@ public class ToonSearchActivityTest extends TabScreens {
 		// A word that no title holds: the server's not-found answer empties both tabs.
 		field.setText("zzz");
 		waitFor(() -> texts(tabs).get(0).contains("( 0 )"));
-		assertEquals(List.of("Search pager title official ( 0 ) ", "Search pager title challenge ( 0 ) "), texts(tabs));
+		assertEquals(List.of("Official ( 0 ) ", "Best Challenge ( 0 ) "), texts(tabs));
 		assertTrue(texts(page(pages, 0), R.id.cell_list_title_title).isEmpty());
 
 		// An empty field goes back to the genres.
