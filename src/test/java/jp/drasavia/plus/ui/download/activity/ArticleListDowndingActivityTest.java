@@ -2,6 +2,7 @@ package jp.drasavia.plus.ui.download.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,8 @@ public class ArticleListDowndingActivityTest {
 
 		// read as the reader does, from the saved files alone
 		StubServer.stop();
+		int port = Integer.parseInt(System.getProperty("drasavia.server").replaceFirst(".*:", ""));
+		assertThrows(java.net.ConnectException.class, () -> new java.net.Socket("127.0.0.1", port).close());
 		List<DownloadArticle> row = DownloadDAO.getInstance().selectDownLoadContentImages(101, 3);
 		String detail = ContentDownLoadManager.instance.new FileEntry(new File(DiskLruCache.getDetailDownLoadJson(101, 3))).getString();
 		String auth = ContentDownLoadManager.instance.new FileEntry(new File(DiskLruCache.getDownLoadJson(101, 3))).getString();
