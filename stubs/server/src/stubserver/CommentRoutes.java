@@ -23,7 +23,8 @@ public class CommentRoutes {
 	static class Comment {
 		int no, tid, ano, userNo, good;
 		String nickname, text, date;
-		final Set<Integer> goods = new HashSet<>(), reports = new HashSet<>();
+		/** The users who liked, reported and hid it (userNo). */
+		final Set<Integer> goods = new HashSet<>(), reports = new HashSet<>(), hidden = new HashSet<>();
 	}
 
 	static final List<Comment> comments = new ArrayList<>();
@@ -61,8 +62,10 @@ public class CommentRoutes {
 		}
 	}
 
+	/** The episode's comments, but those the request's user has hidden. */
 	static List<Comment> of(StubServer.Req q) {
-		return comments.stream().filter(c -> c.tid == q.p("titleNo", 0) && c.ano == q.p("articleNo", 0)).collect(Collectors.toList());
+		return comments.stream().filter(c -> c.tid == q.p("titleNo", 0) && c.ano == q.p("articleNo", 0) && (q.user == null || !c.hidden.contains(q.user.userNo)))
+				.collect(Collectors.toList());
 	}
 
 	static JsonObject json(StubServer.Req q, Comment c) {
@@ -127,12 +130,12 @@ public class CommentRoutes {
 		return StubServer.obj("commentNo", c.no);
 	}
 
-	/** A like counts once per user. */
+	/** A like counts once per user; a repeated one is answered without goodCnt, so the app shows no change. */
 	static JsonElement good(StubServer.Req q) throws StubServer.Fail {
 		StubServer.Account a = q.user();
 		Comment c = find(q);
-		if (c.goods.add(a.userNo)) c.good++;
-		return StubServer.obj("goodCnt", c.good);
+		if (!c.goods.add(a.userNo)) return new JsonObject();
+		return StubServer.obj("goodCnt", ++c.good);
 	}
 
 	static JsonElement delete(StubServer.Req q) throws StubServer.Fail {
@@ -149,9 +152,9 @@ public class CommentRoutes {
 		return StubServer.obj("result", find(q).reports.add(a.userNo) ? 0 : 1);
 	}
 
+	/** Hides the comment from this user's lists; a second time is refused (the app says it is hidden already). */
 	static JsonElement block(StubServer.Req q) throws StubServer.Fail {
-		q.user();
-		find(q).reports.add(-1);
+		if (!find(q).hidden.add(q.user().userNo)) throw new StubServer.Fail(400, "This comment is hidden already.");
 		return new JsonObject();
 	}
 
@@ -167,7 +170,8 @@ public class CommentRoutes {
 			o.addProperty("articlename", t == null ? "" : episodeName(t, c.ano));
 			o.addProperty("articleNo", c.ano);
 			o.addProperty("titleNo", c.tid);
-			o.addProperty("level", "");
+			// TLEV01: an official title (CommentHistoryInfoListVO), so the row opens the official title page
+			o.addProperty("level", t != null && StubServer.s(t, "kind").equals("official") ? "TLEV01" : "TLEV02");
 			list.add(o);
 		});
 		return StubServer.obj("totalPageCnt", 1, "currentPageNo", 1, "list", list);

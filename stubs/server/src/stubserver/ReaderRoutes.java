@@ -114,7 +114,12 @@ class ReaderRoutes {
 				"goodCnt", likes.getOrDefault(key(q), 0) + cheers.getOrDefault(key(q), 0), "goodVote", 0, "goodVoteUuid", 0,
 				"goodPointPerCoin", 1, "goodUnits", reader.get("cheerUnits"), "cf", s(t, "kind").equals("challenge") ? "Y" : "N",
 				"effectcheck", "N", "cmtapprove", "Y", "aidValid", "Y", "smartToon", listed("smartToon", tid) ? "Y" : "N",
-				"shareUrl", "", "shareWord", s(t, "name"), "titleRecommend", recommend(q, t));
+				"shareUrl", shareUrl(q, tid, no), "shareWord", s(t, "name"), "titleRecommend", recommend(q, t));
+	}
+
+	/** The episode's web page on this server (the www host as the first path segment), the link that the share dialog copies and tweets. */
+	static String shareUrl(Req q, int tid, int no) {
+		return q.base + "/www.content-platform.example/detail.nhn?titleNo=" + tid + "&articleNo=" + no;
 	}
 
 	/** The pages of an episode the account may read, for its rights answer (TitleRoutes.auth): a store volume's EPUB, or a comic's images. */
@@ -136,7 +141,7 @@ class ReaderRoutes {
 		int tid = t.get("tid").getAsInt(), no = e.get("no").getAsInt();
 		String c = s(t, "color");
 		return obj("vno", no, "vthm", q.td() + img(200, 280, pageColor(c, no)), "no", no, "itl", s(e, "name"), "thm", q.td() + img(200, 280, pageColor(c, no)),
-				"artid", tid, "pid", s(t, "author"), "su", "", "sw", s(t, "name"), "on", no, "mdt", millis(s(e, "date")),
+				"artid", tid, "pid", s(t, "author"), "su", shareUrl(q, tid, no), "sw", s(t, "name"), "on", no, "mdt", millis(s(e, "date")),
 				"tid", tid, "tit", s(t, "name"), "tthm", q.td() + img(200, 200, c),
 				"prevvno", prev == null ? -1 : prev.get("no").getAsInt(), "prevNo", prev == null ? -1 : prev.get("no").getAsInt(),
 				"nextvno", next == null ? -1 : next.get("no").getAsInt(), "nextNo", next == null ? -1 : next.get("no").getAsInt(),
@@ -240,11 +245,11 @@ class ReaderRoutes {
 
 	/** A cheer of goodCnt coins, spent with a coin-use token as a purchase is. */
 	static JsonElement cheer(Req q) throws Fail {
-		episode(q);
+		JsonObject e = episode(q);
 		int n = q.p("goodCnt", 0);
 		Account a = TitleRoutes.account(q);
 		TitleRoutes.useToken(a, q);
-		TitleRoutes.spend(a, n, "CHEER_" + key(q).replace(':', '_'));
+		TitleRoutes.spend(a, n, titleById(q.p("titleNo", 0)), "Cheered " + s(e, "name"));
 		given.computeIfAbsent(a, k -> new HashMap<>()).merge(key(q), n, Integer::sum);
 		cheers.merge(key(q), n, Integer::sum);
 		return TitleRoutes.coins(a);

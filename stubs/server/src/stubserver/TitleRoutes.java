@@ -71,7 +71,7 @@ public class TitleRoutes {
 		Account a = q.user();
 		if (!records.containsKey(a)) {
 			records.put(a, new ArrayList<>());
-			grant(a, 0, data().get("welcomeFree").getAsInt(), "welcome");
+			grant(a, 0, data().get("welcomeFree").getAsInt(), null, "Welcome coins");
 		}
 		return a;
 	}
@@ -119,9 +119,9 @@ public class TitleRoutes {
 				"dtl", StubServer.title(t), "its", its, "su", "", "sw", s(t, "name"));
 	}
 
-	/** Y free, W wait-free (the title's key opens it), N paid. */
+	/** Y free, W wait-free (the title's key opens it), N paid, R rented only (no price: the title page shows it as a rental, nothing offers to buy it). */
 	static String flag(JsonObject ep) {
-		return !ep.has("price") && !ep.has("rental") ? "Y" : ep.has("wait") ? "W" : "N";
+		return !ep.has("price") && !ep.has("rental") ? "Y" : ep.has("wait") ? "W" : ep.has("price") ? "N" : "R";
 	}
 
 	/**
@@ -148,9 +148,10 @@ public class TitleRoutes {
 			JsonObject product = obj("ano", no, "pno", tid * 1000 + no, "fflg", flag(ep), "pc", num(ep, "price"), "rpc", num(ep, "rental"),
 					"prior", "N", "eflg", "N", "pointRentalFlg", "N");
 			if (q.p.containsKey("articleNo") && q.p("articleNo", -1) == no) {
-				JsonObject d = obj("oneflg", ReaderRoutes.listed("onetime", tid) ? "Y" : "N", "sellflg", "Y", "pinfo", product,
+				JsonObject d = obj("oneflg", ReaderRoutes.listed("onetime", tid) ? "Y" : "N", "sellflg", ep.has("price") ? "Y" : "N", "pinfo", product,
 						"khist", obj("kused", "N", "kuseddt", 0), "kinfo", kinfo, "ainfo", right);
 				if (flag(ep).equals("Y") || bought || end > 0) ReaderRoutes.content(q, t, no, d);
+				else if (ep.has("video")) d.add("rewardBannerInfo", PushRoutes.banner(q, a, key));
 				return d;
 			}
 			if (bought || end > 0) ainfo.add(right);
@@ -200,27 +201,28 @@ public class TitleRoutes {
 		if (!tokens.getOrDefault(a, new ArrayList<>()).remove(q.p("coinUseToken"))) throw new Fail(400, "The coin request has expired. Please try again.");
 	}
 
-	/** Takes the free coins first, then the bought ones; refuses, taking none, when the balance is short. */
-	static void spend(Account a, int amount, String what) throws Fail {
+	/** Takes the free coins first, then the bought ones; refuses, taking none, when the balance is short. t: the title spent on, what: for what. */
+	static void spend(Account a, int amount, JsonObject t, String what) throws Fail {
 		if (amount <= 0) throw new Fail(400, "Not for sale.");
 		if (a.free + a.coin < amount) throw new Fail(402, "You need " + (amount - a.free - a.coin) + " more coins.");
 		int free = Math.min(a.free, amount);
 		a.free -= free;
 		a.coin -= amount - free;
-		record(a, 3, -amount, what);
+		record(a, 3, -amount, t, what);
 	}
 
 	/** Adds bought and free coins (the store's grant, rewards) with their record. */
-	static void grant(Account a, int bought, int free, String what) {
+	static void grant(Account a, int bought, int free, JsonObject t, String what) {
 		a.coin += bought;
 		a.free += free;
-		record(a, bought > 0 ? 0 : 2, bought + free, what);
+		record(a, bought > 0 ? 0 : 2, bought + free, t, what);
 	}
 
-	static void record(Account a, int type, int amount, String what) {
+	/** A record as the coin history shows it: the title's name (itl, as PurchaseHistVO reads it) and what the coins were for (content). */
+	static void record(Account a, int type, int amount, JsonObject t, String what) {
 		long now = now();
 		records.computeIfAbsent(a, k -> new ArrayList<>()).add(obj("histId", records.get(a).size() + 1, "type", type, "amount", amount,
-				"balance", a.coin + a.free, "content", what, "regdt", now, "expireTime", now + data().get("coinExpireDays").getAsLong() * 24 * HOUR));
+				"balance", a.coin + a.free, "itl", t == null ? "" : s(t, "name"), "content", what, "regdt", now, "expireTime", now + data().get("coinExpireDays").getAsLong() * 24 * HOUR));
 	}
 
 	static final Map<String, Account> consumed = new HashMap<>();
@@ -236,7 +238,7 @@ public class TitleRoutes {
 		JsonObject p = coinPackage(q);
 		if (q.p("paymentSeq").isEmpty() || q.p("purchaseToken").isEmpty()) throw new Fail(400, "The purchase could not be confirmed.");
 		boolean first = records.get(a).stream().noneMatch(r -> r.get("type").getAsInt() == 0);
-		if (consumed.putIfAbsent(q.p("paymentSeq"), a) == null) grant(a, p.get("coin").getAsInt(), 0, s(p, "productId"));
+		if (consumed.putIfAbsent(q.p("paymentSeq"), a) == null) grant(a, p.get("coin").getAsInt(), 0, null, p.get("coin") + " coin package");
 		else if (consumed.get(q.p("paymentSeq")) != a) throw new Fail(400, "The purchase belongs to another account.");
 		JsonObject out = coins(a);
 		out.addProperty("external", "");
@@ -249,16 +251,17 @@ public class TitleRoutes {
 		JsonObject t = title(q);
 		Account a = account(q);
 		int tid = t.get("tid").getAsInt(), total = 0;
-		List<String> keys = new ArrayList<>();
+		List<String> keys = new ArrayList<>(), names = new ArrayList<>();
 		for (String item : q.p("purchaseParams").split("_")) {
 			JsonObject ep = episode(t, number(item.split(",")[0]));
 			String key = tid + ":" + ep.get("no");
 			if (!ep.has("price") || a.bought.contains(key) || keys.contains(key)) throw new Fail(400, "Episode " + ep.get("no") + " cannot be bought.");
 			keys.add(key);
+			names.add(s(ep, "name"));
 			total += ep.get("price").getAsInt();
 		}
 		useToken(a, q);
-		spend(a, total, String.format("MANGA_%d_%s", tid, String.join(",", keys).replace(tid + ":", "")));
+		spend(a, total, t, "Bought " + String.join(", ", names));
 		a.bought.addAll(keys);
 		return coins(a);
 	}
@@ -272,7 +275,7 @@ public class TitleRoutes {
 		if (!ep.has(rent ? "rental" : "price") || a.bought.contains(key) || rent && rentalEnd(a, key) > 0)
 			throw new Fail(400, "This episode cannot be " + (rent ? "rented." : "bought."));
 		useToken(a, q);
-		spend(a, ep.get(rent ? "rental" : "price").getAsInt(), String.format("MANGA_%s_%s", t.get("tid"), ep.get("no")));
+		spend(a, ep.get(rent ? "rental" : "price").getAsInt(), t, (rent ? "Rented " : "Bought ") + s(ep, "name"));
 		if (rent) a.rentals.put(key, now() + data().get("rentalHours").getAsLong() * HOUR);
 		else a.bought.add(key);
 		return coins(a);

@@ -26,6 +26,9 @@ import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.ToastUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Episode list of one title (official, challenge or store): a header, and two pages, the episode
  * list (ArticleListFragment) and the title's info (ArticleListInfoFragment). The episode list and
@@ -167,6 +170,7 @@ public class ArticleListMainActivity extends BaseActivity implements ArticleList
 				}
 				mArticleListVO = new ArticleListVO(response);
 				loadPermission();
+				loadFavourite();
 			}
 
 			@Override
@@ -203,6 +207,40 @@ public class ArticleListMainActivity extends BaseActivity implements ArticleList
 			ApiUtil.getIns().getStoreArticlePermission(mTitleNo, listener);
 		} else {
 			ApiUtil.getIns().getArticlePermission(mTitleNo, listener);
+		}
+	}
+
+	/**
+	 * The episode list is a GET without the account's token, so its "fav" can't name the account's
+	 * favourite: the title's status (favorite), asked with the token, sets it.
+	 */
+	private void loadFavourite() {
+		Api.IResponseListener listener = new Api.IResponseListener() {
+			@Override
+			public void onComplete(String response, Object delivery) {
+				final boolean fav;
+				try {
+					fav = new JSONObject(response).getJSONObject("data").optInt("favorite") == 1;
+				} catch (JSONException e) {
+					return;
+				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						mArticleListVO.isFavorite = fav;
+						mHeaderView.setFavority(fav);
+					}
+				});
+			}
+
+			@Override
+			public void onError(ConnectState errorType, String errMsg, String response, Object delivery) {
+			}
+		};
+		if (isStore()) {
+			ApiUtil.getIns().getStoreArticleStatus(mTitleNo, listener);
+		} else {
+			ApiUtil.getIns().getArticleStatus(mTitleNo, listener);
 		}
 	}
 

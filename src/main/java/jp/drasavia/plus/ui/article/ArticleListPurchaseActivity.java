@@ -567,9 +567,9 @@ public class ArticleListPurchaseActivity extends BaseActivity implements View.On
 
 			this.vo 		= vo;
 			isRental 		= vo.isRental;
-			// An episode that is free or already bought can never be checked. The event price
-			// replaces the normal price only while eventFlg is set.
-			enablePurchase	= vo.freeFlg == true || vo.isPurchase == true ? false : true;
+			// An episode that is free, already bought or without a price (rented only) can never
+			// be checked. The event price replaces the normal price only while eventFlg is set.
+			enablePurchase	= vo.freeFlg == true || vo.isPurchase == true || vo.price <= 0 ? false : true;
 			price			= vo.eventFlg ? vo.eventPrice : vo.price;
 			productNo		= vo.productNo;
 

@@ -75,12 +75,13 @@ public class PurchaseHistActivity extends BaseActivity {
 		});
 	}
 
-	/** A record's date, what happened to how many coins, and what for (a package, or MANGA_title_episodes). */
+	/** A record's date, what happened to how many coins, and what for (the title's name, itl, and the server's reason). */
 	private String row(JSONObject record) {
 		int type = record.optInt("type");
 		int what = type == PurchaseConstants.PURCHASE_BUY_COIN_TYPE ? R.string.coin_hist_bought
 				: type == PurchaseConstants.PURCHASE_USED_HIST_TYPE ? R.string.coin_hist_used : R.string.coin_hist_got;
 		return new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault()).format(new Date(record.optLong("regdt")))
-				+ "  " + getString(what, Math.abs(record.optInt("amount"))) + "  " + record.optString("content");
+				+ "  " + getString(what, Math.abs(record.optInt("amount"))) + "  " + (record.optString("itl").isEmpty() ? "" : record.optString("itl") + ": ")
+				+ record.optString("content");
 	}
 }

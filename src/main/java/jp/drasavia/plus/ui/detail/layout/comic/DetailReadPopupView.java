@@ -792,7 +792,8 @@ public class DetailReadPopupView extends DetailReadPopupController implements Vi
             mTitleRentalLayout.setVisibility(GONE);
             mPointRentalLayout.setVisibility(GONE);
         }
-        mPurchaseLayout.setVisibility(View.VISIBLE);
+        // As a zero rentalPrice or pointPrice hides its rental, a zero price (rented only) hides the purchase.
+        mPurchaseLayout.setVisibility(price > 0 ? View.VISIBLE : View.GONE);
         mPurchaseText.setText(getResources().getString(R.string.detail_popup_read, price));
     }
 
