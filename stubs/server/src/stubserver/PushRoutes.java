@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * The stand-in server's endpoints of the push, deep link and video reward part (issue 14): a locked episode that
  * titles.json marks "video" gets a reward banner in its rights answer, with a token; the video watched to the end
- * brings the token back and rents the episode to the account (data/push.json: for how many hours, the banner colour).
+ * brings the token back and rents the episode to the account for title.json's rentalHours, as the rights answer tells
+ * the app (data/push.json: the banner's colour).
  */
 class PushRoutes {
 	/** The reward tokens handed out, each to the account and episode ("tid:no") its banner was for. */
@@ -40,7 +41,7 @@ class PushRoutes {
 		StubServer.Account a = q.user();
 		String key = q.p("titleNo") + ":" + q.p("articleNo");
 		if (!(a.userNo + " " + key).equals(tokens.remove(q.p("vodRewardToken")))) throw new StubServer.Fail(400, "The video was not confirmed.");
-		long end = TitleRoutes.now() + data().get("videoRewardRentalHours").getAsLong() * 3600_000L;
+		long end = TitleRoutes.now() + TitleRoutes.data().get("rentalHours").getAsLong() * TitleRoutes.HOUR;
 		a.rentals.put(key, end);
 		return StubServer.obj("titleNo", q.p("titleNo", 0), "articleNo", q.p("articleNo", 0), "rentalEnd", end);
 	}

@@ -109,7 +109,7 @@ public class CommentActivityTest extends AccountCase {
 	}
 
 	@Test
-	public void aMemberLikesOnceAndReportsOnce() throws Exception {
+	public void aMemberLikesOnceReportsOnceAndHidesAComment() throws Exception {
 		RegistrationActivityTest.register("aya@example.com", "secret123", "Aya");
 		waitFor(() -> !GlobalInfoUser.isGuest);
 		CommentActivity a = openComments(1);
@@ -123,6 +123,7 @@ public class CommentActivityTest extends AccountCase {
 		run(600);
 		good.performClick();
 		run(1000);
+		assertEquals("10", good.getText().toString());
 		CommentActivity b = openComments(1);
 		waitFor(() -> tab(b, 1).size() == 15);
 		CommentVO liked = (CommentVO) ((ListView) page(b, 1).findViewById(R.id.refresh_list)).getAdapter().getItem(1);
@@ -138,5 +139,7 @@ public class CommentActivityTest extends AccountCase {
 		assertTrue(web[0].getStringExtra("WEB_URL").endsWith("/sp/report/index.nhn?commentNo=" + mikaNo));
 		list.onBadClick(mikaNo);
 		waitFor(() -> popup().equals(b.getString(R.string.popup_comment_duplicate_report)));
+		list.addCommnetBlock(mikaNo);
+		waitFor(() -> tab(b, 1).size() == 15 && !tab(b, 1).contains("mika: The ledger scene was great."));
 	}
 }

@@ -31,6 +31,7 @@ public class CommentHistoryActivityTest extends AccountCase {
 		assertEquals("Iron Harbor", first.comicTitle);
 		assertEquals("The storm!", first.commentText);
 		assertEquals(2, first.articleId);
+		assertEquals(true, first.isOfficial);
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
 		((View) ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_02)).performClick();

@@ -15,7 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import jp.drasavia.network.Api;
+import jp.drasavia.network.ConnectState;
 import jp.drasavia.plus.R;
+import jp.drasavia.plus.data.ContentListVO;
+import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.setting.AccountCase;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
@@ -24,21 +28,29 @@ import jp.drasavia.plus.utils.NClickUtil;
 public class ShareDialogFragmentTest extends AccountCase {
 	static final String LINK = "https://www.content-platform.example/detail.nhn?titleNo=101&articleNo=2";
 
+	/** The link is the episode's, as the server's detail answer gives it to the reader's menu. */
 	@Test
 	public void theDialogBuildsTheTweetAndCopiesTheLink() throws Exception {
+		String[] link = {null};
+		ApiUtil.getIns().getContentList(101, 2, false, new Api.IResponseListener() {
+			public void onComplete(String response, Object delivery) { link[0] = new ContentListVO(false, response).shareUrl; }
+			public void onError(ConnectState state, String message, String response, Object delivery) { }
+		});
+		waitFor(() -> link[0] != null);
+		assertEquals(System.getProperty("drasavia.server") + "/www.content-platform.example/detail.nhn?titleNo=101&articleNo=2", link[0]);
 		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		DrasaviaUtil.showShareDialogFragment(a, "", 101, "Iron Harbor", "Low Tide", LINK, "Iron Harbor #2", DrasaviaUtil.ShareType.ARTICLE,
+		DrasaviaUtil.showShareDialogFragment(a, "", 101, "Iron Harbor", "Low Tide", link[0], "Iron Harbor #2", DrasaviaUtil.ShareType.ARTICLE,
 				NClickUtil.SHARE_TAG_PREFIX_DETAILMENU, 101, 2);
 		ShadowLooper.idleMainLooper();
 		ShadowDialog.getLatestDialog().findViewById(R.id.c_share_popup_btn_twitter).performClick();
 		Intent tweet = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShareActivity.class.getName(), tweet.getComponent().getClassName());
 		assertEquals("TWITTER", tweet.getStringExtra("shareType"));
-		assertEquals(LINK, tweet.getStringExtra("shareUrl"));
+		assertEquals(link[0], tweet.getStringExtra("shareUrl"));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.c_share_popup_btn_url).performClick();
 		ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-		assertEquals(LINK, clip.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(link[0], clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
 	@Test

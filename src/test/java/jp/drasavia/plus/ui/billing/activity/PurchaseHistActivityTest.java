@@ -29,7 +29,7 @@ public class PurchaseHistActivityTest extends Launcher {
 	public void coinHistoryAndTimeLimitedItems() throws Exception {
 		assertNotNull(launch(20000));
 		Activity history = Robolectric.buildActivity(PurchaseHistActivity.class, new Intent()).setup().get();
-		assertTrue(showsSoon(history, "Received 5 coins  welcome"));
+		assertTrue(showsSoon(history, "Received 5 coins  Welcome coins"));
 		Activity limited = Robolectric.buildActivity(PurchaseHistActivity.class, new Intent().putExtra("viewtype", true)).setup().get();
 		assertTrue(showsSoon(limited, "5 coins"));
 		assertTrue(showsSoon(limited, "179 days left"));
