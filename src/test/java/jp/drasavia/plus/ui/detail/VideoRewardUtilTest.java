@@ -1,6 +1,5 @@
 package jp.drasavia.plus.ui.detail;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +18,8 @@ public class VideoRewardUtilTest extends Reader {
 		assertTrue(reader.findViewById(R.id.detail_reward_banner_bg).isShown());
 		assertFalse(reader.findViewById(R.id.detail_popup_button_purchase_layout).isShown());
 		tap(reader.findViewById(R.id.detail_reward_banner_bg));
-		waitFor(() -> !reader.findViewById(R.id.read_view).isShown());
-		assertEquals(4, reader.mContentListVO.getCount());
+		waitFor(() -> reader.mContentListVO != null && reader.mContentListVO.getCount() == 4);
+		assertFalse(reader.findViewById(R.id.read_view).isShown());
 		assertTrue(Host.hit("&r=4&i=104&k=&c=Reward(ApplovinMAX)", 3000));
 	}
 }
