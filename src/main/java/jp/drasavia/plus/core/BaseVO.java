@@ -14,6 +14,10 @@ import org.json.JSONObject;
  * VO(Value Object)基底クラス
  */
 public class BaseVO {
+	/** the last event list and pickup list that RequestManager loaded, for the older screens that show them */
+	public static jp.drasavia.data.EventPageListVO mEventPageListVO = null;
+	public static jp.drasavia.plus.data.HomeRecListVO mHomeRecListVO = null;
+
 	public boolean isServerError(){
 		return serverError;
 	}

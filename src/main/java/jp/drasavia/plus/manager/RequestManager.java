@@ -7,6 +7,7 @@ import jp.drasavia.manager.ProgressManager;
 import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
 import jp.drasavia.plus.core.BaseVO;
+import jp.drasavia.data.EventPageListVO;
 import jp.drasavia.plus.data.BookShelfListVO;
 import jp.drasavia.plus.data.BookmarkListVO;
 import jp.drasavia.plus.data.CategoryListVO;
@@ -243,11 +244,28 @@ public class RequestManager {
 		ApiUtil.getIns().getHomeRecList(new Api.IResponseListener(){
 			public void onComplete(String result, Object param){
 				HomeRecListVO data = new HomeRecListVO(result);
+				BaseVO.mHomeRecListVO = data;
 				EventManager.instance.dispatcher("responserecommend", data);
 				map.get(TYPE_RECOMMEND).enable = true;
 			}
 			public void onError(ConnectState state, String errorCode, String errorMessage, Object param){
 				map.get(TYPE_RECOMMEND).enable = true;
+			}
+		});
+	}
+	/**
+	 * イベントリスト取得
+	 */
+	public void requestEvent(boolean inForce){
+		if(!enableRequestCheck(inForce, TYPE_EVENT)) return;
+		ApiUtil.getIns().getEventPageList(new Api.IResponseListener(){
+			public void onComplete(String result, Object param){
+				BaseVO.mEventPageListVO = new EventPageListVO(result);
+				EventManager.instance.dispatcher("responseevent", BaseVO.mEventPageListVO);
+				map.get(TYPE_EVENT).enable = true;
+			}
+			public void onError(ConnectState state, String errorCode, String errorMessage, Object param){
+				map.get(TYPE_EVENT).enable = true;
 			}
 		});
 	}

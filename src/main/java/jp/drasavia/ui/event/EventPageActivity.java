@@ -8,19 +8,19 @@ import android.widget.ListView;
 
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.data.EventListData;
+import jp.drasavia.data.EventPageListVO;
 import jp.drasavia.db.dao.EventReadStore;
 import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.manager.Refresher;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.ui.common.holder.ItemViewHolder;
+import jp.drasavia.ui.common.wrapper.ContentsListItemWrapper;
 import jp.drasavia.util.Navigator;
 
 import tw.drasavia.R;
 
 public class EventPageActivity extends BaseActivity implements AdapterView.OnItemClickListener, AppPrefs.EventListener {
 	private ListView rankingList;
-	private EventAdapter eventAdapter;
+	private EventPageContentAdapter eventAdapter;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class EventPageActivity extends BaseActivity implements AdapterView.OnIte
 		setContentView(R.layout.main_event_page_view);
 		rankingList = (ListView)findViewById(R.id.ranking_list);
 		
-		eventAdapter = new EventAdapter(getApplicationContext());
+		eventAdapter = new EventPageContentAdapter(getApplicationContext());
 		rankingList.setAdapter(eventAdapter);
 		rankingList.setCacheColorHint(Color.TRANSPARENT);
 		rankingList.setOnItemClickListener(this);
@@ -60,20 +60,20 @@ public class EventPageActivity extends BaseActivity implements AdapterView.OnIte
 
 	public void refreshEventList() {
 		// With no list yet, a refresh is requested and the listener rebuilds later.
-		if (BaseVO.eventList != null) {
-			int max = BaseVO.eventList.getCount();
+		if (BaseVO.mEventPageListVO != null) {
+			int max = BaseVO.mEventPageListVO.getTotalCount();
 			boolean hasNew = false;
 			for (int i = 0; i < max; i++) {
-				EventListData.EventItem _event = BaseVO.eventList.getItem(i);
-				if (_event.isNew) {
-					int rst = EventReadStore.getReadCount(this.getApplicationContext(), _event.eventNo);
+				EventPageListVO.EventPageVO _event = BaseVO.mEventPageListVO.getEventPageVO(i);
+				if (_event.visibleNewIcon) {
+					int rst = EventReadStore.getReadCount(this.getApplicationContext(), _event.pathEventPageImage);
 
 					// Anything already read on this device is no longer shown as new.
 					if (rst > 0) {
-						_event.isNew = false;
+						_event.visibleNewIcon = false;
 					}
 				}
-				if (_event.isNew) {
+				if (_event.visibleNewIcon) {
 					hasNew = true;
 				}
 			}
@@ -85,8 +85,8 @@ public class EventPageActivity extends BaseActivity implements AdapterView.OnIte
 			} else {
 				AppPrefs.analyticsLogger.send("neweventhide");
 			}
-			eventAdapter.clearItems();
-			eventAdapter.addItems(BaseVO.eventList.getItems());
+			eventAdapter.clearList();
+			eventAdapter.setContentList(BaseVO.mEventPageListVO.getListVO());
 			eventAdapter.notifyDataSetChanged();
 		} else {
 			Refresher.instance.refresh(true);
@@ -100,20 +100,20 @@ public class EventPageActivity extends BaseActivity implements AdapterView.OnIte
 			position = position - hCount;
 			// A negative position is a header row, which has no event.
 			if (position > -1) {
-				EventListData.EventItem target = (EventListData.EventItem) eventAdapter.getItem(position);
-				target.isNew = false;
-				ItemViewHolder holder = (ItemViewHolder) view.getTag();
-				holder.setNew(false);
+				EventPageListVO.EventPageVO target = (EventPageListVO.EventPageVO) eventAdapter.getItem(position);
+				target.visibleNewIcon = false;
+				ContentsListItemWrapper holder = (ContentsListItemWrapper) view.getTag();
+				holder.setIconNew(false);
 
 				// Stored so the item stays read after the list is rebuilt.
-				EventReadStore.markRead(getApplicationContext(), target.eventNo);
+				EventReadStore.markRead(getApplicationContext(), target.pathEventPageImage);
 
 				int max = eventAdapter.getCount();
 				boolean hasNew = false;
-				EventListData.EventItem event = null;
+				EventPageListVO.EventPageVO event = null;
 				for (int i = 0; i < max; i++) {
-					event = (EventListData.EventItem) eventAdapter.getItem(i);
-					if (event.isNew) {
+					event = (EventPageListVO.EventPageVO) eventAdapter.getItem(i);
+					if (event.visibleNewIcon) {
 						hasNew = true;
 						break;
 					}
@@ -123,16 +123,16 @@ public class EventPageActivity extends BaseActivity implements AdapterView.OnIte
 					AppPrefs.analyticsLogger.send("neweventhide");
 				}
 				// open the destination that matches the event's direction type
-				if (target.directionType == 1) {
-					Navigator.openEpisode(getApplicationContext(), target.getEpisode());
-				} else if (target.directionType == 2) {
-					Navigator.openTitle(getApplicationContext(), target.getTitleInfo().titleNo, target.getTitleInfo().titleName);
-				} else if (target.directionType == 3) {
-					Navigator.openWebView(getApplicationContext(), target.getUrl(), target.title, 4);
-				} else if (target.directionType == 5) {
-					Navigator.openShelf(getApplicationContext(), 3);
+				if (target.type == 1) {
+					Navigator.openTitle(getApplicationContext(), target.getTitleVO().titleID, target.getTitleVO().title);
+				} else if (target.type == 2) {
+					Navigator.openArticle(getApplicationContext(), target.getArticleVO().titleNo, target.getArticleVO().no);
+				} else if (target.type == 3) {
+					Navigator.openWebView(getApplicationContext(), target.getURL(), target.memo01, 4);
+				} else if (target.type == 5) {
+					Navigator.open(getApplicationContext(), 3);
 				} else {
-					Navigator.openBrowser(getApplicationContext(),  target.getUrl());
+					Navigator.openBrowser(getApplicationContext(),  target.getURL());
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.manager.Refresher;
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.data.RecommendData;
+import jp.drasavia.plus.data.HomeRecListVO;
 import jp.drasavia.ui.common.base.BaseActivity;
 
 import tw.drasavia.R;
@@ -17,7 +17,7 @@ import tw.drasavia.R;
  */
 public class RecommendPageActivity extends BaseActivity implements View.OnClickListener, AppPrefs.EventListener{
 
-	public RecommendData recommendData;
+	public HomeRecListVO recommendData;
 	
 	private LinearLayout rootLayout;
 	
@@ -37,27 +37,27 @@ public class RecommendPageActivity extends BaseActivity implements View.OnClickL
 	 * challenge 3.
 	 */
 	private void populateRecommend() {
-		recommendData = BaseVO.recommendCache;
+		recommendData = BaseVO.mHomeRecListVO;
 		
 		// Views are cleared first, so a repeated call from onCreate and from events does not stack
 		// duplicate sections.
-		int length = recommendData.getSectionCount();
+		int length = recommendData.getTotalCount();
 		// clear existing view
 		rootLayout.removeAllViews();
 		
 		// populate official recommend list
 		for(int i=0;i<length;i++){
-			RecommendData.Section section = recommendData.getSection(i);
+			HomeRecListVO.HomeRecVO section = recommendData.getHomeRecVO(i);
 			RecommendPageGridView childView = new RecommendPageGridView(this, i);
 			childView.bindSection(section);
 			rootLayout.addView(childView);
 		}
 		
 		// populate best challenge recommend list
-		int length2 = recommendData.getBestChallengeCount();
+		int length2 = recommendData.getBTotalCount();
 		if(length2 > 0){
 		    // Only the first best-challenge section is shown, even if there are more.
-		    RecommendData.Section section = recommendData.getBestChallengeSection(0);
+		    HomeRecListVO.HomeRecVO section = recommendData.getBHomeRecVO(0);
 		    RecommendPageGridView childView = new RecommendPageGridView(this, length);
 		    childView.bindBestChallenge(section);
 		    rootLayout.addView(childView);
@@ -66,7 +66,7 @@ public class RecommendPageActivity extends BaseActivity implements View.OnClickL
 	
 	public void loadRecommend(){
 		// With no cache yet, the page stays empty until the "responserecommend" event reports one.
-		if(BaseVO.recommendCache == null){
+		if(BaseVO.mHomeRecListVO == null){
 			
 			Refresher.LoadingState.setReady(false);
 			
@@ -96,7 +96,7 @@ public class RecommendPageActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onEventListener(String eventType, Object obj) {
 		// Any event repopulates the page, but only once the cache exists.
-		if(BaseVO.recommendCache != null){
+		if(BaseVO.mHomeRecListVO != null){
 			populateRecommend();
 		}
 	}

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.drasavia.data.RecommendData;
+import jp.drasavia.plus.data.HomeRecListVO;
 import jp.drasavia.util.ButtonLogger;
 import jp.drasavia.util.Navigator;
 import jp.drasavia.ui.common.view.DrasaviaGridView;
@@ -22,7 +22,7 @@ import tw.drasavia.R;
  */
 public class RecommendPageGridView extends LinearLayout implements AdapterView.OnItemClickListener{
 	
-	private RecommendGridAdapter adapter;
+	private RecommendPageGridItemAdapter adapter;
 	private DrasaviaGridView gridView;
 	private TextView titleView;
 	private RelativeLayout bestChallengeLayout;
@@ -73,10 +73,10 @@ public class RecommendPageGridView extends LinearLayout implements AdapterView.O
 		gridView.setFocusable(false);
 	}
 	
-	public void bindSection(RecommendData.Section section){
+	public void bindSection(HomeRecListVO.HomeRecVO section){
 		titleView.setText(section.title);
 		
-		adapter = new RecommendGridAdapter(context, section.getItems());
+		adapter = new RecommendPageGridItemAdapter(context, section.getListHomeRecDetailVO());
 		
 		gridView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -85,10 +85,10 @@ public class RecommendPageGridView extends LinearLayout implements AdapterView.O
 	/**
 	 * Binding works the same as for bindSection; only the caller decides which section is passed.
 	 */
-	public void bindBestChallenge(RecommendData.Section section){
+	public void bindBestChallenge(HomeRecListVO.HomeRecVO section){
 		titleView.setText(section.title);
 		
-		adapter = new RecommendGridAdapter(context, section.getItems());
+		adapter = new RecommendPageGridItemAdapter(context, section.getListHomeRecDetailVO());
 		
 		gridView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -101,18 +101,16 @@ public class RecommendPageGridView extends LinearLayout implements AdapterView.O
 		// "appHome.recommend.button0" for the first cell.
 		ButtonLogger.log("appHome.recommend.button"+which);
 		
-		RecommendData.Item item = (RecommendData.Item)adapter.getItem(which);
+		HomeRecListVO.HomeRecDetailVO item = (HomeRecListVO.HomeRecDetailVO)adapter.getItem(which);
 		if(item.type.equals("title")){
 			
-			if(item.getTitle() != null) {
-				// The third argument is the negation of isOpen, so it is true for a title that is
-				// not open.
-				Navigator.openTitle(activity, item.getTitle(), !item.getTitle().isOpen);
+			if(item.getTitleVO() != null) {
+				Navigator.openTitle(activity, item.getTitleVO().titleID, item.getTitleVO().title);
 			}
 		}else if(item.type.equals("article")){
-			item.getArticle();
-			if(item.getArticle() != null) {
-				Navigator.openArticle(activity, item.getArticle().titleNo, item.getArticle().articleNo);
+			item.getArticleVO();
+			if(item.getArticleVO() != null) {
+				Navigator.openArticle(activity, item.getArticleVO().titleNo, item.getArticleVO().no);
 			}
 		}
 		
