@@ -3,6 +3,7 @@ package jp.drasavia.core;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.utils.du;
 
 public class GlobalInfoPath

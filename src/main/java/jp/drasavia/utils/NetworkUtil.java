@@ -50,7 +50,7 @@ import jp.drasavia.core.EventListener.OfficialInfoListener;
 import jp.drasavia.core.EventListener.SettingItemListListener;
 import jp.drasavia.core.EventListener.ShopItemListListener;
 import jp.drasavia.core.EventListener.TopInfoListener;
-import jp.drasavia.plus.core.GlobalInfoPath;
+import jp.drasavia.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.data.AppItemListVO;
 import jp.drasavia.plus.data.ArticleListVO;
@@ -80,14 +80,13 @@ import jp.drasavia.data.TitleRankingListVO;
 import jp.drasavia.data.TopInfoListVO;
 import jp.drasavia.data.WishListVO;
 import jp.drasavia.manager.ConnectManager;
-import jp.drasavia.manager.NetworkManager;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.manager.PreferenceManager.PreferenceObject;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.ui.common.view.ProgressView;
 import jp.drasavia.plus.ui.setting.FacebookLoginActivity;
-import jp.drasavia.ui.setting.SNSLoginActivity;
+import jp.drasavia.plus.ui.setting.SNSLoginActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -548,7 +547,7 @@ public class NetworkUtil {
 	}
 
 	private static void bridgeImageUpload(String path, String filePath, final BaseListener listener){
-		NetworkManager.instance.imageUpload(path, filePath, new NetworkManager.EventListener() {
+		ConnectManager.instance.imageUpload(path, filePath, new ConnectManager.EventListener() {
 
 			@Override
 			public boolean onListener(int index, String json) {
@@ -774,7 +773,7 @@ public class NetworkUtil {
 	 * thread.
 	 */
 	public static void setLogout(EventCommonListener listener){
-		GlobalInfoUser.setLogout();
+		GlobalInfoUser.reset();
 		listener.onComplete();
 	}
 

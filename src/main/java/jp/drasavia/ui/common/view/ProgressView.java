@@ -42,6 +42,11 @@ public class ProgressView extends RelativeLayout {
         }
     }
 
+    /** the older callers' name for hideAll: they hide the progress of whichever screen shows it */
+    static public void hide() {
+        hideAll();
+    }
+
     static public void show(Context context) {
         try {
             // Only the view registered under this context's class name is shown. If none is

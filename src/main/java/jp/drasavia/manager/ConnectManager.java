@@ -6,7 +6,11 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.view.View;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -55,20 +59,20 @@ import org.apache.http.util.EntityUtils;
 
 import tw.drasavia.R;
 
-public class NetworkManager {
+public class ConnectManager {
 	/**
 	 * Created once in the static initializer, so this is set before any caller can reach it.
 	 */
-	public static NetworkManager instance = null;
+	public static ConnectManager instance = null;
 	
 	static {
-		instance = new NetworkManager();
+		instance = new ConnectManager();
 	}
 
 	/**
 	 * A second construction, for example by reflection, throws an Error.
 	 */
-	private NetworkManager(){
+	private ConnectManager(){
 		if( instance != null ){
 			throw new Error("Singleton double-instantiation, should never happen!");
 		}
@@ -298,6 +302,38 @@ public class NetworkManager {
 	}
 
 
+
+	/**
+	 * Posts the parameters with the cheader on loopj's thread; the listener gets the body, or the
+	 * busy error, on the calling thread's looper.
+	 */
+	public void asyncHttpPostMethod(final int index, String url, RequestParams params, final EventListener listener){
+		du.v(">>> POST URL ", url + "?" + params);
+		if(!networkStateCheck(TYPE_POST, index, url, "" + params, listener)){return;}
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.addHeader("cheader", getCertification());
+		client.post(Api.toServer(url), params, answer(index, listener));
+	}
+
+	/** Gets a JSON document (a static file such as the service status); answered as the post. */
+	public void asyncHttpJsonMethod(final int index, String url, RequestParams params, final EventListener listener){
+		if(!networkStateCheck(TYPE_HTTP, index, url, "", listener)){return;}
+		new AsyncHttpClient().get(Api.toServer(url), params, answer(index, listener));
+	}
+
+	private TextHttpResponseHandler answer(final int index, final EventListener listener){
+		return new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String body) {
+				listener.onListener(index, body);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String body, Throwable error) {
+				listener.onError(index, DrasaviaApplication.instance.getString(R.string.popup_response_busy_error));
+			}
+		};
+	}
 
 	/**
 	 * Arguments alternate key then value, and each value is URL-decoded, e.g. ("a","x%20y") gives
