@@ -14,9 +14,11 @@ import org.json.JSONObject;
  * VO(Value Object)基底クラス
  */
 public class BaseVO {
-	/** the last event list and pickup list that RequestManager loaded, for the older screens that show them */
+	/** the last event, pickup, title and genre lists that RequestManager loaded, for the older screens that show them */
 	public static jp.drasavia.data.EventPageListVO mEventPageListVO = null;
 	public static jp.drasavia.plus.data.HomeRecListVO mHomeRecListVO = null;
+	public static jp.drasavia.plus.data.TitleListVO mTitleListVO = null;
+	public static jp.drasavia.plus.data.CategoryListVO mCategory = null;
 
 	public boolean isServerError(){
 		return serverError;

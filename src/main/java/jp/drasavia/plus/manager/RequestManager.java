@@ -278,6 +278,7 @@ public class RequestManager {
 			public void onComplete(String result, Object param){
 				try{
 					TitleListVO data = new TitleListVO(result);
+					BaseVO.mTitleListVO = data;
 					String curJson = ContentDownLoadManager.getInstance().getDiskCacheData(RequestManager.TYPE_DATE);
 					if(inForce || enableDispatcher(curJson, result, TYPE_DATE)){
 						EventManager.instance.dispatcher("responsedate", data);
@@ -417,6 +418,7 @@ public class RequestManager {
 		ApiUtil.getIns().getCategory(new Api.IResponseListener(){
 			public void onComplete(String result, Object param){
 				CategoryListVO data = new CategoryListVO(result);
+				BaseVO.mCategory = data;
 				EventManager.instance.dispatcher("responsecategory", data);
 				map.get(TYPE_CATEGORY).enable = true;
 			}

@@ -74,6 +74,10 @@ public class MainCustomSubBar extends LinearLayout implements View.OnClickListen
 		AnalyticsLogger.instance.addListener("neweventhide", this);
 	}
 
+	public void clearSearch() {
+		searchBar.clearSearch();
+	}
+
 	public void clearSearchFocus() {
 		// Losing focus triggers the search field's focus listener, which hides the soft keyboard.
 		searchBar.dropFocus();

@@ -21,15 +21,15 @@ import java.util.List;
 
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.data.ChallengeData;
-import jp.drasavia.data.TitleInfo;
+import jp.drasavia.plus.data.CategoryListVO;
+import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.manager.Refresher;
 import jp.drasavia.ui.common.fragment.BaseFragment;
-import jp.drasavia.ui.common.holder.CellViewHolder;
+import jp.drasavia.ui.common.wrapper.ContentsListItemWrapper;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
-import jp.drasavia.ui.views.GenreLayoutView;
+import jp.drasavia.plus.ui.views.GenreLayoutView;
 import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.Logger;
 import jp.drasavia.util.Navigator;
@@ -61,7 +61,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 	 * other keyword lists the matches. Either way the list scrolls back to the top.
 	 */
 	private void search(String keyword){
-		if(BaseVO.titleData != null){
+		if(BaseVO.mTitleListVO != null){
 			this.keyword = keyword;
 			if(this.keyword.equals("")){
 				showCategory();
@@ -69,7 +69,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 			}else{
 				searchTabText.setVisibility(View.GONE);
 				showSearchResults();
-				adapter.setItems(BaseVO.titleData.searchByKeyword(this.keyword));
+				adapter.setItems(BaseVO.mTitleListVO.getListSearch(this.keyword));
 			}
 			listView.setSelectionAfterHeaderView();
 		}
@@ -89,7 +89,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 		genreLayout.setOnGenreClickListener(this);
 
 		listView = (ListView)view.findViewById(R.id.main_page_search_fragment_listview_search);
-		listView.setOnScrollListener(new com.b.a.b.f.c(
+		listView.setOnScrollListener(new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(
 				ListImageLoader.getInstance(), false, true));
 		searchTabText = (TextView) view.findViewById(R.id.search_tab_text_view);
 		searchTabArea = (LinearLayout) view.findViewById(R.id.search_tab_text_area);
@@ -138,11 +138,8 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 			e.printStackTrace();
 		}
 		try{
-			final TitleInfo titleInfo = (TitleInfo)this.adapter.getItem(position);
-			if(titleInfo.isHeader == false)
-			{
-				Navigator.openTitle(getActivity(), titleInfo);
-			}
+			final TitleVO titleInfo = (TitleVO)this.adapter.getItem(position);
+			Navigator.openTitle(getActivity(), titleInfo.titleID, titleInfo.title);
 		}catch(NullPointerException e){
 		}
 	}
@@ -156,7 +153,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 			this.searchPending = false;
 		}else if(event == "responsecategory"){
 			Logger.debug("EventType.RESPONSE_CATEGORY");
-			genreLayout.setGenres(BaseVO.genreList, GenreLayoutView.GenreMode.OfficialSearch);
+			genreLayout.init(BaseVO.mCategory, GenreLayoutView.UseType.OfficialSearch);
 			this.restoreSearch();
 		}
 	}
@@ -192,17 +189,17 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 		if(genre != null){
 			searchPending = false;
 			((MainSearchActivity)getActivity()).setGenreName(null);
-			adapter.setItems(BaseVO.titleData.getTitlesByGenreName(genre));
+			adapter.setItems(BaseVO.mTitleListVO.getListGenre(genre));
 			searchTabText.setText(genre);
 			listView.setSelectionAfterHeaderView();
 			showSearchResults();
 		}
 	}
 	@Override
-	public void onGenreClick(ChallengeData.ChallengeItem item) {
+	public void onSelectGenre(CategoryListVO.CategoryVO item) {
 		searchPending = false;
-		adapter.setItems(BaseVO.titleData.getTitlesByGenre(item.name, item.code));
-		searchTabText.setText(item.name);
+		adapter.setItems(BaseVO.mTitleListVO.getListGenre(item.genreName));
+		searchTabText.setText(item.genreName);
 		listView.setSelectionAfterHeaderView();
 		showSearchResults();
 	}
@@ -211,12 +208,12 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 	 * "responsedate" or "responsecategory" event, which calls in here again.
 	 */
 	public void updateView(boolean auto_challenge){
-		if(BaseVO.titleData != null){
+		if(BaseVO.mTitleListVO != null){
 			if(mode == SearchMode.CATEGORY){
 				searchTabText.setText(R.string.search_tab);
 				searchTabText.setVisibility(View.VISIBLE);
-				if(BaseVO.genreList != null){
-					genreLayout.setGenres(BaseVO.genreList, GenreLayoutView.GenreMode.OfficialSearch);
+				if(BaseVO.mCategory != null){
+					genreLayout.init(BaseVO.mCategory, GenreLayoutView.UseType.OfficialSearch);
 					restoreSearch();
 				}
 				else Refresher.LoadingState.requestCategory(false);
@@ -229,7 +226,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 	class SearchAdapter extends BaseAdapter implements ListAdapter
 	{
 		private Context context = null;
-		private List<TitleInfo> items = null;
+		private List<TitleVO> items = null;
 
 		@SuppressLint("UseSparseArrays")
 		public SearchAdapter(Context context)
@@ -241,37 +238,28 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 			// With no items, the recycled cell is left as it was.
 			if(this.items != null && this.items.size() > 0)
 			{
-				CellViewHolder holder = (CellViewHolder) convertview.getTag();
-				TitleInfo titleInfo = this.items.get(position);
-				if(titleInfo.isHeader == true)
+				ContentsListItemWrapper holder = (ContentsListItemWrapper) convertview.getTag();
+				TitleVO titleInfo = this.items.get(position);
 				{
-					holder.setHeaderText(titleInfo.headerText);
-				}
-				else
-				{
-					holder.setTitleName(titleInfo.titleName);
-					holder.setArtistName(titleInfo.artistName);
-					holder.setThumbnail(titleInfo.thumbnailUrl);
-					holder.setDescription(titleInfo.description);
-					holder.setFavoriteCount(titleInfo.favoriteCount);
+					holder.setTitle(titleInfo.title);
+					holder.setAuther(titleInfo.artistName);
+					holder.setThumbnail(titleInfo.pathThumbnail);
+					holder.setSynopsis(titleInfo.synopsis);
+					holder.setGoodCount(titleInfo.goodcount);
 					// Only one status badge is set: completed wins over resting, resting over
-					// updated. New likewise wins over free.
-					if(titleInfo.isCompleted){
-						holder.setCompleted(titleInfo.isCompleted);
-					}else if(titleInfo.isResting){
-						holder.setResting(titleInfo.isResting);
+					// updated.
+					if(titleInfo.isIconComplete){
+						holder.setIconComplete(titleInfo.isIconComplete);
+					}else if(titleInfo.isIconRest){
+						holder.setIconReset(titleInfo.isIconRest);
 					}else{
-						holder.setUpdated(titleInfo.isUpdated);
+						holder.setIconUp(titleInfo.isIconUp);
 					}
-					if(titleInfo.isNew){
-						holder.setNew(titleInfo.isNew);
-					}else{
-						holder.setFree(titleInfo.isFree);
-					}
+					holder.setIconNew(titleInfo.isIconNew);
 				}
 			}
 		}
-		public void setItems(List<TitleInfo> item_list){
+		public void setItems(List<TitleVO> item_list){
 			this.items = item_list;
 			this.notifyDataSetChanged();
 		}
@@ -296,7 +284,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 			if(convertview == null)
 			{
 				convertview = View.inflate(this.context, R.layout.main_search_page_cell_layout, null);
-				convertview.setTag(new CellViewHolder(convertview));
+				convertview.setTag(new ContentsListItemWrapper(convertview));
 			}
 
 			try
@@ -317,10 +305,10 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 					@Override
 					public void onClick(View v) {
 						if(DisplayUtil.isClickAllowed()){
-							final TitleInfo titleInfo = (TitleInfo)SearchAdapter.this.getItem(position);
+							final TitleVO titleInfo = (TitleVO)SearchAdapter.this.getItem(position);
 							Intent intent = new Intent(getActivity(), DetailMainActivity.class);
 							intent.putExtra("directShow", "directFirst");
-							intent.putExtra("titleNo", titleInfo.titleNo);
+							intent.putExtra("titleNo", titleInfo.titleID);
 							getActivity().startActivityForResult(intent, 20);
 						}
 					}
@@ -331,10 +319,10 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 					@Override
 					public void onClick(View v) {
 						if(DisplayUtil.isClickAllowed()){
-							final TitleInfo titleInfo = (TitleInfo)SearchAdapter.this.getItem(position);
+							final TitleVO titleInfo = (TitleVO)SearchAdapter.this.getItem(position);
 							Intent intent = new Intent(getActivity(), DetailMainActivity.class);
 							intent.putExtra("directShow", "directNew");
-							intent.putExtra("titleNo", titleInfo.titleNo);
+							intent.putExtra("titleNo", titleInfo.titleID);
 							getActivity().startActivityForResult(intent, 20);
 						}
 					}
