@@ -43,6 +43,8 @@ public class ManifestActivitiesTest {
 					java.nio.file.Files.copy(in, book.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 				}
 				return intent.putExtra("f_path", book.getPath()).putExtra("f_desc", String.format("%016x", 301001L));
+			case "jp.drasavia.ui.article.ArticleListInfoDialogActivity":
+				return intent.putExtra("title", "Iron Harbor").putExtra("genreNo", new int[]{1}).putExtra("genreName", new String[]{"Action"});
 			default:
 				return intent;
 		}
