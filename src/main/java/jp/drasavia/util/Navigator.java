@@ -2,8 +2,10 @@ package jp.drasavia.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import jp.drasavia.data.TitleInfo;
+import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.plus.utils.ActivityUtil;
 
 /**
@@ -65,5 +67,10 @@ public class Navigator {
 	/** the main screen at a page */
 	public static boolean open(Context context, int page) {
 		return ActivityUtil.startActivityMain(context, page);
+	}
+
+	/** the main screen's bookshelf tab (page 4) at one of its pages */
+	public static boolean openShelf(Context context, int pageIndex) {
+		return ActivityUtil.startActivity(context, new Intent(context, MainActivity.class).putExtra("maincurrentpage", 4).putExtra("bookshelf_page_index", pageIndex));
 	}
 }

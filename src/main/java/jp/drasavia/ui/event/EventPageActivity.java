@@ -130,7 +130,7 @@ public class EventPageActivity extends BaseActivity implements AdapterView.OnIte
 				} else if (target.type == 3) {
 					Navigator.openWebView(getApplicationContext(), target.getURL(), target.memo01, 4);
 				} else if (target.type == 5) {
-					Navigator.open(getApplicationContext(), 3);
+					Navigator.openShelf(getApplicationContext(), 3);
 				} else {
 					Navigator.openBrowser(getApplicationContext(),  target.getURL());
 				}
