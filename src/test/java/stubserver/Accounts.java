@@ -33,4 +33,10 @@ public class Accounts {
 	public static Set<String> bookmarks(String token) {
 		return ShelfRoutes.bookmarks.get(StubServer.byToken.get(token)).keySet();
 	}
+
+	/** The gender and birthday the server keeps for the member with this mail, or null. */
+	public static String profile(String mail) {
+		StubServer.Account a = AccountRoutes.byMail(mail);
+		return a == null ? null : a.sex + " " + a.birthday;
+	}
 }

@@ -7,6 +7,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import jp.drasavia.core.ApiCallbacks;
+import jp.drasavia.core.GlobalInfoPath;
 import jp.drasavia.core.ServerUrls;
 import jp.drasavia.data.ArtistInfo;
 import jp.drasavia.data.CommentInfo;
@@ -88,7 +89,7 @@ public class AccountApi {
 
 	/** reloads the signed-in user's account info into GlobalInfoUser */
 	public static void requestUserInfo(final ApiCallbacks.ApiCallback callback) {
-		post(ServerUrls.id("/appinfo/get.nhn"), new Answer() {
+		post(GlobalInfoPath.getURLtoApplicationInfo(), new Answer() {
 			public void ok(JSONObject data) {
 				GlobalInfoUser.setLoginInfo(data);
 				if (callback != null) callback.onSuccess();
@@ -106,7 +107,7 @@ public class AccountApi {
 	}
 
 	public static void logout(final ApiCallbacks.ApiCallback callback) {
-		post(ServerUrls.id("/rpc/logout.nhn"), new Answer() {
+		post(GlobalInfoPath.getURLtoLogout(), new Answer() {
 			public void ok(JSONObject data) {
 				GlobalInfoUser.reset();
 				if (callback != null) callback.onSuccess();
@@ -116,15 +117,15 @@ public class AccountApi {
 	}
 
 	public static void register(String email, String password, String sex, String birth, String nickname, ApiCallbacks.ApiCallback callback) {
-		post(ServerUrls.id("/rpc/regist.nhn"), plain(callback), "email", email, "password", password, "sex", sex, "birth", birth, "nickname", nickname);
+		post(GlobalInfoPath.getURLtoRegister(), plain(callback), "email", email, "password", password, "gender", sex, "birthday", birth, "nickname", nickname);
 	}
 
 	public static void registerProfile(String accessToken, String sex, String birth, String nickname, ApiCallbacks.ApiCallback callback) {
-		post(ServerUrls.id("/rpc/registerprofile.nhn"), plain(callback), "accessToken", accessToken, "sex", sex, "birth", birth, "nickname", nickname);
+		post(GlobalInfoPath.getURLtoSetUserInfo(), plain(callback), "accessToken", accessToken, "gender", sex, "birthday", birth, "nickname", nickname);
 	}
 
 	public static void uploadProfileImage(String path, ApiCallbacks.ApiCallback callback) {
-		post(ServerUrls.id("/rpc/profileimageupload.nhn"), plain(callback), "accessToken", GlobalInfoUser.accessToken, "image", new File(path));
+		post(GlobalInfoPath.getURLtoAddProfileImage(), plain(callback), "accessToken", GlobalInfoUser.accessToken, "profilePhoto", new File(path));
 	}
 
 	public static void requestArtistInfo(int artistId, final ApiCallbacks.ArtistInfoCallback callback) {
@@ -142,7 +143,7 @@ public class AccountApi {
 	}
 
 	public static void requestFavouriteList(int userId, final ApiCallbacks.FavouriteListCallback callback) {
-		post(ServerUrls.api("/favorite/get.nhn"), new Answer() {
+		post(GlobalInfoPath.getURLtoFavoriteList(), new Answer() {
 			public void ok(JSONObject data) { callback.onFavouriteListLoaded(new FavouriteList(data)); }
 			public void error(String message) { callback.onError(message); }
 		}, "userNo", userId);
@@ -191,7 +192,7 @@ public class AccountApi {
 	}
 
 	public static void getComment(int commentNo, final ApiCallbacks.NoticeDetailCallback callback) {
-		post(ServerUrls.api("/comment/get.nhn"), new Answer() {
+		post(GlobalInfoPath.getURLtoCommentList(), new Answer() {
 			public void ok(JSONObject data) { callback.onSuccess(new CommentInfo(data)); }
 			public void error(String message) { callback.onError(message); }
 		}, "commentNo", commentNo);
@@ -212,10 +213,10 @@ public class AccountApi {
 	}
 
 	public static void addFavorite(int titleNo, ApiCallbacks.ApiCallback callback) {
-		post(ServerUrls.api("/favorite/add.nhn"), plain(callback), "titleNo", titleNo);
+		post(GlobalInfoPath.getURLtoAddFavorite(), plain(callback), "titleNo", titleNo);
 	}
 
 	public static void removeFavorites(int[] titleNos, ApiCallbacks.ApiCallback callback) {
-		post(ServerUrls.api("/favorite/delete.nhn"), plain(callback), "titleNo", DrasaviaUtil.getArrIntToString(titleNos));
+		post(GlobalInfoPath.getURLtoRemoveFavorite(), plain(callback), "titleNo", DrasaviaUtil.getArrIntToString(titleNos));
 	}
 }
