@@ -25,7 +25,12 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
     	lineFreeCoinsReceiver.onReceive(context, intent);
     	tracker.onReceive(context, intent);
-    	campaignTrackingReceiver.onReceive(context, intent);
+    	try {
+    		campaignTrackingReceiver.onReceive(context, intent);
+    	} catch (LinkageError e) {
+    		// as in the plus receiver: play-services-analytics 8.4 needs classes that the served basement 17 lacks
+    		e.printStackTrace();
+    	}
 		afRefererReceiver.onReceive(context, intent);
     }
 	
