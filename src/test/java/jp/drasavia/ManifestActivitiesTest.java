@@ -33,6 +33,8 @@ public class ManifestActivitiesTest {
 				return intent.putExtra("shareType", "TWITTER").putExtra("shareUrl", "https://www.content-platform.example/").putExtra("shareText", "");
 			case "jp.drasavia.plus.ui.download.activity.ArticleListDowndingActivity":
 				return intent.putExtra("titleNo", 101).putExtra("articleNoArray", new int[]{1});
+			case "jp.drasavia.ui.main.challenge.article.BestChallengeArticleListActivity":
+				return intent.putExtra("titleNo", 201);
 			case "jp.drasavia.plus.ui.setting.NoticeActivity":
 				return intent.putExtra("WEB_URL", "https://www.content-platform.example/notice").putExtra("WEB_TITLE", "").putExtra("WEB_TYPE", 0);
 			case "jp.drasavia.plus.ui.detail.layout.storenovel.StoreDetailTocActivity":

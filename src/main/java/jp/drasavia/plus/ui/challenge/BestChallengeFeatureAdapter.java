@@ -88,7 +88,7 @@ public class BestChallengeFeatureAdapter extends BaseAdapter
      */
     public static class ViewHolder
     {
-    	ThumbnailImageView mFeatureThumbnailView;
+    	public ThumbnailImageView mFeatureThumbnailView;
     	TextView mTitleTextView;
     	TextView mSynopsisTextView;
     }

@@ -84,6 +84,9 @@ public class BestChallengeRankFragment extends BaseFragment{
     }
 
 
+    /** The device kinds that the older rank adapters (jp.drasavia.ui.main.challenge) lay their cells out for. */
+    public enum DeviceType { Phone, Seven, Ten }
+
     public static final BestChallengeRankFragment newInstance(Context context, Order order){
         BestChallengeRankFragment f = new BestChallengeRankFragment();
         Bundle b = new Bundle();

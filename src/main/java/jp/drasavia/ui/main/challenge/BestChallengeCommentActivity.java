@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import jp.drasavia.core.EventListener;
+import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.ui.comment.CommentPagerAdapter;
 import jp.drasavia.plus.ui.comment.ContentListFragment;
@@ -74,7 +75,7 @@ public class BestChallengeCommentActivity extends BaseActivity implements ViewPa
         RelativeLayout subMenu = (RelativeLayout)findViewById(R.id.comment_subtab_layout);
         subMenu.setVisibility(View.VISIBLE);
 
-        mCommentPagerAdapter = new CommentPagerAdapter(this, getSupportFragmentManager(), mTitleNo, mArticleNo);
+        mCommentPagerAdapter = new CommentPagerAdapter(this, getSupportFragmentManager(), mTitleNo, mArticleNo, "Y", DrasaviaState.isLogin, CommentPagerAdapter.COMMENT_TYPE_TOON);
 
         mViewPager = (DrasaviaViewPager)findViewById(R.id.comment_activity_pager);
         mViewPager.setAdapter(mCommentPagerAdapter);

@@ -15,8 +15,8 @@ import java.util.List;
 
 import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
-import jp.drasavia.ui.main.challenge.BestChallengeRankFragment.DeviceType;
-import jp.drasavia.ui.main.challenge.BestChallengeRankFragment.Order;
+import jp.drasavia.plus.ui.challenge.BestChallengeRankFragment.DeviceType;
+import jp.drasavia.plus.ui.challenge.BestChallengeRankFragment.Order;
 import jp.drasavia.ui.main.challenge.article.BestChallengeArticleListActivity;
 import jp.drasavia.utils.du;
 

@@ -184,7 +184,7 @@ public class BestChallengeSearchFragment extends BaseFragment implements Adapter
 			try {
 				TitleVO titleVo = (TitleVO) adapterSearch.getItem(position);
 				if(!titleVo.isGenreTab) {
-					ActivityUtil.startActivityArticleList(getActivity(), titleVo, false);
+					ActivityUtil.startActivityArticleList(getActivity(), titleVo.titleID, false);
 				}
 			} catch (NullPointerException e) {
 
