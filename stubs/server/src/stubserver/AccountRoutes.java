@@ -39,7 +39,8 @@ class AccountRoutes {
 		routes.put("api/plus/setting/get.nhn", AccountRoutes::settingItems);
 		routes.put("api/plus/notice/get.nhn", AccountRoutes::notices);
 		routes.put("api/plus/help/get.nhn", q -> data.get("help"));
-		routes.put("api/message/count/get.nhn", q -> counts(q.user()));
+		// the Home menu card's badges: one entry per button (its contenturl as key), the inbox's unread count
+		routes.put("api/message/count/get.nhn", q -> { JsonArray a = new JsonArray(); a.add(obj("key", "comicotw://postbox", "entryCount", counts(q.user()).get("noReceiveCount"), "openDate", "")); return a; });
 		routes.put("api/message/list/get.nhn", AccountRoutes::messages);
 		routes.put("api/message/incentive/get.nhn", q -> { q.message = receive(q.user(), message(q.user, q.p("messageId", 0))); return counts(q.user); });
 		routes.put("api/message/incentive/all.nhn", AccountRoutes::receiveAll);

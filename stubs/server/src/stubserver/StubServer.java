@@ -480,7 +480,7 @@ public class StubServer {
 		return 1 + (int) all.stream().filter(o -> readers.applyAsLong(o) > readers.applyAsLong(t)).count();
 	}
 
-	/** Ranking keys: rk1 all readers, rk3 male, rk7 female, rk9 new titles, rk8 original titles; -1 leaves a title out. */
+	/** Ranking keys: rk1 all readers, rk3 male, rk7 female, rk9 new titles, rk8 every official series (the Original tab, grouped by the Genre tab); -1 leaves a title out. */
 	static JsonElement ranking(Req q) {
 		JsonArray ttl = new JsonArray();
 		JsonArray groups = new JsonArray();
@@ -491,7 +491,7 @@ public class StubServer {
 			r.addProperty("rk3", male);
 			r.addProperty("rk7", views - male);
 			r.addProperty("rk9", t.has("isNew") && t.get("isNew").getAsBoolean() ? views : -1);
-			r.addProperty("rk8", t.has("original") && t.get("original").getAsBoolean() ? views : -1);
+			r.addProperty("rk8", views);
 			ttl.add(r);
 		}
 		for (String no : genres.keySet()) groups.add(obj("groupNo", Integer.parseInt(no), "groupName", genres.get(no), "orderNo", Integer.parseInt(no), "genreNos", new int[]{Integer.parseInt(no)}));
