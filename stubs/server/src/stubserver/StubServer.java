@@ -514,7 +514,7 @@ public class StubServer {
 	// ---- home cards ----
 
 	static JsonObject item(Req q, int order, int w, int h, String color, String title, String subtitle, String url, String sno) {
-		return obj("order", order, "thm", q.td() + img(w, h, color), "thmw", w, "thmh", h, "title", title, "subtitle", subtitle, "contenturl", url, "sno", sno);
+		return obj("order", order, "thm", q.td() + img(w, h, color), "thmw", w, "thmh", h, "hrate", (float) h / w, "title", title, "subtitle", subtitle, "contenturl", url, "sno", sno);
 	}
 
 	/** A title as a card's content, in the order given. */

@@ -80,8 +80,22 @@ public class MainHomeTopFragmentTest extends Launcher {
 		return next;
 	}
 
+	/** Scrolls Home down as a finger does until that card's view with that text is whole on screen, and gives it. */
+	static View onScreen(RecyclerView list, int type, String text) throws InterruptedException {
+		android.graphics.Rect r = new android.graphics.Rect();
+		for (; ; ) {
+			RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(positionOf(list, type));
+			View shown = card == null ? null : byText(card.itemView, text);
+			if (shown != null && shown.isShown() && shown.getGlobalVisibleRect(r) && r.height() == shown.getHeight()) return shown;
+			assertTrue(text + " is not on screen at the end of Home", list.canScrollVertically(1));
+			list.scrollBy(0, 300);
+			idle(50);
+		}
+	}
+
+	/** The last card of that type. */
 	static int positionOf(RecyclerView list, int type) {
-		for (int p = 0; p < list.getAdapter().getItemCount(); p++) if (list.getAdapter().getItemViewType(p) == type) return p;
+		for (int p = list.getAdapter().getItemCount() - 1; p >= 0; p--) if (list.getAdapter().getItemViewType(p) == type) return p;
 		return -1;
 	}
 
@@ -114,6 +128,11 @@ public class MainHomeTopFragmentTest extends Launcher {
 		}
 		// all but the reading history (nothing read yet) and the update card (no newer version)
 		assertEquals("[1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 14, 15, 17, 18, 21, 22, 24, 25, 26]", drawn.toString());
+		// on screen: the menu's mail box badge (account.json gives a new account 2 unread messages), the genre ranking's
+		// first title under its first tab, the Genres tags at the end of Home
+		assertEquals("2", ((android.widget.TextView) list.findViewHolderForAdapterPosition(positionOf(list, 22)).itemView.findViewById(R.id.card_menu_item_badge)).getText().toString());
+		onScreen(list, 11, "1.The Ninth Gate");
+		onScreen(list, 26, "Mystery");
 
 		// the menu pages: a ranked title opens as official, a title of the Challenge list as best challenge
 		Intent ranked = null, challenge = null;
