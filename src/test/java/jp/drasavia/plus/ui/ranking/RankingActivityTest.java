@@ -28,10 +28,10 @@ public class RankingActivityTest extends TabScreens {
 		assertEquals(List.of("The Ninth Gate", "Iron Harbor", "Lantern Street"), texts(page(pages, 0), R.id.cell_list_title_title).subList(0, 3));
 
 		((TabLayout) ranking.findViewById(R.id.tabs)).getTabAt(4).select();
-		waitFor(() -> page(pages, 4) != null && texts(page(pages, 4)).contains("Drama(1)"));
+		waitFor(() -> page(pages, 4) != null && texts(page(pages, 4)).contains("Drama(2)"));
 		View genres = page(pages, 4);
-		// The original titles by genre; a genre without one (Fantasy) has no group.
-		assertEquals(List.of("Action(1)", "Romance(2)", "Comedy(2)", "Mystery(1)", "Drama(1)"), texts(genres));
+		// The official titles by genre, a title under each of its genres.
+		assertEquals(List.of("Action(2)", "Romance(2)", "Fantasy(2)", "Comedy(3)", "Mystery(3)", "Drama(2)"), texts(genres));
 
 		tap(shown(genres, "Romance(2)"));
 		waitFor(() -> texts(genres).contains("Skyward Letters"));

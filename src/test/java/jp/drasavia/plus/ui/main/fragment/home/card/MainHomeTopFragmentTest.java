@@ -129,9 +129,10 @@ public class MainHomeTopFragmentTest extends Launcher {
 		// all but the reading history (nothing read yet) and the update card (no newer version)
 		assertEquals("[1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 14, 15, 17, 18, 21, 22, 24, 25, 26]", drawn.toString());
 		// on screen: the menu's mail box badge (account.json gives a new account 2 unread messages), the genre ranking's
-		// first title under its first tab, the Genres tags at the end of Home
+		// first title under its first tab, the fourth of the four titles, the Genres tags at the end of Home
 		assertEquals("2", ((android.widget.TextView) list.findViewHolderForAdapterPosition(positionOf(list, 22)).itemView.findViewById(R.id.card_menu_item_badge)).getText().toString());
 		onScreen(list, 11, "1.The Ninth Gate");
+		onScreen(list, 24, "Paper Foxes");
 		onScreen(list, 26, "Mystery");
 
 		// the menu pages: a ranked title opens as official, a title of the Challenge list as best challenge
