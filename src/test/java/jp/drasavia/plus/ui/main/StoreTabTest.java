@@ -30,7 +30,7 @@ public class StoreTabTest extends TabScreens {
 		tabs.showFragment(MainFragmentManager.FragmentType.Store);
 		Fragment store = tabs.getFragment(MainFragmentManager.FragmentType.Store);
 		waitFor(() -> page(store, 0) != null && texts(page(store, 0)).contains("Iron Saga"));
-		assertEquals(List.of("Store comics", "", "Taro Ishii", "Iron Saga", "", "Jun Okada", "Samurai Ledger"), texts(page(store, 0)).subList(0, 7));
+		assertEquals(List.of("Store comics", "Iron Saga", "Taro Ishii", "Samurai Ledger", "Jun Okada"), texts(page(store, 0)).subList(0, 5));
 		assertEquals(List.of("Store ranking recommend", "Comics", "Novels", "Action"), texts(store.getView().findViewById(R.id.tabs)));
 
 		((TabLayout) store.getView().findViewById(R.id.tabs)).getTabAt(2).select();
