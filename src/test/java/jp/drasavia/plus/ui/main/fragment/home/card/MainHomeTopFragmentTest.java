@@ -147,9 +147,7 @@ public class MainHomeTopFragmentTest extends Launcher {
 		assertEquals(201, ((TitleVO) challenge.getSerializableExtra("TITLE_INFO")).titleID);
 		assertEquals(ArticleListMainActivity.ViewType.BestChallenge.toString(), challenge.getStringExtra("viewtype"));
 
-		// a newer version shows the update card (once the inbox's unread messages were seen, as the mail box card keeps
-		// their count: account.json gives a new account 2); closed, it stays closed after a refresh
-		jp.drasavia.manager.PreferenceManager.instance.pref("card.dat").setInt("mailbox", 2).save();
+		// a newer version shows the update card; closed, it stays closed after a refresh
 		DrasaviaState.appMaxVersionCode = "2";
 		BaseCardView update = bind(list, positionOf(list, 23));
 		idle(1500);
