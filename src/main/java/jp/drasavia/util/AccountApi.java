@@ -218,4 +218,20 @@ public class AccountApi {
 	public static void removeFavorites(int[] titleNos, ApiCallbacks.ApiCallback callback) {
 		post(ServerUrls.api("/favorite/delete.nhn"), plain(callback), "titleNo", DrasaviaUtil.getArrIntToString(titleNos));
 	}
+
+	/** the wish event's title and episodes (WishEventActivity) */
+	public static void requestWishEvent(int titleNo, final ApiCallbacks.TitleInfoCallback callback) {
+		post(jp.drasavia.core.GlobalInfoPath.getURLtoArticleList(jp.drasavia.plus.core.DrasaviaState.isLogin), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(new jp.drasavia.data.ArticleList(data)); }
+			public void error(String message) { callback.onFailure(message); }
+		}, "titleNo", titleNo, "startedNo", 0, "count", 1000);
+	}
+
+	/** posts a wish comment on the title (WishCommentInputActivity) */
+	public static void postWishComment(int titleNo, String comment, final ApiCallbacks.ApiCallback callback) {
+		post(jp.drasavia.core.GlobalInfoPath.addWishWriteComment(), new Answer() {
+			public void ok(JSONObject data) { callback.onSuccess(); }
+			public void error(String message) { callback.onFailure(message); }
+		}, "titleNo", titleNo, "wish", comment, "accessToken", GlobalInfoUser.accessToken);
+	}
 }

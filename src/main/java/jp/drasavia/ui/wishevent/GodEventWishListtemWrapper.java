@@ -89,10 +89,10 @@ public class GodEventWishListtemWrapper implements View.OnClickListener {
 	public void setThumbnail(String url) {
 		// Cancels any pending load first, so a recycled row does not later receive the previous
 		// row's icon.
-		UserIconImageLoader.getInstance_2().cancelDisplayTask(mThumbnail);
+		UserIconImageLoader.getInstance().cancelDisplayTask(mThumbnail);
 		// A null or empty URL shows the default profile icon instead.
 		if (url != null && url.length() > 0) {
-			UserIconImageLoader.getInstance_2().displayImage(url, mThumbnail);
+			UserIconImageLoader.getInstance().displayImage(url, mThumbnail);
 		} else {
 			mThumbnail.setImageDrawable(DrasaviaApplication.instance.getResources().getDrawable(R.drawable.profile_icon));
 		}
@@ -111,7 +111,7 @@ public class GodEventWishListtemWrapper implements View.OnClickListener {
 	public void setOfficalIcon(String url) {
 		// A null or empty URL leaves whatever image the view already had.
 		if (url != null && url.length() > 0) {
-			UserIconImageLoader.getInstance_2().displayImage(url, mOfficalIcon);
+			UserIconImageLoader.getInstance().displayImage(url, mOfficalIcon);
 		}
 	}
 
@@ -245,8 +245,8 @@ public class GodEventWishListtemWrapper implements View.OnClickListener {
 			case R.id.sendGoodBtn:
 				if (listener != null) {
 					// wishNo is 0 unless setWishNo was called; with no listener set, clicks do
-					// nothing.
-					listener.onGoodClick(this.wishNo, mGoodText, mGoodImage);
+					// nothing. The row knows no list position (-1).
+					listener.onGoodClick(this.wishNo, mGoodText, -1);
 				}
 				break;
 			case R.id.notice_button:

@@ -17,8 +17,8 @@ import jp.drasavia.util.Logger;
 import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.UserInfo;
-import jp.drasavia.core.ApiCallback;
-import jp.drasavia.ui.comment.LoginPromptDialog;
+import jp.drasavia.core.ApiCallbacks.ApiCallback;
+import jp.drasavia.plus.ui.comment.MailRegistDialogFragment;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.plus.ui.setting.LoginActivity;
@@ -91,12 +91,12 @@ public class WishCommentInputActivity extends BaseActivity  implements View.OnCl
 					if("Y".equals(WishEventActivity.snsLoginFlag)) {
 						if(UserInfo.registMail == null || "".equals(UserInfo.registMail)) {
 							Logger.debug("sns login but not regist mail");
-							LoginPromptDialog.newInstance("FROMSNS").show(getSupportFragmentManager(), LoginPromptDialog.class.getSimpleName());
+							MailRegistDialogFragment.newInstance("FROMSNS").show(getSupportFragmentManager(), MailRegistDialogFragment.class.getSimpleName());
 							break;
 						} else {
 							if("N".equals(UserInfo.mailRegistFlag)) {
 								Logger.debug("not regist mail: " + UserInfo.registMail);
-								LoginPromptDialog dialog = new LoginPromptDialog();
+								MailRegistDialogFragment dialog = new MailRegistDialogFragment();
 								dialog.show(getSupportFragmentManager(), "");
 								
 								break;
@@ -113,7 +113,7 @@ public class WishCommentInputActivity extends BaseActivity  implements View.OnCl
 							DialogBuilder.create(getCurrentActivity()).
 							setFlags(true, true, false).
 							setMessage(getResources().getString(R.string.comment_hint)).
-							setButton(R.string.ok).
+							setPositiveButton(R.string.ok).
 							show();
 							return;
 						}catch(Exception e){
@@ -169,7 +169,7 @@ public class WishCommentInputActivity extends BaseActivity  implements View.OnCl
 								DialogBuilder.create(getCurrentActivity()).
 										setFlags(true, true, false).
 										setMessage(message).
-										setButton(R.string.ok).
+										setPositiveButton(R.string.ok).
 										show();
 							}
 	                    canSubmit = true;

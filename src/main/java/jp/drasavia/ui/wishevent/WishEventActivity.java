@@ -13,20 +13,21 @@ import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.Logger;
 import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.util.TrackingLogger;
-import jp.drasavia.common.storage.DeviceStorage;
+import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.UserInfo;
-import jp.drasavia.core.TitleInfoCallback;
+import jp.drasavia.core.ApiCallbacks.TitleInfoCallback;
 import jp.drasavia.data.ArticleList;
 import jp.drasavia.data.TitleInfo;
-import jp.drasavia.ui.comment.LoginPromptDialog;
+import jp.drasavia.plus.data.ArticleListVO;
+import jp.drasavia.plus.ui.comment.MailRegistDialogFragment;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.view.DrasaviaViewPager;
 import jp.drasavia.plus.ui.setting.LoginActivity;
-import jp.drasavia.ui.tutorial.TutorialPage;
+import jp.drasavia.ui.dialog.DialogInfoFragment;
 import jp.drasavia.ui.views.FloatingActionButtonCustom;
-import jp.drasavia.ui.views.PagerSlidingTabStrip;
+import jp.drasavia.plus.ui.views.PagerSlidingTabStrip;
 
 import tw.drasavia.R;
 
@@ -49,7 +50,9 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
      */
     public static String snsLoginFlag = "N";
     public ArticleList articleList;
-    private WishEventPagerAdapter adapter;
+    /** the episode list the fragments load for themselves while this is null */
+    public ArticleListVO mArticleListVO;
+    private WishEventAdapter adapter;
 
     /**
      * A TITLE_INFO parcelable takes precedence; otherwise the "titleNo" extra is used, or -1 if it
@@ -72,7 +75,7 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
         viewPager.setOnPageChangeListener(this);
         
         // Only one of fab and fabLow is assigned, depending on isLowSpec. Anything that touches
-        // either one must branch the same way, as setFabHidden does.
+        // either one must branch the same way, as hideFab does.
         if(AppConfig.isLowSDK){
         	fabLow = (ImageView) findViewById(R.id.fabbutton_low);
         	fabLow.setVisibility(View.VISIBLE);
@@ -96,7 +99,7 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
             @Override
             public void onSuccess(ArticleList articleList) {
                 WishEventActivity.this.articleList = articleList;
-                adapter = new WishEventPagerAdapter(WishEventActivity.this, getSupportFragmentManager(), WishEventActivity.this.articleList);
+                adapter = new WishEventAdapter(WishEventActivity.this, getSupportFragmentManager(), WishEventActivity.this.articleList);
                 viewPager.setAdapter(adapter);
                 // The action bar title comes from the response, not from the TITLE_INFO extra.
                 setActionBarTitle(WishEventActivity.this.articleList.titleInfo.title);
@@ -108,7 +111,7 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
 
     }
     
-	public void setFabHidden(final boolean hidden){
+	public void hideFab(final boolean hidden){
 		if(!AppConfig.isLowSDK){
 			fab.setHidden(hidden);
 		}else{
@@ -130,9 +133,9 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
 	public void showTutorial(){
 		// The flag defaults to true and is cleared before the tutorial opens, so it shows once per
 		// device.
-		if(DeviceStorage.getBoolean("setting.dat", "wishviewTotorial", true)){
-			DeviceStorage.putBoolean("setting.dat", "wishviewTotorial", false);
-			DialogActivity.start(this, new TutorialPage(0), true, true);
+		if(PreferenceManager.instance.getBoolean("setting.dat", "wishviewTotorial", true)){
+			PreferenceManager.instance.setBoolean("setting.dat", "wishviewTotorial", false);
+			DialogActivity.startActivity(this, new DialogInfoFragment(0), true, true);
 		}
 	}
 	
@@ -170,7 +173,7 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     public void onPageSelected(int position) {
     	// Any page change brings the floating button back.
-    	setFabHidden(false);
+    	hideFab(false);
     	viewPager.setCurrentItem(position);
     }
 
@@ -189,12 +192,12 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
             if("Y".equals(snsLoginFlag)) {
                 if(UserInfo.registMail == null || "".equals(UserInfo.registMail)) {
                     Logger.debug("sns login but not regist mail");
-                    LoginPromptDialog.newInstance("FROMSNS").show(getSupportFragmentManager(), LoginPromptDialog.class.getSimpleName());
+                    MailRegistDialogFragment.newInstance("FROMSNS").show(getSupportFragmentManager(), MailRegistDialogFragment.class.getSimpleName());
                     return;
                 } else {
                     if("N".equals(UserInfo.mailRegistFlag)) {
                         Logger.debug("not regist mail: " + UserInfo.registMail);
-                        LoginPromptDialog dialog = new LoginPromptDialog();
+                        MailRegistDialogFragment dialog = new MailRegistDialogFragment();
                         dialog.show(getSupportFragmentManager(), "");
                         return;
                     }

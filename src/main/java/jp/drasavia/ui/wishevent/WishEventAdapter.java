@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import jp.drasavia.plus.core.DrasaviaApplication;
-import jp.drasavia.plus.data.ArticleListVO;
+import jp.drasavia.data.ArticleList;
 import jp.drasavia.ui.common.fragment.BaseFragment;
-import jp.drasavia.ui.views.PagerSlidingTabStrip;
+import jp.drasavia.plus.ui.views.PagerSlidingTabStrip;
 
 import tw.drasavia.R;
 
@@ -30,9 +30,9 @@ public class WishEventAdapter extends FragmentPagerAdapter implements PagerSlidi
 	private static final int[] TITLES = new int[] { R.string.godevent_result_str, R.string.godevent_wish_str };
 
 	private Context mContext;
-	private ArticleListVO mAriArticleListVO;
+	private ArticleList mAriArticleListVO;
 
-	public WishEventAdapter(Context context, FragmentManager fm, ArticleListVO articleListVO) {
+	public WishEventAdapter(Context context, FragmentManager fm, ArticleList articleListVO) {
 		super(fm);
 		this.mContext = context;
 		this.mAriArticleListVO = articleListVO;

@@ -20,12 +20,15 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import jp.drasavia.core.EventListener;
+import jp.drasavia.data.ArticleList;
 import jp.drasavia.plus.data.ArticleListVO;
 import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
+import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
+import jp.drasavia.plus.ui.dialog.WebViewDialogFragment;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.MemoryUtil;
 import jp.drasavia.utils.NetworkUtil;
@@ -54,10 +57,10 @@ public class WishEventResultFragment extends BaseFragment implements AdapterView
      * Only the title ID of article is stored, under "titleNo", so article and its title must be
      * non-null. onCreateView reads the same key back.
      */
-    public static final WishEventResultFragment newInstance(Context context, ArticleListVO article, int titleNo){
+    public static final WishEventResultFragment newInstance(Context context, ArticleList article, int titleNo){
         WishEventResultFragment fragment = new WishEventResultFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("titleNo", article.getTitleVO().titleID);
+        bundle.putInt("titleNo", article.getTitleInfo().titleNo);
         fragment.setArguments(bundle);
 
         return fragment;
@@ -134,7 +137,7 @@ public class WishEventResultFragment extends BaseFragment implements AdapterView
 
 	        @Override
 	        public void onClick(View v) {
-	        	DrasaviaUtil.showShareDialogFragment(getActivity(), mArticleListVO.weurl1);
+	        	DialogActivity.startActivity(getActivity(), WebViewDialogFragment.newInstance(mArticleListVO.weurl1, false), false, true);
 	        }
         });
 

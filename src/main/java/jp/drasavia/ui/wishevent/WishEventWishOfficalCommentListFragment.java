@@ -29,8 +29,9 @@ import java.util.Date;
 
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.core.EventListener;
-import jp.drasavia.plus.core.GlobalInfoPath;
+import jp.drasavia.core.GlobalInfoPath;
 import jp.drasavia.plus.data.ArticleListVO;
+import jp.drasavia.data.ArticleList;
 import jp.drasavia.data.WishListVO;
 import jp.drasavia.manager.ConnectManager;
 import jp.drasavia.manager.PreferenceManager;
@@ -38,7 +39,9 @@ import jp.drasavia.plus.ui.comment.CommentCustomDialog;
 import jp.drasavia.plus.ui.comment.CommentHistoryActivity;
 import jp.drasavia.plus.ui.comment.ICommentClickListener;
 import jp.drasavia.ui.common.base.BaseActivity;
+import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
+import jp.drasavia.plus.ui.dialog.WebViewDialogFragment;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.plus.ui.setting.LoginActivity;
@@ -114,10 +117,10 @@ public class WishEventWishOfficalCommentListFragment extends BaseFragment implem
      * Only the title id goes into the arguments. The article itself is taken from the host
      * activity or fetched again in loadComment.
      */
-    public static final  WishEventWishOfficalCommentListFragment  newInstance(Context context,ArticleListVO articlevo){
+    public static final  WishEventWishOfficalCommentListFragment  newInstance(Context context,ArticleList articlevo){
         WishEventWishOfficalCommentListFragment f = new WishEventWishOfficalCommentListFragment();
         final Bundle args = new Bundle();
-        args.putInt("titleNo", articlevo.getTitleVO().titleID);
+        args.putInt("titleNo", articlevo.getTitleInfo().titleNo);
         f.setArguments(args);
         return f;
     }
@@ -245,7 +248,7 @@ public class WishEventWishOfficalCommentListFragment extends BaseFragment implem
             public void onClick(View arg0) {
 
                 // mArticleListVO is filled by loadComment, which runs at the end of onCreateView.
-                DrasaviaUtil.showShareDialogFragment(getActivity(), mArticleListVO.weurl2);
+                DialogActivity.startActivity(getActivity(), WebViewDialogFragment.newInstance(mArticleListVO.weurl2, false), false, true);
             }
         });
         mWishList.addHeaderView(keyImage);
@@ -703,7 +706,7 @@ public class WishEventWishOfficalCommentListFragment extends BaseFragment implem
     }
 
     @Override
-    public void onGoodClick(int wishNo,TextView textView,ImageView imageview) {
+    public void onGoodClick(int wishNo,TextView textView,int position) {
 
         addGood(wishNo,textView);
     }
@@ -728,7 +731,7 @@ public class WishEventWishOfficalCommentListFragment extends BaseFragment implem
     }
 
     @Override
-    public void onViewUserComment(int userNo,String usernickname,String userThumbnail) {
+    public void onViewUserComment(long userNo,String usernickname,String userThumbnail) {
 
 
         Intent intent = new Intent(getActivity(), CommentHistoryActivity.class);
@@ -945,7 +948,7 @@ public class WishEventWishOfficalCommentListFragment extends BaseFragment implem
                                 mChkAuth = wishListVO.getChkAuth();
                                 // Written to a static field on WishEventActivity, so it is shared
                                 // across instances.
-                                WishEventActivity.mAuthMailUser = mChkAuth;
+                                WishEventActivity.snsLoginFlag = mChkAuth;
 
                                 if(mSortInt == 0){
                                     laseTime = wishListVO.latestresdt;

@@ -21,6 +21,7 @@ public class CommentCustomDialog extends Dialog implements View.OnClickListener{
 	private TextView mCancelBtn;
 	private int mCommentNo;
 	private ContentListFragment mFragment;
+	private ICommentClickListener mListener;
 	public CommentCustomDialog(Context context, int commentNo) {
 		super(context);
 		mCommentNo = commentNo;
@@ -32,6 +33,13 @@ public class CommentCustomDialog extends Dialog implements View.OnClickListener{
 		mCommentNo = commentNo;
 		mFragment = fragment;
 		init();
+	}
+
+	/** for a list whose comments can be reported but not hidden (the wish event's) */
+	public CommentCustomDialog(Context context, int commentNo, ICommentClickListener listener) {
+		this(context, commentNo);
+		mListener = listener;
+		mInvisibleBtn.setVisibility(View.GONE);
 	}
 
 	private void init(){
@@ -66,6 +74,9 @@ public class CommentCustomDialog extends Dialog implements View.OnClickListener{
 		}else if(v == mBadBtn){
 			if( mFragment != null ){
 				mFragment.onBadClick(mCommentNo);
+			}
+			if( mListener != null ){
+				mListener.onBadClick(mCommentNo);
 			}
 		}
 

@@ -29,6 +29,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int mTypefaceStyle;
 	private int mTextColor = 0xFF666666;
 
+	/** An adapter that makes its own tab views instead of the page titles. */
+	public interface ViewTabProvider {
+		View getPageViewResId(int position);
+	}
+
 	public PagerSlidingTabStrip(Context context) {
 		this(context, null);
 	}
@@ -73,10 +78,16 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		int count = mPager.getAdapter().getCount();
 		for (int i = 0; i < count; i++) {
 			final int position = i;
-			TextView tab = new TextView(getContext());
-			tab.setText(mPager.getAdapter().getPageTitle(i));
-			tab.setGravity(Gravity.CENTER);
-			tab.setSingleLine();
+			View tab;
+			if (mPager.getAdapter() instanceof ViewTabProvider) {
+				tab = ((ViewTabProvider) mPager.getAdapter()).getPageViewResId(i);
+			} else {
+				TextView text = new TextView(getContext());
+				text.setText(mPager.getAdapter().getPageTitle(i));
+				text.setGravity(Gravity.CENTER);
+				text.setSingleLine();
+				tab = text;
+			}
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -112,6 +123,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	private void updateTabStyles() {
 		for (int i = 0; i < tabsContainer.getChildCount(); i++) {
+			if (!(tabsContainer.getChildAt(i) instanceof TextView)) continue;
 			TextView tab = (TextView) tabsContainer.getChildAt(i);
 			tab.setTypeface(mTypeface, mTypefaceStyle);
 			tab.setTextColor(mTextColor);

@@ -45,6 +45,10 @@ public class BaseActivity extends jp.drasavia.plus.ui.common.base.BaseActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
+	/** a screen that can be shared does it here (nothing by default) */
+	protected void onShare() {
+	}
+
 	public void setTitleText(String title) {
 		setActionBarTitle(title);
 	}
