@@ -45,6 +45,8 @@ public class ManifestActivitiesTest {
 				return intent.putExtra("f_path", book.getPath()).putExtra("f_desc", String.format("%016x", 301001L));
 			case "jp.drasavia.ui.article.ArticleListInfoDialogActivity":
 				return intent.putExtra("title", "Iron Harbor").putExtra("genreNo", new int[]{1}).putExtra("genreName", new String[]{"Action"});
+			case "jp.drasavia.ui.wishevent.WishEventActivity":
+				return intent.putExtra("titleNo", 101);
 			default:
 				return intent;
 		}
