@@ -11,8 +11,8 @@ import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 
 /**
- * Dialog with invisible, bad and cancel buttons for one comment. Actions go to mFragment; when it
- * is built without a fragment, every button only dismisses.
+ * Dialog with invisible, bad and cancel buttons for one comment. Actions go to mFragment (a report
+ * to mListener); when it is built without either, every button only dismisses.
  */
 public class CommentCustomDialog extends Dialog implements View.OnClickListener{
 
