@@ -31,7 +31,7 @@ public class StoreTabTest extends TabScreens {
 		Fragment store = tabs.getFragment(MainFragmentManager.FragmentType.Store);
 		waitFor(() -> page(store, 0) != null && texts(page(store, 0)).contains("Iron Saga"));
 		assertEquals(List.of("Store comics", "Iron Saga", "Taro Ishii", "Samurai Ledger", "Jun Okada"), texts(page(store, 0)).subList(0, 5));
-		assertEquals(List.of("Store ranking recommend", "Comics", "Novels", "Action"), texts(store.getView().findViewById(R.id.tabs)));
+		assertEquals(List.of("Recommended", "Comics", "Novels", "Action"), texts(store.getView().findViewById(R.id.tabs)));
 
 		((TabLayout) store.getView().findViewById(R.id.tabs)).getTabAt(2).select();
 		waitFor(() -> page(store, 2) != null && texts(page(store, 2)).contains("Quiet Stars"));

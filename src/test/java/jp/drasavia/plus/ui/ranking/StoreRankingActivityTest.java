@@ -25,7 +25,7 @@ public class StoreRankingActivityTest extends TabScreens {
 		TabLayout tabs = ranking.findViewById(R.id.act_store_ranking_tabs);
 		ViewPager pages = ranking.findViewById(R.id.act_store_ranking_viewpager);
 		waitFor(() -> tabs.getTabCount() == 4);
-		assertEquals(List.of("Store ranking fragment title male", "Store ranking fragment title female", "Action", "Fantasy"), texts(tabs));
+		assertEquals(List.of("Male", "Female", "Action", "Fantasy"), texts(tabs));
 		waitFor(() -> page(pages, 0) != null);
 		assertEquals(List.of("1", "Iron Saga", "Taro Ishii", "Action", "", "2", "Samurai Ledger", "Jun Okada", "Action", ""), texts(page(pages, 0)));
 
