@@ -117,6 +117,7 @@ public class StubServer {
 		routes.put("api/plus/init/meta.nhn", q -> obj("popup_info", popupInfo(q)));
 		routes.put("api/appinfo/get.nhn", q -> { appId(q); return app.get("app"); });
 		routes.put("id/appinfo/get.nhn", q -> { appId(q); return q.user == null ? obj("neoIdNo", "") : login(q.user); });
+		routes.put("id/rpc/snslist.nhn", q -> q.user == null ? obj("neoIdNo", "") : login(q.user));
 		routes.put("id/rpc/guest/regist.nhn", StubServer::registGuest);
 		routes.put("api/plus/userattr/get.nhn", q -> obj("userattr", userAttr(q.user()), "userattrkey", s(app, "userattrkey")));
 		routes.put("api/plus/popup/review.nhn", q -> app.get("review"));
