@@ -42,7 +42,7 @@ class AccountRoutes {
 		// the Home menu card's badges: one entry per button (its contenturl as key), the inbox's unread count
 		routes.put("api/message/count/get.nhn", q -> { JsonArray a = new JsonArray(); a.add(obj("key", "comicotw://postbox", "entryCount", counts(q.user()).get("noReceiveCount"), "openDate", "")); return a; });
 		routes.put("api/message/list/get.nhn", AccountRoutes::messages);
-		routes.put("api/message/incentive/get.nhn", q -> { q.message = receive(q.user(), message(q.user, q.p("messageId", 0))); return counts(q.user); });
+		routes.put("api/message/incentive/get.nhn", q -> { q.message = receive(TitleRoutes.account(q), message(q.user, q.p("messageId", 0))); return counts(q.user); });
 		routes.put("api/message/incentive/all.nhn", AccountRoutes::receiveAll);
 		routes.put("api/message/delete/get.nhn", q -> { q.user().deleted.add(message(q.user, q.p("messageId", 0)).get("messageId").getAsInt()); return counts(q.user); });
 		try {
@@ -64,7 +64,7 @@ class AccountRoutes {
 			a.birthday = s(m, "birthday");
 			a.mailAuth = true;
 			a.policyAgree = 1;
-			a.free = m.get("free").getAsInt();
+			TitleRoutes.grant(a, 0, m.get("free").getAsInt(), null, "Starting coins");
 			byToken.put(a.token, a);
 		}
 	}
@@ -237,15 +237,15 @@ class AccountRoutes {
 		return obj("noReceiveCount", open, "noReceiveCountWithEntry", open, "entryCount", visible(a).size());
 	}
 
-	/** A message's reward adds to the account's coins, free coins or points. */
+	/** A message's reward adds to the account's coins, free coins (both with their coin record, as TitleRoutes.grant writes it) or points. */
 	static String receive(Account a, JsonObject m) throws Fail {
 		if (!open(a, m)) throw new Fail(210, s(data, "received"));
 		JsonObject r = m.getAsJsonObject("reward");
 		int n = r.get("amount").getAsInt();
 		switch (s(r, "kind")) {
-			case "coin": a.coin += n; break;
+			case "coin": TitleRoutes.grant(a, n, 0, null, "Inbox reward"); break;
 			case "point": a.point += n; break;
-			default: a.free += n;
+			default: TitleRoutes.grant(a, 0, n, null, "Inbox reward");
 		}
 		a.received.add(m.get("messageId").getAsInt());
 		return String.format(s(data, "receivedMessage"), n, s(data.getAsJsonObject("units"), s(r, "kind")));
@@ -269,7 +269,7 @@ class AccountRoutes {
 	}
 
 	static JsonElement receiveAll(Req q) throws Fail {
-		Account a = q.user();
+		Account a = TitleRoutes.account(q);
 		int n = 0;
 		for (JsonObject m : visible(a)) if (open(a, m)) { receive(a, m); n++; }
 		if (n == 0) throw new Fail(210, s(data, "received"));

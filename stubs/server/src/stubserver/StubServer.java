@@ -560,8 +560,9 @@ public class StubServer {
 				// CardRankTypeB: one tab per ranking key or genre, each with its own items
 				List<String> tabs = arg.equals("genres") ? new ArrayList<>(genres.keySet()) : Arrays.asList(arg.split(","));
 				for (String tab : tabs) {
-					List<JsonObject> found = arg.equals("genres") ? select(obj("kind", "official", "genre", Integer.parseInt(tab), "sort", "weekLikes"))
-							: select(obj("kind", "official", "sort", tab.equals("rk3") ? "male" : "likes"));
+					List<JsonObject> found = arg.equals("genres") ? select(obj("kind", "official", "genre", Integer.parseInt(tab), "sort", "weekLikes")) : official();
+					// the readers' tabs rank as the Ranking screen's rk3 and rk7: by male and by female readers
+					if (!arg.equals("genres")) found.sort(Comparator.comparingLong((JsonObject t) -> TabsRoutes.sortValue(t, tab.equals("rk3") ? "maleViews" : "femaleViews")).reversed());
 					JsonArray items = new JsonArray();
 					for (JsonObject t : found) if (items.size() < count) items.add(titleItem(q, items.size(), t));
 					String name = arg.equals("genres") ? genres.get(tab).getAsString() : tab.equals("rk3") ? "Male" : "Female";
@@ -576,11 +577,13 @@ public class StubServer {
 				it.add("items", items);
 				it.add("option", obj("scale", 0.3, "itemwidth", 3, "itemheight", 4));
 				contents.add(it);
-			} else if (source.equals("ranking") || source.startsWith("list:")) {
-				List<JsonObject> found = source.equals("ranking") ? select(obj("kind", "official", "sort", "weekLikes")) : select(home.getAsJsonObject("lists").getAsJsonObject(arg));
+			} else if (source.startsWith("ranking") || source.startsWith("list:")) {
+				// "ranking": this week's likes; "ranking:<field>": by that field (likes: all likes)
+				String key = source.startsWith("ranking:") ? arg : "weekLikes";
+				List<JsonObject> found = source.startsWith("ranking") ? select(obj("kind", "official", "sort", key)) : select(home.getAsJsonObject("lists").getAsJsonObject(arg));
 				for (JsonObject t : found) {
 					JsonObject it = titleItem(q, contents.size(), t);
-					if (source.equals("ranking")) it.addProperty("description", t.get("weekLikes").getAsString());
+					if (source.startsWith("ranking")) it.addProperty("description", t.get(key).getAsString());
 					contents.add(it);
 				}
 			}

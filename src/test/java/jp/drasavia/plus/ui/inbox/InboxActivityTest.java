@@ -34,6 +34,9 @@ public class InboxActivityTest extends AccountCase {
 		GlobalInfoUser.loadPurchaseData();
 		// the reward on top of the new account's 5 welcome coins (title.json)
 		waitFor(() -> GlobalInfoUser.freeCoinCnt == 55);
+		// and its record in the coin history
+		android.app.Activity history = open(jp.drasavia.plus.ui.billing.activity.PurchaseHistActivity.class);
+		waitFor(() -> jp.drasavia.ui.activity.Launcher.shows(history.getWindow().getDecorView(), "Received 50 coins  Inbox reward"));
 
 		View row = list.getChildAt(2);
 		float y = row.getY() + row.getHeight() / 2f;

@@ -59,6 +59,12 @@ public class MainHomeTopFragmentTest extends Launcher {
 		return null;
 	}
 
+	static int count(View v, String text) {
+		int n = v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText()) ? 1 : 0;
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) n += count(((android.view.ViewGroup) v).getChildAt(i), text);
+		return n;
+	}
+
 	/** The Home menu pages' lists. */
 	static java.util.List<RecyclerView> pages(View v, java.util.List<RecyclerView> found) {
 		if (v.getId() == R.id.frag_main_home_list_recyclerview) found.add((RecyclerView) v);
@@ -124,6 +130,11 @@ public class MainHomeTopFragmentTest extends Launcher {
 				Intent open = open(byText(card.getView(), "Iron Harbor"));
 				assertEquals(101, open.getIntExtra("titleNo", 0));
 				assertEquals(ArticleListMainActivity.ViewType.Official.toString(), open.getStringExtra("viewtype"));
+			}
+			if (type == 5) {
+				// the phone's one row holds the three notices, each once, with its category's label drawn
+				assertEquals(1, count(card.getView(), "Maintenance on 20 January"));
+				assertNotEquals(0, android.graphics.Color.alpha(((android.widget.TextView) byText(card.getView(), "メンテナンス")).getCurrentTextColor()));
 			}
 		}
 		// all but the reading history (nothing read yet) and the update card (no newer version)
