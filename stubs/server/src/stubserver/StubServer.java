@@ -136,6 +136,7 @@ public class StubServer {
 		TabsRoutes.register();
 		TitleRoutes.register();
 		CommentRoutes.register();
+		OlderRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
@@ -262,6 +263,8 @@ public class StubServer {
 		} catch (Exception e) {
 			// not readable with the app's key: refused below
 		}
+		String[] older = OlderRoutes.certification(cheader); // the older requests' form
+		if (older != null) return older;
 		throw new Fail(403, "Bad request header.");
 	}
 

@@ -48,7 +48,6 @@ public class TitleRoutes {
 			routes.put("api/" + kind + "/purchase/article.nhn", q -> buy(q, false));
 			routes.put("api/" + kind + "/key/useKey.nhn", TitleRoutes::useKey);
 		}
-		routes.put("api/article/get.nhn", TitleRoutes::articleList);
 		routes.put("api/plus/rental/article.nhn", q -> buy(q, true));
 		routes.put("api/store/purchase/rental.nhn", q -> buy(q, true));
 		routes.put("api/coin/userinfo/get.nhn", q -> coins(account(q)));
