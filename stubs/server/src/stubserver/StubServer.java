@@ -58,7 +58,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 public class StubServer {
-	static final String APP_ID = "10021";
+	static final String APP_ID = "10021", OLDER_KEY = "YOUR_16_BYTE_KEY";
 	static final String IMAGE_HOST = "/images.content-platform.example";
 	static final Path DATA = Paths.get("stubs/server/data"), RES = Paths.get("src/main/res/values");
 	static final Gson GSON = new Gson();
@@ -136,6 +136,7 @@ public class StubServer {
 		TabsRoutes.register();
 		TitleRoutes.register();
 		CommentRoutes.register();
+		WishRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
@@ -254,20 +255,29 @@ public class StubServer {
 		return out;
 	}
 
-	/** The cheader the app puts on each POST: AES of "uuid;A;timestamp;versionCode;neoId;appId". Gives its fields. */
+	/**
+	 * The cheader the app puts on each POST: AES of "uuid;A;timestamp;versionCode;neoId;appId"; the older screens' posts
+	 * (ConnectManager) carry "uuid;A;timestamp;1;neoId" under the key ConnectManager.encrypt names. Gives its fields.
+	 */
 	static String[] certification(String cheader) throws Fail {
-		try {
-			String[] f = new String(aes(Cipher.DECRYPT_MODE, Base64.getDecoder().decode(cheader)), StandardCharsets.UTF_8).split(";", -1);
-			if (f.length == 6 && f[5].equals(APP_ID)) return f;
-		} catch (Exception e) {
-			// not readable with the app's key: refused below
+		for (String key : new String[] {aesKey, OLDER_KEY}) {
+			try {
+				String[] f = new String(aes(key, Cipher.DECRYPT_MODE, Base64.getDecoder().decode(cheader)), StandardCharsets.UTF_8).split(";", -1);
+				if (key == aesKey ? f.length == 6 && f[5].equals(APP_ID) : f.length == 5) return f;
+			} catch (Exception e) {
+				// not readable with this key: the next, or refused below
+			}
 		}
 		throw new Fail(403, "Bad request header.");
 	}
 
-	/** AES/CBC/PKCS5Padding with the key's UTF-8 bytes as key and IV, as Aes128CryptUtil. */
 	static byte[] aes(int mode, byte[] in) throws Exception {
-		byte[] key = aesKey.getBytes(StandardCharsets.UTF_8);
+		return aes(aesKey, mode, in);
+	}
+
+	/** AES/CBC/PKCS5Padding with the key's UTF-8 bytes as key and IV, as Aes128CryptUtil. */
+	static byte[] aes(String keyText, int mode, byte[] in) throws Exception {
+		byte[] key = keyText.getBytes(StandardCharsets.UTF_8);
 		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 		c.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
 		return c.doFinal(in);

@@ -21,17 +21,18 @@ public class ArticleList {
 	}
 
 	public ArticleList(JSONObject data) {
-		JSONObject title = data.optJSONObject("titleInfo");
+		JSONObject title = data.optJSONObject("dtl");
 		if (title != null) titleInfo = new TitleInfo(title);
-		favorite = isFavorite = "Y".equals(data.optString("favorite"));
+		titleInfo.thumbnailUrl = data.optString("td") + titleInfo.thumbnailUrl;
+		favorite = isFavorite = data.optInt("fav") == 1;
 		isAscending = "asc".equals(data.optString("sort", "desc"));
 		isDescending = !isAscending;
 		shareCode = data.optString("shareCode");
 		shareImage = data.optString("shareImage", titleInfo.thumbnailUrl);
-		shareUrl = data.optString("shareUrl");
-		shareText = data.optString("shareText", titleInfo.title);
-		artistThumbnailPath = data.optString("artistThumbnailPath");
-		JSONArray list = data.optJSONArray("articleList");
+		shareUrl = data.optString("su");
+		shareText = data.optString("sw", titleInfo.title);
+		artistThumbnailPath = data.optString("af");
+		JSONArray list = data.optJSONArray("its");
 		for (int i = 0; list != null && i < list.length(); i++) articles.add(new Article(list.optJSONObject(i)));
 		error = data.has("error");
 	}
@@ -55,11 +56,11 @@ public class ArticleList {
 		public boolean isNew, isRead;
 
 		public Article(JSONObject json) {
-			titleNo = json.optInt("titleNo");
-			articleNo = json.optInt("articleNo");
-			title = json.optString("title");
+			titleNo = json.optInt("tid");
+			articleNo = json.optInt("no");
+			title = json.optString("itl");
 			subtitle = json.optString("subtitle");
-			thumbnailPath = json.optString("thumbnailPath");
+			thumbnailPath = json.optString("thm");
 			date = json.optString("date");
 			isNew = json.optBoolean("new");
 		}

@@ -16,27 +16,27 @@ public class TitleInfo {
 	}
 
 	public TitleInfo(JSONObject json) {
-		titleNo = json.optInt("titleNo");
+		titleNo = json.optInt("tid");
 		favoriteCount = json.optInt("favoriteCount");
-		goodCount = json.optInt("goodCount");
-		title = json.optString("title");
+		goodCount = json.optInt("gc");
+		title = json.optString("itl");
 		titleName = title;
-		subTitle = json.optString("subTitle");
+		subTitle = json.optString("stit");
 		subText = json.optString("subText");
 		description = json.optString("description");
-		synopsis = json.optString("synopsis");
-		author = json.optString("author");
+		synopsis = json.optString("syp");
+		author = json.optString("pid");
 		artistName = json.optString("artistName", author);
-		thumbnailUrl = json.optString("thumbnailUrl");
+		thumbnailUrl = json.optString("thm");
 		bannerUrl = json.optString("bannerUrl");
 		publishDayText = json.optString("publishDayText");
 		genreNos = json.optString("genreNos");
 		genreNames = json.optString("genreNames");
 		noDownloadFlag = json.optString("noDownloadFlag", "N");
-		isChallenge = json.optBoolean("challenge");
-		isCompleted = json.optBoolean("completed");
+		isChallenge = "Y".equals(json.optString("cf"));
+		isCompleted = "Y".equals(json.optString("fs"));
 		isResting = json.optBoolean("resting");
-		isNew = json.optBoolean("new");
+		isNew = "Y".equals(json.optString("ns"));
 		isUpdated = json.optBoolean("updated");
 		isFree = json.optBoolean("free");
 	}

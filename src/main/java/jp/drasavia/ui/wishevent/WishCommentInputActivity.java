@@ -132,6 +132,12 @@ public class WishCommentInputActivity extends BaseActivity  implements View.OnCl
 		finish();
 	}
 
+	@Override
+	public void finish() {
+		setResult(resultOk ? RESULT_OK : RESULT_CANCELED);
+		super.finish();
+	}
+
     /**
      * Uses the same extra and request code as WishEventActivity.startLogin.
      */

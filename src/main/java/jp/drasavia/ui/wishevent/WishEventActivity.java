@@ -215,6 +215,13 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
     }
 	
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// a wish was posted (WishCommentInputActivity): the wish list loads again
+		if (requestCode == 8 && resultCode == RESULT_OK && adapter != null) ((WishEventWishOfficalCommentListFragment) adapter.findFragmentByPosition(viewPager, 1)).reload();
+	}
+
+	@Override
 	public void startActivityForResult(Intent intent, int requestCode,
 			Bundle options) {
 		super.startActivityForResult(intent, requestCode, options);

@@ -2,57 +2,80 @@ package jp.drasavia.ui.wishevent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
-
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import jp.drasavia.data.WishListVO.WishVO;
+import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.ui.TabScreens;
-import jp.drasavia.plus.ui.views.PagerSlidingTabStrip;
+import jp.drasavia.plus.ui.setting.AccountCase;
+import jp.drasavia.plus.ui.setting.RegistrationActivityTest;
 import tw.drasavia.R;
 
-public class WishEventActivityTest extends TabScreens {
+/** The wish event of title 101 with the stand-in server's wish routes (wishes.json: harbor_fan's and mika's wishes). */
+public class WishEventActivityTest extends AccountCase {
 
-	/** The older server's answers (the stand-in server has no wish event): the title's episode list and its wishes. */
-	static final String TITLE = "{\"result\":200,\"data\":{\"titleInfo\":{\"titleNo\":101,\"title\":\"Iron Harbor\"},"
-			+ "\"tit\":\"Iron Harbor\",\"td\":\"http://img.invalid/\",\"weimg1\":\"w1.png\",\"weimg2\":\"w2.png\",\"dtl\":{\"tid\":101},\"its\":[]}}";
-	static final String WISHES = "{\"result\":200,\"data\":{\"serverDate\":\"2026,12,16,10,00,00\",\"totalPageCnt\":1,\"currentPageNo\":1,"
-			+ "\"authChk\":\"N\",\"totalCnt\":1,\"reqWishNo\":0,\"lastWishNo\":7,\"imgdomain\":\"\",\"moreData\":\"N\",\"list\":[{\"imgUrl\":\"\","
-			+ "\"date\":\"2026-12-15 10:00:00\",\"wishtype\":\"1\",\"wishtext\":\"A sequel please\",\"nickname\":\"reader1\",\"rescnt\":0,"
-			+ "\"p_wishno\":0,\"userno\":5,\"goodcnt\":3,\"wishno\":7}]}}";
+	static WishEventActivity open() throws Exception {
+		Intent fromNotice = new Intent(RuntimeEnvironment.getApplication(), WishEventActivity.class).putExtra("titleNo", 101);
+		WishEventActivity a = Robolectric.buildActivity(WishEventActivity.class, fromNotice).setup().get();
+		waitFor(() -> wishes(a).size() >= 2);
+		return a;
+	}
+
+	/** The Wishes tab's list, newest first, as "nickname: text". */
+	static List<String> wishes(WishEventActivity a) {
+		ViewPager pager = a.findViewById(R.id.wishevent_activity_pager);
+		View page = pager.getAdapter() == null ? null : TabScreens.page(pager, 1);
+		List<String> out = new ArrayList<>();
+		if (page == null) return out;
+		ListAdapter list = ((HeaderViewListAdapter) ((ListView) page.findViewById(R.id.refresh_list)).getAdapter()).getWrappedAdapter();
+		for (int i = 0; i < list.getCount(); i++) out.add(((WishVO) list.getItem(i)).nickname + ": " + ((WishVO) list.getItem(i)).wishtext);
+		return out;
+	}
+
+	/** The wish button, the input screen it opens, its post button; the event screen gets the input screen's result. */
+	static void post(WishEventActivity a, String text) throws Exception {
+		(a.fabLow != null ? a.fabLow : a.fab).performClick();
+		Intent input = shadowOf(a).getNextStartedActivityForResult().intent;
+		ActivityController<WishCommentInputActivity> c = Robolectric.buildActivity(WishCommentInputActivity.class, input).setup();
+		((TextView) c.get().findViewById(R.id.wish_comment_input_box)).setText(text);
+		c.get().findViewById(R.id.wish_comment_submit_LinearLayout).performClick();
+		shadowOf(a).receiveResult(input, shadowOf(c.get()).getResultCode(), null);
+	}
 
 	@Test
-	public void theWishEventShowsItsTitleTabsAndWishes() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = (exchange.getRequestURI().getPath().endsWith("/wish/get.nhn") ? WISHES : TITLE).getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		System.setProperty("drasavia.server", "http://127.0.0.1:" + server.getAddress().getPort());
+	public void aGuestsWishIsRefusedAMembersWishIsListed() throws Exception {
+		WishEventActivity guest = open();
+		assertEquals("Iron Harbor", guest.getSupportActionBar().getTitle());
+		assertEquals(Arrays.asList("mika: Please show the ledger's first owner.", "harbor_fan: A side story about the crane operators."), wishes(guest));
+		post(guest, "A guest's wish");
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("Please register to post a wish.", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
 
-		Intent fromNotice = new Intent(RuntimeEnvironment.getApplication(), WishEventActivity.class).putExtra("titleNo", 101);
-		WishEventActivity event = Robolectric.buildActivity(WishEventActivity.class, fromNotice).setup().get();
-		PagerSlidingTabStrip tabs = event.findViewById(R.id.wishevent_sliding_tabs);
-		ViewPager pager = event.findViewById(R.id.wishevent_activity_pager);
-		waitFor(() -> tabs.tabsContainer.getChildCount() == 2);
-		assertEquals(Arrays.asList("Results", "Wishes"), texts(tabs));
-		assertEquals("Iron Harbor", event.getSupportActionBar().getTitle());
-
-		pager.setCurrentItem(1);
-		waitFor(() -> texts(page(pager, 1)).contains("A sequel please"));
-		assertTrue(texts(page(pager, 1)).containsAll(Arrays.asList("Latest", "reader1", "A sequel please", "3")));
-		server.stop(0);
+		RegistrationActivityTest.register("sora@example.com", "secret123", "Sora");
+		waitFor(() -> !GlobalInfoUser.isGuest);
+		WishEventActivity member = open();
+		post(member, "Night shift & more 100%");
+		waitFor(() -> wishes(member).size() == 3);
+		assertEquals("Sora: Night shift & more 100%", wishes(member).get(0));
+		assertTrue(TabScreens.shown(member.getWindow().getDecorView(), "Night shift & more 100%") != null);
 	}
 }
