@@ -2,8 +2,7 @@
  * Stand-in server: the older version's requests (the older GlobalInfoPath's paths, which Api.toServer sends here too)
  * beside StubServer's: the episode list (newest first), the account's status, the events list and the pickup page,
  * computed from titles.json and home.json (the Home banners' titles and their newest episodes, the Home lists) and
- * the account's state. The older requests' cheader is AES of "uuid;A;timestamp;1;neoId" with the older
- * ConnectManager's key.
+ * the account's state (StubServer.certification reads the older requests' cheader).
  */
 package stubserver;
 
@@ -15,37 +14,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
-
 class OlderRoutes {
-	/** The key of the older ConnectManager.encrypt. */
-	static final String KEY = "YOUR_16_BYTE_KEY";
-
 	static void register() {
 		StubServer.routes.put("api/article/get.nhn", OlderRoutes::articleList);
 		StubServer.routes.put("api/userstatus/get.nhn", OlderRoutes::userStatus);
 		StubServer.routes.put("api/plus/bannerevent/get.nhn", OlderRoutes::events);
 		StubServer.routes.put("api/plus/mrec/get.nhn", OlderRoutes::pickup);
-	}
-
-	/** The older cheader's fields (uuid, A, timestamp, 1, neoId), or null when it is not one. */
-	static String[] certification(String cheader) {
-		try {
-			byte[] key = KEY.getBytes(StandardCharsets.UTF_8);
-			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
-			String[] f = new String(c.doFinal(Base64.getDecoder().decode(cheader)), StandardCharsets.UTF_8).split(";", -1);
-			return f.length == 5 ? f : null;
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	/** The episode list of TitleRoutes, newest first, as the older screens read it (their first episode is the last one). */
