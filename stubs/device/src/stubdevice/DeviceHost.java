@@ -188,10 +188,12 @@ public class DeviceHost {
 		return out;
 	}
 
-	/** key=value as the extra's type: a whole number is an int, true/false a boolean, else a string. */
+	/** key=value as the extra's type: a whole number is an int, true/false a boolean, [a,b] an array (int[] of whole numbers, else String[]), else a string. */
 	private static void extra(Intent i, String kv) {
 		String k = kv.substring(0, kv.indexOf('=')), v = kv.substring(kv.indexOf('=') + 1);
-		if (v.matches("-?\\d{1,9}")) i.putExtra(k, Integer.parseInt(v));
+		if (v.matches("\\[-?\\d{1,9}(,-?\\d{1,9})*]")) i.putExtra(k, java.util.Arrays.stream(v.substring(1, v.length() - 1).split(",")).mapToInt(Integer::parseInt).toArray());
+		else if (v.matches("\\[.*]")) i.putExtra(k, v.substring(1, v.length() - 1).split(","));
+		else if (v.matches("-?\\d{1,9}")) i.putExtra(k, Integer.parseInt(v));
 		else if (v.equals("true") || v.equals("false")) i.putExtra(k, Boolean.parseBoolean(v));
 		else i.putExtra(k, v);
 	}

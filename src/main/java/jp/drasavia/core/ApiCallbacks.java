@@ -14,8 +14,8 @@ import jp.drasavia.data.UserProfile;
 
 /**
  * The answers of the older screens' requests (AccountApi). Each callback overrides the answers it
- * needs: a success with the parsed data, onError with the server's message, onFailure when no
- * answer arrived.
+ * needs: a success with the parsed data, onFailure with the server's message (by default passed on
+ * to onError).
  */
 public class ApiCallbacks {
 

@@ -21,13 +21,16 @@ import jp.drasavia.data.ShareListData;
 import jp.drasavia.data.UserProfile;
 import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
+import jp.drasavia.plus.account.DrasaviaAccountManager;
+import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 
 /**
  * The older screens' requests to the older server. Each posts its parameters with the signed
  * cheader, reads the answer's envelope (result 200 = success) and hands the "data" object,
- * parsed, to the caller's callback; other results go to onError with the server's message.
+ * parsed, to the caller's callback; other results go to onFailure with the server's message.
  */
 public class AccountApi {
 
@@ -70,7 +73,7 @@ public class AccountApi {
 	private static Answer plain(final ApiCallbacks.ApiCallback callback) {
 		return new Answer() {
 			public void ok(JSONObject data) { if (callback != null) callback.onSuccess(); }
-			public void error(String message) { if (callback != null) callback.onError(message); }
+			public void error(String message) { if (callback != null) callback.onFailure(message); }
 		};
 	}
 
@@ -116,8 +119,21 @@ public class AccountApi {
 		}, "accessToken", GlobalInfoUser.accessToken);
 	}
 
-	public static void register(String email, String password, String sex, String birth, String nickname, ApiCallbacks.ApiCallback callback) {
-		post(GlobalInfoPath.getURLtoRegister(), plain(callback), "email", email, "password", password, "gender", sex, "birthday", birth, "nickname", nickname);
+	/** the plus registration's request, which stores the answer's login data and token (a refusal's message in a popup) */
+	public static void register(String email, String password, String sex, String birth, String nickname, final ApiCallbacks.ApiCallback callback) {
+		busy = true;
+		ApiUtil.getIns().setRegister(email, password, sex, birth, nickname, "N", new Api.IResponseListener() {
+			@Override
+			public void onComplete(String response, Object delivery) {
+				DrasaviaAccountManager.getInstance(DrasaviaApplication.getIns()).registAccount();
+				callback.onSuccess();
+			}
+
+			@Override
+			public void onError(ConnectState errorType, String errMsg, String response, Object delivery) {
+				callback.onFailure(errMsg);
+			}
+		});
 	}
 
 	public static void registerProfile(String accessToken, String sex, String birth, String nickname, ApiCallbacks.ApiCallback callback) {
