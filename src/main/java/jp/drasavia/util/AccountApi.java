@@ -94,7 +94,7 @@ public class AccountApi {
 	public static void requestUserInfo(final ApiCallbacks.ApiCallback callback) {
 		post(GlobalInfoPath.getURLtoApplicationInfo(), new Answer() {
 			public void ok(JSONObject data) {
-				GlobalInfoUser.setLoginInfo(data);
+				GlobalInfoUser.setLoginInfo(new JSONObject().put("data", data)); // it reads the envelope's "data"
 				if (callback != null) callback.onSuccess();
 			}
 			public void error(String message) { if (callback != null) callback.onError(message); }
