@@ -14,6 +14,8 @@ import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -33,6 +35,8 @@ class TabsRoutes {
 		routes.put("api/plus/titlebestgenre/get.nhn", q -> page(q, sorted(find("challenge", q.p("genreNo", 0), ""), q.p("order", 10))));
 		routes.put("api/store/titlegenre/get.nhn", q -> page(q, sorted(find("store", q.p("genreNo", 0), ""), 10)));
 		routes.put("api/plus/titlesearch/get.nhn", q -> found(obj("official", its(q, find("official", 0, q.p("SearchTxt"))), "bc", its(q, find("challenge", 0, q.p("SearchTxt"))))));
+		// The older best-challenge search (NetworkUtil.getChallengeSearch), whose searchTxt the app URL-encodes before the form does.
+		routes.put("api/titlebestsearch/get.nhn", q -> found(its(q, find("challenge", 0, URLDecoder.decode(q.p("searchTxt"), StandardCharsets.UTF_8)))));
 		routes.put("api/store/titlesearch/get.nhn", q -> found(obj("official", its(q, find("store", 0, q.p("searchTxt"))))));
 		routes.put("api/plus/tag/get.nhn", q -> found(obj("drasavia", obj("official", its(q, tagged(q, "official")), "bc", its(q, tagged(q, "challenge"))))));
 		routes.put("api/store/tag/get.nhn", q -> storeTag(q));

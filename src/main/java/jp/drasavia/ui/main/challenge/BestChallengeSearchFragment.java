@@ -193,12 +193,13 @@ public class BestChallengeSearchFragment extends BaseFragment implements Adapter
 	}
 	@Override
 	public void onEventListener(String type, Object obj) {
-		// "responsedate" resets the genre label, and "challengesearch" makes enableBackActivity
-		// return false.
+		// "responsedate" resets the genre label, and "challengesearch" searches the typed text and
+		// makes enableBackActivity return false.
 		if (type == "responsedate"){
 			initData(true);
 		} else if (type == "challengesearch") {
 			mBackActivityFlg = false;
+			searchData((String) obj);
 		}
 	}
 
