@@ -93,7 +93,7 @@ public class AccountApi {
 	/** reloads the signed-in user's account info into GlobalInfoUser */
 	public static void requestUserInfo(final ApiCallbacks.ApiCallback callback) {
 		post(GlobalInfoPath.getURLtoApplicationInfo(), new Answer() {
-			public void ok(JSONObject data) {
+			public void ok(JSONObject data) throws Exception {
 				GlobalInfoUser.setLoginInfo(new JSONObject().put("data", data)); // it reads the envelope's "data"
 				if (callback != null) callback.onSuccess();
 			}
