@@ -595,6 +595,7 @@ public class StubServer {
 				for (JsonObject t : found) {
 					JsonObject it = titleItem(q, contents.size(), t);
 					if (source.startsWith("ranking")) it.addProperty("description", t.get(key).getAsString());
+					else it.addProperty("description", s(t, "synopsis")); // the list card's text line
 					contents.add(it);
 				}
 			}
