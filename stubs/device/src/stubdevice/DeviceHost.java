@@ -49,6 +49,8 @@ public class DeviceHost {
 	/** The last intent the app sent to another app. */
 	private Intent asked;
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	/** Activities started together with the one above them: as Android does, only the top one is created, each below when it comes to the front. */
+	private final Map<Activity, Intent[]> covered = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		int port = stubserver.StubServer.start(0);
@@ -135,41 +137,50 @@ public class DeviceHost {
 		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16));
 	}
 
-	private void start(Intent intent) throws Exception {
+	public void start(Intent... started) throws Exception {
+		Intent intent = started[started.length - 1];
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		if (!stack.isEmpty()) controllers.get(top()).pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		controllers.put(c.get(), c);
 		stack.add(c.get());
+		if (started.length > 1) covered.put(c.get(), java.util.Arrays.copyOf(started, started.length - 1));
 		settle();
 	}
 
-	/** A finished activity on top goes away: its result goes to the one below, which comes back to the front. */
-	private void finishTop() {
+	/** A finished activity on top goes away: its result goes to the one below, which comes back to the front (or the one started together with it, now created). */
+	private void finishTop() throws Exception {
 		Activity done = stack.remove(stack.size() - 1);
 		try { controllers.remove(done).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("error: " + e); }
-		if (stack.isEmpty()) return;
+		Intent[] under = covered.remove(done);
+		if (stack.isEmpty()) {
+			if (under != null) start(under);
+			return;
+		}
 		try {
 			shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		} catch (RuntimeException notForResult) {
 			// started without startActivityForResult
 		}
-		controllers.get(top()).resume();
+		if (under != null) start(under);
+		else controllers.get(top()).resume();
 	}
 
 	/** Runs what is due on the main looper and starts the activities the app asked for. */
 	private void settle() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next;
+		List<Intent> started = new ArrayList<>();
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); asked = next; continue; }
-			start(next);
+			started.add(next);
 		}
+		if (!started.isEmpty()) start(started.toArray(new Intent[0]));
 		while (!stack.isEmpty() && top().isFinishing()) finishTop();
 		stack.removeIf(Activity::isFinishing);
 	}
 
-	private void waitFor(long ms) throws Exception {
+	public void waitFor(long ms) throws Exception {
 		for (long t = 0; t < ms; t += 50) {
 			Thread.sleep(50);
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -355,7 +366,7 @@ public class DeviceHost {
 	}
 
 	/** The window on top: a dialog that shows, else the current activity's. */
-	private View root() {
+	public View root() {
 		android.app.Dialog d = dialog();
 		return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
 	}

@@ -46,6 +46,15 @@ public abstract class Launcher {
 		return null;
 	}
 
+	/** The start as the start command runs it: the device starts the launcher intent and what the app goes on to start; gives the window on top after ms. */
+	public static View started(long ms) throws Exception {
+		DeviceHost device = new DeviceHost();
+		device.start(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+		device.waitFor(ms);
+		return device.root();
+	}
+
 	public static boolean shows(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
 		if (v instanceof ViewGroup) {

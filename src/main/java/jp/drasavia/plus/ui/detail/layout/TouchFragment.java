@@ -81,6 +81,7 @@ public class TouchFragment extends BaseFragment implements EventManager.IEventLi
         mSmartPager.setOnListener(pagerListener);
 
         mReadPopup = (DetailReadPopupView) _view.findViewById(R.id.read_view);
+        mReadPopup.setDetailReadPopupCallBackLitener(mDetailMainActivity);
 
         LinearLayout uiButton = (LinearLayout) _view.findViewById(R.id.detail_smart_ui_button_view);
         mClickMenuLayout = (RelativeLayout) _view.findViewById(R.id.detail_smart_button_menu);
