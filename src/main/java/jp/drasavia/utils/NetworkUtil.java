@@ -233,7 +233,7 @@ public class NetworkUtil {
 									|| listener.index == TYPE_APPLICATION_INFO_WITH_LOGIN
 									|| listener.index == TYPE_LOGGIN_USING_FACEBOOK
 									|| listener.index == TYPE_MAPPING_WITH_FACEBOOK ){
-								GlobalInfoUser.setLoginInfo(result.put("data", result.getJSONObject("data"))); // the plus GlobalInfoUser reads the answer's "data"
+								GlobalInfoUser.setLoginInfo(result); // the plus GlobalInfoUser reads the answer's "data" itself
 							}
 
 							if(listener.hasBaseVO){
