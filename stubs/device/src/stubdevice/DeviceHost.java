@@ -150,22 +150,22 @@ public class DeviceHost {
 		settle();
 	}
 
-	/** A finished activity on top goes away: its result goes to the one below, which comes back to the front (or the one started together with it, now created). */
+	/** A finished activity on top goes away: the one started together with it is now created, else its result goes to the one below, which comes back to the front. */
 	private void finishTop() throws Exception {
 		Activity done = stack.remove(stack.size() - 1);
 		try { controllers.remove(done).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("error: " + e); }
 		Intent[] under = covered.remove(done);
-		if (stack.isEmpty()) {
-			if (under != null) start(under);
+		if (under != null) {
+			start(under);
 			return;
 		}
+		if (stack.isEmpty()) return;
 		try {
 			shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		} catch (RuntimeException notForResult) {
 			// started without startActivityForResult
 		}
-		if (under != null) start(under);
-		else controllers.get(top()).resume();
+		controllers.get(top()).resume();
 	}
 
 	/** Runs what is due on the main looper and starts the activities the app asked for. */
