@@ -2,6 +2,7 @@
  * The stand-in server's comments (data/comments.json, then what users write), the comment history and the app list.
  * Pages hold comments.json's pageSize comments: the newest tab pages by the last comment number, the best tab by page.
  * The history request carries no access token: its user is the one whose neoId the cheader names.
+ * The paging, likes, reports and deletion serve the wishes too (WishRoutes).
  */
 package stubserver;
 
@@ -32,12 +33,12 @@ public class CommentRoutes {
 	static int pageSize;
 
 	static void register() {
-		StubServer.routes.put("api/plus/comment/newget.nhn", CommentRoutes::newest);
-		StubServer.routes.put("api/plus/comment/getbest.nhn", CommentRoutes::best);
+		StubServer.routes.put("api/plus/comment/newget.nhn", q -> newest(q, of(q), q.p("commentNo", 0), pageSize, CommentRoutes::page));
+		StubServer.routes.put("api/plus/comment/getbest.nhn", q -> best(q, of(q), pageSize, CommentRoutes::page));
 		StubServer.routes.put("api/plus/comment/write.nhn", CommentRoutes::write);
-		StubServer.routes.put("api/plus/comment/good.nhn", CommentRoutes::good);
-		StubServer.routes.put("api/plus/comment/delete.nhn", CommentRoutes::delete);
-		StubServer.routes.put("api/plus/report/commentCheck.nhn", CommentRoutes::report);
+		StubServer.routes.put("api/plus/comment/good.nhn", q -> good(q.user(), find(q)));
+		StubServer.routes.put("api/plus/comment/delete.nhn", q -> delete(q.user(), comments, find(q), "Only your own comments can be deleted."));
+		StubServer.routes.put("api/plus/report/commentCheck.nhn", q -> report(q.user(), find(q)));
 		StubServer.routes.put("api/plus/comment/block.nhn", CommentRoutes::block);
 		StubServer.routes.put("api/plus/common/comment/get.nhn", CommentRoutes::history);
 		StubServer.routes.put("api/plus/setting/app.nhn", CommentRoutes::apps);
@@ -84,23 +85,23 @@ public class CommentRoutes {
 				"cmtapprove", "Y", "cmtenable", wrote ? "N" : "Y", "lastCommentNo", last, "reqCommentNo", q.p("commentNo", 0), "list", list);
 	}
 
-	/** The newest first, from below the last comment number the app has (0: from the newest). */
-	static JsonElement newest(StubServer.Req q) {
-		List<Comment> all = of(q);
+	/** One page of a list as the app reads it: the episode's comments (page) or the title's wishes (WishRoutes.page). */
+	interface Page<T> { JsonObject of(StubServer.Req q, List<T> all, List<T> page, int pageNo, boolean more); }
+
+	/** The newest first, from below the last number the app has (0: from the newest). */
+	static <T extends Comment> JsonElement newest(StubServer.Req q, List<T> all, int from, int pageSize, Page<T> out) {
 		all.sort(Comparator.comparingInt((Comment c) -> c.no).reversed());
-		int from = q.p("commentNo", 0);
-		List<Comment> rest = all.stream().filter(c -> from == 0 || c.no < from).collect(Collectors.toList());
-		List<Comment> page = rest.subList(0, Math.min(pageSize, rest.size()));
-		return page(q, all, page, (all.size() - rest.size()) / pageSize + 1, rest.size() > page.size());
+		List<T> rest = all.stream().filter(c -> from == 0 || c.no < from).collect(Collectors.toList());
+		List<T> page = rest.subList(0, Math.min(pageSize, rest.size()));
+		return out.of(q, all, page, (all.size() - rest.size()) / pageSize + 1, rest.size() > page.size());
 	}
 
 	/** The most liked first, by page from 1. */
-	static JsonElement best(StubServer.Req q) {
-		List<Comment> all = of(q);
+	static <T extends Comment> JsonElement best(StubServer.Req q, List<T> all, int pageSize, Page<T> out) {
 		all.sort(Comparator.comparingInt((Comment c) -> c.good).reversed().thenComparing(Comparator.comparingInt((Comment c) -> c.no).reversed()));
 		int pageNo = Math.max(1, q.p("page", 1)), from = Math.min(all.size(), (pageNo - 1) * pageSize);
-		List<Comment> page = all.subList(from, Math.min(all.size(), from + pageSize));
-		return page(q, all, page, pageNo, from + page.size() < all.size());
+		List<T> page = all.subList(from, Math.min(all.size(), from + pageSize));
+		return out.of(q, all, page, pageNo, from + page.size() < all.size());
 	}
 
 	static StubServer.Account member(StubServer.Req q) throws StubServer.Fail {
@@ -109,8 +110,12 @@ public class CommentRoutes {
 	}
 
 	static Comment find(StubServer.Req q) throws StubServer.Fail {
-		for (Comment c : comments) if (c.no == q.p("commentNo", 0)) return c;
-		throw new StubServer.Fail(404, "The comment was deleted.");
+		return find(comments, q.p("commentNo", 0), "The comment was deleted.");
+	}
+
+	static <T extends Comment> T find(List<T> all, int no, String gone) throws StubServer.Fail {
+		for (T c : all) if (c.no == no) return c;
+		throw new StubServer.Fail(404, gone);
 	}
 
 	static JsonElement write(StubServer.Req q) throws StubServer.Fail {
@@ -131,25 +136,20 @@ public class CommentRoutes {
 	}
 
 	/** A like counts once per user; a repeated one is answered without goodCnt, so the app shows no change. */
-	static JsonElement good(StubServer.Req q) throws StubServer.Fail {
-		StubServer.Account a = q.user();
-		Comment c = find(q);
+	static JsonElement good(StubServer.Account a, Comment c) {
 		if (!c.goods.add(a.userNo)) return new JsonObject();
 		return StubServer.obj("goodCnt", ++c.good);
 	}
 
-	static JsonElement delete(StubServer.Req q) throws StubServer.Fail {
-		StubServer.Account a = q.user();
-		Comment c = find(q);
-		if (c.userNo != a.userNo) throw new StubServer.Fail(403, "Only your own comments can be deleted.");
-		comments.remove(c);
+	static JsonElement delete(StubServer.Account a, List<? extends Comment> all, Comment c, String refused) throws StubServer.Fail {
+		if (c.userNo != a.userNo) throw new StubServer.Fail(403, refused);
+		all.remove(c);
 		return new JsonObject();
 	}
 
-	/** result 0: reported now; 1: this user had reported it already. */
-	static JsonElement report(StubServer.Req q) throws StubServer.Fail {
-		StubServer.Account a = q.user();
-		return StubServer.obj("result", find(q).reports.add(a.userNo) ? 0 : 1);
+	/** result 0: reported now (a wish's report page may open); 1: this user had reported it already. */
+	static JsonElement report(StubServer.Account a, Comment c) {
+		return StubServer.obj("result", c.reports.add(a.userNo) ? 0 : 1);
 	}
 
 	/** Hides the comment from this user's lists; a second time is refused (the app says it is hidden already). */

@@ -183,6 +183,7 @@ public class StubServer {
 		for (JsonElement e : t.getAsJsonArray("titles")) titles.add(e.getAsJsonObject());
 		mainte = app.getAsJsonObject("mainte").get("on").getAsBoolean();
 		CommentRoutes.load();
+		WishRoutes.load();
 		aesKey = null;
 		try (DirectoryStream<Path> files = Files.newDirectoryStream(RES, "*.xml")) {
 			for (Path f : files) {
