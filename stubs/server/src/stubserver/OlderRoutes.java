@@ -52,10 +52,10 @@ class OlderRoutes {
 		for (JsonElement tid : StubServer.home.getAsJsonArray("banners")) {
 			JsonObject t = StubServer.titleById(tid.getAsInt());
 			JsonArray eps = t.getAsJsonArray("episodes");
-			JsonObject ep = eps.get(eps.size() - 1).getAsJsonObject();
-			int isNew = t.has("isNew") && t.get("isNew").getAsBoolean() ? 1 : 0;
+			JsonObject ep = eps.get(eps.size() - 1).getAsJsonObject(), title = StubServer.title(t);
+			int isNew = s(title, "ns").equals("Y") ? 1 : 0;
 			items.add(obj("status", 1, "imgUrl", img(720, 300, s(t, "color")), "newFlag", isNew, "memo", s(t, "name"), "memo2", s(t, "synopsis"),
-					"memo3", s(t, "author"), "detail", StubServer.title(t)));
+					"memo3", s(t, "author"), "detail", title));
 			items.add(obj("status", 2, "imgUrl", img(312, 232, s(t, "color")), "newFlag", isNew, "memo", s(ep, "name"),
 					"memo2", s(t, "name") + ", episode " + ep.get("no"), "memo3", s(ep, "date"), "detail", obj("tid", t.get("tid"), "tit", s(t, "name"), "no", ep.get("no"), "itl", s(ep, "name"))));
 		}
@@ -72,7 +72,7 @@ class OlderRoutes {
 			for (JsonObject t : StubServer.select(list)) {
 				JsonObject title = StubServer.title(t);
 				dtl.add(obj("typ", "title", "itl", s(t, "name"), "thm", title.get("thm_m"), "stit", title.get("stit"),
-						"icn", t.has("isNew") && t.get("isNew").getAsBoolean() ? "new" : "", "tid", t.get("tid"), "dtl", title));
+						"icn", s(title, "ns").equals("Y") ? "new" : "", "tid", t.get("tid"), "dtl", title));
 			}
 			(list.has("kind") ? bitems : items).add(obj("btl", s(list, "listName"), "dtl", dtl));
 		}

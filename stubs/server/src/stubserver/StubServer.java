@@ -265,7 +265,7 @@ public class StubServer {
 		for (String key : new String[] {aesKey, OLDER_KEY}) {
 			try {
 				String[] f = new String(aes(key, Cipher.DECRYPT_MODE, Base64.getDecoder().decode(cheader)), StandardCharsets.UTF_8).split(";", -1);
-				if (key == aesKey ? f.length == 6 && f[5].equals(APP_ID) : f.length == 5) return f;
+				if (key.equals(aesKey) ? f.length == 6 && f[5].equals(APP_ID) : f.length == 5) return f;
 			} catch (Exception e) {
 				// not readable with this key: the next, or refused below
 			}
