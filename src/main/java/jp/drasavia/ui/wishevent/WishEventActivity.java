@@ -218,7 +218,11 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// a wish was posted (WishCommentInputActivity): the wish list loads again
-		if (requestCode == 8 && resultCode == RESULT_OK && adapter != null) ((WishEventWishOfficalCommentListFragment) adapter.findFragmentByPosition(viewPager, 1)).reload();
+		if(requestCode == 8 && resultCode == RESULT_OK && adapter != null){
+			WishEventWishOfficalCommentListFragment wishes =
+					(WishEventWishOfficalCommentListFragment) adapter.findFragmentByPosition(viewPager, 1);
+			wishes.reload();
+		}
 	}
 
 	@Override
