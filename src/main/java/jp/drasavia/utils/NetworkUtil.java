@@ -218,8 +218,7 @@ public class NetworkUtil {
 								GlobalInfoUser.setAccessToken(result.getJSONObject("common").getString("accessToken"));
 							// Success responses of these types carry the signed-in user in "data",
 							// so it is stored before any listener runs. A 200 with no "data"
-							// object throws JSONException, and the caller gets onError instead of
-							// onComplete.
+							// object leaves the stored user as it was.
 							if( listener.index == TYPE_REGISTER
 									|| listener.index == TYPE_LOGIN
 									|| listener.index == TYPE_MAPPING_DELETE
@@ -233,7 +232,7 @@ public class NetworkUtil {
 									|| listener.index == TYPE_APPLICATION_INFO_WITH_LOGIN
 									|| listener.index == TYPE_LOGGIN_USING_FACEBOOK
 									|| listener.index == TYPE_MAPPING_WITH_FACEBOOK ){
-								GlobalInfoUser.setLoginInfo(result); // the plus GlobalInfoUser reads the answer's "data" itself
+								GlobalInfoUser.setLoginInfo(result);
 							}
 
 							if(listener.hasBaseVO){
