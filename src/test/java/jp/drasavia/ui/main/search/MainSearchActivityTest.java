@@ -17,6 +17,10 @@ import java.util.Arrays;
 import jp.drasavia.plus.ui.TabScreens;
 import tw.drasavia.R;
 
+/*
+ * A screen 800dp high, so that Comedy's three rows all fit below the search bar: the default screen (470dp) shows two
+ * of them, and one where main_sub_menu_search.xml's search bar fills the screen height.
+ */
 @Config(qualifiers = "h800dp")
 public class MainSearchActivityTest extends TabScreens {
 
