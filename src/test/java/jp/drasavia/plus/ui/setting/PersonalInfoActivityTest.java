@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +26,7 @@ import javax.imageio.ImageIO;
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.GlobalInfoUser;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PersonalInfoActivityTest extends AccountCase {
 
 	@Test
@@ -47,9 +51,11 @@ public class PersonalInfoActivityTest extends AccountCase {
 		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(green, "png", cropped);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
-		waitFor(() -> GlobalInfoUser.getUserProfileUrl().endsWith("/27ae60.png"));
+		// the upload's refresh (SequenceHandler's login) shows the new picture; its reply would set the URL again
+		ImageView profileImage = info.findViewById(R.id.imageview_profile);
+		waitFor(() -> profileImage.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) profileImage.getDrawable()).getBitmap().getPixel(0, 0) == 0xff27ae60);
 
-		info.findViewById(R.id.imageview_profile).performClick();
+		profileImage.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_remove_Image).performClick();
 		waitFor(() -> info.getString(R.string.toast_profile_delete_complete).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(GlobalInfoUser.getUserProfileUrl().isEmpty());
