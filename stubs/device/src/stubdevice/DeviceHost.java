@@ -52,6 +52,8 @@ public class DeviceHost {
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 	/** Activities started together with the one above them: as Android does, only the top one is created, each below when it comes to the front. */
 	private final Map<Activity, Intent[]> covered = new HashMap<>();
+	/** Finished activities whose results wait for the one below them: as on Android, it has them as it comes back to the front. */
+	private final Map<Activity, List<Activity>> results = new HashMap<>();
 
 	public static void main(String[] args) throws Exception {
 		int port = stubserver.StubServer.start(0);
@@ -142,7 +144,7 @@ public class DeviceHost {
 	public void start(Intent... started) throws Exception {
 		Intent intent = started[started.length - 1];
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		if (!stack.isEmpty()) controllers.get(top()).pause();
+		if (!stack.isEmpty() && top().isResumed()) controllers.get(top()).pause();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		controllers.put(c.get(), c);
 		stack.add(c.get());
@@ -150,20 +152,26 @@ public class DeviceHost {
 		settle();
 	}
 
-	/** A finished activity on top goes away: the one started together with it is now created, else its result goes to the one below, which comes back to the front. */
+	/**
+	 * A finished activity on top goes away and its result is kept for the one below: the one started together with it
+	 * is now created, else the one below has the results kept for it and comes back to the front.
+	 */
 	private void finishTop() throws Exception {
 		Activity done = stack.remove(stack.size() - 1);
 		try { controllers.remove(done).pause().stop().destroy(); } catch (RuntimeException e) { System.out.println("error: " + e); }
+		if (!stack.isEmpty()) results.computeIfAbsent(top(), below -> new ArrayList<>()).add(done);
 		Intent[] under = covered.remove(done);
 		if (under != null) {
 			start(under);
 			return;
 		}
 		if (stack.isEmpty()) return;
-		try {
-			shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		} catch (RuntimeException notForResult) {
-			// started without startActivityForResult
+		for (Activity finished : results.remove(top())) {
+			try {
+				shadowOf(top()).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+			} catch (RuntimeException notForResult) {
+				// started without startActivityForResult
+			}
 		}
 		controllers.get(top()).resume();
 	}
@@ -191,11 +199,11 @@ public class DeviceHost {
 		}
 	}
 
-	/** The words of a command: a word holding neither '=' nor ':' goes on the key=value before it (values may hold spaces). */
+	/** The words of a command: a word without '=' goes on the key=value before it (values may hold spaces). */
 	private static List<String> words(String rest) {
 		List<String> out = new ArrayList<>();
 		for (String word : rest.trim().split("\\s+")) {
-			if (!out.isEmpty() && out.get(out.size() - 1).contains("=") && !word.contains("=") && !word.contains(":")) out.set(out.size() - 1, out.get(out.size() - 1) + " " + word);
+			if (!out.isEmpty() && out.get(out.size() - 1).contains("=") && !word.contains("=")) out.set(out.size() - 1, out.get(out.size() - 1) + " " + word);
 			else out.add(word);
 		}
 		return out;
@@ -356,7 +364,10 @@ public class DeviceHost {
 		root().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 	}
 
-	private Activity top() { return stack.get(stack.size() - 1); }
+	private Activity top() {
+		if (stack.isEmpty()) throw new IllegalStateException("no activity is open");
+		return stack.get(stack.size() - 1);
+	}
 
 	private int id(String name) {
 		return top().getResources().getIdentifier(name, "id", top().getPackageName());
