@@ -138,6 +138,7 @@ public class StubServer {
 		CommentRoutes.register();
 		OlderRoutes.register();
 		WishRoutes.register();
+		OlderAccountRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */

@@ -13,8 +13,6 @@ import jp.drasavia.plus.core.GlobalInfoUser;
 public class UserInfo extends GlobalInfoUser {
 	/** the nickname offered before the user picks one */
 	public static String defaultNickname = "";
-	/** the user's own number in the older profile pages; -1 until known */
-	public static int userId = -1;
 	/** set when the profile was edited, so the profile page reloads */
 	public static boolean profileChanged = false;
 	/** "N" while the signed-in SNS account has no mail address */

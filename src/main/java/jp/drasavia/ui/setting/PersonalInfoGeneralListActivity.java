@@ -51,12 +51,12 @@ public class PersonalInfoGeneralListActivity extends BaseActivity implements Eve
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.comment));
-		// -1 means no id was passed, so the screen falls back to UserInfo.userId and treats the
-		// profile as the user's own.
+		// -1 means no id was passed, so the screen falls back to the signed-in user's number and
+		// treats the profile as the user's own.
 		userId = getIntent().getIntExtra("personal_info_userid", -1);
 		userName = getIntent().getStringExtra("personal_info_username");
 		if(userId == -1){
-			userId = UserInfo.userId;
+			userId = (int) UserInfo.userNo;
 			getSupportActionBar().setTitle(UserInfo.userNickname);
 			this.isSelf = true;
 		}else{
