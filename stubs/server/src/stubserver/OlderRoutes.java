@@ -25,9 +25,18 @@ class OlderRoutes {
 		StubServer.routes.put("api/plus/mrec/get.nhn", OlderRoutes::pickup);
 	}
 
-	/** The episode list of TitleRoutes, newest first, as the older screens read it (their first episode is the last one). */
+	/**
+	 * The episode list of TitleRoutes, newest first, as the older screens read it (their first episode is the last one);
+	 * a refusal carries its message in its data too, where NetworkUtil reads an episode list's refusal.
+	 */
 	static JsonElement articleList(StubServer.Req q) throws StubServer.Fail {
-		JsonObject list = TitleRoutes.articleList(q).getAsJsonObject();
+		JsonObject list;
+		try {
+			list = TitleRoutes.articleList(q).getAsJsonObject();
+		} catch (StubServer.Fail f) {
+			f.data = obj("message", f.getMessage());
+			throw f;
+		}
 		Collections.reverse(list.getAsJsonArray("its").asList());
 		return list;
 	}

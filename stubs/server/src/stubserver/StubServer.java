@@ -92,6 +92,8 @@ public class StubServer {
 
 	static class Fail extends Exception {
 		final int code;
+		/** What the refusal carries as its "data" (none: null). */
+		JsonElement data;
 		Fail(int code, String message) { super(message); this.code = code; }
 	}
 
@@ -252,6 +254,7 @@ public class StubServer {
 			} catch (Fail f) {
 				out.addProperty("result", f.code);
 				out.addProperty("message", f.getMessage());
+				if (f.data != null) out.add("data", f.data);
 			}
 		}
 		return out;
