@@ -11,12 +11,12 @@ import android.widget.CompoundButton;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.plus.core.DrasaviaApplication;
+import jp.drasavia.core.BaseVO;
+import jp.drasavia.core.DrasaviaApplication;
 import jp.drasavia.core.EventListener;
-import jp.drasavia.plus.data.FavoriteListVO;
-import jp.drasavia.plus.data.TitleVO;
-import jp.drasavia.plus.ui.adaptor.wrapper.FavListItemWrapper;
+import jp.drasavia.data.FavoriteListVO;
+import jp.drasavia.data.TitleVO;
+import jp.drasavia.ui.adaptor.wrapper.FavListItemWrapper;
 import jp.drasavia.ui.main.bookshelf.BookShelfPageFragment;
 import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;

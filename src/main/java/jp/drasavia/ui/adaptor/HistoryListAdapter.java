@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.plus.data.ArticleVO;
-import jp.drasavia.plus.data.HistoryListVO;
-import jp.drasavia.plus.ui.adaptor.wrapper.BookmarkListItemWrapper;
-import jp.drasavia.plus.ui.detail.DetailMainActivity;
+import jp.drasavia.core.BaseVO;
+import jp.drasavia.data.ArticleVO;
+import jp.drasavia.data.HistoryListVO;
+import jp.drasavia.ui.adaptor.wrapper.BookmarkListItemWrapper;
+import jp.drasavia.ui.detailview.ui.DetailMainActivity;
 import jp.drasavia.ui.main.bookshelf.BookShelfPageFragment;
-import jp.drasavia.plus.utils.ActivityUtil;
+import jp.drasavia.utils.ActivityUtil;
 
 import tw.drasavia.R;
 
