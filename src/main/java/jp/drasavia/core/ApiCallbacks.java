@@ -14,8 +14,8 @@ import jp.drasavia.data.UserProfile;
 
 /**
  * The answers of the older screens' requests (AccountApi). Each callback overrides the answers it
- * needs: a success with the parsed data, onFailure with the server's message (by default passed on
- * to onError).
+ * needs: a success with the parsed data, and an error answer with the server's message (the
+ * onFailure of ApiCallback, TitleInfoCallback and FavoriteCallback passes it on to onError).
  */
 public class ApiCallbacks {
 

@@ -30,7 +30,8 @@ import jp.drasavia.plus.utils.DrasaviaUtil;
 /**
  * The older screens' requests to the older server. Each posts its parameters with the signed
  * cheader, reads the answer's envelope (result 200 = success) and hands the "data" object,
- * parsed, to the caller's callback; other results go to onFailure with the server's message.
+ * parsed, to the caller's callback; another result, or no answer, goes to the error answer that
+ * each request names (onError or onFailure) with the server's message.
  */
 public class AccountApi {
 
@@ -40,13 +41,10 @@ public class AccountApi {
 		void error(String message);
 	}
 
-	private static boolean busy = false;
-
 	private static void post(String url, final Answer answer, Object... params) {
 		Map<String, String> header = new HashMap<String, String>();
 		header.put("content-type", "application/x-www-form-urlencoded");
 		header.put("cheader", DrasaviaUtil.getCertification());
-		busy = true;
 		Api.create(header, null, url).addParams(params).addListener(new Api.IResponseListener() {
 			@Override
 			public void onComplete(String response, Object delivery) {
@@ -77,24 +75,18 @@ public class AccountApi {
 		};
 	}
 
-	/** no request is running any more (the screen has shown its answer) */
+	/** the screen has shown its answer; the requests keep nothing to end */
 	public static void finishRequest() {
-		busy = false;
 	}
 
 	public static void finishRegistration() {
-		busy = false;
 	}
 
-	public static boolean isBusy() {
-		return busy;
-	}
-
-	/** reloads the signed-in user's account info into GlobalInfoUser */
+	/** reloads the signed-in user's account info into GlobalInfoUser, whose setLoginInfo takes an answer with its "data" */
 	public static void requestUserInfo(final ApiCallbacks.ApiCallback callback) {
 		post(GlobalInfoPath.getURLtoApplicationInfo(), new Answer() {
 			public void ok(JSONObject data) throws Exception {
-				GlobalInfoUser.setLoginInfo(new JSONObject().put("data", data)); // it reads the envelope's "data"
+				GlobalInfoUser.setLoginInfo(new JSONObject().put("data", data));
 				if (callback != null) callback.onSuccess();
 			}
 			public void error(String message) { if (callback != null) callback.onError(message); }
@@ -121,7 +113,6 @@ public class AccountApi {
 
 	/** the plus registration's request, which stores the answer's login data and token (a refusal's message in a popup) */
 	public static void register(String email, String password, String sex, String birth, String nickname, final ApiCallbacks.ApiCallback callback) {
-		busy = true;
 		ApiUtil.getIns().setRegister(email, password, sex, birth, nickname, "N", new Api.IResponseListener() {
 			@Override
 			public void onComplete(String response, Object delivery) {
