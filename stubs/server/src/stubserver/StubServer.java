@@ -92,6 +92,8 @@ public class StubServer {
 
 	static class Fail extends Exception {
 		final int code;
+		/** What the refusal carries as its "data" (none: null). */
+		JsonElement data;
 		Fail(int code, String message) { super(message); this.code = code; }
 	}
 
@@ -138,6 +140,7 @@ public class StubServer {
 		CommentRoutes.register();
 		OlderRoutes.register();
 		WishRoutes.register();
+		OlderAccountRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
@@ -252,6 +255,7 @@ public class StubServer {
 			} catch (Fail f) {
 				out.addProperty("result", f.code);
 				out.addProperty("message", f.getMessage());
+				if (f.data != null) out.add("data", f.data);
 			}
 		}
 		return out;
