@@ -2092,6 +2092,18 @@ public class GlobalInfoPath {
 		}
 	}
 
+	public static String getURLtoRecommendPopup(){
+		if (serverState == 1) {
+			return SCHEME_HTTPS + ALPHA_API_HOST + "/plus/popup/recommend.nhn";
+		} else if (serverState == 2) {
+			return SCHEME_HTTPS + BETA_API_HOST + "/plus/popup/recommend.nhn";
+		} else if (serverState == 3) {
+			return SCHEME_HTTPS + REAL_API_HOST + "/plus/popup/recommend.nhn";
+		} else {
+			return "";
+		}
+	}
+
 	public static String getStoreRankingMenu(){
 		if (serverState == 1) {
 			return SCHEME_HTTPS + ALPHA_API_HOST + "/store/ranking/getMenu.nhn";

@@ -16,8 +16,10 @@ import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.data.RecommendPopupVO;
 import jp.drasavia.plus.data.constant.DownLoadFileSaveRootType;
 import jp.drasavia.plus.manager.PopupManager;
+import jp.drasavia.plus.ui.dialog.PopupRecommendFragment;
 import jp.drasavia.plus.ui.main.fragment.home.card.MainHomeTopFragment;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.du;
@@ -1525,6 +1527,22 @@ public class ApiUtil {
                     @Override
                     public void onComplete(String code, Object argument) {
                         PopupManager.getInstance().initialize(code);
+                    }
+
+                    @Override
+                    public void onError(ConnectState errorNo, String code, String title, Object argument) {
+
+                    }
+                })
+                .post();
+    }
+
+    public void getRecommendPopup() {
+        api(GlobalInfoPath.getURLtoRecommendPopup())
+                .addListener(new Api.IResponseListener() {
+                    @Override
+                    public void onComplete(String code, Object argument) {
+                        PopupRecommendFragment.vo = new RecommendPopupVO(code);
                     }
 
                     @Override

@@ -357,6 +357,7 @@ public class SplashActivity extends BaseActivity {
 
 	private void startApplicationInfo() {
 		ApiUtil.getIns().getMetaData();
+		ApiUtil.getIns().getRecommendPopup();
 		ApiUtil.getIns().getApplicationInfo();
 		ApiUtil.getIns().getApplicationInfoAndLoginInfo(new Api.IResponseListener() {
 			@Override
