@@ -1,7 +1,7 @@
 /*
  * Stand-in backend, account part: member registration and login, profile and settings, the inbox
- * with its rewards, the drawer's settings items, notices and help. Registered in
- * StubServer's routes; data in stubs/server/data/account.json, state in StubServer.Account.
+ * with its rewards, the drawer's settings items, notices and help, the daily login bonus. Registered in
+ * StubServer's routes; data in stubs/server/data/account.json and login_bonus.json, state in StubServer.Account.
  */
 package stubserver;
 
@@ -13,15 +13,20 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import static stubserver.StubServer.*;
 
 class AccountRoutes {
-	static JsonObject data;
+	static JsonObject data, bonus;
+	/** The day each account last took its login bonus. */
+	static final Map<Account, LocalDate> bonusTaken = new HashMap<>();
 
 	static void register() {
 		routes.put("id/rpc/regist.nhn", q -> member(q, new Account()));
@@ -45,8 +50,10 @@ class AccountRoutes {
 		routes.put("api/message/incentive/get.nhn", q -> { q.message = receive(TitleRoutes.account(q), message(q.user, q.p("messageId", 0))); return counts(q.user); });
 		routes.put("api/message/incentive/all.nhn", AccountRoutes::receiveAll);
 		routes.put("api/message/delete/get.nhn", q -> { q.user().deleted.add(message(q.user, q.p("messageId", 0)).get("messageId").getAsInt()); return counts(q.user); });
+		routes.put("api/ad/loginbonus/bonus.nhn", AccountRoutes::takeBonus);
 		try {
 			data = read("account.json").getAsJsonObject();
+			bonus = read("login_bonus.json").getAsJsonObject();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
@@ -237,18 +244,25 @@ class AccountRoutes {
 		return obj("noReceiveCount", open, "noReceiveCountWithEntry", open, "entryCount", visible(a).size());
 	}
 
-	/** A message's reward adds to the account's coins, free coins (both with their coin record, as TitleRoutes.grant writes it) or points. */
 	static String receive(Account a, JsonObject m) throws Fail {
 		if (!open(a, m)) throw new Fail(210, s(data, "received"));
-		JsonObject r = m.getAsJsonObject("reward");
+		String message = give(a, m.getAsJsonObject("reward"), "Inbox reward", s(data, "receivedMessage"));
+		a.received.add(m.get("messageId").getAsInt());
+		return message;
+	}
+
+	/**
+	 * A reward ({kind, amount}) adds to the account's coins, free coins (both with their coin record "what", as
+	 * TitleRoutes.grant writes it) or points; gives the message with its amount and unit.
+	 */
+	static String give(Account a, JsonObject r, String what, String message) {
 		int n = r.get("amount").getAsInt();
 		switch (s(r, "kind")) {
-			case "coin": TitleRoutes.grant(a, n, 0, null, "Inbox reward"); break;
+			case "coin": TitleRoutes.grant(a, n, 0, null, what); break;
 			case "point": a.point += n; break;
-			default: TitleRoutes.grant(a, 0, n, null, "Inbox reward");
+			default: TitleRoutes.grant(a, 0, n, null, what);
 		}
-		a.received.add(m.get("messageId").getAsInt());
-		return String.format(s(data, "receivedMessage"), n, s(data.getAsJsonObject("units"), s(r, "kind")));
+		return String.format(message, n, s(data.getAsJsonObject("units"), s(r, "kind")));
 	}
 
 	static JsonElement messages(Req q) throws Fail {
@@ -275,5 +289,29 @@ class AccountRoutes {
 		if (n == 0) throw new Fail(210, s(data, "received"));
 		q.message = String.format(s(data, "receivedAll"), n);
 		return StubServer.login(a);
+	}
+
+	// ---- login bonus ----
+
+	/** Today's key: a key of another day is unknown. */
+	static String bonusKey() {
+		return "bonus" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+	}
+
+	/** A login info (StubServer.envelope) carries the day's bonus (GlobalInfoUser reads loginBonus) while its account has not taken it. */
+	static void offerBonus(Req q, JsonObject info) {
+		if (LocalDate.now().equals(bonusTaken.get(q.user))) return;
+		info.add("loginBonus", obj("rewardKey", bonusKey(), "infoImageURL", q.td() + img(280, 360, s(bonus, "infoColor")),
+				"iconImageURL", q.td() + img(40, 40, s(bonus, "iconColor")), "iconBaseImageURL", q.td() + img(56, 56, s(bonus, "baseColor"))));
+	}
+
+	/** The bonus, once a day: the weekday's of login_bonus.json (Monday first) to the account; the prize image and message. */
+	static JsonElement takeBonus(Req q) throws Fail {
+		Account a = TitleRoutes.account(q);
+		if (!q.p("rewardKey").equals(bonusKey())) throw new Fail(210, s(bonus, "unknown"));
+		if (LocalDate.now().equals(bonusTaken.get(a))) throw new Fail(210, s(bonus, "taken"));
+		bonusTaken.put(a, LocalDate.now());
+		JsonObject r = bonus.getAsJsonArray("days").get(LocalDate.now().getDayOfWeek().getValue() - 1).getAsJsonObject();
+		return obj("prizeImageURL", q.td() + img(280, 280, s(bonus, "prizeColor")), "message", give(a, r, s(bonus, "record"), s(bonus, "received")));
 	}
 }

@@ -245,7 +245,10 @@ public class StubServer {
 					q.neoId = c[4].isEmpty() ? null : c[4];
 				}
 				q.user = byToken.get(q.p("accessToken"));
-				out.add("data", h.run(q));
+				JsonElement data = h.run(q);
+				// a login info (the account's own) also carries the day's login bonus
+				if (q.user != null && data.isJsonObject() && data.getAsJsonObject().has("neoIdNo")) AccountRoutes.offerBonus(q, data.getAsJsonObject());
+				out.add("data", data);
 				out.addProperty("message", q.message);
 				if (q.user != null) out.add("common", obj("accessToken", q.user.token));
 			} catch (Fail f) {

@@ -94,6 +94,7 @@ public class MainActivity extends BaseDrawerActivity implements GetScrollInfo, M
 		EventManager.instance.addEventListener("logineventready", this);
 		EventManager.instance.addEventListener("logineventadclose", this);
 		EventManager.instance.addEventListener("logintokenerror", this);
+		EventManager.instance.addEventListener("homecardfragmentcreated", this);
 
 		if (savedInstanceState != null)
 		{
@@ -306,6 +307,11 @@ public class MainActivity extends BaseDrawerActivity implements GetScrollInfo, M
 			case "logintokenerror":
 				GlobalInfoUser.accountInfoError(this);
 				break;
+			case "homecardfragmentcreated":
+				// Home's cards are up, no launcher ad is left to wait for: the login bonus gift may show.
+				LoginEventManager.getIns().setIsEnable(true);
+				setShowFloatingToggle(true, true);
+				break;
 		}
 	}
 
@@ -345,6 +351,7 @@ public class MainActivity extends BaseDrawerActivity implements GetScrollInfo, M
 		EventManager.instance.removeEventListener("logineventready", this);
 		EventManager.instance.removeEventListener("logineventadclose", this);
 		EventManager.instance.removeEventListener("logintokenerror", this);
+		EventManager.instance.removeEventListener("homecardfragmentcreated", this);
 		mFragmentManager.destory();
 		mGlobalMenuView.destory();
 		mMainFloatingView.destory();
