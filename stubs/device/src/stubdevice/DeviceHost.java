@@ -185,6 +185,8 @@ public class DeviceHost {
 			if (next.getComponent() == null) { System.out.println("(intent " + next + ")"); asked = next; continue; }
 			started.add(next);
 		}
+		// Robolectric gives the newest first; the last one started comes on top, as on Android
+		java.util.Collections.reverse(started);
 		if (!started.isEmpty()) start(started.toArray(new Intent[0]));
 		while (!stack.isEmpty() && top().isFinishing()) finishTop();
 		stack.removeIf(Activity::isFinishing);
@@ -445,6 +447,9 @@ public class DeviceHost {
 	/** Draws a frame of the current window, as the display does every vsync (scrolls and drawer slides advance in it). */
 	private Bitmap frame() {
 		View root = top().getWindow().getDecorView();
+		// the frame's time, as the display's draw sets it: animations such as an image's fade-in advance by it
+		Object attached = org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo");
+		if (attached != null) org.robolectric.util.ReflectionHelpers.setField(attached, "mDrawingTime", android.os.SystemClock.uptimeMillis());
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));
 		return b;

@@ -1,6 +1,6 @@
 /*
  * Stand-in server: the Home tab's own endpoints beside StubServer's (the Ranking menu page, the gacha draw and the
- * recommend popup), with their data in stubs/server/data/home_part.json (read at its first use).
+ * recommend popup), with their data in stubs/server/data/home_part.json (read at start).
  */
 package stubserver;
 
@@ -26,6 +26,11 @@ class HomeRoutes {
 		StubServer.routes.put("api/rankingofficial/getRanking.nhn", HomeRoutes::ranking);
 		StubServer.routes.put("api/plus/gacha/gacha.nhn", HomeRoutes::gacha);
 		StubServer.routes.put("api/plus/popup/recommend.nhn", HomeRoutes::recommend);
+		try {
+			data = StubServer.read("home_part.json").getAsJsonObject();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** The Ranking page: the titles of that kw (all but store), most read first; startedNo counts from 0. */
@@ -40,20 +45,9 @@ class HomeRoutes {
 		return obj("td", q.td(), "ttl", ttl);
 	}
 
-	static JsonObject data() {
-		if (data == null) {
-			try {
-				data = StubServer.read("home_part.json").getAsJsonObject();
-			} catch (IOException e) {
-				throw new UncheckedIOException(e);
-			}
-		}
-		return data;
-	}
-
 	/** The recommend popup: its interval (minutes), labels and the titles its selector picks (as a Home list selects), each with its full-size image. */
 	static JsonElement recommend(StubServer.Req q) {
-		JsonObject r = data().getAsJsonObject("recommend");
+		JsonObject r = data.getAsJsonObject("recommend");
 		JsonArray its = new JsonArray();
 		for (JsonObject t : StubServer.select(r)) {
 			JsonObject it = StubServer.title(t);
@@ -66,7 +60,7 @@ class HomeRoutes {
 	/** One draw a day per account: the items take turns; the prize goes to the account's free coins or points. */
 	static JsonElement gacha(StubServer.Req q) throws StubServer.Fail {
 		StubServer.Account a = q.user();
-		JsonObject g = data().getAsJsonObject("gacha");
+		JsonObject g = data.getAsJsonObject("gacha");
 		long now = System.currentTimeMillis(), wait = g.get("wait").getAsLong();
 		long[] d = draws.computeIfAbsent(a.userNo, k -> new long[2]);
 		if (now < d[1]) throw new StubServer.Fail(409, "Come back when the timer runs out.");

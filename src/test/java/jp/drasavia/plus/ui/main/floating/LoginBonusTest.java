@@ -47,8 +47,8 @@ public class LoginBonusTest extends Launcher {
 		DeviceHost.vsync();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		device.start(launch);
-		tap(R.id.dialog_activity_close);
 		tap(R.id.popup_banner_close_button);
+		tap(R.id.dialog_activity_close);
 		tap(R.id.floating_gift);
 		tap(R.id.login_event_view);
 		// the video plays to its end, the bonus is taken: the prize popup (no close button)
