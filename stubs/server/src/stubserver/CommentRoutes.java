@@ -50,17 +50,22 @@ public class CommentRoutes {
 		comments.clear();
 		for (JsonElement e : data.getAsJsonArray("comments")) {
 			JsonObject o = e.getAsJsonObject();
-			Comment c = new Comment();
-			c.no = comments.size() + 1;
-			c.tid = o.get("tid").getAsInt();
+			Comment c = read(new Comment(), o, comments);
 			c.ano = o.get("ano").getAsInt();
-			c.userNo = o.get("userNo").getAsInt();
-			c.nickname = StubServer.s(o, "nickname");
-			c.text = StubServer.s(o, "text");
-			c.date = StubServer.s(o, "date");
-			c.good = o.get("good").getAsInt();
 			comments.add(c);
 		}
+	}
+
+	/** A comment's or a wish's fields from its data, numbered after those already in its list. */
+	static <T extends Comment> T read(T c, JsonObject o, List<? extends Comment> list) {
+		c.no = list.size() + 1;
+		c.tid = o.get("tid").getAsInt();
+		c.userNo = o.get("userNo").getAsInt();
+		c.nickname = StubServer.s(o, "nickname");
+		c.text = StubServer.s(o, "text");
+		c.date = StubServer.s(o, "date");
+		c.good = o.get("good").getAsInt();
+		return c;
 	}
 
 	/** The episode's comments, but those the request's user has hidden. */

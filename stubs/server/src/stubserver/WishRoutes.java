@@ -56,14 +56,7 @@ public class WishRoutes {
 		wishes.clear();
 		for (JsonElement e : data.getAsJsonArray("wishes")) {
 			JsonObject o = e.getAsJsonObject();
-			Wish w = new Wish();
-			w.no = wishes.size() + 1;
-			w.tid = o.get("tid").getAsInt();
-			w.userNo = o.get("userNo").getAsInt();
-			w.nickname = s(o, "nickname");
-			w.text = s(o, "text");
-			w.date = s(o, "date");
-			w.good = o.get("good").getAsInt();
+			Wish w = CommentRoutes.read(new Wish(), o, wishes);
 			if (o.has("answer")) {
 				w.answer = s(o, "answer");
 				w.answered = LocalDateTime.parse(s(o, "answered"), DATE);
