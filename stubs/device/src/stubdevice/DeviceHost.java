@@ -101,7 +101,7 @@ public class DeviceHost {
 					case "answer": answer(w[1]); break;
 					case "swipe": swipe(find(w[1]), Integer.parseInt(w[2])); break;
 					case "shot": shot(w[1]); break;
-					case "scroll": scroll(find(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : -1); break;
+					case "scroll": scroll(find(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0); break;
 					case "intent": intent(words(line.substring(6))); break;
 					case "push": push(words(line.substring(4))); break;
 					case "notifications": notifications(null); break;
@@ -110,7 +110,7 @@ public class DeviceHost {
 					case "hits": hits(); break;
 					case "server": server(w[1]); break;
 					case "start": intent(words(line.substring(5))); break;
-					case "pick": click(((ViewGroup) find(w[1])).getChildAt(Integer.parseInt(w[2]))); break;
+					case "pick": pick((ViewGroup) find(w[1]), Integer.parseInt(w[2])); break;
 					case "open": jp.drasavia.plus.utils.UrlSchemeUtil.parse(top(), w[1]).execute(); break;
 					case "link": link(root(), w[1]); break;
 					default: System.out.println("unknown command");
@@ -413,23 +413,36 @@ public class DeviceHost {
 		toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
 	}
 
+	/** The shown view (one that screen lists) with this id name, else with this text; one that is there but hidden is an error that says so. */
 	private View find(String key) {
 		View root = root();
 		int id = id(key);
-		View v = id != 0 ? root.findViewById(id) : null;
-		return v != null ? v : byText(root, key);
+		java.util.function.Predicate<View> byId = v -> id != 0 && v.getId() == id;
+		java.util.function.Predicate<View> byText = v -> v instanceof TextView && key.contentEquals(((TextView) v).getText())
+				|| key.contentEquals(String.valueOf(v.getContentDescription()));
+		View v = first(root, byId, true);
+		if (v == null) v = first(root, byText, true);
+		if (v == null && (first(root, byId, false) != null || first(root, byText, false) != null)) throw new IllegalStateException(key + " is hidden");
+		return v;
 	}
 
-	private View byText(View v, String text) {
-		if (v.isShown() && (v instanceof TextView && text.contentEquals(((TextView) v).getText())
-				|| text.contentEquals(String.valueOf(v.getContentDescription())))) return v;
+	/** The first view under v, in layout order, that matches; with shown, only among the visible views under a visible parent. */
+	private static View first(View v, java.util.function.Predicate<View> matches, boolean shown) {
+		if (shown && v.getVisibility() != View.VISIBLE) return null;
+		if (matches.test(v)) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				View f = first(((ViewGroup) v).getChildAt(i), matches, shown);
 				if (f != null) return f;
 			}
 		}
 		return null;
+	}
+
+	/** Taps the n-th child of the view; a scroll view's are those of the one view it holds (such as the genre picker's texts). */
+	private static void pick(ViewGroup v, int n) {
+		if (v instanceof android.widget.ScrollView || v instanceof android.widget.HorizontalScrollView) v = (ViewGroup) v.getChildAt(0);
+		click(v.getChildAt(n));
 	}
 
 	private void screen(View v, int depth) {
@@ -455,10 +468,9 @@ public class DeviceHost {
 		return b;
 	}
 
-	/** A finger drag on a list or scroll view: its content moves by dy pixels (negative: back up). */
-	/** A swipe up on a view: it moves by dy, or half its height; a list scrolls its rows. */
+	/** A finger drag on a list or scroll view: its content moves by dy pixels (negative: back up), or half its height when dy is 0 (not given); a list scrolls its rows. */
 	private void scroll(View v, int dy) {
-		if (dy < 0) dy = v.getHeight() / 2;
+		if (dy == 0) dy = v.getHeight() / 2;
 		if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(dy);
 		else v.scrollBy(0, dy);
 	}
