@@ -19,7 +19,7 @@ import tw.drasavia.R;
 
 /*
  * A screen 800dp high, so that Comedy's three rows all fit below the search bar: the default screen (470dp) shows two
- * of them, and one where main_sub_menu_search.xml's search bar fills the screen height.
+ * of them.
  */
 @Config(qualifiers = "h800dp")
 public class MainSearchActivityTest extends TabScreens {
