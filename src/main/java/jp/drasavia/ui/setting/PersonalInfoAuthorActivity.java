@@ -16,6 +16,7 @@ import jp.drasavia.data.ArtistInfo;
 import jp.drasavia.util.AccountApi;
 import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.ui.common.base.BaseActivity;
+import jp.drasavia.utils.ToastUtil;
 
 import tw.drasavia.R;
 
@@ -72,6 +73,7 @@ public class PersonalInfoAuthorActivity extends BaseActivity implements AppPrefs
             @Override
             public void onFailure(String errormessage) {
                 progressLayout.setVisibility(View.GONE);
+                ToastUtil.show(errormessage);
             }
 
             @Override
@@ -79,7 +81,7 @@ public class PersonalInfoAuthorActivity extends BaseActivity implements AppPrefs
 
                 // On success, the action bar title is replaced by the name from the response.
                 getSupportActionBar().setTitle(artist.artistName);
-                headerView.setAuthorInfo(artist.artistName, artist.profileImageUrl, artist.introduction, artist.backgroundImageUrl);
+                headerView.setAuthorInfo(artist.artistName, artist.profileImageUrl, artist.introduction, getString(R.string.author_type_label));
                 adapter.setArtistInfo(artist);
                 // Item clicks read titles from artistData. Its list must therefore come from the
                 // same response the adapter shows, or rows and titles would not line up.
