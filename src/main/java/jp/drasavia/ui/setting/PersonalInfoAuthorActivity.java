@@ -16,7 +16,6 @@ import jp.drasavia.data.ArtistInfo;
 import jp.drasavia.util.AccountApi;
 import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.ui.common.base.BaseActivity;
-import jp.drasavia.utils.ToastUtil;
 
 import tw.drasavia.R;
 
@@ -73,7 +72,6 @@ public class PersonalInfoAuthorActivity extends BaseActivity implements AppPrefs
             @Override
             public void onFailure(String errormessage) {
                 progressLayout.setVisibility(View.GONE);
-                ToastUtil.show(errormessage);
             }
 
             @Override

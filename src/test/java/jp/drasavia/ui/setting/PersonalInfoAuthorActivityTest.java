@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -41,9 +40,10 @@ public class PersonalInfoAuthorActivityTest extends TabScreens {
 		assertEquals("jp.drasavia.plus.ui.article.ArticleListMainActivity", title.getComponent().getClassName());
 		assertEquals(101, title.getIntExtra("titleNo", 0));
 
-		View unknown = open(999).getWindow().getDecorView();
-		waitFor(() -> "This author is not available.".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("This author is not available.", ShadowToast.getTextOfLatestToast());
-		assertTrue(texts(unknown, R.id.older_row_title).isEmpty());
+		AppCompatActivity unknown = open(999);
+		View progress = unknown.findViewById(R.id.progress_layout);
+		waitFor(() -> progress.getVisibility() == View.GONE);
+		assertEquals(View.GONE, progress.getVisibility());
+		assertTrue(texts(unknown.getWindow().getDecorView(), R.id.older_row_title).isEmpty());
 	}
 }
