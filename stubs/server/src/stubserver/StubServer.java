@@ -141,6 +141,7 @@ public class StubServer {
 		OlderRoutes.register();
 		WishRoutes.register();
 		OlderAccountRoutes.register();
+		PackageRoutes.register();
 	}
 
 	/** Starts the server on 127.0.0.1 (port 0: any free port) and returns its port; a second call returns the running one. */
