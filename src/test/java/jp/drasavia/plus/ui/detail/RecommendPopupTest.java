@@ -13,10 +13,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.ui.article.ArticleListMainActivity;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.detail.layout.ComicFragment;
+import jp.drasavia.plus.ui.detail.layout.comic.DetailScrollView;
 import jp.drasavia.plus.ui.dialog.PopupRecommendFragment;
 
 public class RecommendPopupTest extends Reader {
@@ -36,7 +39,8 @@ public class RecommendPopupTest extends Reader {
 		assertEquals(5, list.getChildCount());
 		ViewGroup cell = (ViewGroup) list.getChildAt(0);
 		String title = ((TextView) cell.findViewById(R.id.popup_recommend_cell_title)).getText().toString();
-		assertTrue(title, "Iron Harbor Moonlit Bakery The Ninth Gate Office Cats Whisper Line Skyward Letters Paper Foxes Lantern Street Garden of Robots Rain Diary Harbor Cats".contains(title));
+		assertTrue(title, Arrays.asList("Iron Harbor", "Moonlit Bakery", "The Ninth Gate", "Office Cats", "Whisper Line", "Skyward Letters",
+				"Paper Foxes", "Lantern Street", "Garden of Robots", "Rain Diary", "Harbor Cats").contains(title));
 		String label = ((TextView) cell.findViewById(R.id.popup_recommend_cell_text)).getText().toString();
 		assertTrue(label, label.equals("You might like this next") || label.equals("Readers who finish a series often start this one"));
 
@@ -49,8 +53,11 @@ public class RecommendPopupTest extends Reader {
 		assertEquals(title, ((TextView) titlePage.findViewById(R.id.article_list_info_title)).getText().toString());
 
 		DetailMainActivity other = open(108, 2).get();
-		((ComicFragment) other.mFragment).mScrollView.scrollTo(0, Integer.MAX_VALUE / 2);
-		waitFor(() -> false, 1000);
+		DetailScrollView scroll = ((ComicFragment) other.mFragment).mScrollView;
+		scroll.scrollTo(0, Integer.MAX_VALUE / 2);
+		// the popup is decided in the same scroll that reaches the end
+		waitFor(() -> scroll.getPosition() == 1f && other.findViewById(R.id.tail_view_layout).isShown());
+		assertEquals(1f, scroll.getPosition(), 0f);
 		assertTrue(other.findViewById(R.id.tail_view_layout).isShown());
 		Intent after = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(after == null || !DialogActivity.class.getName().equals(after.getComponent().getClassName()));
