@@ -2,7 +2,8 @@
  * Stand-in server: the older profile pages' lists (AccountApi), each computed from a user's state: its favourites, the
  * episodes it liked (ReaderRoutes), the episodes it shared (the share dialog's plus/event/snsShare.nhn, kept here), the
  * replies to its comments (data/replies.json) and its profile's counts. A user is named by userNo; an unknown one has
- * empty lists. Lists page by a cursor, the place of the next item ("" from the start).
+ * empty lists. Lists page by a cursor, the place of the next item ("" from the start). Also the older favourite's add and
+ * delete, and the notice centre: the replies to the account's comments, each opening its comment's thread.
  */
 package stubserver;
 
@@ -25,7 +26,10 @@ class OlderAccountRoutes {
 	static final int PAGE = 20;
 	/** The episodes each account shared ("tid:no", oldest first) and when. */
 	static final Map<Account, Map<String, String>> shares = new HashMap<>();
-	/** Replies to comments: comment (its number), userNo, nickname, text, date. */
+	/**
+	 * Replies to comments: the comment (its number in comments.json, or a member's mail, titleNo and articleNo: that
+	 * member's latest comment on the episode), the replier's userNo and nickname, text, date (none: the comment's).
+	 */
 	static JsonArray replies;
 
 	static void register() {
@@ -36,15 +40,27 @@ class OlderAccountRoutes {
 		}
 		routes.put("api/plus/event/snsShare.nhn", OlderAccountRoutes::share);
 		routes.put("api/favorite/get.nhn", OlderAccountRoutes::favourites);
+		routes.put("api/favorite/add.nhn", q -> favourite(q, true));
+		routes.put("api/favorite/delete.nhn", q -> favourite(q, false));
 		routes.put("api/user/profile.nhn", OlderAccountRoutes::profile);
 		routes.put("api/user/recommend.nhn", q -> page(q, liked(account(q))));
 		routes.put("api/user/share.nhn", q -> page(q, shared(account(q))));
 		routes.put("api/user/reply.nhn", q -> page(q, replies(q.p("userNo", 0), 0)));
 		routes.put("api/comment/reply.nhn", q -> obj("items", replies(0, q.p("commentNo", 0))));
+		routes.put("api/notice/center.nhn", OlderAccountRoutes::notices);
+		routes.put("api/comment/get.nhn", q -> comment(CommentRoutes.find(q)));
+		routes.put("api/comment/group.nhn", q -> {
+			if (replies(0, q.p("groupNo", 0)).isEmpty()) throw new Fail(404, "This conversation is no longer available.");
+			return new JsonObject();
+		});
 	}
 
 	static Account account(Req q) {
-		for (Account a : byToken.values()) if (a.userNo == q.p("userNo", 0)) return a;
+		return account(q.p("userNo", 0));
+	}
+
+	static Account account(int userNo) {
+		for (Account a : byToken.values()) if (a.userNo == userNo) return a;
 		return null;
 	}
 
@@ -91,17 +107,27 @@ class OlderAccountRoutes {
 		return out;
 	}
 
+	/** The comment a reply answers (none: null). */
+	static CommentRoutes.Comment answered(JsonObject r) {
+		CommentRoutes.Comment found = null;
+		for (CommentRoutes.Comment c : CommentRoutes.comments) {
+			Account author = account(c.userNo);
+			if (r.has("comment") ? c.no == r.get("comment").getAsInt() : c.tid == r.get("titleNo").getAsInt()
+					&& c.ano == r.get("articleNo").getAsInt() && author != null && author.email.equals(s(r, "member"))) found = c;
+		}
+		return found;
+	}
+
 	/** The replies to a user's comments (userNo) or to one comment (commentNo), the latest first. */
 	static List<JsonObject> replies(int userNo, int commentNo) {
 		List<JsonObject> out = new ArrayList<>();
 		for (JsonElement e : replies) {
 			JsonObject r = e.getAsJsonObject();
-			for (CommentRoutes.Comment c : CommentRoutes.comments) {
-				if (c.no != r.get("comment").getAsInt() || (userNo != 0 ? c.userNo != userNo : c.no != commentNo)) continue;
-				JsonObject t = titleById(c.tid);
-				out.add(obj("userNo", r.get("userNo"), "titleNo", c.tid, "articleNo", c.ano, "commentNo", c.no, "date", s(r, "date"),
-						"title", userNo != 0 ? s(t, "name") : s(r, "nickname"), "contents", s(r, "text")));
-			}
+			CommentRoutes.Comment c = answered(r);
+			if (c == null || (userNo != 0 ? c.userNo != userNo : c.no != commentNo)) continue;
+			JsonObject t = titleById(c.tid);
+			out.add(obj("userNo", r.get("userNo"), "nickname", s(r, "nickname"), "titleNo", c.tid, "articleNo", c.ano, "commentNo", c.no,
+					"date", r.has("date") ? s(r, "date") : c.date, "title", userNo != 0 ? s(t, "name") : s(r, "nickname"), "contents", s(r, "text")));
 		}
 		out.sort(Comparator.comparing((JsonObject o) -> s(o, "date")).reversed());
 		return out;
@@ -109,8 +135,29 @@ class OlderAccountRoutes {
 
 	/** One page of a list, from the cursor's place; the next cursor is the place after it. */
 	static JsonElement page(Req q, List<JsonObject> all) {
-		int from = Math.min(all.size(), Math.max(0, q.p("cursor", 0))), to = Math.min(all.size(), from + PAGE);
-		return obj("items", all.subList(from, to), "nextCursor", String.valueOf(to));
+		return page(q, all, "cursor", "nextCursor");
+	}
+
+	static JsonElement page(Req q, List<JsonObject> all, String key, String nextKey) {
+		int from = Math.min(all.size(), Math.max(0, q.p(key, 0))), to = Math.min(all.size(), from + PAGE);
+		return obj("items", all.subList(from, to), nextKey, String.valueOf(to));
+	}
+
+	/**
+	 * The notice centre (NoticeEntry): a row for each reply to the account's comments, the latest first, paged by nextKey;
+	 * its group is the comment's thread of replies, numbered as the comment.
+	 */
+	static JsonElement notices(Req q) throws Fail {
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject r : replies(q.user().userNo, 0))
+			rows.add(obj("type", "reply", "commentNo", r.get("commentNo"), "groupNo", r.get("commentNo"), "titleNo", r.get("titleNo"),
+					"articleNo", r.get("articleNo"), "message", s(r, "nickname") + " replied on " + s(r, "title") + ": " + s(r, "contents")));
+		return page(q, rows, "nextKey", "nextKey");
+	}
+
+	/** A comment as the notice centre asks it (CommentInfo): its group is its thread of replies, 0 while it has none. */
+	static JsonElement comment(CommentRoutes.Comment c) {
+		return obj("commentNo", c.no, "groupNo", replies(0, c.no).isEmpty() ? 0 : c.no, "contents", c.text);
 	}
 
 	static JsonElement favourites(Req q) {
@@ -121,6 +168,17 @@ class OlderAccountRoutes {
 			items.add(obj("titleNo", tid, "title", s(t, "name"), "subtitle", s(t, "author"), "count", t.getAsJsonArray("episodes").size()));
 		}
 		return obj("items", items);
+	}
+
+	/**
+	 * The older favourite's add and delete, on the favourites the plus routes keep: a title that is already one (added) or
+	 * not one (deleted) is refused with 403, which the older app takes as done.
+	 */
+	static JsonElement favourite(Req q, boolean add) throws Fail {
+		for (String no : q.p("titleNo").split(","))
+			if (!no.isBlank() && q.user().favourites.contains(TitleRoutes.number(no)) == add)
+				throw new Fail(403, add ? "This title is already a favourite." : "This title is not a favourite.");
+		return TitleRoutes.favourite(q, add);
 	}
 
 	/** The profile header: the user's name and picture, and the numbers of its comments, liked and shared episodes. */
