@@ -1,7 +1,8 @@
 /*
  * Stand-in backend, account part: member registration and login, profile and settings, the inbox
- * with its rewards, the drawer's settings items, notices and help, the daily login bonus. Registered in
- * StubServer's routes; data in stubs/server/data/account.json and login_bonus.json, state in StubServer.Account.
+ * with its rewards and its daily video reward, the drawer's settings items, notices and help, the daily login bonus.
+ * Registered in StubServer's routes; data in stubs/server/data/account.json and login_bonus.json, state (the bonus
+ * and video reward days too) in StubServer.Account.
  */
 package stubserver;
 
@@ -15,9 +16,7 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -25,8 +24,6 @@ import static stubserver.StubServer.*;
 
 class AccountRoutes {
 	static JsonObject data, bonus;
-	/** The day each account last took its login bonus. */
-	static final Map<Account, LocalDate> bonusTaken = new HashMap<>();
 
 	static void register() {
 		routes.put("id/rpc/regist.nhn", q -> member(q, new Account()));
@@ -51,6 +48,8 @@ class AccountRoutes {
 		routes.put("api/message/incentive/all.nhn", AccountRoutes::receiveAll);
 		routes.put("api/message/delete/get.nhn", q -> { q.user().deleted.add(message(q.user, q.p("messageId", 0)).get("messageId").getAsInt()); return counts(q.user); });
 		routes.put("api/ad/loginbonus/bonus.nhn", AccountRoutes::takeBonus);
+		routes.put("api/ad/loginbonus/cancel.nhn", q -> { openBonus(q).bonusDeclined = LocalDate.now(); return new JsonObject(); });
+		routes.put("api/ad/loginbonus/day.nhn", AccountRoutes::takeVideoReward);
 		try {
 			data = read("account.json").getAsJsonObject();
 			bonus = read("login_bonus.json").getAsJsonObject();
@@ -275,8 +274,13 @@ class AccountRoutes {
 					"schema", s(m, "schema"), "incentiveStatus", open(a, m) ? "Y" : "N", "hasIncentive", reward ? 1 : 0,
 					"isRewardType", false, "buttonText", s(m, "button"), "expireDate", millis(sent(m)) + m.get("days").getAsInt() * day));
 		}
+		// the video reward row (InboxActivity plays the video, then claims it with the page's rewardKey), last, until taken today
+		JsonObject v = data.getAsJsonObject("videoReward");
+		boolean video = !LocalDate.now().equals(a.videoTaken);
+		if (video) items.add(obj("messageId", 0, "messageText", s(v, "text"), "messageThumbnail", q.td() + img(120, 120, s(v, "color")),
+				"isRewardType", true, "buttonText", s(v, "button")));
 		JsonObject out = counts(a);
-		out.addProperty("rewardKey", "");
+		out.addProperty("rewardKey", video ? dayKey("video") : "");
 		out.add("messages", q.p("page").equals("2") ? new JsonArray() : items);
 		out.add("banner", obj("td", q.td(), "items", banner(titleById(data.get("inboxBanner").getAsInt()))));
 		return out;
@@ -293,25 +297,42 @@ class AccountRoutes {
 
 	// ---- login bonus ----
 
-	/** Today's key: a key of another day is unknown. */
-	static String bonusKey() {
-		return "bonus" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+	/** Today's key of the login bonus ("bonus") or the inbox's video reward ("video"): a key of another day is unknown. */
+	static String dayKey(String kind) {
+		return kind + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 	}
 
-	/** A login info (StubServer.envelope) carries the day's bonus (GlobalInfoUser reads loginBonus) while its account has not taken it. */
+	/** A login info (StubServer.envelope) carries the day's bonus (GlobalInfoUser reads loginBonus) while its account has neither taken nor declined it. */
 	static void offerBonus(Req q, JsonObject info) {
-		if (LocalDate.now().equals(bonusTaken.get(q.user))) return;
-		info.add("loginBonus", obj("rewardKey", bonusKey(), "infoImageURL", q.td() + img(280, 360, s(bonus, "infoColor")),
+		if (LocalDate.now().equals(q.user.bonusTaken) || LocalDate.now().equals(q.user.bonusDeclined)) return;
+		info.add("loginBonus", obj("rewardKey", dayKey("bonus"), "infoImageURL", q.td() + img(280, 360, s(bonus, "infoColor")),
 				"iconImageURL", q.td() + img(40, 40, s(bonus, "iconColor")), "iconBaseImageURL", q.td() + img(56, 56, s(bonus, "baseColor"))));
+	}
+
+	/** The account whose request names today's bonus, still open: not taken nor declined (the popup's close declines it). */
+	static Account openBonus(Req q) throws Fail {
+		Account a = TitleRoutes.account(q);
+		if (!q.p("rewardKey").equals(dayKey("bonus"))) throw new Fail(210, s(bonus, "unknown"));
+		if (LocalDate.now().equals(a.bonusTaken)) throw new Fail(210, s(bonus, "taken"));
+		if (LocalDate.now().equals(a.bonusDeclined)) throw new Fail(210, s(bonus, "declined"));
+		return a;
 	}
 
 	/** The bonus, once a day: the weekday's of login_bonus.json (Monday first) to the account; the prize image and message. */
 	static JsonElement takeBonus(Req q) throws Fail {
-		Account a = TitleRoutes.account(q);
-		if (!q.p("rewardKey").equals(bonusKey())) throw new Fail(210, s(bonus, "unknown"));
-		if (LocalDate.now().equals(bonusTaken.get(a))) throw new Fail(210, s(bonus, "taken"));
-		bonusTaken.put(a, LocalDate.now());
+		Account a = openBonus(q);
+		a.bonusTaken = LocalDate.now();
 		JsonObject r = bonus.getAsJsonArray("days").get(LocalDate.now().getDayOfWeek().getValue() - 1).getAsJsonObject();
 		return obj("prizeImageURL", q.td() + img(280, 280, s(bonus, "prizeColor")), "message", give(a, r, s(bonus, "record"), s(bonus, "received")));
+	}
+
+	/** The inbox's video reward, once a day with today's key: account.json's videoReward to the account, with its coin record; the prize image and message. */
+	static JsonElement takeVideoReward(Req q) throws Fail {
+		Account a = TitleRoutes.account(q);
+		if (!q.p("rewardKey").equals(dayKey("video"))) throw new Fail(210, s(data, "noMessage"));
+		if (LocalDate.now().equals(a.videoTaken)) throw new Fail(210, s(data, "received"));
+		a.videoTaken = LocalDate.now();
+		JsonObject v = data.getAsJsonObject("videoReward");
+		return obj("prizeImageURL", q.td() + img(280, 280, s(v, "color")), "message", give(a, v.getAsJsonObject("reward"), s(v, "record"), s(data, "receivedMessage")));
 	}
 }

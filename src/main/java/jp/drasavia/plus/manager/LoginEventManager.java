@@ -214,6 +214,8 @@ public class LoginEventManager {
 
 
 			LoginEventFragment loginEventFragment = new LoginEventFragment();
+			// the popup's close declines the reward with this key
+			LoginEventFragment.rewardkey = rewardkey;
 			loginEventFragment.setRewardPopup(close, rewardInfoUrl, "");
 			DialogActivity.startActivity( activity, loginEventFragment, true, false, 2001);
 		} catch (Exception e) {

@@ -46,7 +46,8 @@ public class InboxActivityTest extends AccountCase {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
 		waitFor(() -> popup().equals(inbox.getString(R.string.inbox_no_receive_delete_message)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_01).performClick();
-		waitFor(() -> list.getAdapter().getItemCount() == 3);
+		// the banner, two messages and the video row (InboxVideoRewardTest) stay
+		waitFor(() -> list.getAdapter().getItemCount() == 4);
 		assertEquals(inbox.getString(R.string.inbox_title, 0), ((androidx.appcompat.widget.Toolbar) inbox.findViewById(R.id.inbox_toolbar)).getTitle());
 	}
 }
