@@ -1,6 +1,8 @@
 package jp.drasavia.plus.ui.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ public class LockedEpisodeTest extends Reader {
 		assertEquals("2", ((TextView) reader.findViewById(R.id.detail_popup_notice_top_coin)).getText().toString());
 		tap(reader.findViewById(R.id.detail_popup_button_purchase_layout));
 		waitFor(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "not have enough coins"));
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "not have enough coins"));
 		ShadowDialog.getLatestDialog().dismiss();
 
 		Accounts.giveCoins(5);
@@ -47,6 +50,7 @@ public class LockedEpisodeTest extends Reader {
 		waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Use 3 coins to read this episode?"));
 		tapDialog(R.id.drasavia_dialog_button_text_01);
 		waitFor(() -> !touch.findViewById(R.id.read_view).isShown());
+		assertFalse(touch.findViewById(R.id.read_view).isShown());
 		assertEquals(4, touch.mContentListVO.getCount());
 	}
 }
