@@ -21,6 +21,13 @@ public class Accounts {
 		}
 	}
 
+	/** Gives every account points, as a reward does. */
+	public static void givePoints(int points) {
+		synchronized (StubServer.class) {
+			StubServer.byToken.values().forEach(a -> a.point += points);
+		}
+	}
+
 	/** Coins left, episodes bought and read ("tid:no"), of every guest account (the app's; not account.json's members). */
 	public static List<String> state() {
 		List<String> out = new ArrayList<>();

@@ -2,7 +2,8 @@
  * Stand-in backend, the title page's part: a title's episodes and the account's rights to them
  * (bought, rented, wait-free keys), favourites, and the coins (balance, one-time use tokens,
  * spending, the store's coin grant and the records of each). Data: titles.json (price, rental,
- * wait, waitHours) and title.json (rental length, coin packages, welcome coins).
+ * wait, waitHours, and pointRental: a title's rental episodes' price in points) and title.json
+ * (rental length, coin packages, welcome coins).
  */
 package stubserver;
 
@@ -50,6 +51,8 @@ public class TitleRoutes {
 		}
 		routes.put("api/plus/rental/article.nhn", q -> buy(q, true));
 		routes.put("api/store/purchase/rental.nhn", q -> buy(q, true));
+		routes.put("api/point/rental.nhn", TitleRoutes::pointRental);
+		routes.put("api/plus/purchase/rentedArticle.nhn", TitleRoutes::buyRented);
 		routes.put("api/coin/userinfo/get.nhn", q -> coins(account(q)));
 		routes.put("api/coin/use/publish.nhn", TitleRoutes::publish);
 		routes.put("api/coin/hist/get.nhn", TitleRoutes::history);
@@ -146,7 +149,7 @@ public class TitleRoutes {
 			long end = rentalEnd(a, key);
 			JsonObject right = obj("ano", no, "pflg", bought ? "Y" : "N", "kflg", end > 0 ? "Y" : "N", "mkflg", "N", "crflg", "N", "adflg", "N", "aed", end);
 			JsonObject product = obj("ano", no, "pno", tid * 1000 + no, "fflg", flag(ep), "pc", num(ep, "price"), "rpc", num(ep, "rental"),
-					"prior", "N", "eflg", "N", "pointRentalFlg", "N");
+					"prior", "N", "eflg", "N", "pointRentalFlg", points(t, ep) > 0 ? "Y" : "N", "pointRentalPrice", points(t, ep));
 			if (q.p.containsKey("articleNo") && q.p("articleNo", -1) == no) {
 				JsonObject d = obj("oneflg", ReaderRoutes.listed("onetime", tid) ? "Y" : "N", "sellflg", ep.has("price") ? "Y" : "N", "pinfo", product,
 						"khist", obj("kused", "N", "kuseddt", 0), "kinfo", kinfo, "ainfo", right);
@@ -159,6 +162,11 @@ public class TitleRoutes {
 		}
 		if (q.p.containsKey("articleNo")) throw new Fail(404, "This episode is not available.");
 		return obj("tno", tid, "kinfo", kinfo, "ainfo", ainfo, "pinfo", pinfo);
+	}
+
+	/** The points that rent this episode: its title's pointRental for an episode with a rental, else 0 (not for points). */
+	static int points(JsonObject t, JsonObject ep) {
+		return ep.has("rental") ? num(t, "pointRental") : 0;
 	}
 
 	/** A rental's end in millis, 0 when there is none or it has run out (then it is dropped). */
@@ -276,9 +284,37 @@ public class TitleRoutes {
 			throw new Fail(400, "This episode cannot be " + (rent ? "rented." : "bought."));
 		useToken(a, q);
 		spend(a, ep.get(rent ? "rental" : "price").getAsInt(), t, (rent ? "Rented " : "Bought ") + s(ep, "name"));
-		if (rent) a.rentals.put(key, now() + data().get("rentalHours").getAsLong() * HOUR);
+		if (rent) rent(a, key);
 		else a.bought.add(key);
 		return coins(a);
+	}
+
+	/** Starts a rental ("tid:no") of the data's rental hours. */
+	static void rent(Account a, String key) {
+		a.rentals.put(key, now() + data().get("rentalHours").getAsLong() * HOUR);
+	}
+
+	/** Rents an episode for its points (the reader's popup checks the balance first; short: refused, taking none). */
+	static JsonElement pointRental(Req q) throws Fail {
+		JsonObject t = title(q);
+		Account a = account(q);
+		JsonObject ep = episode(t, q.p("articleNo", -1));
+		String key = t.get("tid") + ":" + ep.get("no");
+		int points = points(t, ep);
+		if (points == 0 || a.bought.contains(key) || rentalEnd(a, key) > 0) throw new Fail(400, "This episode cannot be rented with points.");
+		if (a.point < points) throw new Fail(402, "You need " + (points - a.point) + " more points.");
+		a.point -= points;
+		rent(a, key);
+		return coins(a);
+	}
+
+	/** Buys an episode the account has rented, as purchase/article.nhn buys it (the reader's tail offers it); the message is shown to the reader. */
+	static JsonElement buyRented(Req q) throws Fail {
+		JsonObject t = title(q), ep = episode(t, q.p("articleNo", -1));
+		if (rentalEnd(account(q), t.get("tid") + ":" + ep.get("no")) == 0) throw new Fail(400, "This episode is not rented.");
+		JsonObject out = (JsonObject) buy(q, false);
+		out.addProperty("message", s(ep, "name") + " is yours to keep.");
+		return out;
 	}
 
 	/** Rents a wait-free episode with the title's key, when the key has come back. */
@@ -292,7 +328,7 @@ public class TitleRoutes {
 		// 440: the reader's popup then asks for the episode's rights again and shows the timer
 		if (used + recovery > now()) throw new Fail(440, "The next free key comes in " + ((used + recovery - now()) / 60_000 + 1) + " minutes.");
 		keyUsed.computeIfAbsent(a, k -> new HashMap<>()).put(tid, now());
-		a.rentals.put(tid + ":" + ep.get("no"), now() + data().get("rentalHours").getAsLong() * HOUR);
+		rent(a, tid + ":" + ep.get("no"));
 		return coins(a);
 	}
 

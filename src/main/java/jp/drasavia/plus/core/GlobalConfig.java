@@ -38,6 +38,7 @@ public class GlobalConfig {
 			}
 			pref.save();
 			Constant.KEY_AD_MAX = data.optString(PreferenceValue.KEY_AD_MAX);
+			Constant.RENTAL_PURCHASE_DESC = data.optString("rentalpurchasedesc");
 		} catch (Exception e) {
 			du.e("GlobalConfig parserJson - " + e.getLocalizedMessage());
 		}
