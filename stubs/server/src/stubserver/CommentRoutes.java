@@ -2,7 +2,7 @@
  * The stand-in server's comments (data/comments.json, then what users write), the comment history and the app list.
  * Pages hold comments.json's pageSize comments: the newest tab pages by the last comment number, the best tab by page.
  * The history request carries no access token: its user is the one whose neoId the cheader names.
- * The paging, likes, reports and deletion serve the wishes too (WishRoutes).
+ * The paging, new items, likes, reports and deletion serve the wishes too (WishRoutes).
  */
 package stubserver;
 
@@ -84,10 +84,9 @@ public class CommentRoutes {
 		JsonArray list = new JsonArray();
 		for (Comment c : page) list.add(json(q, c));
 		int last = page.isEmpty() ? 0 : page.get(page.size() - 1).no;
-		boolean wrote = q.user != null && all.stream().anyMatch(c -> c.userNo == q.user.userNo);
 		return StubServer.obj("serverDate", now(), "totalPageCnt", Math.max(1, (all.size() + pageSize - 1) / pageSize), "currentPageNo", pageNo,
 				"authChk", data.get("mailAuthRequired").getAsBoolean() ? "Y" : "N", "totalCnt", all.size(), "moreData", more ? "Y" : "N",
-				"cmtapprove", "Y", "cmtenable", wrote ? "N" : "Y", "lastCommentNo", last, "reqCommentNo", q.p("commentNo", 0), "list", list);
+				"cmtapprove", "Y", "cmtenable", wroteOnce(q) ? "N" : "Y", "lastCommentNo", last, "reqCommentNo", q.p("commentNo", 0), "list", list);
 	}
 
 	/** One page of a list as the app reads it: the episode's comments (page) or the title's wishes (WishRoutes.page). */
@@ -123,21 +122,33 @@ public class CommentRoutes {
 		throw new StubServer.Fail(404, gone);
 	}
 
+	/** An official episode takes one comment per member: once written, its pages say cmtenable N and a second comment is refused. */
+	static boolean wroteOnce(StubServer.Req q) {
+		JsonObject t = StubServer.titleById(q.p("titleNo", 0));
+		return q.user != null && t != null && StubServer.s(t, "kind").equals("official")
+				&& comments.stream().anyMatch(c -> c.tid == q.p("titleNo", 0) && c.ano == q.p("articleNo", 0) && c.userNo == q.user.userNo);
+	}
+
 	static JsonElement write(StubServer.Req q) throws StubServer.Fail {
 		StubServer.Account a = member(q);
 		String text = q.p("comment").trim();
 		if (text.isEmpty()) throw new StubServer.Fail(400, "Please write a comment.");
 		if (StubServer.titleById(q.p("titleNo", 0)) == null) throw new StubServer.Fail(404, "No such title.");
-		Comment c = new Comment();
-		c.no = comments.stream().mapToInt(x -> x.no).max().orElse(0) + 1;
+		if (wroteOnce(q)) throw new StubServer.Fail(400, "You have commented on this episode already.");
+		return StubServer.obj("commentNo", add(comments, new Comment(), q, a, text).no);
+	}
+
+	/** A member's new comment or wish (the request's titleNo and articleNo, none for a wish), numbered after the list's last, added to it. */
+	static <T extends Comment> T add(List<T> list, T c, StubServer.Req q, StubServer.Account a, String text) {
+		c.no = list.stream().mapToInt(x -> x.no).max().orElse(0) + 1;
 		c.tid = q.p("titleNo", 0);
 		c.ano = q.p("articleNo", 0);
 		c.userNo = a.userNo;
 		c.nickname = a.nickname;
 		c.text = text;
 		c.date = now();
-		comments.add(c);
-		return StubServer.obj("commentNo", c.no);
+		list.add(c);
+		return c;
 	}
 
 	/** A like counts once per user; a repeated one is answered without goodCnt, so the app shows no change. */

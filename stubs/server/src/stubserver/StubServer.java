@@ -437,7 +437,7 @@ public class StubServer {
 		for (JsonElement g : t.getAsJsonArray("genres")) tg.add(obj("genreNo", g, "genreName", genres.get(g.getAsString()), "mainFlg", tg.size() == 0 ? "Y" : "N"));
 		int views = t.get("views").getAsInt(), male = t.get("male").getAsInt();
 		return obj("tid", t.get("tid"), "itl", s(t, "name"), "syp", s(t, "synopsis"), "pid", s(t, "author"),
-				"stit", tg.get(0).getAsJsonObject().get("genreName"), "genreName", tg.get(0).getAsJsonObject().get("genreName"),
+				"stit", s(t, "synopsis"), "genreName", tg.get(0).getAsJsonObject().get("genreName"),
 				"thm", img(200, 200, c), "thm_sq", img(200, 200, c), "thm_m", img(320, 200, c), "thm_l", img(640, 400, c), "thm_vl", img(240, 320, c),
 				"ds", t.get("days"), "tg", tg, "rg", t.get("genres"), "vc", views, "gc", t.get("likes"), "tgc", t.get("weekLikes"),
 				"fdt", millis(s(t, "start")), "mdt", millis(lastDate(t)), "lad", lastDate(t), "cf", s(t, "kind").equals("challenge") ? "Y" : "N",

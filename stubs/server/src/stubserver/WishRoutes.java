@@ -3,7 +3,7 @@
  * the newest (by the last wish number the app has), the most liked (by page) and those the editors answered.
  * data/wishes.json holds the page size, the editors' name and the wishes (with the editors' answers) there at start;
  * what users write is kept beside them, with the account's userNo and nickname. A wish is a CommentRoutes.Comment
- * with the editors' answer: CommentRoutes' paging, likes, reports and deletion serve it.
+ * with the editors' answer: CommentRoutes' paging, new items, likes, reports and deletion serve it.
  */
 package stubserver;
 
@@ -45,7 +45,7 @@ public class WishRoutes {
 		routes.put("api/wish/get.nhn", q -> CommentRoutes.newest(q, of(q, false), q.p("wishNo", 0), pageSize, WishRoutes::page));
 		routes.put("api/wish/rget.nhn", q -> CommentRoutes.newest(q, of(q, true), q.p("wishNo", 0), pageSize, WishRoutes::page));
 		routes.put("api/wish/getbest.nhn", q -> CommentRoutes.best(q, of(q, false), pageSize, WishRoutes::page));
-		routes.put("api/wish/delete.nhn", q -> CommentRoutes.delete(q.user(), wishes, find(q), "Only your own wishes can be deleted."));
+		routes.put("api/wish/delete.nhn", WishRoutes::delete);
 		routes.put("api/wish/good.nhn", q -> CommentRoutes.good(q.user(), find(q)));
 		routes.put("api/report/wishCheck.nhn", q -> CommentRoutes.report(q.user(), find(q)));
 	}
@@ -100,15 +100,16 @@ public class WishRoutes {
 		String text = q.p("wish").trim();
 		if (text.isEmpty()) throw new Fail(400, "Please write your wish.");
 		TitleRoutes.title(q);
-		Wish w = new Wish();
-		w.no = wishes.stream().mapToInt(x -> x.no).max().orElse(0) + 1;
-		w.tid = q.p("titleNo", 0);
-		w.userNo = a.userNo;
-		w.nickname = a.nickname;
-		w.text = text;
-		w.date = CommentRoutes.now();
-		wishes.add(w);
-		return obj("wishNo", w.no);
+		return obj("wishNo", CommentRoutes.add(wishes, new Wish(), q, a, text).no);
+	}
+
+	/** Deletes the account's own wish. The app reads the answer as a wish list (TYPE_WISH): the title's newest wishes after it. */
+	static JsonElement delete(Req q) throws Fail {
+		Wish w = find(q);
+		CommentRoutes.delete(q.user(), wishes, w, "Only your own wishes can be deleted.");
+		q.p.put("titleNo", String.valueOf(w.tid));
+		q.p.remove("wishNo");
+		return CommentRoutes.newest(q, of(q, false), 0, pageSize, WishRoutes::page);
 	}
 
 	static Wish find(Req q) throws Fail {

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -24,11 +23,6 @@ import jp.drasavia.ui.activity.Launcher;
 /** The start popups that /plus/init/meta.nhn announces, by the screen shown and PopupManager's once-a-day and once-only rules. */
 public class PopupManagerTest extends Launcher {
 	static final String HOME = "client://drasaviaTwApp/home", OFFICIAL = "client://drasaviaTwApp/weekList";
-
-	static String opened() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
 
 	@Test
 	public void popupsShowOnTheirScreenOnceADayOrOnce() throws Exception {
@@ -45,7 +39,11 @@ public class PopupManagerTest extends Launcher {
 		assertEquals("comicotw://articlelist?titleno=103", banner.getStringExtra("link_url"));
 		assertFalse(popups.visiblePopup(screen, HOME));
 		assertTrue(popups.visiblePopup(screen, OFFICIAL));
-		assertEquals(PopupActivity.class.getName(), opened());
+		// the web popup, under its title
+		Intent popup = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
+		PopupActivity web = Robolectric.buildActivity(PopupActivity.class, popup).setup().get();
+		assertEquals("Spring event", web.getSupportActionBar().getTitle());
 		// back on Home the same day: the daily banner waits for its reset time
 		assertFalse(popups.visiblePopup(screen, HOME));
 		assertFalse(popups.visiblePopup(screen, OFFICIAL));

@@ -23,11 +23,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jp.drasavia.core.EventListener;
+import jp.drasavia.data.WishListVO;
 import jp.drasavia.data.WishListVO.WishVO;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.ui.TabScreens;
 import jp.drasavia.plus.ui.setting.AccountCase;
 import jp.drasavia.plus.ui.setting.RegistrationActivityTest;
+import jp.drasavia.utils.NetworkUtil;
 import tw.drasavia.R;
 
 /** The wish event of title 101 with the stand-in server's wish routes (wishes.json: harbor_fan's and mika's wishes). */
@@ -49,6 +52,12 @@ public class WishEventActivityTest extends AccountCase {
 		ListAdapter list = ((HeaderViewListAdapter) ((ListView) page.findViewById(R.id.refresh_list)).getAdapter()).getWrappedAdapter();
 		for (int i = 0; i < list.getCount(); i++) out.add(((WishVO) list.getItem(i)).nickname + ": " + ((WishVO) list.getItem(i)).wishtext);
 		return out;
+	}
+
+	/** The first row of the Wishes tab. */
+	static WishVO own(WishEventActivity a) {
+		ViewPager pager = a.findViewById(R.id.wishevent_activity_pager);
+		return (WishVO) ((HeaderViewListAdapter) ((ListView) TabScreens.page(pager, 1).findViewById(R.id.refresh_list)).getAdapter()).getWrappedAdapter().getItem(0);
 	}
 
 	/** The wish button, the input screen it opens, its post button; the event screen gets the input screen's result. */
@@ -77,5 +86,14 @@ public class WishEventActivityTest extends AccountCase {
 		waitFor(() -> wishes(member).size() == 3);
 		assertEquals("Sora: Night shift & more 100%", wishes(member).get(0));
 		assertTrue(TabScreens.shown(member.getWindow().getDecorView(), "Night shift & more 100%") != null);
+
+		// deleted, as the Wishes tab deletes it: the answer is read as the title's wish list, without it
+		WishListVO[] after = {null};
+		NetworkUtil.getWishDeleteComment(own(member).wishno, new EventListener.EventGetWishListener() {
+			@Override public void onComplete(WishListVO vo) { after[0] = vo; }
+		});
+		waitFor(() -> after[0] != null);
+		assertEquals(2, after[0].getTotalCount());
+		assertEquals("mika", after[0].getWishVO(0).nickname);
 	}
 }

@@ -27,6 +27,8 @@ public class BestChallengeSearchActivityTest extends TabScreens {
 		waitFor(() -> !texts(results, R.id.title_text_view).isEmpty());
 		// the challenge title, not the official Iron Harbor nor the other challenge titles
 		assertEquals(Arrays.asList("Harbor Cats"), texts(results, R.id.title_text_view));
+		// the row's synopsis line (the title's stit), not its genre
+		assertEquals(Arrays.asList("Stray cats run the night market at the harbor."), texts(results, R.id.synopsis_text_view));
 
 		tap(shown(results, "Harbor Cats"));
 		Intent title = nextStarted();

@@ -165,6 +165,8 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
 			}
 		} catch (final Exception e) {
 		}
+		// The popup's title (the server's, for PopupManager's web popups) names it in the toolbar.
+		if (mTitle != null && !mTitle.isEmpty()) setActionBarTitle(mTitle);
 		buttonClose = findViewById(R.id.dialog_activity_close);
 		if (mIsVisibleClose) {
 			buttonClose.setVisibility(View.VISIBLE);
