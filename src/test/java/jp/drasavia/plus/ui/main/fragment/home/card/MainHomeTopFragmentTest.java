@@ -94,7 +94,7 @@ public class MainHomeTopFragmentTest extends Launcher {
 			View shown = card == null ? null : byText(card.itemView, text);
 			if (shown != null && shown.isShown() && shown.getGlobalVisibleRect(r) && r.height() == shown.getHeight()) return shown;
 			assertTrue(text + " is not on screen at the end of Home", list.canScrollVertically(1));
-			list.scrollBy(0, 300);
+			list.scrollBy(0, 150); // well under the list's height, so that no line is passed over
 			idle(50);
 		}
 	}
@@ -134,7 +134,10 @@ public class MainHomeTopFragmentTest extends Launcher {
 			if (type == 5) {
 				// the phone's one row holds the three notices, each once, with its category's label drawn
 				assertEquals(1, count(card.getView(), "Maintenance on 20 January"));
-				assertNotEquals(0, android.graphics.Color.alpha(((android.widget.TextView) byText(card.getView(), "メンテナンス")).getCurrentTextColor()));
+				View label = byText(card.getView(), "メンテナンス");
+				assertNotEquals(0, android.graphics.Color.alpha(((android.widget.TextView) label).getCurrentTextColor()));
+				// a lower row's label in its coloured frame, as the first row's
+				assertEquals(R.id.card_notice_type_layout, ((View) label.getParent()).getId());
 			}
 		}
 		// all but the reading history (nothing read yet) and the update card (no newer version)
