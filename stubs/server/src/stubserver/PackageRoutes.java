@@ -14,7 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,15 +29,15 @@ public class PackageRoutes {
 			routes.put("api/" + kind + "salepurchase/article.nhn", PackageRoutes::article);
 			routes.put("api/" + kind + "salepurchase/bulk.nhn", PackageRoutes::bulk);
 		}
+		try {
+			data = StubServer.read("sale.json").getAsJsonObject();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The title's discount in percent; a title not on sale has no package. */
 	static int off(JsonObject t) throws Fail {
-		try {
-			if (data == null) data = StubServer.read("sale.json").getAsJsonObject();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 		for (JsonElement e : data.getAsJsonArray("packages"))
 			if (e.getAsJsonObject().get("titleNo").equals(t.get("tid"))) return e.getAsJsonObject().get("off").getAsInt();
 		throw new Fail(404, "This title has no sale package.");

@@ -89,7 +89,7 @@ public class StubServer {
 		final Set<String> bought = new LinkedHashSet<>(), read = new LinkedHashSet<>();
 		final Map<String, Long> rentals = new HashMap<>();
 		/** The days the account last took and last declined its login bonus, and last took the inbox's video reward. */
-		java.time.LocalDate bonusTaken, bonusDeclined, videoTaken;
+		LocalDate bonusTaken, bonusDeclined, videoTaken;
 	}
 
 	static class Fail extends Exception {
