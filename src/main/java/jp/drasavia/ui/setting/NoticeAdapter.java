@@ -24,5 +24,5 @@ public class NoticeAdapter extends TextRowAdapter<NoticeEntry> {
 
 	protected String titleOf(NoticeEntry row) { return row.message; }
 
-	protected String textOf(NoticeEntry row) { return row.type; }
+	protected String textOf(NoticeEntry row) { return ""; }
 }

@@ -41,6 +41,11 @@ public class NoticeHomePageActivityTest extends AccountCase {
 
 	@Test
 	public void aReplyToTheAccountsCommentIsARowThatOpensItsThread() throws Exception {
+		// the guest has no comments: the empty list says so
+		NoticeHomePageActivity none = Robolectric.buildActivity(NoticeHomePageActivity.class).setup().get();
+		waitFor(() -> none.findViewById(R.id.empty_layout).isShown());
+		assertEquals(List.of("お知らせはまだありません"), TabScreens.texts(none.findViewById(R.id.empty_layout)));
+
 		answer(l -> ApiUtil.getIns().setLogin("yuki@example.com", "yukiyuki", l));
 		waitFor(() -> !GlobalInfoUser.isGuest);
 		int commentNo = answer(l -> ApiUtil.getIns().addComment(101, 1, "The harbor at dawn.", l)).getInt("commentNo");
@@ -48,6 +53,7 @@ public class NoticeHomePageActivityTest extends AccountCase {
 		NoticeHomePageActivity a = Robolectric.buildActivity(NoticeHomePageActivity.class).setup().get();
 		ListView list = a.findViewById(R.id.notice_listview);
 		waitFor(() -> TabScreens.texts(list, R.id.older_row_title).equals(List.of("ken replied on Iron Harbor: Same here, the harbor at dawn!")));
+		assertEquals(List.of(""), TabScreens.texts(list, R.id.older_row_text));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent thread = shadowOf(a).getNextStartedActivity();
