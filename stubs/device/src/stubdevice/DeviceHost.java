@@ -413,7 +413,7 @@ public class DeviceHost {
 		toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
 	}
 
-	/** The shown view (one that screen lists) with this id name, else with this text; one that is there but hidden is an error that says so. */
+	/** The shown view (one that screen lists) with this id name, else with this text; one that is there but hidden, or none at all, is an error that says so. */
 	private View find(String key) {
 		View root = root();
 		int id = id(key);
@@ -422,13 +422,13 @@ public class DeviceHost {
 				|| key.contentEquals(String.valueOf(v.getContentDescription()));
 		View v = first(root, byId, true);
 		if (v == null) v = first(root, byText, true);
-		if (v == null && (first(root, byId, false) != null || first(root, byText, false) != null)) throw new IllegalStateException(key + " is hidden");
+		if (v == null) throw new IllegalStateException(key + (first(root, byId, false) != null || first(root, byText, false) != null ? " is hidden" : " is not found"));
 		return v;
 	}
 
-	/** The first view under v, in layout order, that matches; with shown, only among the visible views under a visible parent. */
+	/** The first view under v, in layout order, that matches; with shown, only among the shown views under a shown parent. */
 	private static View first(View v, java.util.function.Predicate<View> matches, boolean shown) {
-		if (shown && v.getVisibility() != View.VISIBLE) return null;
+		if (shown && !shown(v)) return null;
 		if (matches.test(v)) return v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -439,6 +439,15 @@ public class DeviceHost {
 		return null;
 	}
 
+	/** Visible and, on a pager, the page that shows: the one within the pager's scroll window. */
+	private static boolean shown(View v) {
+		if (v.getVisibility() != View.VISIBLE) return false;
+		if (!(v.getParent() instanceof androidx.viewpager.widget.ViewPager)) return true;
+		View pager = (View) v.getParent();
+		int x = v.getLeft() - pager.getScrollX();
+		return x >= 0 && x < pager.getWidth();
+	}
+
 	/** Taps the n-th child of the view; a scroll view's are those of the one view it holds (such as the genre picker's texts). */
 	private static void pick(ViewGroup v, int n) {
 		if (v instanceof android.widget.ScrollView || v instanceof android.widget.HorizontalScrollView) v = (ViewGroup) v.getChildAt(0);
@@ -447,7 +456,7 @@ public class DeviceHost {
 
 	private void screen(View v, int depth) {
 		if (depth == 0) System.out.println(top().getClass().getName() + (v == top().getWindow().getDecorView() ? "" : "\n(dialog)"));
-		if (v.getVisibility() != View.VISIBLE) return;
+		if (!shown(v)) return;
 		String name = "-";
 		try { if (v.getId() > 0) name = v.getResources().getResourceEntryName(v.getId()); } catch (Exception ignored) { }
 		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
