@@ -176,7 +176,7 @@ public class CommentRoutes {
 
 	/** The user's comments (another user's with userNo), newest first, below the comicCNo cursor, with their titles and episodes. */
 	static JsonElement history(StubServer.Req q) throws StubServer.Fail {
-		if (q.user == null && q.neoId != null) q.user = StubServer.byToken.values().stream().filter(a -> q.neoId.equals(a.neoIdNo)).findFirst().orElse(null);
+		q.userByNeoId();
 		int userNo = q.p("userNo", 0) != 0 ? q.p("userNo", 0) : q.user().userNo;
 		int before = q.p("comicCNo", 0);
 		JsonArray list = new JsonArray();

@@ -26,11 +26,13 @@ class OlderRoutes {
 	}
 
 	/**
-	 * The episode list of TitleRoutes, newest first, as the older screens read it (their first episode is the last one);
-	 * a refusal carries its message in its data too, where NetworkUtil reads an episode list's refusal.
+	 * The episode list of TitleRoutes, newest first, as the older screens read it (their first episode is the last one),
+	 * its fav for the user the cheader names; a refusal carries its message in its data too, where NetworkUtil reads an
+	 * episode list's refusal.
 	 */
 	static JsonElement articleList(StubServer.Req q) throws StubServer.Fail {
 		JsonObject list;
+		q.userByNeoId();
 		try {
 			list = TitleRoutes.articleList(q).getAsJsonObject();
 		} catch (StubServer.Fail f) {

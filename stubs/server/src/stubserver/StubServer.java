@@ -111,6 +111,10 @@ public class StubServer {
 			if (user == null) throw new Fail(401, "Please log in again.");
 			return user;
 		}
+		/** The older requests carry no token: their user is the account whose neoId the cheader names. */
+		void userByNeoId() {
+			if (user == null && neoId != null) user = byToken.values().stream().filter(a -> neoId.equals(a.neoIdNo)).findFirst().orElse(null);
+		}
 	}
 
 	interface Handler { JsonElement run(Req q) throws Fail; }

@@ -1,6 +1,7 @@
 package jp.drasavia.ui.main.challenge.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -21,7 +22,7 @@ import jp.drasavia.plus.ui.setting.AccountCase;
 import jp.drasavia.util.AccountApi;
 import tw.drasavia.R;
 
-/** The older episode list's heart (title 201) adds and removes the account's favourite on the older favourite routes. */
+/** The older episode list's heart (title 201) adds the account's favourite, which the list opened again shows, and removes it. */
 public class BestChallengeArticleHeaderBarTest extends AccountCase {
 
 	/** The account's favourites, as favorite/get.nhn lists them. */
@@ -50,10 +51,15 @@ public class BestChallengeArticleHeaderBarTest extends AccountCase {
 		waitFor(() -> a.mArticleListVO.isFavorite);
 		assertEquals(counted + 1, counter.getCustomParameterValue(3));
 		assertEquals(List.of("Garden of Robots"), favourites());
+		a.finish();
 
-		a.findViewById(R.id.favority_layout).performClick();
+		// the list opened again (its request carries the cheader, no token) shows the heart on: one tap and the confirm remove it
+		BestChallengeArticleListActivity b = Robolectric.buildActivity(BestChallengeArticleListActivity.class, intent).setup().get();
+		waitFor(() -> b.mTitleVO != null);
+		assertTrue(b.mArticleListVO.isFavorite);
+		b.findViewById(R.id.favority_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_01).performClick();
-		waitFor(() -> !a.mArticleListVO.isFavorite);
+		waitFor(() -> !b.mArticleListVO.isFavorite);
 		assertEquals(counted, counter.getCustomParameterValue(3));
 		assertEquals(List.of(), favourites());
 	}
