@@ -56,7 +56,7 @@ public class PackageRoutes {
 		return episodes.stream().mapToInt(e -> e.get("price").getAsInt()).sum();
 	}
 
-	/** The episodes' prices less the title's discount (whole coins, rounded in the buyer's favour). */
+	/** The episodes' prices less the title's discount, the discount cut down to whole coins: the price rounds up (6 coins at 20% off cost 5). */
 	static int salePrice(int originPrice, int off) {
 		return originPrice - originPrice * off / 100;
 	}

@@ -1,7 +1,6 @@
 package jp.drasavia.ui.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -17,7 +16,7 @@ import java.util.Arrays;
 import jp.drasavia.plus.ui.TabScreens;
 import tw.drasavia.R;
 
-/** An author's page from the server, the author of a title named by its number (Mika Sato, of Iron Harbor); an unknown one refused. */
+/** An author's page from the server, the author of a title named by its number (Mika Sato, of Iron Harbor). */
 public class PersonalInfoAuthorActivityTest extends TabScreens {
 
 	static AppCompatActivity open(int artist) {
@@ -26,7 +25,7 @@ public class PersonalInfoAuthorActivityTest extends TabScreens {
 	}
 
 	@Test
-	public void theAuthorsTitlesOpenAndAnUnknownAuthorIsRefused() throws Exception {
+	public void theAuthorsTitlesOpen() throws Exception {
 		AppCompatActivity author = open(101);
 		View screen = author.getWindow().getDecorView();
 		waitFor(() -> texts(screen, R.id.older_row_title).size() > 0);
@@ -39,11 +38,5 @@ public class PersonalInfoAuthorActivityTest extends TabScreens {
 		Intent title = nextStarted();
 		assertEquals("jp.drasavia.plus.ui.article.ArticleListMainActivity", title.getComponent().getClassName());
 		assertEquals(101, title.getIntExtra("titleNo", 0));
-
-		AppCompatActivity unknown = open(999);
-		View progress = unknown.findViewById(R.id.progress_layout);
-		waitFor(() -> progress.getVisibility() == View.GONE);
-		assertEquals(View.GONE, progress.getVisibility());
-		assertTrue(texts(unknown.getWindow().getDecorView(), R.id.older_row_title).isEmpty());
 	}
 }

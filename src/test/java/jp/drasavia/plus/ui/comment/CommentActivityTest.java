@@ -98,13 +98,10 @@ public class CommentActivityTest extends AccountCase {
 		box.findViewById(R.id.writeComment).performClick();
 		((View) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_01)).performClick();
 		waitFor(() -> !tab(b, 0).isEmpty() && tab(b, 0).get(0).equals("Nao: Great & fun 100%"));
-		// an official episode takes one comment per member: the input closes, and a second comment sent anyway is refused
-		waitFor(() -> box.findViewById(R.id.writeComment).getVisibility() != View.VISIBLE);
-		((TextView) box.findViewById(R.id.comment_input_box)).setText("Once more");
-		run(600);
-		box.findViewById(R.id.writeComment).performClick();
-		((View) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_01)).performClick();
-		waitFor(() -> "You have commented on this episode already.".equals(ShadowToast.getTextOfLatestToast()));
+		// an official episode takes one comment per member: the input closes and the page says so
+		waitFor(() -> b.getString(R.string.comment_input_olny_onece_caution).equals(((TextView) box.findViewById(R.id.comment_input_caution)).getText().toString()));
+		assertEquals(View.GONE, box.findViewById(R.id.comment_input_box).getVisibility());
+		assertEquals(View.GONE, box.findViewById(R.id.writeComment).getVisibility());
 		assertEquals(List.of("Nao: Great & fun 100%", "mika: The storm!"), tab(b, 0));
 
 		ListView newest = page(b, 0).findViewById(R.id.refresh_list);

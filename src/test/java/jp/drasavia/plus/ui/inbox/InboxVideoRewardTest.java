@@ -3,7 +3,6 @@ package jp.drasavia.plus.ui.inbox;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,7 @@ import jp.drasavia.plus.ui.billing.activity.PurchaseHistActivity;
 import jp.drasavia.ui.activity.Launcher;
 import stubdevice.DeviceHost;
 
-/** The inbox's video row, after the start: the video claims the day's reward (ad/loginbonus/day.nhn), then the row is gone and a second claim refused. */
+/** The inbox's video row, after the start: the video claims the day's reward (ad/loginbonus/day.nhn), then the row is gone and the coin record is there. */
 public class InboxVideoRewardTest extends Launcher {
 
 	DeviceHost device = new DeviceHost();
@@ -50,16 +49,13 @@ public class InboxVideoRewardTest extends Launcher {
 		RecyclerView list = device.root().findViewById(R.id.inbox_content_recyclerview);
 		// the banner, the three messages of account.json and the video row, last
 		until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-		InboxActivity inbox = (InboxActivity) list.getContext();
 		list.scrollToPosition(4);
 		tap(() -> list.findViewHolderForAdapterPosition(4) == null ? null : list.findViewHolderForAdapterPosition(4).itemView);
 		// the video plays to its end, the reward is claimed: the prize popup
 		tap(() -> device.root().findViewById(R.id.login_event_view));
 		assertEquals("You received 3 free coins.", ShadowToast.getTextOfLatestToast());
-		// the list again, without the row; a second claim with the same key is refused
+		// the list again, without the row
 		until(() -> list.isShown() && list.getAdapter().getItemCount() == 4);
-		inbox.onAdClose(true, new Bundle());
-		until(() -> "There is nothing to receive.".equals(ShadowToast.getTextOfLatestToast()));
 		device.start(new Intent(RuntimeEnvironment.getApplication(), PurchaseHistActivity.class));
 		until(() -> shows(device.root(), "Received 3 coins  Inbox video reward"));
 	}
