@@ -203,8 +203,7 @@ public class DeviceInfo
       }
       catch (Exception ex2) {
       }
-      // If no network is available, networkStatus keeps its previous value. It is set to NONE only
-      // when the lookup throws.
+      // If no network is available, or the lookup throws, networkStatus is set to NONE.
       if (wimax != null && wimax.isAvailable()) {
         networkStatus = AFGlobal.NETWORK_STATUS.WI_FI.ordinal();
       }
@@ -213,6 +212,9 @@ public class DeviceInfo
       }
       else if (net3g != null && net3g.isAvailable()) {
         networkStatus = AFGlobal.NETWORK_STATUS.MOBILE.ordinal();
+      }
+      else {
+        networkStatus = AFGlobal.NETWORK_STATUS.NONE.ordinal();
       }
     }
     catch (Exception e) {
