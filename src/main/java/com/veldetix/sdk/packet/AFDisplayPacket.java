@@ -66,7 +66,7 @@ public class AFDisplayPacket extends AFHttpUrlConnectionPacket {
 		// Uses the user id passed in, not the profile's current one; user_type is still read from
 		// the profile.
 		if (userId != null) {
-			eQuery.put("user_id", userId);
+			eQuery.put("user_id", DefaultToUtf8.encode(userId));
 			eQuery.put("user_type", AFUserProfile.getInstance().getUserType().getType());
 		}
 		
