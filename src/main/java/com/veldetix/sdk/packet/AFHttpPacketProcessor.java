@@ -179,7 +179,8 @@ public class AFHttpPacketProcessor {
 					AFHttpUrlConnectionPacket p = (AFHttpUrlConnectionPacket)packet;
 					
 					HttpURLConnection connection = (HttpURLConnection)uLink.openConnection();
-					
+					InputStream inputStream = null;
+					try{
 					// Headers must be applied first: onSetHeader sets doOutput, which decides
 					// whether a body is written.
 					p.onSetHeader(connection);
@@ -191,13 +192,14 @@ public class AFHttpPacketProcessor {
 					connection.setConnectTimeout((int)AFConfig.getConnectionTimeoutInterval());
 					// The Content-Encoding header picks the stream: "gzip" (any case) is unzipped,
 					// anything else is buffered as is.
-					InputStream inputStream = (isGzip(connection)) ? new GZIPInputStream(connection.getInputStream()) 
+					inputStream = (isGzip(connection)) ? new GZIPInputStream(connection.getInputStream()) 
 															: new BufferedInputStream(connection.getInputStream());
 					
 					p.onResponse(inputStream);
-					
+					}finally{
 					if(inputStream != null) inputStream.close();
 					if(connection != null) connection.disconnect();
+					}
 
 				}break;
 				
@@ -213,9 +215,9 @@ public class AFHttpPacketProcessor {
 					HttpRequestBase requestBase = null;
 					
 					switch(p.getHttpMethodType()){
-					case GET: requestBase = new HttpGet(p.getUrl()); break;
-					case POST: requestBase = new HttpPost(p.getUrl()); break;
-					case PUT: requestBase = new HttpPut(p.getUrl()); break;
+					case GET: requestBase = new HttpGet(sURL); break;
+					case POST: requestBase = new HttpPost(sURL); break;
+					case PUT: requestBase = new HttpPut(sURL); break;
 					// Thrown as a plain Exception, so it reaches the generic catch and also
 					// triggers connectionError().
 					default: throw new Exception("unknown http method type");
@@ -223,14 +225,17 @@ public class AFHttpPacketProcessor {
 					
 					p.onSetHeader(requestBase);
 					
+					InputStream inputStream = null;
+					try{
 					HttpResponse response = httpClient.execute(requestBase);
-					InputStream inputStream = (isGzip(response)) ? new GZIPInputStream(response.getEntity().getContent()) 
+					inputStream = (isGzip(response)) ? new GZIPInputStream(response.getEntity().getContent()) 
 																: new BufferedInputStream(response.getEntity().getContent());
 					
 					p.onResponse(inputStream);
-					
+					}finally{
 					if(inputStream != null) inputStream.close();
 					if(httpClient != null) httpClient.getConnectionManager().shutdown(); 
+					}
 					
 				}break;
 				
