@@ -261,7 +261,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket {
 		
 		if (AFUserProfile.getInstance().getUserId() != null) {
 			this.userId = AFUserProfile.getInstance().getUserId();
-			query.put("user_id", this.userId);
+			query.put("user_id", DefaultToUtf8.encode(this.userId));
 			query.put("user_type", AFUserProfile.getInstance().getUserType().getType());
 		}
 
