@@ -86,7 +86,7 @@ public class AFPushRunPacket extends AFHttpUrlConnectionPacket
 		// check user id
 		if ( AFUserProfile.getInstance().getUserId() != null )
 		{
-			query.put( "user_id", AFUserProfile.getInstance().getUserId() );
+			query.put( "user_id", DefaultToUtf8.encode( AFUserProfile.getInstance().getUserId() ) );
 			query.put( "user_type", AFUserProfile.getInstance().getUserType().getType() );
 		}
 		
