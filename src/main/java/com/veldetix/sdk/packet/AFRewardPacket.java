@@ -75,7 +75,7 @@ public class AFRewardPacket extends AFHttpUrlConnectionPacket
 		
 		final QueryString query = new QueryString();
 
-		query.put( "token",        rewardToken );
+		query.put( "token",        DefaultToUtf8.encode( rewardToken ) );
 		query.put( "sdk_version", DefaultToUtf8.encode( "2.5.0" ) );
 		
 		// An empty test token is treated like null, and the parameter is omitted.
@@ -122,7 +122,7 @@ public class AFRewardPacket extends AFHttpUrlConnectionPacket
 		// A fresh AdInfo is built on each success. Only reward.valid is set, and it is false when
 		// the reply omits the field.
 		adInfo = new AdInfo();
-		adInfo.reward.valid = rewardJson.reward.valid;
+		adInfo.reward.valid = rewardJson.reward != null && rewardJson.reward.valid;
 	}
 
 }
