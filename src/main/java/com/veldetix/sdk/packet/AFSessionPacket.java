@@ -110,6 +110,9 @@ public class AFSessionPacket extends AFHttpUrlConnectionPacket {
 		else if (json.error != null) {
 			throw new AFException(json.error.type, json.error.message);
 		}
+		else if (json.auth == null || json.session == null) {
+			throw new AFException(AFExceptionCode.INVALID_SESSION_REQUEST);
+		}
 		
 		this.adInfo = new AdInfo();
 		this.adInfo.setUserId(this.userId);
@@ -183,7 +186,7 @@ public class AFSessionPacket extends AFHttpUrlConnectionPacket {
 		// is handled. User fields are sent only when a user id exists.
 		if(AFUserProfile.getInstance().getUserId() != null) {
 			this.userId = AFUserProfile.getInstance().getUserId();
-			query.put("user_id", userId);
+			query.put("user_id", DefaultToUtf8.encode(userId));
 			query.put("user_type", AFUserProfile.getInstance().getUserType().getType());
 		}
 		
