@@ -197,7 +197,7 @@ public class AFPushManager {
         AFPushManager manager = getInstance();
 		String pushId = manager.pushRegistrationId;
 		Context context = AFActivityManager.getInstance().getApplicationContext();
-		if(pushId == null && context != null) {
+		if((pushId == null || pushId.equals("null")) && context != null) {
 			pushId = AFSharedPreference.getString(context, PUSH_REG_ID_KEY);
 		}
 		if (pushId == null || pushId.length() == 0) {
@@ -223,8 +223,8 @@ public class AFPushManager {
 			AFPushManager manager = getInstance();
 			String memId = manager.pushRegistrationId;
 			String sharedId = AFSharedPreference.getString(context, PUSH_REG_ID_KEY);
-			if(memId != null && memId != "null" && memId != sharedId) {
-                setPushRegistrationId(memId);
+			if(memId != null && !memId.equals("null") && !memId.equals(sharedId)) {
+                AFSharedPreference.putString(context, PUSH_REG_ID_KEY, memId);
             }
 		}
     }
