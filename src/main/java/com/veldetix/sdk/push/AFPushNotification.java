@@ -117,9 +117,11 @@ public class AFPushNotification {
 		notificationIntent.putExtra("ad_fresca_click_url", clickUrl);
 		notificationIntent.putExtra("ad_fresca_target_class", targetClass);
 		notificationIntent.putExtra("ad_fresca_push_token", pushToken);
-		// PendingIntents match on the intent and request code, not on extras. With
-		// FLAG_UPDATE_CURRENT, a second push with the same request code rewrites the extras of the
-		// first.
+		notificationIntent.setData(Uri.parse(notificationIntent
+				.toUri(Intent.URI_INTENT_SCHEME)));
+		// PendingIntents match on the intent and request code, not on extras. The string extras
+		// are mirrored into the data URI, so pushes with different extras get separate
+		// PendingIntents.
 		final PendingIntent contentIntent = PendingIntent.getActivity(context,
 				requestCode, notificationIntent, pendingIntentFlags);
 
