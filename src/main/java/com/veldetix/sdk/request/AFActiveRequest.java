@@ -108,9 +108,11 @@ public class AFActiveRequest extends AFRequest {
 						}
 					}
 
+				final boolean canceled = isCanceled();
 				final Executor executor = AFHttpPacketProcessor.getInstance()
 						.getExecutorService();
 				// Content loading runs on the packet executor, off this handler's thread.
+				if (!canceled)
 				executor.execute(new Runnable() {
 					public void run() {
 						AFImpressionRequest.requestContents(
@@ -121,7 +123,7 @@ public class AFActiveRequest extends AFRequest {
 
 				// Only a cancelled request is finished here. Otherwise this branch does not call
 				// finish.
-				if (isCanceled()) {
+				if (canceled) {
 					AFLogger.d(this, "[Load AD Content Skipped]");
 					finish();
 				}
