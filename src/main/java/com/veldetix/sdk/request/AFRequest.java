@@ -232,12 +232,13 @@ public abstract class AFRequest {
 			
 			// A request with no handler, or one cleared by cancel(), changes phase without
 			// notifying anyone.
-			if (owner.requestHandler != null) {
+			AFRequestHandler<?> handler = owner.requestHandler;
+			if (handler != null) {
 				Message message = new Message();
 				message.obj = owner;
 				message.what = newPhase.ordinal();
 				
-				owner.requestHandler.sendMessage(message);
+				handler.sendMessage(message);
 			}
 		}
 
