@@ -79,12 +79,20 @@ public class AFRewardManager {
 			public void run() {
 				AFRewardRequest request = AFRequestManager.getInstance().requestReward(ri);
 				if (!request.isError() && request.getAdInfo() != null && request.getAdInfo().reward.valid) {
-					ri.status = AdInfo.REWARD_CHECK_PHASE.COMPLETED;
-					update(context, ri);
-					deliver(context, false);
+					if (complete(context, ri)) deliver(context, false);
 				}
 			}
 		});
+	}
+
+	private static synchronized boolean complete(Context context, RewardImpression ri) {
+		for (RewardImpression stored : load(context)) {
+			if (stored.adImpressionId != null && stored.adImpressionId.equals(ri.adImpressionId)
+					&& stored.status != AdInfo.REWARD_CHECK_PHASE.INCOMPLETED) return false;
+		}
+		ri.status = AdInfo.REWARD_CHECK_PHASE.COMPLETED;
+		update(context, ri);
+		return true;
 	}
 
 	/** Checks the rewards still waiting, and hands the confirmed items (with archived ones too: those handed before) to the listener. */
