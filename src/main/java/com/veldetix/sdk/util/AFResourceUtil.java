@@ -22,8 +22,9 @@ public class AFResourceUtil {
         Bitmap bitmap = null;
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream istr = assetManager.open(path);
-            bitmap = BitmapFactory.decodeStream(istr);
+            try (InputStream istr = assetManager.open(path)) {
+                bitmap = BitmapFactory.decodeStream(istr);
+            }
         } catch (Exception e) {
         }
         return bitmap;
@@ -55,8 +56,9 @@ public class AFResourceUtil {
         Drawable drawable = null;
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream istr = assetManager.open(path);
-            drawable = Drawable.createFromStream(istr, "src");
+            try (InputStream istr = assetManager.open(path)) {
+                drawable = Drawable.createFromStream(istr, "src");
+            }
         } catch (Exception e) {
         }
         return drawable;
@@ -96,14 +98,15 @@ public class AFResourceUtil {
     public static Drawable getDrawableFromResourceDrawable(Context context, String path) {
         Drawable drawable = null;
         try {
-            String fileNameWithoutExt = getFileNameWihtoutExtention(path);
+            String fileNameWithoutExt = getFileNameWihtoutExtention(getFileName(path));
             Resources r = context.getResources();
             // getIdentifier returns 0 when nothing matches. openRawResource then throws
             // Resources.NotFoundException, which is caught, so the result is null. For "close.png"
             // the name looked up is "close".
             int resId = r.getIdentifier(fileNameWithoutExt, "drawable", context.getPackageName());
-            InputStream istr = context.getResources().openRawResource(resId);
-            drawable = Drawable.createFromStream(istr, "src");
+            try (InputStream istr = context.getResources().openRawResource(resId)) {
+                drawable = Drawable.createFromStream(istr, "src");
+            }
         } catch (Exception e) {
         }
         return drawable;
@@ -112,11 +115,12 @@ public class AFResourceUtil {
     public static Drawable getDrawableFromResourceRaw(Context context, String path) {
         Drawable drawable = null;
         try {
-            String fileNameWithoutExt = getFileNameWihtoutExtention(path);
+            String fileNameWithoutExt = getFileNameWihtoutExtention(getFileName(path));
             Resources r = context.getResources();
             int resId = r.getIdentifier(fileNameWithoutExt, "raw", context.getPackageName());
-            InputStream istr = context.getResources().openRawResource(resId);
-            drawable = Drawable.createFromStream(istr, "src");
+            try (InputStream istr = context.getResources().openRawResource(resId)) {
+                drawable = Drawable.createFromStream(istr, "src");
+            }
         } catch (Exception e) {
         }
         return drawable;
