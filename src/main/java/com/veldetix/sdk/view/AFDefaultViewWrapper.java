@@ -132,12 +132,14 @@ class AFDefaultViewWrapper extends AFView {
 							// check if there is no further content to show
 							if(nextIndex < 0) {
 								AFLogger.d("didLoadContent! closeImpl at index = " + adInfo.content.viewIndex);
-								AFActivityManager.getInstance().getActivity().runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										closeImpl();
-									}
-								});
+								if(AFActivityManager.getInstance().getActivity() != null) {
+									AFActivityManager.getInstance().getActivity().runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											closeImpl();
+										}
+									});
+								}
 							}
 							// check if current content is ready
 							else if(nextIndex == adInfo.content.viewIndex && adInfo.content.status == AdInfo.CONTET_STATUS.DONE) {
@@ -146,7 +148,9 @@ class AFDefaultViewWrapper extends AFView {
 									AFActivityManager.getInstance().getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											showImpl(impressionRequest, adInfo);
+											if(isLoadingUIShowing()) {
+												showImpl(impressionRequest, adInfo);
+											}
 										}
 									});
 								}
@@ -264,7 +268,9 @@ class AFDefaultViewWrapper extends AFView {
 						AFActivityManager.getInstance().getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								showImpl(getImpressionRequest(), adInfo);
+								if(isLoadingUIShowing()) {
+									showImpl(getImpressionRequest(), adInfo);
+								}
 							}
 						});
 					}
@@ -297,7 +303,9 @@ class AFDefaultViewWrapper extends AFView {
 						AFActivityManager.getInstance().getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								showImpl(getImpressionRequest(), adInfo);
+								if(isLoadingUIShowing()) {
+									showImpl(getImpressionRequest(), adInfo);
+								}
 							}
 						});
 					}
