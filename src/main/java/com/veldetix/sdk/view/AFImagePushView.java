@@ -39,10 +39,10 @@ import com.veldetix.sdk.util.converter.DpToPx;
 public class AFImagePushView extends RelativeLayout {
 
     /**
-     * Static, so all instances share one value. Any instance's updateLayout() overwrites it, which
-     * can make another instance's layout listener see no change.
+     * Per instance, so each layout listener compares against the orientation its own view last
+     * laid out.
      */
-    private static int currentOrientation;
+    private int currentOrientation;
     /**
      * Static counter, so each new instance takes the next two ids. The ids only need to differ
      * inside frameLayout, where BELOW rules resolve them.
@@ -117,7 +117,7 @@ public class AFImagePushView extends RelativeLayout {
         updateLayout();
 
         // Runs on every layout pass and is never removed. The current orientation is compared with
-        // the shared static, so the full relayout only happens when the orientation has flipped.
+        // this view's last orientation, so the full relayout only happens when it has flipped.
         this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -265,9 +265,10 @@ public class AFImagePushView extends RelativeLayout {
                 // サウンドを鳴動
                 if (soundUri != null) {
                     // Any failure (bad URI, prepare error) is swallowed, so the overlay still
-                    // shows silently. The player releases itself only after playback completes.
+                    // shows silently. The player is released after playback completes, or on failure.
+                    MediaPlayer mp = null;
                     try {
-                        MediaPlayer mp = new MediaPlayer();
+                        mp = new MediaPlayer();
                         mp.setDataSource(getContext(), soundUri);
                         // Plays on the notification stream, so it follows the notification volume.
                         mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
@@ -280,7 +281,10 @@ public class AFImagePushView extends RelativeLayout {
                         });
                         mp.start();
                     } catch (Exception e) {
-                        // 何もしない。
+                        // Release the player that could not start.
+                        if (mp != null) {
+                            mp.release();
+                        }
                     }
                 }
 
@@ -484,16 +488,16 @@ public class AFImagePushView extends RelativeLayout {
          * Scales the bitmap so its longer side equals the target. A square uses `width`, a
          * wider-than-tall one `height_h`, and a taller one `height_v`. With target 266 px, a
          * 400×200 bitmap gives ratio 0.665 and becomes 266×133. Nothing happens with no drawable
-         * or a ColorDrawable. Any other drawable must be a BitmapDrawable, or the cast throws.
+         * or a ColorDrawable, nor with any other drawable that is not a BitmapDrawable.
          */
         private void scaleImage(ImageView view, int width, int height_h, int height_v) {
             // The foreground drawable wins. setImage(Bitmap) sets it, and so does every earlier
-            // scaling, while the other setters set only the background.
+            // scaling, while the other setters set only the background and clear the foreground.
             Drawable drawable = view.getDrawable();
             if (drawable == null) {
                 drawable = view.getBackground();
             }
-            if (drawable == null || drawable.getClass().equals(ColorDrawable.class)) {
+            if (drawable == null || drawable.getClass().equals(ColorDrawable.class) || !(drawable instanceof BitmapDrawable)) {
                 return;
             }
             Bitmap bmp = ((BitmapDrawable) drawable).getBitmap();
@@ -540,6 +544,7 @@ public class AFImagePushView extends RelativeLayout {
         // Setter Methods
         //
         public void setImage(int resId) {
+            imageView.setImageDrawable(null);
             imageView.setBackgroundResource(resId);
         }
 
@@ -548,6 +553,7 @@ public class AFImagePushView extends RelativeLayout {
         }
 
         public void setImage(Drawable drawable) {
+            imageView.setImageDrawable(null);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 imageView.setBackground(drawable);
             } else {
