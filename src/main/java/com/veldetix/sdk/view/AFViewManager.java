@@ -148,7 +148,8 @@ public class AFViewManager implements AFOnChangeActivityListener {
 	}
 	
 	public void closeDefaultView(boolean viewCloseAnimation) {
-		defaultViewWrapper.close(viewCloseAnimation);
+		if (defaultViewWrapper != null)
+			defaultViewWrapper.close(viewCloseAnimation);
 	}
 	
 	public void setDeviceIdVisible(boolean visible) {
@@ -293,7 +294,7 @@ public class AFViewManager implements AFOnChangeActivityListener {
 						activeRequest.setRequestHandler(new InProgressActiveRequestHandler(useAnimation, showListener));
 						AFRequestManager.getInstance().addPedingRequest(request);
 					} else if (activeRequest.isFinished()) {
-						AFViewManager.this.showImpl(activeRequest.getImpressionRequest(), useAnimation, showListener);
+						AFViewManager.this.showImpl(activeRequest, useAnimation, showListener);
 					}
 				}
 				break;
