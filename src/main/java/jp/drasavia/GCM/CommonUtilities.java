@@ -12,11 +12,12 @@ public final class CommonUtilities {
 	public static final String IS_BADGE = "isbadge";
 
 	/**
-	 * Sends an implicit broadcast. A receiver filtering on DISPLAY_MESSAGE_ACTION reads the text
+	 * Sends a broadcast limited to this app's package. A receiver filtering on DISPLAY_MESSAGE_ACTION reads the text
 	 * from EXTRA_MESSAGE and the badge flag from IS_BADGE.
 	 */
 	public static void displayMessage(Context context, String message, boolean isBadge) {
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
+		intent.setPackage(context.getPackageName());
 		intent.putExtra(EXTRA_MESSAGE, message);
 		intent.putExtra(IS_BADGE,isBadge);
 		context.sendBroadcast(intent);
