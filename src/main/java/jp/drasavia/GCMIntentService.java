@@ -411,6 +411,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
 		final Bitmap bmp = ListImageLoader.getInstance_2().loadImageSync(path);
+		if(bmp == null){
+			return null;
+		}
 		int w = bmp.getWidth();
 		int h = bmp.getHeight();
 		// Magnify is off, so the image is shrunk to fit but never enlarged. The uncovered area of
