@@ -1195,15 +1195,15 @@ public class GlobalInfoPath
 	
 	public static String getURLtoAddProfileImage()
 	{
-		final String URL = SCHEME_HTTP+REAL_ID_HOST+"/rpc/profileimageupload.nhn";
+		final String URL = SCHEME_HTTPS+REAL_ID_HOST+"/rpc/profileimageupload.nhn";
 		
 		if(serverState == GlobalInfo.SERVER_ALPHA)
 		{
-			return SCHEME_HTTP+ALPHA_ID_HOST+"/rpc/profileimageupload.nhn";
+			return SCHEME_HTTPS+ALPHA_ID_HOST+"/rpc/profileimageupload.nhn";
 		}
 		else if(serverState == GlobalInfo.SERVER_BETA) 
 		{
-			return SCHEME_HTTP+BETA_ID_HOST+"/rpc/profileimageupload.nhn";
+			return SCHEME_HTTPS+BETA_ID_HOST+"/rpc/profileimageupload.nhn";
 		}
 		else if(serverState == GlobalInfo.SERVER_REAL_SERVER) 
 		{
@@ -1215,15 +1215,15 @@ public class GlobalInfoPath
 	
 	public static String getURLtoRemoveProfileImage()
 	{
-		final String URL = SCHEME_HTTP+REAL_ID_HOST+"/rpc/profileimagedelete.nhn";
+		final String URL = SCHEME_HTTPS+REAL_ID_HOST+"/rpc/profileimagedelete.nhn";
 		
 		if(serverState == GlobalInfo.SERVER_ALPHA)
 		{
-			return SCHEME_HTTP+ALPHA_ID_HOST+"/rpc/profileimagedelete.nhn";
+			return SCHEME_HTTPS+ALPHA_ID_HOST+"/rpc/profileimagedelete.nhn";
 		}
 		else if(serverState == GlobalInfo.SERVER_BETA) 
 		{
-			return SCHEME_HTTP+BETA_ID_HOST+"/rpc/profileimagedelete.nhn";
+			return SCHEME_HTTPS+BETA_ID_HOST+"/rpc/profileimagedelete.nhn";
 		}
 		else if(serverState == GlobalInfo.SERVER_REAL_SERVER) 
 		{
