@@ -101,6 +101,10 @@ public class GlobalInfoUser {
 		DrasaviaState.isLoginFromDrasavia = false;
 		DrasaviaState.isLoginFromFacebook = false;
 		DrasaviaState.isLoginFromTwitter = false;
+		pref.setBoolean("isLoginFromDrasavia", false)
+			.setBoolean("isLoginFromFacebook", false)
+			.setBoolean("isLoginFromTwitter", false)
+			.save();
 
 		userID = getLoginStringInfo(json, "email", "userid");
 		userNickname = getLoginStringInfo(json, "nickname", "nickname");
@@ -156,14 +160,14 @@ public class GlobalInfoUser {
 							twitterName = jsonObject.getString("screenName");
 							pref.setString("twitterName", twitterName).save();
 						}
-						// Fires once per connected entry, including providers other than facebook
-						// and twitter. It can therefore fire several times, or not at all.
-						EventManager.instance.dispatcher("login");
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+
+			// Fires once per successful login, whatever the SNS links are.
+			EventManager.instance.dispatcher("login");
 
 			// Runs on every successful login, even if snsList failed to parse.
 			NetworkUtil.setGCMDeviceToken();
