@@ -255,9 +255,9 @@ public class ContentListVO extends BaseVO{
 		}else{
 			try{
 				int cnt = shareText.size();
-				// With cnt 3, num falls in 1..3 and 3 is clamped to 2. With one entry num becomes
+				// With cnt 3, num falls in 0..2. With one entry num is always
 				// 0. The pick also overwrites shareWord.
-				int num = ((int)(Math.random() * cnt)+1);
+				int num = (int)(Math.random() * cnt);
 				if(num > cnt - 1) num = cnt - 1;
 				shareWord = shareText.get(num);
 			}catch(Exception e){ return shareWord; }
