@@ -36,7 +36,7 @@ public class OfficialRankingListVO extends BaseVO{
 				jsonarray = jsonobject.getJSONArray("ttl");
 				
 				// titleList stays null if "data" is absent or "td" or "ttl" cannot be read, so
-				// sort() needs a successful parse first. Titles built before a failing element are
+				// sort() then returns an empty list. Titles built before a failing element are
 				// kept.
 				titleList = new ArrayList<RankingTitleVO>();
 				int length = jsonarray.length();
@@ -52,6 +52,9 @@ public class OfficialRankingListVO extends BaseVO{
 
 	public List<RankingTitleVO> sort(final int position, final int genre, final int generation){
 		List<RankingTitleVO> resList = new ArrayList<RankingTitleVO>();
+		if(titleList == null){
+			return resList;
+		}
 		// Sorts titleList itself in place, so the stored list keeps this order until the next
 		// call.
 		Collections.sort(titleList, new Comparator<RankingTitleVO>() {
