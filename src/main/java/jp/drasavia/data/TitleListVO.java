@@ -78,9 +78,9 @@ public class TitleListVO extends BaseVO{
 					
 					list = tvo.publishDays;
 					// Publish days must be 1 to 7, or the bucket index is out of range. A
-					// completed title goes into bucket 7 once per publish day it lists; a title
+					// completed title goes into bucket 7 once; any other title
 					// with no publish days lands in no bucket.
-					for (int j=0,cnt=list.length; j<cnt; j++) {
+					for (int j=0,cnt=tvo.isIconComplete?1:list.length; j<cnt; j++) {
 						// 完結作品
 						if(tvo.isIconComplete){
 							index = 7;
@@ -213,6 +213,7 @@ public class TitleListVO extends BaseVO{
                 Collections.sort(list, new Comparator<TitleVO>() {
                     public int compare(TitleVO arg0, TitleVO arg1) {
                         if(arg0.isIconNew){
+                            if(!arg1.isIconNew) return -1;
                             
                         }else if(arg1.isIconNew){
                             return 1;
