@@ -149,7 +149,7 @@ public class TitleVO extends BaseVO implements Parcelable {
 			}
 
 			// リライフ
-			if( titleID == 2 )
+			if( titleID == 2 && DrasaviaApplication.instance != null )
 				tag = title.toLowerCase() + "," + artistName.toLowerCase() + "," + DrasaviaApplication.instance.getResources().getString(R.string.tag_relife ) ;
 			else
 				tag = title.toLowerCase() + "," + artistName.toLowerCase();
