@@ -1,6 +1,8 @@
 package jp.drasavia.epub
 
 import android.annotation.SuppressLint
+import android.os.Handler
+import android.os.Looper
 import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
@@ -168,6 +170,10 @@ class EpubDatas {
                         currentXml = null
                         currentPlace = TYPE_PLACE_NONE
                     } else {
+                        if (!TextUtils.isEmpty(currentSrc)) {
+                            arrItemLandscape.add(Item(arrayOf(currentIndex), arrayOf(currentSrc!!), arrayOf(currentXml), TYPE_PLACE_NONE))
+                            arrItemPortrait[currentIndex].indexOpposite = arrayOf(arrItemLandscape.lastIndex)
+                        }
                         currentIndex = index
                         currentSrc = itemPath
                         currentXml = itemXml
@@ -184,6 +190,10 @@ class EpubDatas {
                         currentXml = null
                         currentPlace = TYPE_PLACE_NONE
                     } else {
+                        if (!TextUtils.isEmpty(currentSrc)) {
+                            arrItemLandscape.add(Item(arrayOf(currentIndex), arrayOf(currentSrc!!), arrayOf(currentXml), TYPE_PLACE_NONE))
+                            arrItemPortrait[currentIndex].indexOpposite = arrayOf(arrItemLandscape.lastIndex)
+                        }
                         currentIndex = index
                         currentSrc = itemPath
                         currentXml = itemXml
@@ -199,29 +209,32 @@ class EpubDatas {
         val reader = reader
         val navPath = navPath
         if (reader == null || navPath == null) return
-        // The stream is opened on an io thread, and arrNavi is filled there after this method
-        // returns.
+        // When entries share an xml id, the later index overwrites the earlier
+        // one.
+        val arrItemId: HashMap<String, Int> = hashMapOf()
+        arrItemPortrait.forEachIndexed { i, item ->
+            item.xml?.firstOrNull()?.let {
+                arrItemId[it] = i
+            }
+        }
+        val arrItemLS: HashMap<String, Int> = hashMapOf()
+        arrItemLandscape.forEachIndexed { i, item ->
+            item.xml?.forEach {
+                it?.let { arrItemLS[it] = i }
+            }
+        }
+        // The stream is opened and parsed on an io thread, and arrNavi is filled on the main
+        // thread after this method returns.
         Observable.just(navPath)
                 .observeOn(Schedulers.io())
                 .map { reader.getItemStream(it) }
                 .subscribe {
                     try {
-                        // When entries share an xml id, the later index overwrites the earlier
-                        // one.
-                        val arrItemId: HashMap<String, Int> = hashMapOf()
-                        arrItemPortrait.forEachIndexed { i, item ->
-                            item.xml?.firstOrNull()?.let {
-                                arrItemId[it] = i
-                            }
+                        val navis = epubParser.readArrayNavi(it, arrItemId, arrItemLS)
+                        Handler(Looper.getMainLooper()).post {
+                            arrNavi.clear()
+                            arrNavi.addAll(navis)
                         }
-                        val arrItemLS: HashMap<String, Int> = hashMapOf()
-                        arrItemLandscape.forEachIndexed { i, item ->
-                            item.xml?.forEach {
-                                it?.let { arrItemLS[it] = i }
-                            }
-                        }
-                        arrNavi.clear()
-                        arrNavi.addAll(epubParser.readArrayNavi(it, arrItemId, arrItemLS))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     } finally {
