@@ -122,8 +122,8 @@ class EpubParser {
                         )
                     )
                 } else {
-                    val src = xmlParser.getAttVal(img, "src")
-                    val pageUrl = pathRoot + src
+                    val src = xmlParser.getAttVal(img, "src") ?: return@forEach
+                    val pageUrl = resolveAgainstPage(pathRoot + href, src)
                     mList.add(
                         EpubDatas.Item(
                             null,
@@ -138,6 +138,18 @@ class EpubParser {
             e.printStackTrace()
         }
         return mList
+    }
+
+    private fun resolveAgainstPage(pagePath: String, rel: String): String {
+        val parts = pagePath.split("/").dropLast(1).toMutableList()
+        rel.split("/").forEach { seg ->
+            when (seg) {
+                ".." -> if (parts.isNotEmpty()) parts.removeAt(parts.size - 1)
+                ".", "" -> {}
+                else -> parts.add(seg)
+            }
+        }
+        return parts.joinToString("/")
     }
 
     /**
