@@ -31,11 +31,8 @@ object EpubUtil {
         val reader = BufferedReader(InputStreamReader(ins))
         try {
             val stringBuffer = StringBuffer()
-            // forEachLine drops line terminators, so lines are joined with no separator, e.g.
-            // "a\nb" becomes "ab".
-            reader.forEachLine {
-                stringBuffer.append(it)
-            }
+            // readText keeps line terminators, so "a\nb" stays "a\nb".
+            stringBuffer.append(reader.readText())
             reader.close()
             sb += stringBuffer
         } catch (e: IOException) {
