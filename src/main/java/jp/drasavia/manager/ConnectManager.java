@@ -143,7 +143,7 @@ public class ConnectManager {
 		sdf.format(ts);
 		
 		String targetStr = "";
-		targetStr += deviceUUID + ";";
+		targetStr += GlobalInfoUser.deviceUUID + ";";
 		targetStr += os + ";";
 		// This appends Timestamp.toString(), which is the JDBC form with fractional seconds, not
 		// the SimpleDateFormat pattern above.
@@ -178,8 +178,8 @@ public class ConnectManager {
 	// When offline, POST requests are answered from the cache; otherwise a "network not available" popup is shown
 	private static boolean networkStateCheck(int type, int index, String url, String param, final EventListener listener){
 		boolean isNetworkConnect = false;
-		// Wi-Fi that is merely enabled also counts as connected.
-		if (DrasaviaState.isMobileConnected() || DrasaviaState.isNetworkConnected()	|| DrasaviaState.isWifiConnected() || DrasaviaState.isWifiEnabled()){
+		// Wi-Fi that is merely enabled does not count as connected.
+		if (DrasaviaState.isMobileConnected() || DrasaviaState.isNetworkConnected()	|| DrasaviaState.isWifiConnected()){
 			isNetworkConnect = true;
 		}
 		
@@ -240,9 +240,11 @@ public class ConnectManager {
 	public void downPost(final int index, final  String url, final String param, final EventListener listener){
 		du.v(">>> POST URL ", url+"?"+param);
 		if(!networkStateCheck(TYPE_POST, index, url, param, listener)){return;}
+		downisReturn = false;
+		HttpURLConnection http = null;
 		try {
 						URL urlConn = new URL(Api.toServer(url));
-						HttpURLConnection http = (HttpURLConnection) urlConn.openConnection();
+						http = (HttpURLConnection) urlConn.openConnection();
 						// The connect timeout is 30 s and the read timeout is 15 s.
 						http.setConnectTimeout(30 * 1000);
 						http.setReadTimeout(15 * 1000);
@@ -257,6 +259,7 @@ public class ConnectManager {
 							PrintWriter output = new PrintWriter(new OutputStreamWriter(http.getOutputStream(), "UTF-8"));
 							output.write(param);
 							output.flush();
+							output.close();
 						}
 						
 						InputStreamReader in = new InputStreamReader(http.getInputStream(), "UTF-8");
@@ -268,6 +271,7 @@ public class ConnectManager {
 							// newline.
 							stringBuilder.append(line+"\n");
 						}
+						reader.close();
 						downtemp = stringBuilder.toString();
 						
 								String paramtemp = DrasaviaUtil.makeAccessTokenIgnoreParamString(param);
@@ -278,8 +282,8 @@ public class ConnectManager {
 									CacheManager.getInstance().put( url + paramtemp, downtemp);
 								listener.onListener(index, downtemp);
 		} catch (MalformedURLException e) {
-			// downisReturn is a field of the singleton and nothing here clears it, so after the
-			// first malformed-URL or IO failure, later ones of those kinds skip onError.
+			// downisReturn is a field of the singleton and is cleared at the start of each
+			// downPost call, so each call reports at most one malformed-URL or IO failure.
 			if(!downisReturn){
 				downisReturn = true;
 				listener.onError(index, DrasaviaApplication.instance.getString(R.string.popup_response_error));
@@ -298,6 +302,9 @@ public class ConnectManager {
 				listener.onError(index, DrasaviaApplication.instance.getString(R.string.popup_system_error) );
 			}
 			e.printStackTrace();
+		} finally {
+			if(http != null)
+				http.disconnect();
 		}
 	}
 
@@ -394,10 +401,10 @@ public class ConnectManager {
             boolean isReturn = false;
 			@Override
 			public void run() {
+				HttpClient client = new DefaultHttpClient();
 				try{
 					File file = new File(filePath);
 	 
-					HttpClient client = new DefaultHttpClient();
 					String POST_URL = Api.toServer(path);
 					HttpPost post = new HttpPost(POST_URL);
 	 
@@ -435,7 +442,9 @@ public class ConnectManager {
 		                listener.onError(0, e.getMessage());
 		            }
 		            e.printStackTrace();
-		        }	
+		        } finally {
+		        	client.getConnectionManager().shutdown();
+		        }
 			}
 		});
 		t.start();
