@@ -291,9 +291,9 @@ public class EpubManager {
             if (!fileTemp.exists()) {
                 fileTemp.createNewFile();
             }
-            client = new AsyncHttpClient(true, 80, 443);
+            client = new AsyncHttpClient(80, 443);
             client.setMaxRetriesAndTimeout(0, 300);
-            client.setThreadPool(Executors.newFixedThreadPool(10));
+            client.setThreadPool(Executors.newCachedThreadPool());
 
             String userAgent = System.getProperty("http.agent");
             client.setUserAgent(userAgent);
@@ -336,6 +336,15 @@ public class EpubManager {
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, File file) {
+                            String resultPath = file.getAbsolutePath();
+                            try {
+                                if (file.isFile()) {
+                                    file.delete();
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            listener.onFailure(throwable.getMessage(), resultPath);
                         }
 
                         @Override
@@ -374,11 +383,11 @@ public class EpubManager {
             if (!fileTemp.exists()) {
                 fileTemp.createNewFile();
             }
-            client = new AsyncHttpClient(true, 80, 443);
+            client = new AsyncHttpClient(80, 443);
             // With no retries, any network error goes straight to onFailure. There the partial
             // "-dl" file is deleted, so the next attempt starts from zero.
             client.setMaxRetriesAndTimeout(0, 300);
-            client.setThreadPool(Executors.newFixedThreadPool(10));
+            client.setThreadPool(Executors.newCachedThreadPool());
 
             String userAgent = System.getProperty("http.agent");
             client.setUserAgent(userAgent);
@@ -511,7 +520,12 @@ public class EpubManager {
                     .setXmlParserCreator(parserCreator)
                     .create();
 
-            Container container = gson.fromXml(new InputStreamReader(inputStream), Container.class);
+            Container container;
+            try {
+                container = gson.fromXml(new InputStreamReader(inputStream), Container.class);
+            } finally {
+                inputStream.close();
+            }
             return container.rootfiles.rootfile.fullpath;
         } catch (Exception e) {
             e.printStackTrace();
@@ -550,6 +564,12 @@ public class EpubManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         return null;
@@ -583,7 +603,12 @@ public class EpubManager {
                     .setSameNameLists(true)
                     .create();
 
-            Package pack = gson.fromXml(new InputStreamReader(inputStream), Package.class);
+            Package pack;
+            try {
+                pack = gson.fromXml(new InputStreamReader(inputStream), Package.class);
+            } finally {
+                inputStream.close();
+            }
 
             List<Item> items = pack.manifest.item;
             if (items != null) {
