@@ -59,7 +59,7 @@ public class PreferenceManager {
      */
     public PreferenceObject pref(Context _context, String name){
         if(_context != null){
-            this.context = _context;
+            this.context = _context.getApplicationContext();
         }
         return new PreferenceObject(this.context, name);
     }
@@ -89,6 +89,7 @@ public class PreferenceManager {
         private Editor editor;
         private String name = "";
         private PreferenceListener listener = null;
+        private OnSharedPreferenceChangeListener changeListener;
 
         /**
          * Needs init() to have set the shared context first. Otherwise the exception is caught,
@@ -101,7 +102,7 @@ public class PreferenceManager {
                 prefs = context.getSharedPreferences(key, Activity.MODE_PRIVATE);
                 // listener is read when a change fires, so setListener after construction still
                 // takes effect. It receives this file's name, not the SharedPreferences object.
-                prefs.registerOnSharedPreferenceChangeListener((sharedPreferences, key1) -> {
+                prefs.registerOnSharedPreferenceChangeListener(changeListener = (sharedPreferences, key1) -> {
                     if(listener != null){
                         listener.onUpdate(name, key1);
                     }
@@ -116,7 +117,7 @@ public class PreferenceManager {
             this.name = key;
             try{
                 prefs = _context.getSharedPreferences(key, Activity.MODE_PRIVATE);
-                prefs.registerOnSharedPreferenceChangeListener(new OnSharedPreferenceChangeListener() {
+                prefs.registerOnSharedPreferenceChangeListener(changeListener = new OnSharedPreferenceChangeListener() {
 					@Override
 					public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 						if(null != listener){
