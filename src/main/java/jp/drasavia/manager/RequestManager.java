@@ -65,7 +65,7 @@ public class RequestManager {
             if(entry != null){
                 if(BaseVO.mTopInfoListVO == null){
                     str = entry.getString();
-                    if(str != ""){
+                    if(!"".equals(str)){
                         BaseVO.mTopInfoListVO = new TopInfoListVO(str);
                     }
                 }
@@ -75,7 +75,7 @@ public class RequestManager {
             if(entry != null){
                 if(BaseVO.mEventPageListVO == null){
                     str = entry.getString();
-                    if(str != ""){
+                    if(!"".equals(str)){
                         BaseVO.mEventPageListVO = new EventPageListVO(str);
                     }
                 }
@@ -85,7 +85,7 @@ public class RequestManager {
             if(entry != null){
                 if(BaseVO.mTitleListVO == null){
                     str = entry.getString();
-                    if(str != ""){
+                    if(!"".equals(str)){
                         BaseVO.mTitleListVO = new TitleListVO(str);
                     }
                 }
@@ -95,7 +95,7 @@ public class RequestManager {
             if(entry != null){
                 if(BaseVO.mTitleRankingListVO == null){
                     str = entry.getString();
-                    if(str != ""){
+                    if(!"".equals(str)){
                         BaseVO.mTitleRankingListVO = new TitleRankingListVO(str);
                     }
                 }
@@ -105,7 +105,7 @@ public class RequestManager {
             if(entry != null){
                 if(BaseVO.mOfficialRankingListVO == null){
                     str = entry.getString();
-                    if(str != ""){
+                    if(!"".equals(str)){
                         BaseVO.mOfficialRankingListVO = new OfficialRankingListVO(str);
                     }
                 }
@@ -126,6 +126,11 @@ public class RequestManager {
         map.put(TYPE_OFFICIAL_RANKING, new RequestObject(10));
         map.put(TYPE_BOOKSHELF, new RequestObject(5));
         map.put(TYPE_DRAWER_BANNER, new RequestObject(5));
+        map.put(TYPE_FAVORITE, new RequestObject(5));
+        map.put(TYPE_BEST_FAVORITE, new RequestObject(5));
+        map.put(TYPE_BOOKMARK, new RequestObject(5));
+        map.put(TYPE_BEST_BOOKMARK, new RequestObject(5));
+        map.put(TYPE_HISTORY, new RequestObject(5));
 
     }
 
