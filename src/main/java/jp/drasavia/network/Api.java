@@ -289,6 +289,7 @@ public class Api {
 		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 
 			FileChannel fc = null;
+			File temp = null;
 
 			try{
 
@@ -304,7 +305,7 @@ public class Api {
 				// The body is written to a temp file and then renamed to its final name. A reader
 				// of the final path therefore never sees a half-written file. A file already at
 				// that name can make renameTo fail.
-				File temp = File.createTempFile(filename, ".tmp", new File(mLocalSaveRoot));
+				temp = File.createTempFile(filename, ".tmp", new File(mLocalSaveRoot));
 				fc = ( new FileOutputStream(temp) ).getChannel();
 				fc.write(ByteBuffer.wrap(binaryData));
 
@@ -338,6 +339,9 @@ public class Api {
 						if( listener != null )listener.onFailure(ConnectState.EXCEPTION, null, binaryData, e);
 						e.printStackTrace();
 					}
+				}
+				if( temp != null && temp.exists() ){
+					temp.delete();
 				}
 			}
 		}
@@ -604,7 +608,7 @@ public class Api {
 			}
 
 			try{
-				JSONObject json = new JSONObject(response);
+				JSONObject json = new JSONObject(response == null ? "" : response);
 				// If "result" is missing or not an int, the code is NONE, which is not OK, so the
 				// request goes down the error path.
 				ConnectState serverCode = getServerCode(json);
@@ -889,6 +893,7 @@ public class Api {
 					// successful result but still lets onAllComplete fire.
 					@Override
 					public void onCancel() {
+						if( listener != null )listener.onCancel(url);
 						addComplete(url, null);
 					}
 				});
