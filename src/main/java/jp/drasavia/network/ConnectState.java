@@ -48,14 +48,16 @@ public enum ConnectState{
 		OUTER;
 	
 	/**
-	 * Built once from values(). NONE and OUTER both start at code 0, and OUTER comes later, so the
-	 * key 0 maps to OUTER.
+	 * Built once from values(). NONE and OUTER both start at code 0; OUTER is left out, so the
+	 * key 0 maps to NONE.
 	 */
 	private static Map<Integer, ConnectState> map = new HashMap<Integer, ConnectState>();
 	static{
 		ConnectState[] array = ConnectState.values();
 		for (ConnectState type : array) {
-			map.put(type.code, type);
+			if (type != OUTER) {
+				map.put(type.code, type);
+			}
 		}
 	}
 
