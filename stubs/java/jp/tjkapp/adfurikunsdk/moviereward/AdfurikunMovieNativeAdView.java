@@ -45,6 +45,9 @@ public class AdfurikunMovieNativeAdView extends FrameLayout {
     public void startAutoReload() {
     }
 
+    public void stopAutoReload() {
+    }
+
     public void playVideo() {
     }
 

@@ -78,7 +78,7 @@ class AdfurikunMovieNativeRewardManager private constructor() {
         }
 
         fun stopAutoReload() {
-            getInstance()!!.mReward?.startAutoReload()
+            getInstance()!!.mReward?.stopAutoReload()
         }
 
         fun showVideo() {
@@ -159,9 +159,11 @@ class AdfurikunMovieNativeRewardManager private constructor() {
             if (mLoadRetryCount < 5) {
                 mLoadRetryCount++
                 getInstance()?.mReward!!.load()
+            } else {
+                mLoadRetryCount = 0
+                mNativeAdRewardListener?.onLoadFail()
             }
             du.v("AdfurikunMovieNativeAdViewListener", "onNativeMovieAdViewLoadError", error?.errorType)
-            mNativeAdRewardListener?.onLoadFail()
         }
 
         override fun onNativeMovieAdViewLoadFinish(p0: String?) {
