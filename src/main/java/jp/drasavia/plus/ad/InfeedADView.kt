@@ -55,6 +55,7 @@ class InfeedADView : RelativeLayout {
     private var ad_type :Int = TYPE_NONE
     private var ad_tag :String  = ""
     private var retryCount : Int = 1
+    private var loadGeneration : Int = 0
 
 
     /**
@@ -69,6 +70,7 @@ class InfeedADView : RelativeLayout {
         ad_type = TYPE_NONE
         ad_tag = ""
         retryCount = 1
+        loadGeneration++
         this.removeAllViews()
     }
 
@@ -91,6 +93,7 @@ class InfeedADView : RelativeLayout {
     fun setApplovin(type: Int, slotID: String, adView: View? = null) :InfeedADView{
         du.v("#Infeed### setApplovin", type, slotID)
         this.ad_name = "APPLOVIN"
+        val generation = loadGeneration
         try {
             // Requests a single native ad; the result arrives asynchronously, so this method
             // returns before the view has any content.
@@ -99,6 +102,7 @@ class InfeedADView : RelativeLayout {
                     // The SDK may deliver this callback off the main thread, so all view changes
                     // are posted to the UI thread.
                     AppLovinSdkUtils.runOnUiThread {
+                        if (generation != loadGeneration) return@runOnUiThread
                         // Only one ad is requested, so the first entry is the loaded ad.
                         infeedApplovin = nativeAds[0]
                         // Clears any earlier ad so that repeated loads into this view never stack
@@ -173,8 +177,10 @@ class InfeedADView : RelativeLayout {
                 // On a failed load both this view and the companion view are hidden.
                 override fun onNativeAdsFailedToLoad(code: Int) {
                     du.v("#Infeed### setFive Native onFiveAdError", type, slotID, code)
-                    this@InfeedADView.visibility = View.GONE
-                    adView?.visibility = View.GONE
+                    AppLovinSdkUtils.runOnUiThread {
+                        this@InfeedADView.visibility = View.GONE
+                        adView?.visibility = View.GONE
+                    }
                 }
 
             })
