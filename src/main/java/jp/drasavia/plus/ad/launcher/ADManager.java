@@ -241,6 +241,7 @@ public class ADManager implements EventManager.IEventListener{
 				// A motion type with no controller tears down the whole manager, including the
 				// singleton.
 				destory();
+				return;
 			}
 			
 		}
