@@ -102,6 +102,9 @@ public class KeepVideoAdController {
         @Override
         public void onPageScrolled(int page, float offset, int offsetPixels) {
             du.v("##LauncherAD##", "onPageScrolled", page, offset, offsetPixels);
+            if (mVideoLayout == null) {
+                return;
+            }
 
             // Playback runs only while the pager rests exactly on page 0. Any scroll or other page
             // pauses it once, tracked by state.
@@ -406,6 +409,13 @@ public class KeepVideoAdController {
             // Each new video starts as a first view. onVideoReplay switches the tag to Y for the
             // logs that follow.
             isDoReplay = "N";
+            if (mTimerCheck != null) {
+                mTimerCheck.destroy();
+            }
+            if (mVideoLayout != null) {
+                mLayout.removeView(mVideoLayout);
+                mVideoLayout.destroy();
+            }
             mTimerCheck = TimerManager.instance.create().setListener(new TimerManager.TimerListener() {
                 @Override
                 public void onComplete(int index) {
