@@ -16,6 +16,7 @@ import jp.drasavia.utils.DebugLog
 class AppLovinMaxVideoReward(id: Int) :
     VideoReward(id), MaxRewardedAdListener {
     private var isAdPrepare = false
+    private var isRewarded = false
     private var rewardedAd: MaxRewardedAd? = null
 
     override fun onAdLoaded(maxAd: MaxAd) {
@@ -48,13 +49,14 @@ class AppLovinMaxVideoReward(id: Int) :
         // Starts loading the next ad before reporting the close, so a follow-up show can find one
         // ready.
         rewardedAd!!.loadAd()
-        onAdClose(true)
+        onAdClose(isRewarded)
     }
 
     override fun onUserRewarded(
         maxAd: MaxAd,
         maxReward: MaxReward,
     ) {
+        isRewarded = true
     }
 
     override fun onRewardedVideoStarted(maxAd: MaxAd) { onAdVideoStart() }
@@ -69,6 +71,8 @@ class AppLovinMaxVideoReward(id: Int) :
         var result = false
         // The flag is set true only in onAdLoaded, which runs after rewardedAd is assigned.
         if (isAdPrepare) {
+            isAdPrepare = false
+            isRewarded = false
             rewardedAd!!.showAd(titleNo)
             result = true
         }
