@@ -112,7 +112,6 @@ object VideoRewardManage {
         if (activity == null) return
         HASH_ACT_JOIN[activity.javaClass.name]?.let {
           for (item in it) {
-            item.destroy()
             removeCDRefer(item)
           }
         }
