@@ -67,12 +67,11 @@ object VideoRewardUtil {
     data.putString("key_bundle_article", articleNo.toString())
 
     if(listener != null) {
-      VideoRewardManage.isPrepared(ServerRewardType.REWARD_SITE_TYPE_NONE.siteValue,data,VideoRewardManage.priorityArrValue, listener)
+      return VideoRewardManage.isPrepared(ServerRewardType.REWARD_SITE_TYPE_NONE.siteValue,data,VideoRewardManage.priorityArrValue, listener)
     }
     else {
-      VideoRewardManage.isPrepared(ServerRewardType.REWARD_SITE_TYPE_NONE.siteValue,data,VideoRewardManage.priorityArrValue,null)
+      return VideoRewardManage.isPrepared(ServerRewardType.REWARD_SITE_TYPE_NONE.siteValue,data,VideoRewardManage.priorityArrValue,null)
     }
-    return false
   }
 
   @JvmStatic
