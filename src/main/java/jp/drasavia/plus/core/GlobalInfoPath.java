@@ -1694,7 +1694,7 @@ public class GlobalInfoPath {
 		if (serverState == 1) {
 			return "http://" + ALPHA_STATIC_HOST + "/tw/extra/about_rental_ticket/index.html";
 		} else if (serverState == 2) {
-			return "http://" + ALPHA_STATIC_HOST + "/tw/extra/about_rental_ticket/index.html";
+			return "http://" + BETA_STATIC_HOST + "/tw/extra/about_rental_ticket/index.html";
 		} else if (serverState == 3) {
 			return "http://" + REAL_STATIC_HOST + "/tw/extra/about_rental_ticket/index.html";
 		} else {
@@ -1792,11 +1792,11 @@ public class GlobalInfoPath {
 
 	public static String getURLtoSmsPhoneMsgConfirm() {
 		if (serverState == 1) {
-			return SCHEME_HTTP + ALPHA_ID_HOST + "/consumer/sms/index.nhn";
+			return SCHEME_HTTPS + ALPHA_ID_HOST + "/consumer/sms/index.nhn";
 		} else if (serverState == 2) {
-			return SCHEME_HTTP + BETA_ID_HOST + "/consumer/sms/index.nhn";
+			return SCHEME_HTTPS + BETA_ID_HOST + "/consumer/sms/index.nhn";
 		} else if (serverState == 3) {
-			return SCHEME_HTTP + REAL_ID_HOST + "/consumer/sms/index.nhn";
+			return SCHEME_HTTPS + REAL_ID_HOST + "/consumer/sms/index.nhn";
 		} else {
 			return "";
 		}
