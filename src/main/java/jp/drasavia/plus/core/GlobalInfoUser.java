@@ -264,6 +264,8 @@ public class GlobalInfoUser {
             DrasaviaState.isLoginFromDrasavia = false;
             DrasaviaState.isLoginFromFacebook = false;
             DrasaviaState.isLoginFromTwitter = false;
+            pref.setBoolean("isLoginFromDrasavia", false).setBoolean("isLoginFromFacebook", false)
+                    .setBoolean("isLoginFromTwitter", false).save();
 
             isGuest = getLoginBooleanInfo(json, "guest", "Y", "isguest");
             isSmsAuth = getLoginBooleanInfo(json, "smsAuth", "Y", "issmsauth");
@@ -624,6 +626,7 @@ public class GlobalInfoUser {
                                 @Override
                                 public void onError(String resultText) {
 
+                                    ProgressManager.getIns().hideProgress();
                                     ToastUtil.showShort(resultText);
                                 }
                             });
@@ -763,6 +766,8 @@ public class GlobalInfoUser {
 
                     @Override
                     public void onError(String message) {
+                        ProgressManager.getIns().hideProgress();
+                        ToastUtil.showShort(message);
                     }
                 });
                 NClickUtil.nclick("tw.AccountError.ResignError.resetBT", "", "", "");
@@ -823,9 +828,9 @@ public class GlobalInfoUser {
 
     /**
      * Returns -1 when the birthday is empty or not in "yyyy.MM.dd" form. Otherwise it takes the
-     * year difference and subtracts one if today's day of year is before the birthday's. For
-     * example, with a year difference of 24, day 59 today and day 61 for the birthday, the result
-     * is 23.
+     * year difference and subtracts one if today's month and day come before the birthday's. For
+     * example, with a year difference of 24, 28 February today and 2 March for the birthday, the
+     * result is 23.
      */
     public static int getAge() {
         int age = -1;
@@ -839,8 +844,8 @@ public class GlobalInfoUser {
 
                 age = today.get(Calendar.YEAR) - birthDay.get(Calendar.YEAR);
 
-                int todayDay = today.get(Calendar.DAY_OF_YEAR);
-                int birthDayDay = birthDay.get(Calendar.DAY_OF_YEAR);
+                int todayDay = today.get(Calendar.MONTH) * 100 + today.get(Calendar.DAY_OF_MONTH);
+                int birthDayDay = birthDay.get(Calendar.MONTH) * 100 + birthDay.get(Calendar.DAY_OF_MONTH);
 
                 if (todayDay < birthDayDay) {
                     age--;
