@@ -235,7 +235,7 @@ public class LocalPushReceive extends BroadcastReceiver {
 
             String value = "" + articleNo + "" + type.getPushRequestIndex();
 
-            if (valueStr != null && valueStr.contains(value)) {
+            if (valueStr != null && Arrays.asList(valueStr.replaceAll("[^\\d|,]", "").split(",")).contains(value)) {
                 return false;
             }
         } catch (Exception e) {
@@ -270,9 +270,9 @@ public class LocalPushReceive extends BroadcastReceiver {
 
             intentUrl.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // Request code 0 is shared by every notification; FLAG_CANCEL_CURRENT drops the
+            // The request code matches the alarm's, one per title and type; FLAG_CANCEL_CURRENT drops the
             // previous content intent so the extras set here are the ones delivered.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentUrl, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, (titleno * 10) + pushtype, intentUrl, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Bitmap largeIconInfo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
