@@ -129,7 +129,7 @@ public class BookmarkListVO extends BaseVO {
 		// clone is a shallow copy, so the ArticleVO objects are shared.
 		if(DrasaviaApplication.instance != null){
 			String s = "";
-			if(listGenreName.size() > 0){
+			if(listGenreName != null && listGenreName.size() > 0){
 				s = listGenreName.get(0);
 				list.addAll((ArrayList<ArticleVO>)this.listArticleAll.clone());
 			}
