@@ -650,6 +650,9 @@ public class ContentListVO extends BaseVO {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			listContent = new ContentVO[0];
+			totalCount = 0;
 		}
 	}
 
@@ -733,7 +736,12 @@ public class ContentListVO extends BaseVO {
 						downloadImageURL.get(0));
 				cHeight = listContent[i].totalHeight;
 			}
+		} catch (JSONException e) {
+			throw e;
 		} catch (Exception e) {
+			JSONException je = new JSONException(String.valueOf(e));
+			je.initCause(e);
+			throw je;
 		}
 	}
 
@@ -963,9 +971,9 @@ public class ContentListVO extends BaseVO {
 		if(shareText == null ) return shareWord;
 		try {
 			int cnt = shareText.size();
-			// rnd runs from 1 to cnt and is clamped to cnt - 1. For example, cnt 3 yields index 1
+			// rnd runs from 0 to cnt - 1. For example, cnt 3 yields index 0, 1
 			// or 2, and cnt 1 yields index 0. The chosen text also replaces shareWord.
-			int rnd = (int)(Math.random()*cnt)+1;
+			int rnd = (int)(Math.random()*cnt);
 			if(rnd>cnt-1)  rnd = cnt-1;
 			shareWord = shareText.get(rnd);
 		} catch (Exception e) {
