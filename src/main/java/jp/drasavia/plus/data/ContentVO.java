@@ -91,14 +91,12 @@ public class ContentVO  extends BaseVO{
 		java.util.Arrays.sort(files);
 
 		// a missing downloaded image invalidates the whole article
-		for ( File f : files) {
-			if(!f.exists()){
-				// The download record is removed before throwing, so the caller gets an exception
-				// and the article is no longer listed as downloaded.
-				DownloadDAO dDAO = DownloadDAO.getInstance(DrasaviaApplication.instance);
-				dDAO.deleteLimitedArticle(downloadArticle.getTitleNo(), downloadArticle.getArticleNo());
-				throw new JSONException(imagePath);
-			}
+		if(idx >= files.length){
+			// The download record is removed before throwing, so the caller gets an exception
+			// and the article is no longer listed as downloaded.
+			DownloadDAO dDAO = DownloadDAO.getInstance(DrasaviaApplication.instance);
+			dDAO.deleteLimitedArticle(downloadArticle.getTitleNo(), downloadArticle.getArticleNo());
+			throw new JSONException(imagePath);
 		}
 		// Replaces the path built above with the file at position idx in the directory listing.
 		imagePath      = "file://" + files[idx].getPath();
