@@ -427,7 +427,7 @@ public class OfficialRankingListVO extends BaseVO {
 		}
 
 		public boolean hasPublishDay(int day) {
-			for (int i = 0; i < this.publishDays.length; i++) {
+			for (int i = 0; this.publishDays != null && i < this.publishDays.length; i++) {
 				if (this.publishDays[i] == day) {
 					return true;
 				}
@@ -514,7 +514,7 @@ public class OfficialRankingListVO extends BaseVO {
 			List<RankingTitleVO> childList = new ArrayList<RankingTitleVO>();
 			for (RankingTitleVO titleVo : list) {
 				if (!titleVo.isIconOfficial) {
-					if (titleVo.rankgenre.contains(vo.no)) {
+					if (titleVo.rankgenre != null && titleVo.rankgenre.contains(vo.no)) {
 						childList.add(titleVo);
 					}
 				}
@@ -543,7 +543,7 @@ public class OfficialRankingListVO extends BaseVO {
 			List<RankingTitleVO> childList = new ArrayList<RankingTitleVO>();
 			for (RankingTitleVO vo : list) {
 				if (!vo.isIconOfficial) {
-					if (vo.rankgenre.contains(categoryVO.genreNo)) {
+					if (vo.rankgenre != null && vo.rankgenre.contains(categoryVO.genreNo)) {
 						childList.add(vo);
 					}
 				}
