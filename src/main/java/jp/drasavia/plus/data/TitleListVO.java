@@ -125,9 +125,6 @@ public class TitleListVO extends BaseVO implements Serializable{
 					int len = mapGenreList.get(value).size();
 					String genreTotalTitleCount = " ("+ String.valueOf(len) +")";
 					listTemp.add(value + genreTotalTitleCount);
-					for(int j=0; j< len; j++) {
-						listTemp.add(value + genreTotalTitleCount);
-					}
 				}
 				listTabName = (ArrayList<String>) listTemp.clone()	;
 
@@ -336,7 +333,8 @@ public class TitleListVO extends BaseVO implements Serializable{
         if(val1 != val2) return val2 - val1;
 				if(object2.orderRanking != object1.orderRanking)	return object2.orderRanking - object1.orderRanking;
 				else if(object2.modifyDate > object1.modifyDate) return 1;
-				else return -1;
+				else if(object2.modifyDate < object1.modifyDate) return -1;
+				else return 0;
 			}
 		});
 
