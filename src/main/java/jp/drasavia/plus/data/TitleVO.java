@@ -681,7 +681,7 @@ public class TitleVO extends BaseVO implements Serializable {
 				}
 			}
 
-			if(json.has("tg")) {
+			if(json.has("tg") && json.get("tg") != JSONObject.NULL) {
 				int len = json.getJSONArray("tg").length();
 				this.genreNo = new int[len];
 				this.genreName = new String[len];
