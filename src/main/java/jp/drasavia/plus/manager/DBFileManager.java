@@ -2,6 +2,8 @@ package jp.drasavia.plus.manager;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
@@ -34,7 +36,7 @@ public class DBFileManager{
 				}
 				DBFileManager.this.filecopy(DatabaseManager.getIns().getWritableDatabase().getPath(), DBFileManager.this.getCopyFilePath());
 			}
-		}).run();
+		}).start();
 		
 	}
 	
@@ -42,10 +44,17 @@ public class DBFileManager{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DBFileManager.this.filecopy(DBFileManager.this.getCopyFilePath() , DatabaseManager.getIns().getWritableDatabase().getPath());
-				ToastUtil.show(R.string.db_recover_alert_success);
+				boolean ok = DBFileManager.this.filecopy(DBFileManager.this.getCopyFilePath() , DatabaseManager.getIns().getWritableDatabase().getPath());
+				if(ok){
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							ToastUtil.show(R.string.db_recover_alert_success);
+						}
+					});
+				}
 			}
-		}).run();
+		}).start();
 	}
 	
 	public boolean hasCopyFile(){
@@ -87,19 +96,25 @@ public class DBFileManager{
 		return Environment.getExternalStorageDirectory() +"/"+ DrasaviaApplication.getIns().getPackageName(); 
 	}
 	
-	private void filecopy(String fromFile, String toFile) {
+	private boolean filecopy(String fromFile, String toFile) {
         File in = new File(fromFile);
         File out = new File(toFile);
+        FileChannel inChannel = null;
+        FileChannel outChannel = null;
          
         try {
-            FileChannel inChannel = new FileInputStream(in).getChannel();
-            FileChannel outChannel = new FileOutputStream(out).getChannel();
+            inChannel = new FileInputStream(in).getChannel();
+            outChannel = new FileOutputStream(out).getChannel();
             inChannel.transferTo(0L, inChannel.size(), outChannel);
-            inChannel.close();
-            outChannel.close();
+            return true;
         }
         catch (Exception e) {
             e.printStackTrace();
+            return false;
+        }
+        finally {
+            try { if (inChannel != null) inChannel.close(); } catch (Exception e) { e.printStackTrace(); }
+            try { if (outChannel != null) outChannel.close(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
 }
