@@ -218,6 +218,7 @@ public class LoginManager {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.onError(e.getMessage());
 				}
 			}
 
@@ -371,6 +372,7 @@ public class LoginManager {
 	 * @param json
 	 */
 	public void makeEncryptLoginFile(JSONObject json) {
+		FileOutputStream outputStream = null;
 		try {
 			File loginDir = new File(Environment.getExternalStorageDirectory() + "/" + DrasaviaApplication.getIns().getPackageName());
 			if(!loginDir.exists()) {
@@ -378,13 +380,21 @@ public class LoginManager {
 			}
 			File loginFile = new File(LoginManager.instance.getLoginFilePath());
 			//ファイルの書き込みを行う
-			FileOutputStream outputStream = new FileOutputStream(loginFile);
+			outputStream = new FileOutputStream(loginFile);
 			OutputStreamWriter outputWriter = new OutputStreamWriter(outputStream);
 			outputWriter.write(DrasaviaUtil.encrypt(json.toString()));
 			outputWriter.flush();
 			outputWriter.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if(outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
