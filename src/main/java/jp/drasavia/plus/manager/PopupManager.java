@@ -117,8 +117,19 @@ public class PopupManager
 	{
 		// resetValue is read as HHmm: the first two characters are the hour and the rest are the
 		// minutes.
-		final int reset_h = Integer.parseInt(resetValue.substring(0,2));
-		final int reset_m = Integer.parseInt(resetValue.substring(2));
+		final int reset_h;
+		final int reset_m;
+		try
+		{
+			reset_h = Integer.parseInt(resetValue.substring(0,2));
+			reset_m = Integer.parseInt(resetValue.substring(2));
+		}
+		catch(RuntimeException e)
+		{
+			// Without a readable reset time, the current time is stored.
+			PreferenceManager.instance.pref(DrasaviaApplication.getIns().getApplicationContext(), "banner.dat").setLong("popupbanner_" + sno, Calendar.getInstance().getTimeInMillis()).save();
+			return true;
+		}
 		final Calendar cal = Calendar.getInstance();
 		final long now = cal.getTimeInMillis();
 		// Only hour and minute are replaced, so the seconds and milliseconds of the current time
