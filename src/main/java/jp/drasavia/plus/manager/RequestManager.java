@@ -47,6 +47,7 @@ public class RequestManager {
 	public static final String TYPE_NOVEL_BESTCHALLENGE = "novelbestchallenge";
 	public static final String TYPE_NOVEL_OFFICIAL_RANKING = "novelofficialranking";
 	public static final String TYPE_GENERAL_TITLE_LIST = "generaltitlelist";
+	private static final String TYPE_NOVEL_STORE_RANKING = "novelstoreranking";
 
 	private HashMap<String, RequestObject> map = new HashMap<String, RequestObject>();
 
@@ -69,6 +70,7 @@ public class RequestManager {
 		map.put(TYPE_OFFICIAL_RANKING, new RequestObject(1));
 		map.put(TYPE_OFFICIAL_RANKING, new RequestObject(10));
 		map.put(TYPE_STORE_RANKING, new RequestObject(10));
+		map.put(TYPE_NOVEL_STORE_RANKING, new RequestObject(10));
 		map.put(TYPE_BOOKSHELF, new RequestObject(5));
 		map.put(TYPE_DRAWER_BANNER, new RequestObject(5));
 		map.put(TYPE_NOVEL_BOOKSHELF, new RequestObject(5));
@@ -287,10 +289,9 @@ public class RequestManager {
 						EventManager.instance.dispatcher("responsedate", data);
 					}
 				}catch (Exception e){
-
+					EventManager.instance.dispatcher("responsedateerror", null);
 				}
-				// This is reached even when parsing throws, because the exception is swallowed
-				// above.
+				// This is reached even when parsing throws.
 				map.get(TYPE_DATE).enable = true;
 			}
 			public void onError(ConnectState state, String errorCode, String errorMessage, Object param){
@@ -328,9 +329,9 @@ public class RequestManager {
 	 * ストアランキング取得
 	 */
 	public void requestStoreRanking(boolean inForce, boolean isNovel){
-		// Novel and non-novel store rankings share the TYPE_STORE_RANKING slot. Fetching one
-		// within the window blocks an unforced fetch of the other.
-		if(!enableRequestCheck(inForce, TYPE_STORE_RANKING)) return;
+		// Novel and non-novel store rankings use separate slots, so fetching one does not
+		// block an unforced fetch of the other.
+		if(!enableRequestCheck(inForce, isNovel ? TYPE_NOVEL_STORE_RANKING : TYPE_STORE_RANKING)) return;
 		if(isNovel){
 			ApiUtil.getIns().getStoreNovelRanking(new Api.IResponseListener(){
 				public void onComplete(String result, Object param){
@@ -338,10 +339,10 @@ public class RequestManager {
 					data.loadGenreGroup();
 					ContentDownLoadManager.getInstance().getDiskCacheData(RequestManager.TYPE_STORE_RANKING);
 					EventManager.instance.dispatcher("responsestorenovelranking", data);
-					map.get(TYPE_STORE_RANKING).enable = true;
+					map.get(TYPE_NOVEL_STORE_RANKING).enable = true;
 				}
 				public void onError(ConnectState state, String errorCode, String errorMessage, Object param){
-					map.get(TYPE_STORE_RANKING).enable = true;
+					map.get(TYPE_NOVEL_STORE_RANKING).enable = true;
 					EventManager.instance.dispatcher("responsestorenovelranking", null);
 				}
 			});
