@@ -160,7 +160,10 @@ public class ApiUtil {
     }
 
     public void removeGCMDeviceToken(String deviceToken) {
-        api(GlobalInfoPath.getURLtoGCMDeviceTokenRemove()).post();
+        api(GlobalInfoPath.getURLtoGCMDeviceTokenRemove())
+                .addParams("devicetoken", deviceToken,
+                        "accessToken", GlobalInfoUser.accessToken)
+                .post();
     }
 
     public void getPopupBanner(Api.IResponseListener listener) {
