@@ -171,8 +171,8 @@ public class ArticleDAO {
 	 */
 	public List<ArticleState> selectLastReadTitle(Service service){
 		// Rows arrive newest first. A LinkedHashMap keeps each title at its first (newest)
-		// position, but put overwrites the value, so the value left is that title's oldest row.
-		// For example, rows t1/a5, t2/a2, t1/a3 give [t1/a3, t2/a2].
+		// position, and only the first row of each title is put, so the value kept is its newest row.
+		// For example, rows t1/a5, t2/a2, t1/a3 give [t1/a5, t2/a2].
 		List<ArticleState> result = this.selectLastReadArticleList(service);
 		// selectLastReadArticleList returns null on a SQL error.
 		if(result==null)
@@ -182,7 +182,9 @@ public class ArticleDAO {
 		Map<Integer , ArticleState> map = new LinkedHashMap<Integer,ArticleState>();
 
 		for(ArticleState as : result){
-			map.put(as.getTitleNo(), as);
+			if(!map.containsKey(as.getTitleNo())){
+				map.put(as.getTitleNo(), as);
+			}
 		}
 		Iterator<Map.Entry<Integer, ArticleState>> ite = map.entrySet().iterator();
 		while(ite.hasNext()){
