@@ -144,6 +144,9 @@ public class ArticleReadHistoryDAO {
 				//deleteArticle
 				this.deleteLimitedArticle(articleReadHistory.getServiceCode(), deleteList);
 
+				//margeArticle
+				margeArticleState(articleReadHistory);
+
 			}else{ //insert文
 
 				//margeArticle
