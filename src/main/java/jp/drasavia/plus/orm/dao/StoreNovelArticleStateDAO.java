@@ -167,7 +167,9 @@ public class StoreNovelArticleStateDAO {
         for (StoreNovelArticleState storeNovelArticleState : selectAllArticleList) {
             // A LinkedHashMap keeps each titleNo at the position of its first put. Titles are
             // therefore ordered by their newest row, and each titleNo appears once.
-            listMap.put(storeNovelArticleState.getTitleNo(), storeNovelArticleState);
+            if (!listMap.containsKey(storeNovelArticleState.getTitleNo())) {
+                listMap.put(storeNovelArticleState.getTitleNo(), storeNovelArticleState);
+            }
         }
 
         for (Map.Entry<Integer, StoreNovelArticleState> entry : listMap.entrySet()) {
