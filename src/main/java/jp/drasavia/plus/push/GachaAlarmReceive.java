@@ -1,6 +1,7 @@
 package jp.drasavia.plus.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -21,6 +23,7 @@ import jp.drasavia.ui.activity.SplashActivity;
 public class GachaAlarmReceive extends BroadcastReceiver
 {
 	private NotificationManager mManager;
+	private static final String CHANNEL_ID = "gacha_alarm";
 	@Override
 	public void onReceive(Context context, Intent intent){
 		NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -46,7 +49,12 @@ public class GachaAlarmReceive extends BroadcastReceiver
 				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.ic_launcher);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					context.getResources().getString( R.string.gacha_push_title ),
+					NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 		builder.setTicker(message);//上部のステータスバーにスクロールされる文字列
 		builder.setWhen(when);//通知タイミングのTime
 		builder.setContentTitle(title);
