@@ -89,7 +89,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // FLAG_ONE_SHOT lets the intent fire once. Request code 0 means a later push replaces the
         // pending intent of the earlier one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.drawable.notification_icon)
