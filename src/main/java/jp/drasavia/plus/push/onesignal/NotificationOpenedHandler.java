@@ -41,9 +41,8 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
             // Set before the switch so every branch carries the push number.
             intent.putExtra("NOTIFICATION_PUSH_NO", pushNo);
 
-            // A non-integer openOption, including an empty one, throws here. The catch then skips
-            // startActivity, so the tap opens nothing.
-            switch (Integer.valueOf(openOption)){
+            // A non-integer openOption, including an empty one, takes the plain-launch default.
+            switch (parseOpenOption(openOption)){
                 case 1: // bookmark
                     intent.putExtra("NOTIFICATION_BOOKMARK", true);
                     context.startActivity(intent);
@@ -65,6 +64,14 @@ public class NotificationOpenedHandler implements OneSignal.NotificationOpenedHa
 
         }catch (Exception e){
             e.printStackTrace();
+        }
+    }
+
+    private static int parseOpenOption(String openOption) {
+        try {
+            return Integer.parseInt(openOption);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 }

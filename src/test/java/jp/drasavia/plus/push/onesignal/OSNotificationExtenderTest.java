@@ -1,7 +1,7 @@
 package jp.drasavia.plus.push.onesignal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
@@ -44,9 +44,9 @@ public class OSNotificationExtenderTest extends Host {
 	}
 
 	@Test
-	public void anOpenOptionThatIsNoNumberOpensNothingAndPushesOffShowNothing() throws Exception {
+	public void anOpenOptionThatIsNoNumberOpensThePlainStartAndPushesOffShowNothing() throws Exception {
 		receive("Odd", "No option", new JSONObject().put("openoption", "x").put("pushno", "79"));
-		assertNull(follow(tap(shown()[0].getNotification()), SplashActivity.class, 2000));
+		assertNotNull(follow(tap(shown()[0].getNotification()), SplashActivity.class, 2000));
 
 		PreferenceManager.instance.pref("setting.dat").setBoolean("publicpush", false).save();
 		int before = shown().length;
