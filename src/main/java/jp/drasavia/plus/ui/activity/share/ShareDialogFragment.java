@@ -122,7 +122,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 		Dialog builder = new Dialog(getActivity());
 
 		builder.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		builder.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		builder.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
 		builder.setContentView(R.layout.share_dialog_layout);
