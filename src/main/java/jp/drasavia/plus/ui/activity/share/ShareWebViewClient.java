@@ -24,7 +24,7 @@ public class ShareWebViewClient extends WebViewClient{
 
 	@Override
 	public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-
+		handler.cancel();
 	}
 
 	@Override
