@@ -68,6 +68,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if(mListView == null)return;
 						// mVO is assigned together with the adapter, so onItemClick reads the same
 						// data the list shows. Until then the list has no adapter and no rows to
 						// tap.
