@@ -370,7 +370,7 @@ public class ArticleListFragmentHeaderView extends RelativeLayout{
 	}
 
 	private void countUp(){
-		int count = (mArticlePermissionListVO.eventKeyCnt + mArticlePermissionListVO.keyCnt);
+		int count = (mArticlePermissionListVO.eventKeyCnt + mArticlePermissionListVO.maxKeyCnt);
 		ticketNumBounceAnimation(count);
 	}
 
