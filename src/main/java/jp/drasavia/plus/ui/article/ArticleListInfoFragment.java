@@ -251,6 +251,8 @@ public class ArticleListInfoFragment extends BaseFragment implements View.OnClic
         mTagLayout.addView(genreTagLayoutInner);
         int tagCount = tags != null ? tags.length : 0;
         if (tagCount != 0) {
+            mTagTextView.setVisibility(View.VISIBLE);
+            mTagLayout.setVisibility(View.VISIBLE);
             for (int i = 0; i < tagCount; i++) {
                 final String tag = tags[i];
                 genreTagLayoutInner.add(new GenreView(getActivity(), tag, new View.OnClickListener() {
@@ -276,6 +278,9 @@ public class ArticleListInfoFragment extends BaseFragment implements View.OnClic
         if(genreCountTemp == 0){
             mGenreLabel.setVisibility(View.GONE);
             mGenreLayout.setVisibility(View.GONE);
+        } else {
+            mGenreLabel.setVisibility(View.VISIBLE);
+            mGenreLayout.setVisibility(View.VISIBLE);
         }
         // Append update.
         if (!TextUtils.isEmpty(updateWeek)) {
