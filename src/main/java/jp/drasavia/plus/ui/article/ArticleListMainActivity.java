@@ -3,6 +3,7 @@ package jp.drasavia.plus.ui.article;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -98,6 +99,17 @@ public class ArticleListMainActivity extends BaseActivity implements ArticleList
 			@Override
 			public int getCount() {
 				return 2;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				if (position == 0) {
+					mListFragment = (ArticleListFragment) fragment;
+				} else {
+					mInfoFragment = (ArticleListInfoFragment) fragment;
+				}
+				return fragment;
 			}
 		});
 		mTabList = (TextView) findViewById(R.id.article_list_main_tab_list);
