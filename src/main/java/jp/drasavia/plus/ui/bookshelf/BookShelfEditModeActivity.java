@@ -177,7 +177,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
      * rows, which hides the footer and shows the empty layout.
      */
     public void initData() {
-        if (mPosition != -1) {
+        if (mPosition != -1 && mListView != null) {
             if (mAdapter != null) {
                 // Cleared first so rows from an earlier load do not remain.
                 mAdapter.clear();
