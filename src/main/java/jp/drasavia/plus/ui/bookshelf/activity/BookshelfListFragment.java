@@ -960,6 +960,9 @@ public class BookshelfListFragment extends BaseFragment implements IEventListene
 
 								@Override
 								public void onComplete(String data, Object userData) {
+									if (mContext == null) {
+										return;
+									}
 									((Activity) mContext).runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
