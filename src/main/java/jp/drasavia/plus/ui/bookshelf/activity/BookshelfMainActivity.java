@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -113,7 +114,7 @@ public class BookshelfMainActivity extends BaseActivity implements EventManager.
 		super.onSaveInstanceState(savedInstanceState);
 		// These keys are read back in onCreate.
 		savedInstanceState.putInt("bookshelf_index", contentPosition);
-		savedInstanceState.putInt("bookshelf_page_index", tabPosition);
+		savedInstanceState.putInt("bookshelf_page_index", mViewPager != null ? mViewPager.getCurrentItem() : tabPosition);
 	}
 
 	/**
@@ -235,9 +236,9 @@ public class BookshelfMainActivity extends BaseActivity implements EventManager.
 	}
 
 	/**
-	 * mFragments and mFragmentTitles are parallel lists. addFragment is their only writer and
-	 * keeps them the same length. A position outside 0..getCount()-1 throws
-	 * IndexOutOfBoundsException.
+	 * mFragments and mFragmentTitles are parallel lists. addFragment is the only one that adds and
+	 * keeps them the same length; instantiateItem puts the page's shown (or restored) fragment in
+	 * its place. A position outside 0..getCount()-1 throws IndexOutOfBoundsException.
 	 */
 	static class Adapter extends FragmentPagerAdapter {
 		private final List<Fragment> mFragments = new ArrayList<>();
@@ -255,6 +256,13 @@ public class BookshelfMainActivity extends BaseActivity implements EventManager.
 		@Override
 		public Fragment getItem(int position) {
 			return mFragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
