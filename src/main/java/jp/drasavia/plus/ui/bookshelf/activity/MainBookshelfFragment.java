@@ -56,7 +56,6 @@ public class MainBookshelfFragment extends BaseFragment implements EventManager.
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		// A saved state wins over the arguments. The keys must match onSaveInstanceState.
 		if (savedInstanceState != null) {
 			this.contentPosition = savedInstanceState.getInt("bookshelf_index");
