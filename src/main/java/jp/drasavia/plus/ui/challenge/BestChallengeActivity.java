@@ -289,7 +289,7 @@ public class BestChallengeActivity extends BaseActivity implements View.OnClickL
 
 		// jumpPosition is the index of the first TITLES entry whose text the title contains.
 		// Example: with three titles and a match on the second, the result is 1. With no match it
-		// ends at TITLES.length, which ViewPager clamps to the last page.
+		// ends at TITLES.length, and the current tab is kept.
 		int jumpPosition = 0;
 		for( int id : BestChallengeMainPagerAdapter.TITLES )
 		{
@@ -300,8 +300,8 @@ public class BestChallengeActivity extends BaseActivity implements View.OnClickL
 			jumpPosition++;
 		}
 
-		// A match at index 0 leaves the current tab as it is.
-		if(jumpPosition != 0)
+		// A match at index 0, or no match, leaves the current tab as it is.
+		if(jumpPosition != 0 && jumpPosition < BestChallengeMainPagerAdapter.TITLES.length)
 		{
 			if(mViewPager != null)
 			{
