@@ -49,6 +49,7 @@ public class BestChallengeFeatureListAdapter extends BaseAdapter {
 	public BestChallengeFeatureListAdapter(Context context, ContestPagerAdapter.Order order) {
 		this.mContext = context;
 		this.mOrder = order;
+		this.mDeviceType = BestChallengeFeatureListActivity.DeviceType.Phone;
 	}
 
 	/**
