@@ -143,6 +143,7 @@ public class BestChallengeRankFragment extends BaseFragment{
                 }
                 setProgress(false);
             }catch (Exception e) {
+                setProgress(false);
             }
             
         }
@@ -159,6 +160,8 @@ public class BestChallengeRankFragment extends BaseFragment{
                     visibleNoData(false);
                 }
                 newDownloadState = NewDownloadState.END;
+                setProgress(false);
+            } else {
                 setProgress(false);
             }
             
