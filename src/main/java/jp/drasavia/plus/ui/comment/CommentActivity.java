@@ -145,7 +145,7 @@ public class CommentActivity extends BaseActivity implements ViewPager.OnPageCha
 		AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
 		// The toolbar scrolls out of view and snaps to fully shown or fully hidden. The cast
 		// requires the toolbar's parent to be an AppBarLayout.
-		params.setScrollFlags((AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP));
+		params.setScrollFlags((AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP));
 	}
 
 	private void getDataFromIntent() {
