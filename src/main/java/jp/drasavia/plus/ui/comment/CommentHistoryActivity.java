@@ -205,6 +205,7 @@ public class CommentHistoryActivity extends BaseActivity implements ICommentClic
 
 			@Override
 			public void onError(ConnectState state, String error, String msg, Object data) {
+				PopupDialog.create(getTopActivity()).setEnableCancel(true, true, false).setContent(error).setButton(R.string.ok).show();
 			}
 		});
 	}
@@ -271,6 +272,8 @@ public class CommentHistoryActivity extends BaseActivity implements ICommentClic
 						// titleNo/articleNo keys that CommentActivity reads.
 						if("C".equals(commentHistoryInfo.ownerService)){
 							intent.setClass(getApplicationContext(),DetailMainActivity.class);
+						}else{
+							return;
 						}
 						intent.putExtra("titleNo", mTitleNo);
 						intent.putExtra("articleNo", mArticleNo);
@@ -298,6 +301,7 @@ public class CommentHistoryActivity extends BaseActivity implements ICommentClic
 		// the first-page path.
 		mComicCNo = 0;
 		mNovelCNo = 0;
+		mCurrentPage = 1;
 		mAdapter.resetData();
 		initData();
 		mAdapter.notifyDataSetChanged();
@@ -344,6 +348,13 @@ public class CommentHistoryActivity extends BaseActivity implements ICommentClic
 		}
 		@Override
 		public void onError(ConnectState state, String error, String msg, Object data) {
+			final String message = error;
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					PopupDialog.create(CommentHistoryActivity.this).setEnableCancel(true, true, false).setContent(message).setButton(R.string.ok).show();
+				}
+			});
 		}
 	}
 	/**
