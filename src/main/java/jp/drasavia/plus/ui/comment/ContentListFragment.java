@@ -135,8 +135,8 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
 		}
 		
 		mActivity = (BaseActivity)getActivity();
-		// The retained instance keeps paging state and mChkAuth across configuration changes,
-		// while the views are rebuilt each time onCreateView runs.
+		// The retained instance keeps mChkAuth across configuration changes, while the views
+		// and the paging state are rebuilt each time onCreateView runs.
 		setRetainInstance(true);
 		
 		View view = inflater.inflate(R.layout.comment_list_input, container, false);
@@ -233,6 +233,9 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
         
         mEventGetCommentListenerOnRefresh = new EventGetCommentListenerOnRefresh();
         
+        currentPageNo = 1;
+        isMoreData = true;
+        lastCommentNo = 0;
         initData(mTitleNo, mArticleNo, currentPageNo);
 
 		EventManager.instance.addEventListener("commentwriteevent",this,true);
@@ -780,6 +783,10 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		public void onError(ConnectState state, String error, String errorCode, Object parent) {
+            mActivity.runOnUiThread( ()-> {
+                mIsUpdating = false;
+                if(mLoadingProgress != null) mLoadingProgress.setVisibility(View.GONE);
+            });
 		}
 	}
 	
