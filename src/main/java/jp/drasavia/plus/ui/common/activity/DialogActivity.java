@@ -228,7 +228,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 			if (DialogActivity.fragment != null) {
 				getSupportFragmentManager().putFragment(outState, KEY_FRAGMENT, DialogActivity.fragment);
 			}
-			if (DialogActivity.supportFragment != null) {
+			if (mIsMainteApi && DialogActivity.supportFragment != null) {
 				getSupportFragmentManager().putFragment(outState, KEY_SUPPORT_FRAGMENT, DialogActivity.supportFragment);
 			}
 			outState.putString(KEY_TITLE, mTitle);
