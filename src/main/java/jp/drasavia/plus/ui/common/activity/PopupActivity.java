@@ -46,6 +46,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
 	private static BaseFragment fragment;
 	private static Fragment supportFragment;
 	private View.OnClickListener clickListener;
+	private BaseFragment mShownFragment;
 
 	public static void startActivity(final Activity startActivity, final Fragment _fragment, final boolean isFullsize, final boolean isVisibleClose, boolean isMaintapi) {
 		startActivity(startActivity, "", _fragment, isFullsize, isVisibleClose, isMaintapi, -9999, false);
@@ -207,6 +208,7 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
 				ft.replace(R.id.dialog_activity_flagment_layout, supportFragment);
 				ft.commit();
 			} else {
+				mShownFragment = fragment;
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				ft.replace(R.id.dialog_activity_flagment_layout, fragment);
 				ft.commit();
@@ -225,9 +227,9 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			// Fragments are saved as fragment-manager references, so onCreate can read them back
 			// with getFragment under the same keys.
-			if (fragment != null)
+			if (!mIsMainteApi && fragment != null)
 				getSupportFragmentManager().putFragment(outState, KEY_FRAGMENT, fragment);
-			if (supportFragment != null)
+			if (mIsMainteApi && supportFragment != null)
 				getSupportFragmentManager().putFragment(outState, KEY_SUPPORT_FRAGMENT, supportFragment);
 			outState.putString(KEY_TITLE, mTitle);
 			outState.putBoolean(KEY_IS_FULLSIZE, mIsFullsize);
@@ -308,13 +310,13 @@ public class PopupActivity extends BaseActivity implements View.OnClickListener 
 		super.onDestroy();
 		try {
 			clickListener = null;
-			if (fragment != null)
+			if (fragment != null && fragment == mShownFragment)
 				fragment.destroy();
 		} catch (final NullPointerException e) {
 
 		}
-		// The static fragment is destroyed and cleared together with the activity.
-		fragment = null;
+		// The static fragment, when it is this popup's, is destroyed and cleared together with the activity.
+		if (fragment == mShownFragment) fragment = null;
 	}
 
 	@Override
