@@ -224,6 +224,13 @@ public class BaseDrawerActivity extends BaseActivity implements EventManager.IEv
 				mDrawerView.initPoint();
 			}					
 		}
+		else if (TextUtils.equals("settingticketcount", action))
+		{
+			if (mDrawerView!= null && !isLocked)
+			{
+				mDrawerView.initData();
+			}
+		}
 	}
 			
 }
