@@ -436,6 +436,10 @@ public class PopupDialog extends Dialog {
 			// The content image is cleared before the caller's listener runs.
 			MemoryUtil.clear(mContentImage);
 
+			if( PopupDialog.dialog == PopupDialog.this ){
+				PopupDialog.dialog = null;
+			}
+
 			if( dismissListenerTemp != null ){
 				dismissListenerTemp.onDismiss(dialog);
 			}
