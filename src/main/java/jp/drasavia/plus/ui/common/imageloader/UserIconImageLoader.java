@@ -47,7 +47,7 @@ public class UserIconImageLoader extends BaseImageLoader {
 
         ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(mApp)
         .memoryCache(new LruMemoryCache(10 * 1024 * 1024))
-        .diskCache(new LimitedAgeDiskCache(cackeDir, 24))
+        .diskCache(new LimitedAgeDiskCache(cackeDir, 24 * 60 * 60))
         .defaultDisplayImageOptions(options)
         .imageDownloader(new BaseImageDownloader(mApp))
         .imageDecoder(new BaseImageDecoder(false));
