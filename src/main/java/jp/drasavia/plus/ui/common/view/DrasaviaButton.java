@@ -58,6 +58,7 @@ public class DrasaviaButton extends RelativeLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         if(enabled){
             // Before any enabled color has been recorded, beforeBackground is 0, which is fully
             // transparent.
