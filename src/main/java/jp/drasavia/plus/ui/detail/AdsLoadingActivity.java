@@ -23,6 +23,7 @@ public class AdsLoadingActivity extends Activity implements View.OnClickListener
     private long mTimeRemaining;
     private TextView mRemainingTextView;
     private CountDownTimer mCountDownTimer;
+    private boolean mTimerPaused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,10 +81,20 @@ public class AdsLoadingActivity extends Activity implements View.OnClickListener
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelling here stops onFinish from running after the screen is left; the timer is
-        // started only in onCreate, so it does not resume.
+        // Cancelling here stops onFinish from running after the screen is left; onResume
+        // starts it again with the time that was left.
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
+            mTimerPaused = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mTimerPaused) {
+            mTimerPaused = false;
+            startLoading(mTimeRemaining > 0L ? mTimeRemaining : COUNTER_TIME);
         }
     }
 
