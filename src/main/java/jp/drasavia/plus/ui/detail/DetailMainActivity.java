@@ -91,6 +91,7 @@ public class DetailMainActivity extends BaseActivity implements DetailReadPopupV
 
 	public String novelEpubType;
 	private boolean isRewardCompleteState = false;
+	private boolean mFacebookLogPending = false;
 	public void progressDialogDismiss(){
 		ProgressManager.getIns().hideProgress();
 	}
@@ -228,6 +229,11 @@ public class DetailMainActivity extends BaseActivity implements DetailReadPopupV
 	}
 	
 	public void faceBookCustomeLog(){
+		// Without content data yet, the event is logged once the content has been loaded.
+		if(mContentListVO == null){
+			mFacebookLogPending = true;
+			return;
+		}
 		// Exceptions are swallowed so that logging cannot break the screen.
 		try{
 			// facebookログ追記
@@ -275,9 +281,11 @@ public class DetailMainActivity extends BaseActivity implements DetailReadPopupV
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// Only the title and article numbers are written to the saved state here.
+		// The title and article numbers, store flag and novel type are written to the saved state here.
 		outState.putInt("titleNo", mTitleNo);
 		outState.putInt("articleNo", mArticleNo);
+		outState.putBoolean("isstoredetail", isStoreDetail);
+		outState.putString("novel_epub_type", novelEpubType);
 	}
 
 	@Override
@@ -846,6 +854,10 @@ public class DetailMainActivity extends BaseActivity implements DetailReadPopupV
 				createDetailFragment(mContentListVO.isTouchComic);
 			}
 			
+			if(mFacebookLogPending){
+				mFacebookLogPending = false;
+				faceBookCustomeLog();
+			}
 			// A type "E" novel shows only its closing popup and has no fragment.
 			if (mFragment != null) ((IDetailFragment)mFragment).setData(mTitleNo, mArticleNo, mPosition, mContentListVO);
 			// History, read state and the view counter are updated only when the content can be
