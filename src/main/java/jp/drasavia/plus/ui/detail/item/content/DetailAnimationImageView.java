@@ -31,6 +31,7 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
     private String mImageUrl = "";
     private ArrayList<String> frameImagePath, frameImagePathTemp;
     public ArrayList<Integer[]> frameShake;
+    private ArrayList<Integer[]> frameShakeSource;
     private boolean hasFrame = false;
     private boolean hasVibration = false;
     private int vibrationStart = 0;
@@ -87,7 +88,8 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
         }
         hasShake = vo.hasShake && vo.frameShake != null;
         if (hasShake) {
-            frameShake = vo.frameShake;
+            frameShakeSource = vo.frameShake;
+            frameShake = new ArrayList<Integer[]>(frameShakeSource);
             // The tween restarts itself when it completes, so it loops until stopped or cleared.
             // The ±10 px offset around the view position is drawn once here, not per loop.
             twShake = TweenManager.instance.create(true).setListener(new TweenManager.TweenListener() {
@@ -102,6 +104,7 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
     }
 
     private TimerManager.TimerObject timerImageLoad;
+    private int imageLoadGeneration = 0;
 
     /**
      * Preloads frames one at a time. Failure, cancellation and timeout all increment
@@ -112,6 +115,7 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
         if (timerImageLoad != null) {
             timerImageLoad.stop(false);
         }
+        final int generation = ++imageLoadGeneration;
         if (frameImagePathTemp != null && frameImagePathTemp.size() > 0 && reloadCurrent < 5) {
             if (timerImageLoad != null) {
                 timerImageLoad.start();
@@ -123,6 +127,7 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap localBitmap) {
+                        if (generation != imageLoadGeneration) return;
                         if (frameImagePathTemp != null && frameImagePathTemp.size() > 0) {
                             frameImagePathTemp.remove(0);
                         }
@@ -134,12 +139,14 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        if (generation != imageLoadGeneration) return;
                         reloadCurrent++;
                         imageLoadListener(contentsViewLayout);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
+                        if (generation != imageLoadGeneration) return;
                         reloadCurrent++;
                         imageLoadListener(contentsViewLayout);
                     }
@@ -158,6 +165,7 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
     private void imageLoadComplete(IDetailLayout contentsViewLayout) {
         if (timerImageLoad != null) {
             timerImageLoad.destroy();
+            timerImageLoad = null;
         }
         if (frameImagePathTemp != null) {
             frameImagePathTemp.clear();
@@ -200,6 +208,7 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
     @Override
     public void play() {
         if (hasFrame && frameImagePath != null) {
+            if (hasShake) frameShake = new ArrayList<Integer[]>(frameShakeSource);
             nextFrame();
             timerFrame.start();
         } else {
@@ -250,6 +259,10 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
     @Override
     public void destroy() {
         if (timerFrame != null) timerFrame.destroy();
+        if (timerImageLoad != null) {
+            timerImageLoad.destroy();
+            timerImageLoad = null;
+        }
         if (twShake != null) {
             twShake.clear();
         }
