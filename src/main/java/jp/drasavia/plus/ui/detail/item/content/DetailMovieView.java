@@ -161,8 +161,9 @@ public class DetailMovieView extends BaseDetailEffectItemLayout implements Surfa
 			// The stop image goes into the hidden view, so stop only has to make it visible.
 			DetailImageLoader.getInstance_2().displayImage(mPathLastImage, imageView);
 		}else {
-			// Without a prepared movie the stop image is shown and the item stops at once.
-			DetailImageLoader.getInstance_2().displayImage(mPathLastImage, imageView);
+			// Without a prepared movie any stop image is shown and the item stops at once.
+			if(!mPathLastImage.equals(""))
+				DetailImageLoader.getInstance_2().displayImage(mPathLastImage, imageView);
 				stop();
 		}
 	}
@@ -213,6 +214,7 @@ public class DetailMovieView extends BaseDetailEffectItemLayout implements Surfa
 	@Override
 	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
 
+		if(mPlayer != null) mPlayer.release();
 		mPlayer = new MediaPlayer();
 
 	    mPlayer.setDisplay(mSurfaceholder);
@@ -270,6 +272,7 @@ public class DetailMovieView extends BaseDetailEffectItemLayout implements Surfa
 		}
 	}
 	private void clearSurfaceView() {
-		mLayoutSurfaceView.removeAllViews();
+		if(mLayoutSurfaceView != null)
+			mLayoutSurfaceView.removeAllViews();
 	}
 }
