@@ -236,7 +236,9 @@ public class DetailSupportEffectView extends FrameLayout {
 				if(mLayoutEffect.getChildCount()>0){
 					View frame	= mLayoutEffect.getChildAt(mLayoutEffect.getChildCount()-1);
 					mLayoutEffect.removeView(frame);
+					listEffect.add((ImageViewStack) frame);
 				}
+				if(listener!=null)	listener.onEffectComplete();
 			}
 		})
 		.start(animation.getDuration(0)*(animation.getNumberOfFrames()-1));
