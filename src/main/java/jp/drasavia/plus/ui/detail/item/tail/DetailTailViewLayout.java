@@ -319,7 +319,7 @@ public class DetailTailViewLayout extends LinearLayout implements View.OnClickLi
 		// campaignIdDetailAD must be non-null here. Empty means no video ad: the video area is
 		// hidden and the support banner slot is shown instead.
 		if(contentListVO.campaignIdDetailAD.isEmpty()){
-			mADVideoLayout.setVisibility(View.GONE);
+			if(mADVideoLayout != null) mADVideoLayout.setVisibility(View.GONE);
 			mDetailSupportBannerView.setVisibility(View.VISIBLE);
 		}
 
