@@ -142,7 +142,7 @@ public class StoreDetailMainFragment extends BaseFragment implements EventManage
         // setData may arrive before the view exists. In that case it only records the article, and
         // the call is repeated here with the stored fields and the activity's current content.
         if (isInitData) {
-            setData(this.mTitleNo, this.mArticleNo, this.mCurrentPage, mDetailMainActivity.mContentListVO);
+            setData(this.mTitleNo, this.mArticleNo, this.mCurrentPage + 1, mDetailMainActivity.mContentListVO);
         }
 
         return view;
@@ -314,6 +314,7 @@ public class StoreDetailMainFragment extends BaseFragment implements EventManage
 
                     // A cached file is opened and shown at once, with no download.
                     if (file.exists()) {
+                        initEpub();
                         openEpub(file, epubDecypt);
                         this.loadEpub(file);
                         this.showEpub();
@@ -1249,11 +1250,13 @@ public class StoreDetailMainFragment extends BaseFragment implements EventManage
                     SavedFilesInfoDAO.getIns().renewFilePath(epubFile.getAbsolutePath(), System.currentTimeMillis() + 864000000L);
                 } else {
                     epubFileError(epubFile.getAbsolutePath());
+                    return;
                 }
 
                 // A file that yields no pages is deleted and the screen is closed.
                 if (!loadEpub(epubFile)) {
                     epubFileError(epubFile.getAbsolutePath());
+                    return;
                 }
 
 
@@ -1363,7 +1366,10 @@ public class StoreDetailMainFragment extends BaseFragment implements EventManage
             }
 
             // A final load picks up the pages added since the last batch.
-            StoreDetailMainFragment.this.loadEpub(epubFile);
+            if (StoreDetailMainFragment.this.loadEpub(epubFile) && !isDidShowEpub) {
+                isDidShowEpub = true;
+                StoreDetailMainFragment.this.showEpub();
+            }
 
             if (mLayoutTop != null) mLayoutTop.completeProgress();
         }
