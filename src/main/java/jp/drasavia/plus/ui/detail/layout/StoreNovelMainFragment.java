@@ -490,6 +490,11 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                        if (cacheFile == null) {
+                            ToastUtil.show(R.string.store_error_file);
+                            getActivity().finish();
+                            return;
+                        }
                         mEpubFilePath=cacheFile.getPath();
                         setupBook();
                     } else {
@@ -607,6 +612,7 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
                 SavedFilesInfoDAO.getIns().renewFilePath(file.getAbsolutePath(), System.currentTimeMillis() + (10 * 24 * 60 * 60 * 1000L));
             } else {
                 StoreNovelMainFragment.this.epubFileError(file.getAbsolutePath());
+                return;
             }
 
             File cacheFile = null;
@@ -614,6 +620,10 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
                 cacheFile = TheBook.makeCacheForce(getActivity(),file.getPath(),mDecrypt);
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (cacheFile == null) {
+                StoreNovelMainFragment.this.epubFileError(file.getAbsolutePath());
+                return;
             }
 
             mEpubFilePath = cacheFile.getPath();
@@ -959,7 +969,7 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
     }
 
     public void setNoticeOnOff(boolean isVisivility) {
-        if (mLayoutTop != null) {
+        if (mLayoutNotice == null) {
             return;
         }
         mLayoutNotice.setVisibility(isVisivility == true ? View.VISIBLE : View.GONE);
@@ -1074,6 +1084,7 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
     public void onLoadPublication(EpubPublication publication) {
         // Publication spines are appended, then one "last" link. The adapter maps that link to the
         // last-page fragment, so it must stay at the end.
+        mSpineReferenceList.clear();
         mSpineReferenceList.addAll(publication.spines);
 
         if (publication.metadata.title != null) {
@@ -1098,6 +1109,7 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
         super.onDestroy();
         try {
             EventManager.instance.removeEventListener("storedatailclicklistener");
+            EventManager.instance.removeEventListener("storedetailinitview");
             EventManager.instance.removeEventListener("storedetailchangepage");
             EventManager.instance.removeEventListener("storedetailgesutrelistener");
             EventManager.instance.removeEventListener("storedetailseekbarontouch");
