@@ -57,8 +57,8 @@ public class TheBook {
 
     /**
      * Copies the downloaded file to outFile, unpacks it, decrypts the nav document in place with
-     * Uuid, then zips the tree again to epubFolderName + "-dl". Returns null if either path cannot
-     * be read, or if zipping fails.
+     * Uuid, then zips the tree again to epubFolderName + "-dl". Returns null if unpacking fails, if
+     * either path cannot be read, or if zipping fails.
      */
     private static File makeCache(Context ctx, String epubFolderName, File outFile, String Uuid) throws IOException {
 
@@ -81,7 +81,9 @@ public class TheBook {
         }
         // unzip names its folder after outFile minus its extension, so "theBook.epub" unpacks to
         // "theBook". The hard-coded "theBook" paths below depend on CACHE_PATH keeping that name.
-        unzip(outFile.toString(), ctx.getExternalCacheDir().toString());
+        if (!unzip(outFile.toString(), ctx.getExternalCacheDir().toString())) {
+            return null;
+        }
 
         StringBuilder textResult = new StringBuilder();
         String rootfilePath = EpubManager.getIns().readPathRootFileGson(ctx.getExternalCacheDir().toString() + "/" + "theBook" + "/" + "META-INF" + "/" + "container.xml");
@@ -109,8 +111,13 @@ public class TheBook {
         // zipped again.
         File decNavFile = new File(navFile.toString());
         byte[] navBuffer = new byte[(int) navFile.length()];
-        navIs.read(navBuffer);
-        byte[] oupt = Aes128CryptUtil.decryptByteAes(Uuid, navBuffer);
+        byte[] oupt;
+        try {
+            navIs.read(navBuffer);
+            oupt = Aes128CryptUtil.decryptByteAes(Uuid, navBuffer);
+        } finally {
+            navIs.close();
+        }
         StringReader sr = new StringReader(new String(oupt));
         BufferedReader reader = new BufferedReader(sr);
         String string;
@@ -401,29 +408,34 @@ public class TheBook {
                 } else {
                     // ファイルの場合(ストリームの準備)
                     BufferedInputStream bufIn = new BufferedInputStream(zipFile.getInputStream(entry));
-                    if (!e.getParentFile().exists()) {
-                        e.getParentFile().mkdirs();
-                    }
-                    BufferedOutputStream bufOut = new BufferedOutputStream(new FileOutputStream(e));
-                    //ストリームの準備おわり
-
-                    // まとめてゲット
-                    byte[] buffer = new byte[1024];
-                    int byteRead = 0;
-                    while ((byteRead = bufIn.read(buffer)) != -1) {// バッファに読む
-                        bufOut.write(buffer, 0, byteRead);// バッファから書く
-                    }
-
-                    //ストリームを閉じる
+                    BufferedOutputStream bufOut = null;
                     try {
-                        bufOut.close();
-                    } catch (Exception e1) {
+                        if (!e.getParentFile().exists()) {
+                            e.getParentFile().mkdirs();
+                        }
+                        bufOut = new BufferedOutputStream(new FileOutputStream(e));
+                        //ストリームの準備おわり
+
+                        // まとめてゲット
+                        byte[] buffer = new byte[1024];
+                        int byteRead = 0;
+                        while ((byteRead = bufIn.read(buffer)) != -1) {// バッファに読む
+                            bufOut.write(buffer, 0, byteRead);// バッファから書く
+                        }
+                    } finally {
+                        //ストリームを閉じる
+                        try {
+                            if (bufOut != null) {
+                                bufOut.close();
+                            }
+                        } catch (Exception e1) {
+                        }
+                        try {
+                            bufIn.close();
+                        } catch (Exception e2) {
+                        }
+                        //ストリームをとじおわり
                     }
-                    try {
-                        bufIn.close();
-                    } catch (Exception e2) {
-                    }
-                    //ストリームをとじおわり
                 }
             }
 
