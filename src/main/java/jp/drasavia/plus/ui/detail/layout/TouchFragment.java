@@ -127,9 +127,9 @@ public class TouchFragment extends BaseFragment implements EventManager.IEventLi
         // A null vo returns before any flag is set, so vo is never null past this point. Only a
         // missing view defers the binding.
         if(vo == null) return;
-        if(vo.getEnableContent()) {
+        if(mSmartPager != null && vo.getEnableContent()) {
             mSmartPager.setVisibility(View.VISIBLE);
-        }else{
+        }else if(mSmartPager != null){
             mSmartPager.setVisibility(View.GONE);
         }
         isDirectionRTL = vo.isPageDirectionRTL;
