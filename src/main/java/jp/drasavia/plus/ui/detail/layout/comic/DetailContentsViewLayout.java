@@ -371,18 +371,18 @@ public class DetailContentsViewLayout extends LinearLayout implements IDetailLay
 				public void run() {
 					try {
 						// 最大高
-						int maxHeight = mLayoutHeight;
+						int maxHeight = screenHeight;
 
 						// スクロールした位置からMax高さ分画面上と画面下分を追加して画像が表示されているかどうかを判定する
 						int top = y - maxHeight;
 						// The window is widened again in the test below, so pages within 2 ×
-						// mLayoutHeight of the viewport are shown. For y = 5000 with screen and
-						// mLayoutHeight both 1920, that is from 1160 to 10760.
+						// screen height of the viewport are shown. For y = 5000 with a 1920px
+						// screen, that is from 1160 to 10760.
 						int bottom = y + screenHeight + maxHeight;
 
 						boolean flag = false;
 						// 自動スクロール時は4 * 最大高以上に動かした場合のみ非表示チェックを行う
-						if(!isAutoScroll || (Math.abs(y - tempDestrotY) > (mLayoutHeight * 4))  ) {
+						if(!isAutoScroll || (Math.abs(y - tempDestrotY) > (maxHeight * 4))  ) {
 							flag = true;
 						}
 
