@@ -3,6 +3,7 @@ package jp.drasavia.plus.ui.detail.layout.comic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -118,6 +119,8 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
 
 	private boolean enableReadContent = true;
 
+	private Drawable mCommentBackground;
+
 	public DetailMenuBar(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
@@ -171,6 +174,7 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
 		mButtonPrev = ((ImageView) findViewById(R.id.toonbarButtonPrev));
 		mButtonNext = ((ImageView) findViewById(R.id.toonbarButtonNext));
 		mButtonComment = ((ImageButton) findViewById(R.id.toonbarButtonCommnet));
+		mCommentBackground = mButtonComment.getBackground();
 		mButtonShare = ((ImageButton) findViewById(R.id.toonbarButtonShare));
 
 		mLayoutPrev = ((RelativeLayout) findViewById(R.id.toonbarLayoutPrev));
@@ -251,6 +255,7 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
 						{
 						}
 						break;
+					case android.view.MotionEvent.ACTION_CANCEL:
 					case android.view.MotionEvent.ACTION_UP:
 						mFastScrollPosition.setVisibility(View.GONE);
 						isFastScrolling = false;
@@ -751,10 +756,17 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
 		setStateFavorite(vo.isFavorite);
 
 		// Commenting is blocked only when comments are not approved and none exist. The click
-		// listeners are replaced with a caution toast and are not restored by later setData calls.
+		// listeners are replaced with a caution toast; otherwise the normal listeners and icon are
+		// restored.
 		if(vo.cmtapprove == false && vo.totalCommentCount == 0)
 		{
 			setCommentStop();
+		}
+		else
+		{
+			mLayoutComment.setOnClickListener(this);
+			mButtonComment.setOnClickListener(this);
+			mButtonComment.setBackgroundDrawable(mCommentBackground);
 		}
 		enableFastScroll = vo.getEnableContent();
 		// Fast scroll is off for animated content or when the content count is below 2, in
