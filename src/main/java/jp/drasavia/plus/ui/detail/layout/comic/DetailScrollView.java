@@ -527,7 +527,7 @@ public class DetailScrollView extends ScrollView {
 		if(DrasaviaState.isEnableJoystick){
 			return;
 		}
-		if(this.mContentListVO.isAniToon){
+		if(this.mContentListVO != null && this.mContentListVO.isAniToon){
 			// aniToon content flings at 70% velocity, truncated to int.
 			velocityY *= 0.7;
 		}
@@ -536,7 +536,7 @@ public class DetailScrollView extends ScrollView {
 
 	@Override
 	protected void onScrollChanged(int x, int y, int oldX, int oldY) {
-		if(mContentListVO == null && DrasaviaState.isEnableJoystick){
+		if(mContentListVO == null){
 			return;
 		}
 		if(mToonEventListener != null){
