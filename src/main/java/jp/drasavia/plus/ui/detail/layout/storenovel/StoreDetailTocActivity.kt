@@ -104,6 +104,12 @@ class StoreDetailTocActivity : BaseActivity() {
         overridePendingTransition(R.anim.no_change, R.anim.slide_down_info)
     }
 
+    override fun onDestroy() {
+        reader?.close()
+        reader = null
+        super.onDestroy()
+    }
+
     // --------------------------------------
     // TOC Class
     private class TocAdapter : RecyclerView.Adapter<TocViewHolder>() {
