@@ -405,6 +405,7 @@ public class StoreNovelDetailBottomLayout extends LinearLayout implements View.O
     public void showFabFloating(){
         visiableFabFloating = true;
         if(enableFabFloating && mIsOpen && mImgFabFloating != null){
+            if(mTweenFabFlaotionOut != null) mTweenFabFlaotionOut.stop();
             mImgFabFloating.setAlpha(1.0f);
             mImgFabFloating.setVisibility(View.VISIBLE);
         }
@@ -430,6 +431,7 @@ public class StoreNovelDetailBottomLayout extends LinearLayout implements View.O
      */
     public void showAniFabFloation(){
         if(mTweenFabFlaotionIn != null && mImgFabFloating != null) {
+            if(mTweenFabFlaotionOut != null) mTweenFabFlaotionOut.stop();
             mTweenFabFlaotionIn.start();
             mImgFabFloating.setVisibility(View.VISIBLE);
         }
