@@ -3,6 +3,7 @@ package jp.drasavia.plus.ui.detail.layout.touch;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,6 +65,7 @@ public class DetailTouchMenuBar extends FrameLayout implements  View.OnClickList
 	private RelativeLayout mLayoutSeekbar;
 
 	private ImageView mButtonComment;
+	private Drawable mCommentIcon;
 	private ImageView mButtonShare;
 	private TextView mCommentbadgeTextView;
 
@@ -142,6 +144,7 @@ public class DetailTouchMenuBar extends FrameLayout implements  View.OnClickList
 		mLayoutSeekbar = (RelativeLayout)this.findViewById(R.id.detail_smart_menu_seekbar_layout);
 
 		mButtonComment = (ImageView)findViewById(R.id.detail_smart_menu_commnet);
+		mCommentIcon = mButtonComment.getDrawable();
 		mButtonShare  = (ImageView)findViewById(R.id.detail_smart_menu_share);
 		mCommentbadgeTextView   = (TextView)findViewById(R.id.detail_smart_menu_comment_count);
 		mCommentbadgeTextView.setVisibility(View.GONE);
@@ -280,10 +283,13 @@ public class DetailTouchMenuBar extends FrameLayout implements  View.OnClickList
 		setStateFavorite(vo.isFavorite);
 
 		// Comments are blocked only when approval is off and there are none yet. This swaps the
-		// icon and replaces the click listener with a toast, and nothing in this class puts the
-		// original back.
+		// icon and replaces the click listener with a toast. Otherwise the original icon and
+		// listener are put back.
 		if(!vo.cmtapprove && vo.totalCommentCount == 0){
 			setCommentStop();
+		}else{
+			mButtonComment.setImageDrawable(mCommentIcon);
+			mButtonComment.setOnClickListener(this);
 		}
 
 		mPageScrollBar.setProgress(0);
