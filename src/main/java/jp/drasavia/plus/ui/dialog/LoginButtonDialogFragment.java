@@ -37,7 +37,7 @@ public class LoginButtonDialogFragment extends BaseFragment implements View.OnCl
     {
         int resid;
         if(bundle != null ){
-            resid = bundle.getInt("resid");
+            resid = this.getArguments().getInt("resid");
         }
         else{
             Bundle arg = this.getArguments();
