@@ -61,12 +61,14 @@ public class WebViewDialogFragment extends BaseFragment{
 		}
 		extraHeaders.put("cheader", DrasaviaUtil.getCertification());
 		webView.loadUrl(loadUrl,extraHeaders);
+		final String loadHost = Uri.parse(loadUrl).getHost();
+		final String pageHost = Uri.parse(url).getHost();
 		webView.setWebViewClient(new WebViewClient() {
 			String startUrl;
 
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-
+				handler.cancel();
 			}
 
 			@Override
@@ -87,7 +89,12 @@ public class WebViewDialogFragment extends BaseFragment{
 						}
 					} else if(rawUrl.startsWith("http://") || rawUrl.startsWith("https://")) {
 						mNextUrl = rawUrl;
-						view.loadUrl(mNextUrl, extraHeaders);
+						if ("https".equalsIgnoreCase(uri.getScheme()) && uri.getHost() != null
+								&& (uri.getHost().equalsIgnoreCase(loadHost) || uri.getHost().equalsIgnoreCase(pageHost))) {
+							view.loadUrl(mNextUrl, extraHeaders);
+						} else {
+							view.loadUrl(mNextUrl);
+						}
 					} else if (rawUrl.startsWith("comicoplus://close")) {
 						getActivity().finish();
 					} else {
