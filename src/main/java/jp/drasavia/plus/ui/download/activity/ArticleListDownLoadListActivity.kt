@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -124,6 +125,13 @@ class ArticleListDownLoadListActivity: BaseActivity() {
                   } else {
                         return mContext.getResources().getString(R.string.globalmenu_official)
                   }
+            }
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                  // Also covers a fragment the manager restored without calling getItem.
+                  val item = super.instantiateItem(container, position)
+                  fragment = item as DownloadHistoryFragment
+                  return item
             }
 
             override fun getItemPosition(obj: Any): Int {
