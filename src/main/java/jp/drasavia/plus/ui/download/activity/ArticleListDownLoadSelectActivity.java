@@ -193,7 +193,9 @@ public class ArticleListDownLoadSelectActivity extends BaseActivity implements V
             mDownloadArticleListAll = DownloadDAO.getInstance().deleteLimitedAllArticle();   // ダウンロードリストの取得
             mDownloadArticleList = DownloadDAO.getInstance().selectAndDeleteLimitedArticle(mTitleNo);   // ダウンロードリストの取得
 
-            mArticleListDownLoadAdapter.setContentList(listVO, mDownloadArticleList, mArticlePermissionListVO);
+            if(listVO != null && mArticlePermissionListVO != null) {
+                mArticleListDownLoadAdapter.setContentList(listVO, mDownloadArticleList, mArticlePermissionListVO);
+            }
             mAllButtonView.setChecked(false);
 
             setDownloadCapaText(0);
@@ -202,6 +204,7 @@ public class ArticleListDownLoadSelectActivity extends BaseActivity implements V
                 finish();
             }
             else {
+                mDownloadArticleListAll = DownloadDAO.getInstance().deleteLimitedAllArticle();   // ダウンロードリストの取得
                 if(listVO != null) {
                     mDownloadArticleList = DownloadDAO.getInstance().selectAndDeleteLimitedArticle(mTitleNo);   // ダウンロードリストの取得
 
