@@ -146,8 +146,8 @@ public class ArticleListDowndingActivity extends BaseActivity implements Adapter
 			if(task != null )
 			{
 				task.cancel(true);
-				isCanceled = true ;
 			}
+			isCanceled = true ;
 			setResult(RESULT_CANCELED);
 			finish();
 		}
@@ -179,6 +179,7 @@ public class ArticleListDowndingActivity extends BaseActivity implements Adapter
 						{
 							try
 							{
+								if(isCanceled) return ;
 								mProgressTxt.setText(getResources().getString(R.string.download_progress_text, currentArticleCount+1, lenghtArticleCount));
 								mContentListVO.setDetailAuth(json);
 								
@@ -199,6 +200,7 @@ public class ArticleListDowndingActivity extends BaseActivity implements Adapter
 							catch (Exception e)
 							{
 								e.printStackTrace();
+								onError(null, "", json, null);
 							}
 						}
 						
@@ -215,7 +217,7 @@ public class ArticleListDowndingActivity extends BaseActivity implements Adapter
 													isCanceled = false;
 													downloadNextArticle();
 												}))
-										.setContent(url)
+										.setContent(getResources().getString(R.string.download_list_popup_error_ing_text))
 										.setEnableCancel(false, false, false).show();
 							} catch(WindowManager.BadTokenException e){}
 						}
@@ -371,9 +373,9 @@ public class ArticleListDowndingActivity extends BaseActivity implements Adapter
 				canvas.drawArc(drawArcRect, startValue, drawContentValue, false, paintPathContent);
 				
 				if(drawContentValue < completeContentValue){
-					// Each frame advances a tenth of the remaining gap, so a gap of 100 gives a
-					// step of 10. The view keeps invalidating until it catches up.
-					drawContentValuePerDraw = (completeContentValue - drawContentValue) / 10;
+					// Each frame advances a tenth of the remaining gap, at least one degree, so a
+					// gap of 100 gives a step of 10. The view keeps invalidating until it catches up.
+					drawContentValuePerDraw = Math.max(1, (completeContentValue - drawContentValue) / 10);
 					invalidate();
 				}else{
 					drawContentValuePerDraw = 1;
@@ -449,10 +451,9 @@ public class ArticleListDowndingActivity extends BaseActivity implements Adapter
 					URL url = new URL(vo.imagePath) ;
 					mDownLoadFileName = cutPath(vo.imageName);
 					ContentDownLoadManager.instance.contentDownLoad(url, Utils.keyToFilename(mDownLoadFileName),contentListVOList.titleNo, contentListVOList.articleNo);
-					// This runs on the worker thread and is read by onProgressUpdate on the UI
+					// The index is passed to onProgressUpdate, which applies it on the UI
 					// thread. The value 0 means the first image of the article has been saved.
-					currentContentCount = i;
-					publishProgress();
+					publishProgress(i);
 				}
 				catch (UnknownHostException e)
 				{
@@ -543,6 +544,7 @@ public class ArticleListDowndingActivity extends BaseActivity implements Adapter
 		@Override protected void onProgressUpdate(Integer... values)
 		{
 			super.onProgressUpdate(values);
+			currentContentCount = values[0];
 
 			// The thumbnail and name are set once per article, when the first image arrives.
 			if(currentContentCount == 0){
