@@ -553,13 +553,20 @@ public class ImageCutUtil
 		{
 			file.createNewFile();
 			FileOutputStream os = new FileOutputStream( file );
-			os.write( bytes.toByteArray() );
-			os.close();
+			try
+			{
+				os.write( bytes.toByteArray() );
+			}
+			finally
+			{
+				os.close();
+			}
 		}
 		catch ( IOException e )
 		{
-			// A failed write is only logged, and the chooser below still receives the file uri.
+			// A failed write is logged and no chooser is shown.
 			e.printStackTrace();
+			return;
 		}
 
 		Uri uri = Uri.fromFile( file );
@@ -584,12 +591,19 @@ public class ImageCutUtil
 		{
 			file.createNewFile();
 			FileOutputStream os = new FileOutputStream( file );
-			os.write( bytes.toByteArray() );
-			os.close();
+			try
+			{
+				os.write( bytes.toByteArray() );
+			}
+			finally
+			{
+				os.close();
+			}
 		}
 		catch ( IOException e )
 		{
 			e.printStackTrace();
+			return;
 		}
 
 		Uri uri = Uri.fromFile( file );
@@ -644,8 +658,14 @@ public class ImageCutUtil
 		{
 			file.createNewFile();
 			FileOutputStream os = new FileOutputStream( file );
-			os.write( bytes.toByteArray() );
-			os.close();
+			try
+			{
+				os.write( bytes.toByteArray() );
+			}
+			finally
+			{
+				os.close();
+			}
 
 			// With a null activity the file is still written, but no media entry is inserted and
 			// no toast is shown.
