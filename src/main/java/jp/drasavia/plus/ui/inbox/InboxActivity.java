@@ -309,6 +309,7 @@ public class InboxActivity extends BaseActivity implements VideoReward.OnEndList
 			}
 			mNoItemLayout.setVisibility(View.VISIBLE);
 			ProgressManager.getIns().hideProgress();
+			try_connect_cnt = 0;
 		} else {
 			getMessageList(isFirstPage);
 		}
@@ -342,6 +343,7 @@ public class InboxActivity extends BaseActivity implements VideoReward.OnEndList
 					reTryGetMessageList(isFirstPage, mInBoxMessagesListVO);
 					return;
 				} else {
+					try_connect_cnt = 0;
 					mListMainLayout.setVisibility(View.VISIBLE);
 					mNoItemLayout.setVisibility(View.GONE);
 				}
@@ -405,6 +407,9 @@ public class InboxActivity extends BaseActivity implements VideoReward.OnEndList
 			}
 			@Override
 			public void onError(ConnectState cs, String msg, String jsonStr, Object option) {
+				ProgressManager.getIns().hideProgress();
+				try_connect_cnt = 0;
+				boolean shown = false;
 				try {
 					if(jsonStr != null && !jsonStr.isEmpty()) {
 						JSONObject jObj = new JSONObject(jsonStr);
@@ -419,7 +424,8 @@ public class InboxActivity extends BaseActivity implements VideoReward.OnEndList
 
 							// An error body with a "message" key shows it in a dialog whose
 							// confirm button closes the screen. Errors without that key show
-							// nothing.
+							// the given message as a toast.
+							shown = true;
 							PopupDialog.create(InboxActivity.this)
 									.enableCancleButton(false)
 									.setContent(message)
@@ -435,6 +441,9 @@ public class InboxActivity extends BaseActivity implements VideoReward.OnEndList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (!shown) {
+					ToastUtil.show(msg);
 				}
 			}
 		});
