@@ -234,6 +234,11 @@ public class MainDateFragment extends BaseFragment implements View.OnClickListen
 	public void onEventListener(String event, Object data) {
 		if(event.equals("responsedate")) {
 			dateVO = (TitleListVO)data;
+			if (dateVO == null || dateVO.getTitleLength() == 0) {
+				ProgressManager.getIns().hideProgress();
+				mSwipeRefreshLayout.setRefreshing(false);
+				return;
+			}
 			initDataEvent(dateVO);
 		}else if(event.equals("responsedateerror")) {
 			ProgressManager.getIns().hideProgress();
