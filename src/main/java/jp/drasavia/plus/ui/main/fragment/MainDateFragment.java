@@ -245,6 +245,11 @@ public class MainDateFragment extends BaseFragment implements EventManager.IEven
 	public void onEventListener(String type, Object obj) {
 		if(type.equals("responsedate")) {
 			dateVO = (TitleListVO)obj;
+			if(dateVO == null || dateVO.getTitleLength() == 0) {
+				ProgressManager.getIns().hideProgress();
+				mSwipeRefreshLayout.setRefreshing(false);
+				return;
+			}
 			initDataEvent(dateVO);
 		}
 
