@@ -164,7 +164,9 @@ public class MainStoreFragment extends BaseFragment implements
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						mSwipeRefreshLayout.setRefreshing(false);
+						if (mSwipeRefreshLayout != null) {
+							mSwipeRefreshLayout.setRefreshing(false);
+						}
 					}
 				}, 1000L);
 			}
@@ -248,7 +250,10 @@ public class MainStoreFragment extends BaseFragment implements
 		switch (type) {
 			case "responsestore":
 				// The event value must be non-null, since its string form is parsed as the store
-				// response.
+				// response. It is ignored while the page view is gone.
+				if (mRecyclerView == null) {
+					break;
+				}
 				createView(value.toString());
 				break;
 			case "login":
