@@ -36,6 +36,7 @@ public class CardMovieTypeA extends BaseCardView{
     private VideoCardView mVideo = null;
     private CustomImageView mImageView = null;
     private RelativeLayout mLayout = null;
+    private View mRootView = null;
 
     @Override
     public void setData(JSONObject obj) {
@@ -43,6 +44,7 @@ public class CardMovieTypeA extends BaseCardView{
 
         // A new layout is inflated and added on every setData call.
         View view = View.inflate(getContext(), R.layout.card_movie_a,null);
+        mRootView = view;
         mLayout = (RelativeLayout) view.findViewById(R.id.card_movie_layout);
         mImageView = new CustomImageView(getContext());
         mLayout.addView(mImageView);
@@ -107,7 +109,7 @@ public class CardMovieTypeA extends BaseCardView{
                 mVideo.setVideo(pathVideo, loop_count);
             }
             mVideo.start();
-            mContentView.addView(mVideo);
+            if(mVideo.getParent() == null) mContentView.addView(mVideo);
         }
     }
 
@@ -146,12 +148,13 @@ public class CardMovieTypeA extends BaseCardView{
         // one.
         if( mContentView != null ) {
             if(mVideo != null) mContentView.removeView(mVideo);
-            if(mImageView != null) mContentView.removeView(mImageView);
+            if(mRootView != null) mContentView.removeView(mRootView);
         }
         if(mVideo != null) {
             mVideo.destroy();
             mVideo = null;
         }
         mImageView = null;
+        mRootView = null;
     }
 }
