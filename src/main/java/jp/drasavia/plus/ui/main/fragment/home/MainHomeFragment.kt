@@ -48,7 +48,7 @@ class MainHomeFragment : Fragment() {
             lifecycleOwner = this@MainHomeFragment
         }
         this.dataBinding = binding
-        viewModel.menuList.observe(this, androidx.lifecycle.Observer {
+        viewModel.menuList.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             it?.let {
                 // Keeps every menu page alive instead of rebuilding it on swipe. With 5 menus, all
                 // 5 pages stay in memory.
