@@ -98,6 +98,7 @@ public class CardHistoryTypeA extends BaseCardView implements AdapterView.OnItem
 				createContentView(new ContentAdapter(), R.integer.card_horizontal_a_columns, R.integer.card_horizontal_a_line,8 , 4);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
