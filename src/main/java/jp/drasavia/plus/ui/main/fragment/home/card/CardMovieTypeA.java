@@ -104,7 +104,7 @@ public class CardMovieTypeA extends BaseCardView{
 			mVideo.setVideo( file_path, loop_count );
 		}
 		mVideo.start();
-		mContentView.addView( mVideo );
+		if( mVideo.getParent() == null ) mContentView.addView( mVideo );
 	}
 	public void	downloadVideo( String url, final int loop_count ){
 		ArrayList<String> urls = new ArrayList<String>();
