@@ -30,6 +30,7 @@ public class CardMovieTypeB extends BaseCardView{
 	private VideoCardView mVideo = null;
 	private CustomImageView mImageView;
 	private RelativeLayout mLayout = null;
+	private View mCardView = null;
 	private TextView mTvTitle;
 	private TextView mTvSub;
 
@@ -41,7 +42,9 @@ public class CardMovieTypeB extends BaseCardView{
 	public void setData(JSONObject json) {
 		super.setData(json);
 
+		if( mCardView != null ) mContentView.removeView( mCardView );
 		View v = View.inflate( getContext(), R.layout.card_movie_b, null);
+		mCardView = v;
 		mLayout = (RelativeLayout)v.findViewById( R.id.card_movie_layout );
 		mTvTitle = (TextView)v.findViewById( R.id.text_title );
 		mTvSub = (TextView)v.findViewById( R.id.text_sub );
@@ -97,7 +100,7 @@ public class CardMovieTypeB extends BaseCardView{
 		// the future.
 		SavedFilesInfoDAO.getIns().renewFilePath(file_path, System.currentTimeMillis());
 		// The video view is created and given its file only on the first call. Later calls just
-		// start it and add it again.
+		// start it, and it is added only while it has no parent.
 		if( mVideo == null ) {
 			mVideo = new VideoCardView( getContext() );
 			mVideo.setLayoutParams( new RelativeLayout.LayoutParams(
@@ -108,7 +111,7 @@ public class CardMovieTypeB extends BaseCardView{
 		}
 		mVideo.start();
 
-		mContentView.addView( mVideo );
+		if( mVideo.getParent() == null ) mContentView.addView( mVideo );
 	}
 	public void	downloadVideo( String url, final int loop_count ){
 
