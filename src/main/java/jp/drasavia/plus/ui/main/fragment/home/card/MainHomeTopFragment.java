@@ -315,7 +315,7 @@ public class MainHomeTopFragment extends BaseFragment implements EventManager.IE
                             JSONArray cards = JSONUtil.sort(data.getJSONArray("cards"), "cardorder");
                             // An empty cards array keeps the previous list rather than clearing
                             // the screen.
-                            if (cards.length() > 0) {
+                            if (cards.length() > 0 && mRecyclerView != null && mSwipeRefreshLayout != null) {
                                 mRecyclerAdapter = new RecyclerViewListAdapter(cards);
                                 mSwipeRefreshLayout.setRefreshing(false);
                                 mRecyclerView.setAdapter(mRecyclerAdapter);
