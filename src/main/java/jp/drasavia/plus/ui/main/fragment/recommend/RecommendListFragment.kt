@@ -103,7 +103,7 @@ class RecommendListFragment : BaseFragment() {
             }
             fragMainHomeListRefresh.setColorSchemeResources(R.color.primary)
             // Lets the binding's LiveData expressions update with this fragment's lifecycle.
-            this.lifecycleOwner = this@RecommendListFragment
+            this.lifecycleOwner = viewLifecycleOwner
         }
 
         viewDataBinding = binding
