@@ -131,7 +131,9 @@ public class MainStoreTopFragment extends BaseFragment implements EventManager.I
     			handler.postDelayed(new Runnable() {
     				@Override
     				public void run() {
-    					mSwipeRefreshLayout.setRefreshing(false);
+    					if (mSwipeRefreshLayout != null) {
+    						mSwipeRefreshLayout.setRefreshing(false);
+    					}
     				}
     			}, 1000L);
 			}
