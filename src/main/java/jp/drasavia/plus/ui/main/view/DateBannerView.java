@@ -59,7 +59,7 @@ public class DateBannerView extends FrameLayout{
      * in the passed BannerVO itself.
      */
     public void setData(List<BannerVO> banners){
-        if(banners == null){ return; }
+        if(banners == null || banners.isEmpty()){ return; }
 
         BannerVO banner = banners.get(0);
         if (banner.width == 0 ){
