@@ -30,6 +30,7 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
     private NoticeListVO mNoticeListVo;
     private DashboardHeader mHeader;
     private boolean mIsUpdating = false;
+    private int mRequestSeq = 0;
     /**
      * The first request goes out with an empty sorting key.
      */
@@ -62,8 +63,8 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
                 // 10 + 5 > 20 - 6 triggers. With an empty list, 0 + 0 > -6 holds, which also
                 // starts the first load.
                 if (firstVisibleItem + visibleItemCount > (totalItemCount - 6)) {
-                    // Cleared only after a page reports a positive total count. After an error, an
-                    // offline skip or an empty page, scrolling requests nothing more.
+                    // Cleared after a page reports a positive total count, an error or an offline
+                    // skip. After an empty page, scrolling requests nothing more.
                     mIsUpdating = true;
                     initData();
                 }
@@ -78,15 +79,22 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
 
     private void initData(){
         // Keeps a second request from starting while one is in flight.
-        if(isNetworking || !NetworkState.getIns().isNetworkConnected()) return;
+        if(isNetworking) return;
+        if(!NetworkState.getIns().isNetworkConnected()) {
+            mIsUpdating = false;
+            return;
+        }
         isNetworking = true;
+        final int requestSeq = ++mRequestSeq;
 
         ApiUtil.getIns().getNoticePageList(mSortingOption, lastDocno, new Api.IResponseListener() {
 
             @Override
             public void onError(ConnectState state, String response, String errorMessage, Object extra) {
                 du.d("getHelpPageList onError");
+                if (requestSeq != mRequestSeq) return;
                 isNetworking = false;
+                mIsUpdating = false;
             }
 
             @Override
@@ -97,6 +105,7 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
                 runOnUiThread(new Runnable(){
                     @Override
                     public void run() {
+                        if (requestSeq != mRequestSeq) return;
                         mNoticeListVo = vo;
                         totcnt = mNoticeListVo.getTotalCount();
                         lastDocno = mNoticeListVo.getLastDocno();
@@ -133,6 +142,7 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
             mListAdapter.clearList();
             // Reattaching the adapter refreshes the emptied list and returns it to the top.
             mListView.setAdapter(mListAdapter);
+            isNetworking = false;
             initData();
         }
     }
