@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,9 +68,10 @@ public class DashboardListAdapter extends BaseAdapter {
         String nowDateStr = sdf.format(date);
         long startDateLong = Long.valueOf(startDateStr);
         long nowDateLong = Long.valueOf(nowDateStr);
+        Date startDateValue = sdf.parse(startDateStr, new ParsePosition(0));
 
-        // both values are yyyyMMddHHmmss numbers, so 1000000 is one day
-        if(nowDateLong - startDateLong < 1000000){
+        // compare the real elapsed time in milliseconds against one day
+        if(date.getTime() - startDateValue.getTime() < 24L * 60 * 60 * 1000){
             holder.setVisibilityNewNoticeIcon( View.VISIBLE );
         }else{
             holder.setVisibilityNewNoticeIcon( View.GONE );
