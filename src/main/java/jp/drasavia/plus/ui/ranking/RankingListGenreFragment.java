@@ -202,7 +202,7 @@ public class RankingListGenreFragment extends BaseFragment implements EventManag
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return 0;
+			return String.valueOf(mParent.get(groupPosition).mCategoryVO.genreName).hashCode();
 		}
 
 		@Override
@@ -252,7 +252,7 @@ public class RankingListGenreFragment extends BaseFragment implements EventManag
 
 		@Override
 		public long getChildId(int groupPosition, int childPosition) {
-			return 0;
+			return childPosition;
 		}
 
 		static class GroupViewHolder {
