@@ -70,13 +70,13 @@ public class StoreRankingListFragment extends BaseFragment {
 			String key = getArguments().getString(KEY_RANKING_TITLE);
 			// Null when no list was registered under this key.
 			mListRanking = sDataMap.get(key);
-			DebugLog.v("StoreRankingListFragment onCreate", mListRanking.size());
+			DebugLog.v("StoreRankingListFragment onCreate", (mListRanking != null) ? mListRanking.size() : 0);
 		}
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		DebugLog.v("StoreRankingListFragment onCreateView", mListRanking.size());
+		DebugLog.v("StoreRankingListFragment onCreateView", (mListRanking != null) ? mListRanking.size() : 0);
 		View view = inflater.inflate(R.layout.fragment_store_ranking_list, container, false);
 		// リスト
 		mListView = (RecyclerView)view.findViewById(R.id.frag_store_ranking_list_listview);
