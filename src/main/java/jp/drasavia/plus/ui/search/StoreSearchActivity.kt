@@ -46,19 +46,21 @@ class StoreSearchActivity : BaseActivity(), EventManager.IEventListener, GenreLa
         supportActionBar!!.title = ""
         mGenreLayout = findViewById<View>(R.id.genre_select_view) as GenreLayoutView?
         mGenreLayout?.setOnGenreClickListener(this)
-        // Touching the genre list takes focus from the search field, and returning true consumes
-        // the touch.
+        // Touching the genre list takes focus from the search field, and returning false lets the
+        // list handle the touch itself.
         mGenreLayout?.setOnTouchListener { v, event ->
             try {
                 mSearchView?.clearFocus()
             } catch (e: NullPointerException) {
             }
-            true
+            false
         }
         mContainer = findViewById<View>(R.id.container) as FrameLayout
         // The result fragment is added up front, but its container stays hidden until a search
         // runs.
-        supportFragmentManager.beginTransaction().add(R.id.container, StoreSearchResultFragment.getInstance()).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.container, StoreSearchResultFragment.getInstance()).commit()
+        }
         showCategory()
         EventManager.instance.addEventListener("responsestorecategory", this, true)
         EventManager.instance.addEventListener("responsesearchkeybord", this, true)
@@ -155,7 +157,7 @@ class StoreSearchActivity : BaseActivity(), EventManager.IEventListener, GenreLa
             EventManager.instance.dispatcher("responsesearch", mResultVO)
         }
         // A longer word containing the previous one is filtered locally instead of requested again
-        if (!TextUtils.isEmpty(mSearchWord) && searchWord.indexOf(mSearchWord) != -1) {
+        if (!TextUtils.isEmpty(mSearchWord) && searchWord.indexOf(mSearchWord) != -1 && mResultVO != null) {
             if (mResultVO != null) {
                 mResultVO!!.message = searchWord
             }
@@ -165,17 +167,26 @@ class StoreSearchActivity : BaseActivity(), EventManager.IEventListener, GenreLa
         if (NetworkState.getIns()!!.isNetworkConnected) {
             // Listeners clear the old results before the new request is sent.
             EventManager.instance.dispatcher("responsesearchclear")
+            // The word is recorded as soon as the request is sent, before any response, so words
+            // typed meanwhile that extend it take the refine path above once its result arrives.
+            mSearchWord = searchWord
+            mResultVO = null
             ApiUtil.getIns().getStoreSearchTitleList(searchWord, object : Api.IResponseListener {
                 override fun onComplete(ret: String?, delivery: Any?) {
+                    if (searchWord != mSearchWord) return
                     mResultVO = SearchTitleListVO(ret)
                     EventManager.instance.dispatcher("responsesearch", mResultVO)
                 }
 
-                // Only NOT_FOUND changes the display; other error states leave the current results
-                // as they are.
+                // NOT_FOUND shows empty results; other error states show an error message and
+                // allow the word to be searched again.
                 override fun onError(state: ConnectState?, errorMessage: String?, ret: String?, delivery: Any?) {
+                    if (searchWord != mSearchWord) return
                     if (state == ConnectState.NOT_FOUND) {
                         onNotFound()
+                    } else {
+                        mSearchWord = ""
+                        ToastUtil.show(R.string.network_connect_err_msg)
                     }
                 }
 
@@ -187,9 +198,6 @@ class StoreSearchActivity : BaseActivity(), EventManager.IEventListener, GenreLa
                     mResultVO = null
                 }
             })
-            // The word is recorded as soon as the request is sent, before any response, so words
-            // typed meanwhile that extend it take the refine path above.
-            mSearchWord = searchWord
         } else {
             ToastUtil.show(R.string.network_connect_err_msg)
         }
