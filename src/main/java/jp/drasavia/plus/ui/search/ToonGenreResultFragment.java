@@ -108,6 +108,8 @@ public class ToonGenreResultFragment extends BaseFragment {
 
 
 		mRecyclerView.setAdapter(mRecycleAdapter);
+		mCurrentCnt = 1;
+		mDataEnd = true;
 		addData();
 
 		return view;
