@@ -86,6 +86,7 @@ public class ToonSearchActivity extends BaseActivity implements GenreLayoutView.
 		tabLayout.setVisibility(View.VISIBLE);
 
 		tabLayout.setBackgroundColor(getResources().getColor(R.color.white));
+		mViewPager.addOnPageChangeListener(this);
 
 		showCategory();
 
@@ -203,11 +204,11 @@ public class ToonSearchActivity extends BaseActivity implements GenreLayoutView.
 		showSearchResult();
 
 		// Repeating the same word resends the cached result without a request.
-		if(mSearchWord.equals(input)) {
+		if(mSearchWord.equals(input) && mResultVO != null) {
 			if(mResultVO != null) {
 				EventManager.instance.dispatcher("responsesearch", mResultVO);
 			}
-		}else if (!mSearchWord.equals("")  && input.indexOf(mSearchWord) != -1) { // 이전 검색어를 포함할 경우 refain
+		}else if (mResultVO != null && !mSearchWord.equals("")  && input.indexOf(mSearchWord) != -1) { // 이전 검색어를 포함할 경우 refain
 			if(mResultVO != null) {
 				mResultVO.message = input;
 				EventManager.instance.dispatcher("responsesearchrefine", mResultVO);
@@ -215,15 +216,22 @@ public class ToonSearchActivity extends BaseActivity implements GenreLayoutView.
 		} else if (NetworkState.getIns().isNetworkConnected()) {
 			// Listeners clear their lists before the new results arrive.
 			EventManager.instance.dispatcher("responsesearchclear");
+			mResultVO = null;
 			ApiUtil.getIns().getSearchTitleList(input, new Api.IResponseListener() {
 				@Override
 				public void onComplete(String data, Object obj) {
+					if (!input.equals(mSearchWord)) {
+						return;
+					}
 					mResultVO = new SearchTitleListVO(data);
 					EventManager.instance.dispatcher("responsesearch", mResultVO);
 				}
 
 				@Override
 				public void onError(ConnectState state, String code, String message, Object extra) {
+					if (!input.equals(mSearchWord)) {
+						return;
+					}
 					if (state == ConnectState.NOT_FOUND) {
 						// NOT_FOUND sets the first two tab counts to 0.
 						setTotalCnt(0, 0);
@@ -236,8 +244,8 @@ public class ToonSearchActivity extends BaseActivity implements GenreLayoutView.
 			});
 
 			// The word is stored when the request is sent, not when it returns. A longer query
-			// typed while the request is pending takes the refine path, which dispatches nothing
-			// while mResultVO is null.
+			// typed while the request is pending sends its own request, and a response for an
+			// older word is ignored.
 			mSearchWord = input;
 		} else {
 			ToastUtil.show( R.string.network_connect_err_msg );
