@@ -178,6 +178,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
 		            mMailOauthButton.setText(getResources().getString(R.string.setting_regist_ng));
 		            mMailOauthButton.setTextColor(getResources().getColor(R.color.comic));
 	            } else {
+		            mMailOauthLayout.setOnClickListener(null);
 		            mMailOauthButton.setText(getResources().getString(R.string.setting_regist_ok));
 		            mMailOauthButton.setTextColor(getResources().getColor(R.color.novel_common));
 	            }
@@ -287,6 +288,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(ConnectState connectState, String errorCode, String errorMessage, Object userInfo) {
+                ToastUtil.show(R.string.acount_setting_sns_failed, Toast.LENGTH_LONG);
             }
         };
 
@@ -339,12 +341,14 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
                     GlobalInfoUser.mailSend = mCheck.isChecked() ? "Y" : "N";
 
                 } else {
+                    mCheck.setChecked("Y".equals(GlobalInfoUser.mailSend), false);
                     ToastUtil.show(R.string.mailmagazin_receive_setting_failed);
                 }
             }
 
             @Override
             public void onError(ConnectState connectState, String errorCode, String errorMessage, Object userInfo) {
+                mCheck.setChecked("Y".equals(GlobalInfoUser.mailSend), false);
                 ToastUtil.show(R.string.mailmagazin_receive_setting_failed);
             }
 
@@ -358,6 +362,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
         // When offline, a toast is shown and no request is sent, so mailSend is not updated.
         if (!NetworkState.getIns().isNetworkConnected()) {
             ToastUtil.show(R.string.popup_network_not_available);
+            mCheck.setChecked("Y".equals(GlobalInfoUser.mailSend), false);
             return;
         }
         mailMagazinCheck();
