@@ -210,6 +210,7 @@ public class FacebookLoginActivity extends FragmentActivity {
                 // nickname value below is replaced by the Facebook profile name before finishing.
                 if("".equals(GlobalInfoUser.userNickname) || GlobalInfoUser.userNickname == null) {
                     setResult(0, data);
+                    finish();
                 }else {
                     if (TextUtils.equals(GlobalInfoUser.userNickname, "\u8a2a\u5ba2")) {
                         changeNickname(Profile.getCurrentProfile().getName());
@@ -325,7 +326,7 @@ public class FacebookLoginActivity extends FragmentActivity {
                     //ゲストでない場合のみ実行
                     DrasaviaAccountManager.getInstance(getApplicationContext()).registAccount();
                 }
-                GlobalInfoUser.userNickname = facebookNickName;
+                GlobalInfoUser.userNickname = changenickname;
                 setResult(Activity.RESULT_OK);
                 finish();
 
