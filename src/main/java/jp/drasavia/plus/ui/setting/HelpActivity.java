@@ -78,8 +78,13 @@ public class HelpActivity extends BaseActivity implements AdapterView.OnItemClic
         ApiUtil.getIns().getHelpPageList(new Api.IResponseListener() {
             @Override
             public void onError(ConnectState state, String url, String result, Object bindData) {
-                // On error the progress bar stays visible and the list stays empty.
+                // On error the progress bar is hidden on the UI thread and the list stays empty.
                 du.d("getHelpPageList onError");
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        mProgress.setVisibility(View.INVISIBLE);
+                    }
+                });
             }
             @Override
             public void onComplete(final String result, Object bindData) {
