@@ -379,12 +379,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                 DrasaviaAccountManager.getInstance(getApplicationContext()).registAccount();
                                                 if(mCurrentPosition != 99) {
                                                     // These extras go on this activity's own starting
-                                                    // intent. setResult below passes no data Intent.
+                                                    // intent, which setResult below returns as data.
                                                     getIntent().putExtra("CURRENT_POSITION", mCurrentPosition);
                                                 }
 
                                                 getIntent().putExtra("action_type", "LOGIN_ACTION");
-                                                LoginActivity.this.setResult(Activity.RESULT_OK);
+                                                LoginActivity.this.setResult(Activity.RESULT_OK, getIntent());
                                                 // The old custom id is unset before the current user
                                                 // number is set, so tracking switches to the new
                                                 // user.
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
 
                                 getIntent().putExtra("action_type", "LOGIN_ACTION");
-                                LoginActivity.this.setResult(Activity.RESULT_OK);
+                                LoginActivity.this.setResult(Activity.RESULT_OK, getIntent());
                                 LoginManager.instance.upGradeAccount();
                                 faceBookCustomeLog();
                                 Singular.unsetCustomUserId();
