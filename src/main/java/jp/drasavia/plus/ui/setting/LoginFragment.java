@@ -272,14 +272,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 					} else {
 						ToastUtil.show(R.string.toast_login);
 						DrasaviaAccountManager.getInstance(DrasaviaApplication.getIns().getApplicationContext()).registAccount();
-						if(mCurrentPosition != 99){
-							(getActivity()).getIntent().putExtra("CURRENT_POSITION", mCurrentPosition);
+						Activity activity = getActivity();
+						if (activity != null) {
+							Intent reIntent = new Intent();
+							if(mCurrentPosition != 99){
+								reIntent.putExtra("CURRENT_POSITION", mCurrentPosition);
+							}
+							reIntent.putExtra("action_type", "LOGIN_ACTION");
+							activity.setResult(Activity.RESULT_OK, reIntent);
 						}
-						(getActivity()).getIntent().putExtra("action_type", "LOGIN_ACTION");
-						(getActivity()).setResult(Activity.RESULT_OK);
 						LoginManager.instance.upGradeAccount();
 						faceBookCustomeLog();
-						(getActivity()).finish();
+						if (activity != null) {
+							activity.finish();
+						}
 					}
 
 					onceFlg = true;
