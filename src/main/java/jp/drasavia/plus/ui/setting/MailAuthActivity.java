@@ -31,6 +31,9 @@ public class MailAuthActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mWebView != null) {
+			return;
+		}
 		initView();
 		mCurrentView = getIntent().getIntExtra("WEB_TYPE", 0);
 		mWebUrl = getIntent().getStringExtra("WEB_URL");
@@ -85,7 +88,7 @@ public class MailAuthActivity extends BaseActivity {
 
 			@Override
 			public void onReceivedSslError(WebView view,SslErrorHandler handler, SslError error) {
-
+				handler.cancel();
 			}
 
 			@Override
