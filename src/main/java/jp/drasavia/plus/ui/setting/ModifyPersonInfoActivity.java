@@ -132,7 +132,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
 	public void hideSoftInput ()
 	{
 		InputMethodManager inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow((new View(ModifyPersonInfoActivity.this)).getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	private void initView ()
