@@ -164,7 +164,14 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 				}else if(url.startsWith("line://")){
 					ActivityUtil.startActivityLine(getApplicationContext(), url);
 				}else if(url.startsWith("intent://") && url.contains("jp.quatenex.line.android")){
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.startUrl));
+					Intent intent;
+					try{
+						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					}catch(Exception e){
+						return true;
+					}
+					intent.setComponent(null);
+					intent.setSelector(null);
 					intent.setPackage("jp.quatenex.line.android");
 					if(ActivityUtil.isIntentRecieve(intent)){
 						startActivity(intent);
@@ -181,6 +188,7 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 			}
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+				handler.cancel();
 			}
 			@Override
 			public void onPageFinished(WebView view, String url) {
