@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -55,7 +56,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
     
     public void hideSoftInput(){
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(new View(this).getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
     
     
@@ -165,6 +166,8 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
 						mPrvPassEditText.setText("");
 						mNewPassEditText.setText("");
 						mNewCheckPassEditText.setText("");
+						if (!Utility.isEmpty(message))
+							Toast.makeText(PasswordSettingActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
