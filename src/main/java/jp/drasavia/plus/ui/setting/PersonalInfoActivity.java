@@ -81,7 +81,17 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mImageCaptureUri = savedInstanceState.getParcelable("imageCaptureUri");
+		}
 		initView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageCaptureUri", mImageCaptureUri);
 	}
 
 	@Override
@@ -261,12 +271,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 			doTakeAlbumAction();
 			setDismiss(mDialog);
 		} else if (v.getId() == R.id.btn_remove_Image) {
-			// The local profile URL is cleared before the server call returns. The icon and toast
-			// update only when the call completes.
-			GlobalInfoUser.clearUserProfileImageURL();
+			// The local profile URL is cleared, and the icon and toast update, only when the call
+			// completes.
 			ApiUtil.getIns().removeProfileImage(new Api.IResponseListener() {
 				@Override
 				public void onError(ConnectState connectState, String errorCode, String message, Object data) {
+					PersonalInfoActivity.this.runOnUiThread(() -> ToastUtil.show(errorCode));
 				}
 
 				@Override
@@ -274,6 +284,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 					PersonalInfoActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							GlobalInfoUser.clearUserProfileImageURL();
 							mImageProfile.setImageDrawable(getResources().getDrawable(R.drawable.profile_icon));
 							ToastUtil.show(R.string.toast_profile_delete_complete);
 							EventManager.instance.dispatcher("changeuserprofileimage");
@@ -423,8 +434,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 		ApiUtil.getIns().getModifyGenderUrl(oldgender, gender, new Api.IResponseListener() {
 			@Override
 			public void onError(ConnectState connectState, String errorCode, String message, Object data) {
-
-
+				PersonalInfoActivity.this.runOnUiThread(() -> {
+					mTextSex.setText(GlobalInfoUser.userSex);
+					ToastUtil.show(errorCode);
+				});
 			}
 
 			@Override
