@@ -159,7 +159,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void hideSoftInput() {
 		InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(new View(this).getWindowToken(), 0);
+		inputMethodManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	private void initView() {
@@ -367,7 +367,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onDismiss(DialogInterface _dialog) {
 							mPasswordEditBox.requestFocus();
-							mBirthEditBox.setCursorVisible(true);
+							mPasswordEditBox.setCursorVisible(true);
 							imm.showSoftInput(mPasswordEditBox, InputMethodManager.SHOW_FORCED);
 
 							imm.showSoftInputFromInputMethod(mPasswordEditBox.getApplicationWindowToken(),
