@@ -123,6 +123,7 @@ extends BaseActivity
     } catch (JSONException e) {
       du.v("ERROR ", e.getMessage());
       e.printStackTrace();
+      finish();
     }
   }
   
