@@ -85,10 +85,10 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
                                         public void onComplete(String realUrl, final Object postParam) {
                                             try {
                                                 org.json.JSONObject data = new org.json.JSONObject(realUrl);
-                                                // A response without result 200 ends here. Neither
-                                                // the confirmation nor smartLogin runs, so the tap
-                                                // has no further effect.
+                                                // A response without result 200 skips the
+                                                // confirmation and goes straight to smartLogin.
                                                 if (!data.has("result") || data.getInt("result") != 200) {
+                                                    smartLogin(userdata);
                                                     return;
                                                 }
 
