@@ -171,11 +171,11 @@ public class SmartLoginPopUpFragment extends BaseFragment implements View.OnClic
                         LoginManager.instance.recoverGuestLoginFromFile();
                         return;
                     }
-                    // This branch finishes the host without calling recoverGuestLoginFromFile, so
-                    // "login.dat" keeps the values written above.
+                    // This branch undoes the login before it finishes the host.
                     if (TextUtils.isEmpty(GlobalInfoUser.userNeoID)) {
                         ToastUtil.show(R.string.toast_smartlogin_fail);
                         DrasaviaAccountManager.getInstance(getActivity()).allremove();
+                        LoginManager.instance.recoverGuestLoginFromFile();
                         getActivity().finish();
                         return;
                     }
@@ -233,6 +233,7 @@ public class SmartLoginPopUpFragment extends BaseFragment implements View.OnClic
                                             @Override
                                             public void onError(ConnectState result, String apiName, String msg, Object postParam) {
                                                 ToastUtil.show(apiName);
+                                                DrasaviaState.isPolicyAgree = false;
                                                 LoginManager.instance.recoverGuestLoginFromFile();
                                                 getActivity().finish();
                                             }
