@@ -156,7 +156,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 		Dialog dlg = new Dialog(getActivity());
 		// This request has to come before setContentView, or the window rejects it.
 		dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN );
+		dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
 		dlg.setContentView(R.layout.share_dialog_layout);
 		btnFacebook	= (ImageView)dlg.findViewById(R.id.c_share_popup_btn_facebook);
 		btnTwitter	= (ImageView)dlg.findViewById(R.id.c_share_popup_btn_twitter);
