@@ -147,7 +147,9 @@ public class TagListFragment extends BaseFragment{
 
 						// On error mVo stays null, so the next initData call requests again.
 						@Override
-						public void onError(ConnectState state, String url, String errorString, Object tag) {}
+						public void onError(ConnectState state, String url, String errorString, Object tag) {
+							ProgressManager.getIns().hideProgress();
+						}
 
 						@Override
 						public void onComplete(String response, Object tag) {
