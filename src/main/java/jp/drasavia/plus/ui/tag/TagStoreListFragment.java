@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,7 +80,11 @@ public class TagStoreListFragment extends BaseFragment{
 				new Api.IResponseListener() {
 
 					@Override
-					public void onError(ConnectState state, String url, String errorString, Object tag) {}
+					public void onError(ConnectState state, String url, String errorString, Object tag) {
+						ProgressManager.getIns().hideProgress();
+						if(isDetached() || getActivity() == null){return;}
+						Toast.makeText(getActivity(), url, Toast.LENGTH_SHORT).show();
+					}
 
 					@Override
 					public void onComplete(String response, Object tag) {
