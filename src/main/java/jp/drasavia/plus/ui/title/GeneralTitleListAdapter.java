@@ -11,7 +11,7 @@ import jp.drasavia.plus.data.StoreRecommendListVO;
 import jp.drasavia.plus.data.TitleVO;
 
 /**
- * Position 0 is always the header. Data rows follow it, offset by headerCount.
+ * The first headerCount positions are headers. Data rows follow them, offset by headerCount.
  */
 public class GeneralTitleListAdapter extends RecyclerView.Adapter {
 
@@ -25,8 +25,8 @@ public class GeneralTitleListAdapter extends RecyclerView.Adapter {
 	private int ITEM_TYPE_HEADER = 1;
 
 	/**
-	 * Added to the list size in getItemCount and subtracted in getTitleVO. getItemViewType still
-	 * marks only position 0 as header.
+	 * Added to the list size in getItemCount and subtracted in getTitleVO. getItemViewType
+	 * marks positions below it as header.
 	 */
 	private int headerCount = 1;
 
@@ -87,7 +87,7 @@ public class GeneralTitleListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemViewType(int pos) {
-		if(pos == 0){
+		if(pos < headerCount){
 			return ITEM_TYPE_HEADER;
 		}
 		return ITEM_TYPE_NORMAL;
