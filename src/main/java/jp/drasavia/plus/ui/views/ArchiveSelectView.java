@@ -1,6 +1,7 @@
 package jp.drasavia.plus.ui.views;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,6 +124,7 @@ public class ArchiveSelectView extends FrameLayout{
 				ViewHolder holder = new ViewHolder();
 				holder.layout = convertView.findViewById(R.id.archive_select_view_cell_layout);
 				holder.textview = convertView.findViewById(R.id.archive_select_view_cell_text);
+				holder.defaultBg = holder.layout.getBackground();
 				
 				
 				// The holder is cached in the tag so a recycled row skips the findViewById
@@ -136,12 +138,15 @@ public class ArchiveSelectView extends FrameLayout{
 			// Only the row at mCurrentPos gets the transparent_bg background here.
 			if(mCurrentPos == position)
 				holder.layout.setBackgroundResource(R.drawable.transparent_bg);
+			else
+				holder.layout.setBackground(holder.defaultBg);
 			holder.textview.setText(contstr);
 			return convertView;
 		}
     	class ViewHolder{
     		TextView textview;
     		RelativeLayout layout;
+    		Drawable defaultBg;
     	}
 		
 	}
