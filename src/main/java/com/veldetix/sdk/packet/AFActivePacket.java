@@ -6,6 +6,7 @@ import com.veldetix.sdk.AFException;
 import com.veldetix.sdk.etc.AFExceptionCode;
 import com.veldetix.sdk.etc.AFUrl;
 import com.veldetix.sdk.util.AFLogger;
+import com.veldetix.sdk.util.converter.DefaultToUtf8;
 import com.google.gson.Gson;
 
 import java.io.DataOutputStream;
@@ -56,7 +57,7 @@ public class AFActivePacket extends AFHttpUrlConnectionPacket {
 		// keeps its earlier value, null if never set.
 		if(AFUserProfile.getInstance().getUserId() != null) {		
 			userId = AFUserProfile.getInstance().getUserId();
-			eQuery.put("user_id", userId);
+			eQuery.put("user_id", DefaultToUtf8.encode(userId));
 			eQuery.put("user_type", AFUserProfile.getInstance().getUserType().getType());
 		}
 		
