@@ -68,7 +68,7 @@ public class AFUserSignInPacket extends AFHttpUrlConnectionPacket {
 		query.put("session_device_market_app_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
 		// Unlike the session packet, the user fields here are sent without a null check on the
 		// user id.
-		query.put("user_id", AFUserProfile.getInstance().getUserId());
+		query.put("user_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getUserId()));
 		query.put("user_type", AFUserProfile.getInstance().getUserType().getType());
 		
 		AFLogger.d(this, "[QueryString]\n" + query.toString());
