@@ -75,7 +75,7 @@ public class AFPurchaseIndexPacket extends AFHttpUrlConnectionPacket {
 				DefaultToUtf8.encode(AFUserProfile.getInstance().getDeviceMarketAppId()));
 
 		if (AFUserProfile.getInstance().getUserId() != null) {
-			query.put("user_id", AFUserProfile.getInstance().getUserId());
+			query.put("user_id", DefaultToUtf8.encode(AFUserProfile.getInstance().getUserId()));
 			query.put("user_type", AFUserProfile.getInstance().getUserType().getType());
 		}
 
