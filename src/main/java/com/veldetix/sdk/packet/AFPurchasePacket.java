@@ -138,7 +138,7 @@ public class AFPurchasePacket extends AFHttpUrlConnectionPacket
 		// check user id
 		if ( purchase.getUserId() != null )
 		{
-			query.put( "user_id",								purchase.getUserId() );
+			query.put( "user_id",								DefaultToUtf8.encode( purchase.getUserId() ) );
 			query.put( "user_type",								AFUserProfile.getInstance().getUserType().getType() );
 		}
 		
