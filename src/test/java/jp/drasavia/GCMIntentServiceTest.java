@@ -35,6 +35,14 @@ public class GCMIntentServiceTest extends Host {
 	}
 
 	@Test
+	public void aBannerThatDoesNotLoadStillShowsTheNotification() throws Exception {
+		receive("openoption", "1", "pushno", "503", "title", "Banner", "content", "A new episode",
+				"bannerurl", System.getProperty("drasavia.server") + "/images.content-platform.example/push/none.png");
+		assertEquals(1, shown().length);
+		assertEquals("A new episode", shown()[0].getNotification().extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
 	public void theSamePushNumberAgainIsDropped() throws Exception {
 		receive("openoption", "1", "pushno", "502", "title", "Bookmark", "content", "News");
 		receive("openoption", "1", "pushno", "502", "title", "Bookmark", "content", "News again");
