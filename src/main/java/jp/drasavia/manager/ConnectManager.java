@@ -193,7 +193,7 @@ public class ConnectManager {
 			if(type == TYPE_POST && CacheManager.getInstance().has(url + paramtemp))
 			{
 				FileEntry fileEntry = CacheManager.getInstance().get(url + paramtemp);
-				if(fileEntry.getString() != null && fileEntry.getString() != "")
+				if(fileEntry.getString() != null && !fileEntry.getString().equals(""))
 					listener.onListener(index, CacheManager.getInstance().get(url + paramtemp).getString() );
 			}
 			else if(index != 300 && DrasaviaApplication.instance != null && BaseActivity.hasActivity()){
