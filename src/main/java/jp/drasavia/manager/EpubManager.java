@@ -50,8 +50,8 @@ public class EpubManager {
     }
 
     /**
-     * Reads the whole stream with the platform default charset. Line breaks are lost because
-     * readLine strips them and none are re-added. The reader, and with it the stream, is closed
+     * Reads the whole stream with the platform default charset. readLine strips each line break,
+     * so a newline is added back after every line. The reader, and with it the stream, is closed
      * only on success. A read error gives an empty result.
      */
     public String getInputStreamToString(InputStream stream) {
@@ -65,7 +65,7 @@ public class EpubManager {
             StringBuffer stringBuffer = new StringBuffer();
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                stringBuffer.append(line);
+                stringBuffer.append(line).append('\n');
             }
             bufferedReader.close();
             out = "" + stringBuffer;
