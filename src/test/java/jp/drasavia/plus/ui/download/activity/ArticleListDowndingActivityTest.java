@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +82,16 @@ public class ArticleListDowndingActivityTest {
 			File file = new File(content.getContentVO(i).imagePath.substring("file://".length()));
 			assertEquals(page, Integer.parseInt(page.replaceAll(".*/(\\w{6})\\.png", "$1"), 16), ImageIO.read(file).getRGB(0, 0) & 0xffffff);
 		}
+
+		// a page gone from a downloaded episode's folder: the episode is not read offline, nor listed as downloaded
+		File[] pages = DiskLruCache.getDiskCacheDir(select, 101, 2).listFiles();
+		java.util.Arrays.sort(pages);
+		assertTrue(pages[1].delete());
+		String detail2 = ContentDownLoadManager.instance.new FileEntry(new File(DiskLruCache.getDetailDownLoadJson(101, 2))).getString();
+		String auth2 = ContentDownLoadManager.instance.new FileEntry(new File(DiskLruCache.getDownLoadJson(101, 2))).getString();
+		List<DownloadArticle> row2 = DownloadDAO.getInstance().selectDownLoadContentImages(101, 2);
+		assertThrows(JSONException.class, () -> new ContentListVO(detail2).setContentDownLoadVO(new JSONObject(detail2), new JSONObject(auth2), row2));
+		assertTrue(DownloadDAO.getInstance().selectDownLoadContentImages(101, 2).isEmpty());
 
 		ArticleListDownLoadListActivity downloads = Robolectric.buildActivity(ArticleListDownLoadListActivity.class).setup().get();
 		shadowOf(downloads).clickMenuItem(1);
