@@ -56,6 +56,7 @@ public class LocalPushReceiveTest extends Host {
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 		assertFalse(LocalPushReceive.enableRegistered(301, EnumContentType.STORE));
 		assertTrue(LocalPushReceive.enableRegistered(301, EnumContentType.MANGA));
+		assertTrue(LocalPushReceive.enableRegistered(30, EnumContentType.MANGA));
 
 		LocalPushReceive.setEnablePush(true, 301, EnumContentType.STORE);
 		LocalPushReceive.registerPush(301, "Volume 2", 60, EnumContentType.STORE);
