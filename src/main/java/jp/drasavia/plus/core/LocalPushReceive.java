@@ -1,6 +1,7 @@
 package jp.drasavia.plus.core;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -276,7 +278,10 @@ public class LocalPushReceive extends BroadcastReceiver {
 
             Bitmap largeIconInfo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("local_push", contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "local_push");
             builder.setTicker(contentText);
             builder.setWhen(System.currentTimeMillis());
             builder.setContentTitle(contentTitle);
