@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import jp.drasavia.plus.R;
@@ -27,5 +28,12 @@ public class AppListActivityTest extends AccountCase {
 		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=jp.drasavia.notes", store.getData().getQueryParameter("nxtUrl"));
+	}
+
+	@Test
+	public void aListThatArrivesAfterTheScreenIsLeftIsDropped() throws Exception {
+		Robolectric.buildActivity(AppListActivity.class).create().get().finish();
+		ListView list = open(AppListActivity.class).findViewById(R.id.common_content_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 	}
 }
