@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Set;
 
+import jp.drasavia.manager.EventManager;
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.ui.bookshelf.activity.BookshelfListFragment;
@@ -38,6 +39,12 @@ public class BookShelfEditModeActivityTest {
 		shadowOf(shelf.getActivity()).clickMenuItem(R.id.edit_bookshelf);
 		Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(0, edit.getIntExtra("bookshelf_action_type", -1));
+		// an edit mode left before its list arrives drops the list
+		boolean[] arrived = {false};
+		EventManager.instance.addEventListener("responsebookshelf", (type, data) -> arrived[0] = true);
+		Robolectric.buildActivity(BookShelfEditModeActivity.class, edit).create().destroy();
+		for (long t = 0; t < 8000 && !arrived[0]; t += 50) Shelf.run(50);
+		assertTrue(arrived[0]);
 		BookShelfEditModeActivity activity = Robolectric.buildActivity(BookShelfEditModeActivity.class, edit).setup().get();
 		Shelf.run(1000);
 		ListView list = activity.findViewById(R.id.bookshelf_list_view);
