@@ -8,6 +8,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Date;
+
 import jp.drasavia.plus.orm.dao.ArticleDAO;
 import jp.drasavia.plus.orm.dao.ArticleReadHistoryDAO;
 import jp.drasavia.plus.orm.tables.ArticleReadHistory;
@@ -17,9 +19,13 @@ import stubserver.Accounts;
 
 public class ReadStateTest extends Reader {
 
-	/** Leaving a read episode keeps its state, position and history, and the server's read list has it; a locked episode that was not opened keeps none. */
+	/** Leaving a read episode keeps its state, position and history (on top of a history past its 50 rows), and the server's read list has it; a locked episode that was not opened keeps none. */
 	@Test
 	public void leavingAnEpisodeSavesItsReadState() throws Exception {
+		for (int titleNo = 1001; titleNo <= 1051; titleNo++) {
+			ArticleReadHistoryDAO.getInstance(RuntimeEnvironment.getApplication()).margeArticleState(
+					new ArticleReadHistory(ArticleDAO.Service.Toon.getCode(), titleNo, 0, "Old", "", 1, "Old", "", "", "N", new Date(0)));
+		}
 		ActivityController<DetailMainActivity> locked = open(101, 5);
 		locked.pause().stop().destroy();
 		ActivityController<DetailMainActivity> reader = open(101, 2);
