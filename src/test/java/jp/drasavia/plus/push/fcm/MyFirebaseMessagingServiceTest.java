@@ -59,4 +59,13 @@ public class MyFirebaseMessagingServiceTest extends Host {
 		receive(null, null, "openoption", "1", "pushno", "9");
 		assertEquals(0, shown().length);
 	}
+
+	@Test
+	public void aSecondPushBeforeATapOpensItsOwnTarget() throws Exception {
+		receive("Bookmark", "News", "openoption", "1", "pushno", "5");
+		receive("New notice", "Read it", "openoption", "2", "pushno", "77", "openurl", "http://127.0.0.1/notice/7");
+		Intent splash = tap(shown()[0].getNotification());
+		assertEquals("77", splash.getStringExtra("NOTIFICATION_PUSH_NO"));
+		assertEquals("http://127.0.0.1/notice/7", splash.getStringExtra("NOTIFICATION_NOTICE_URL"));
+	}
 }
