@@ -105,7 +105,7 @@ public class MainBookshelfFragment extends BaseFragment implements EventManager.
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putInt("bookshelf_index", contentPosition);
-		savedInstanceState.putInt("bookshelf_page_index", tabPosition);
+		savedInstanceState.putInt("bookshelf_page_index", mViewPager != null ? mViewPager.getCurrentItem() : tabPosition);
 	}
 
 	@Override
@@ -224,6 +224,13 @@ public class MainBookshelfFragment extends BaseFragment implements EventManager.
 		@Override
 		public Fragment getItem(int position) {
 			return mFragments.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			mFragments.set(position, fragment);
+			return fragment;
 		}
 
 		@Override
