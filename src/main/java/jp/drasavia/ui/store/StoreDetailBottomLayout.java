@@ -380,6 +380,7 @@ public class StoreDetailBottomLayout extends LinearLayout implements View.OnClic
 		// in visiableFabFloating.
 		if(enableFabFloating && mIsOpen){
 			if(mImgFabFloating != null){
+				if(mTweenFabFlaotionOut != null) mTweenFabFlaotionOut.stop();
 				// Alpha is reset because a finished fade-out leaves it at 0.
 				mImgFabFloating.setAlpha(1);
 				mImgFabFloating.setVisibility(View.VISIBLE);
@@ -399,6 +400,7 @@ public class StoreDetailBottomLayout extends LinearLayout implements View.OnClic
 	}
 	public void showAniFabFloation(){
 		if(mTweenFabFlaotionIn != null && mImgFabFloating != null){
+			if(mTweenFabFlaotionOut != null) mTweenFabFlaotionOut.stop();
 			// The fade-in starts from alpha 0, so making the view visible right after does not
 			// flash it.
 			mTweenFabFlaotionIn.start();
