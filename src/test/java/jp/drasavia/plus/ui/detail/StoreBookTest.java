@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import jp.drasavia.plus.R;
@@ -19,7 +20,8 @@ public class StoreBookTest extends Reader {
 	/** A store volume: the EPUB named by the encrypted epubinfo opens, its encrypted pages show and turn, and the last page recommends titles and the next volume; a web-only novel (type "E") shows its closing popup instead. */
 	@Test
 	public void readsAStoreBookToItsLastPage() throws Exception {
-		DetailMainActivity reader = openStore(301, 1, null).get();
+		ActivityController<DetailMainActivity> book = openStore(301, 1, null);
+		DetailMainActivity reader = book.get();
 		assertTrue(reader.mFragment instanceof StoreDetailMainFragment);
 		DirectionalViewPager pages = reader.findViewById(R.id.frag_book_main_viewpager);
 		waitFor(() -> pages.isShown() && pages.getAdapter() != null && pages.getAdapter().getCount() == 10);
@@ -34,6 +36,13 @@ public class StoreBookTest extends Reader {
 		waitFor(() -> shows(pages, "Quiet Stars"));
 		assertTrue(shows(pages, "Quiet Stars"));
 		assertTrue(shows(pages, "Volume 2"));
+
+		// Rebuilt from its saved state, as after the system stopped it in the background, the screen opens the volume again.
+		book.recreate();
+		DetailMainActivity rebuilt = book.get();
+		waitFor(() -> rebuilt.mFragment instanceof StoreDetailMainFragment && rebuilt.mFragment.getView() != null && rebuilt.mFragment.getView().findViewById(R.id.frag_book_main_viewpager).isShown());
+		assertTrue(rebuilt.mFragment instanceof StoreDetailMainFragment);
+		assertTrue(rebuilt.mFragment.getView().findViewById(R.id.frag_book_main_viewpager).isShown());
 
 		DetailMainActivity novel = openStore(302, 1, "E").get();
 		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "read on the web only"));
