@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import org.json.JSONException;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -102,5 +104,15 @@ public class ArticleListDowndingActivityTest {
 		assertEquals(0, titles.getCount());
 		assertTrue(DownloadDAO.getInstance().deleteLimitedAllArticle().isEmpty());
 		assertFalse(DownloadFileUtil.getTitleDir(downloads, "", 101).exists());
+	}
+
+	@Test
+	public void theDownloadListTurnedWithTheDeviceStillClosesOnBack() throws Exception {
+		ActivityController<ArticleListDownLoadListActivity> list = Robolectric.buildActivity(ArticleListDownLoadListActivity.class).setup();
+		list.recreate();
+		ArticleListDownLoadListActivity turned = list.get();
+		turned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		turned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(turned.isFinishing());
 	}
 }
