@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import jp.drasavia.manager.PreferenceManager;
@@ -44,6 +49,13 @@ public class PopupManagerTest extends Launcher {
 		assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
 		PopupActivity web = Robolectric.buildActivity(PopupActivity.class, popup).setup().get();
 		assertEquals("Spring event", web.getSupportActionBar().getTitle());
+		// a link on the page: the login header goes to the page's own host only
+		WebView page = webView(web.getWindow().getDecorView());
+		page.getWebViewClient().shouldOverrideUrlLoading(page, "https://" + Uri.parse(shadowOf(page).getLastLoadedUrl()).getHost() + "/next");
+		assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().containsKey("cheader"));
+		page.getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.org/");
+		Map<String, String> headers = shadowOf(page).getLastAdditionalHttpHeaders();
+		assertTrue(headers == null || !headers.containsKey("cheader"));
 		// back on Home the same day: the daily banner waits for its reset time
 		assertFalse(popups.visiblePopup(screen, HOME));
 		assertFalse(popups.visiblePopup(screen, OFFICIAL));
@@ -51,5 +63,14 @@ public class PopupManagerTest extends Launcher {
 		PreferenceManager.instance.pref(screen, "banner.dat").setLong("popupbanner_1", 1L).setLong("popupbanner_2", 1L).save();
 		assertTrue(popups.visiblePopup(screen, HOME));
 		assertFalse(popups.visiblePopup(screen, OFFICIAL));
+	}
+
+	static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) return w;
+		}
+		return null;
 	}
 }
