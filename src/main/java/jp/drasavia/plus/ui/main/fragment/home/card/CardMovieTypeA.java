@@ -136,7 +136,7 @@ public class CardMovieTypeA extends BaseCardView{
 		super.onDestroy();
 		if( mContentView != null ) {
 			if( mVideo != null ) mContentView.removeView( mVideo );
-			if( mImageView != null ) mContentView.removeView( mImageView );
+			if( mLayout != null ) mContentView.removeView( (View)mLayout.getParent() );
 		}
 		if( mVideo != null ) {
 			mVideo.destroy();
