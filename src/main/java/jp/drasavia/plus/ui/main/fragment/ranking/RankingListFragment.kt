@@ -115,7 +115,7 @@ class RankingListFragment : BaseFragment() {
             }
             it.fragMainHomeListRefresh.setColorSchemeResources(R.color.primary)
             // Without a lifecycle owner, the LiveData-bound views in the layout would not update.
-            it.lifecycleOwner = this
+            it.lifecycleOwner = viewLifecycleOwner
             viewDataBinding = it
         }
         this.setHasOptionsMenu(true)
