@@ -45,7 +45,7 @@ class MainHomeFragment : Fragment() {
             // pager, so tabs appear once it is set.
             fragMainHomeTab.setupWithViewPager(fragMainHomeViewpager)
             fragMainHomeViewpager.adapter = MyPagerAdapter(childFragmentManager)
-            lifecycleOwner = this@MainHomeFragment
+            lifecycleOwner = viewLifecycleOwner
         }
         this.dataBinding = binding
         viewModel.menuList.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
