@@ -251,6 +251,7 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
                                             @Override
                                             public void onError(ConnectState result, String apiName, String msg, Object postParam) {
                                                 ToastUtil.show(apiName);
+                                                DrasaviaState.isPolicyAgree = false;
                                                 LoginManager.instance.recoverGuestLoginFromFile();
                                                 finish();
                                             }
