@@ -242,13 +242,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener{
 											public void onComplete(String tag, Object response) {
 												DrasaviaState.isPolicyAgree = true;
 												ToastUtil.show(R.string.toast_login);
-												DrasaviaAccountManager.getInstance(getActivity().getApplicationContext()).registAccount();
-												if(mCurrentPosition != 99){
-													(getActivity()).getIntent().putExtra("CURRENT_POSITION", mCurrentPosition);
+												DrasaviaAccountManager.getInstance(DrasaviaApplication.getIns().getApplicationContext()).registAccount();
+												Activity activity = getActivity();
+												if (activity != null) {
+													Intent reIntent = new Intent();
+													if(mCurrentPosition != 99){
+														reIntent.putExtra("CURRENT_POSITION", mCurrentPosition);
+													}
+													reIntent.putExtra("action_type", "LOGIN_ACTION");
+													activity.setResult(Activity.RESULT_OK, reIntent);
+													activity.finish();
 												}
-												(getActivity()).getIntent().putExtra("action_type", "LOGIN_ACTION");
-												(getActivity()).setResult(Activity.RESULT_OK);
-												(getActivity()).finish();
 
 												ApiUtil.getIns().getMessageCountUrl(null);
 												LoginManager.instance.upGradeAccount();
