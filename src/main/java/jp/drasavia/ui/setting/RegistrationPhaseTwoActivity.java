@@ -200,7 +200,7 @@ implements View.OnClickListener
   public void hideKeyboard()
   {
     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-    imm.hideSoftInputFromWindow(new View(this).getWindowToken(), 0);
+    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
   }
   
   public void selectSex(int sex){
