@@ -415,7 +415,7 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 
 	public void hideKeyboard () {
 		InputMethodManager imm = (InputMethodManager) getSystemService (Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow (new View(this).getWindowToken(), 0);
+		imm.hideSoftInputFromWindow (getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	/**
