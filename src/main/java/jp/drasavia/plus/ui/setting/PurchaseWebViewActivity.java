@@ -223,7 +223,7 @@ public class PurchaseWebViewActivity extends BaseActivity implements MainEventLi
             }
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-
+                handler.cancel();
             }
 
             @Override
