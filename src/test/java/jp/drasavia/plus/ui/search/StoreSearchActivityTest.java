@@ -7,11 +7,13 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.ui.TabScreens;
+import stubserver.StubServer;
 
 public class StoreSearchActivityTest extends TabScreens {
 
@@ -28,5 +30,15 @@ public class StoreSearchActivityTest extends TabScreens {
 		field.setText("zzz");
 		waitFor(() -> search.findViewById(R.id.not_found_text).isShown());
 		assertTrue(texts(search.findViewById(R.id.container), R.id.cell_list_title_title).isEmpty());
+
+		// A request that fails says so, and the word is asked again once the connection is back.
+		int port = StubServer.start(0);
+		StubServer.stop();
+		field.setText("sam");
+		waitFor(() -> search.getString(R.string.network_connect_err_msg).equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.start(port);
+		field.setText("samu");
+		waitFor(() -> !texts(search.findViewById(R.id.container), R.id.cell_list_title_title).isEmpty());
+		assertEquals(List.of("Samurai Ledger"), texts(search.findViewById(R.id.container), R.id.cell_list_title_title));
 	}
 }

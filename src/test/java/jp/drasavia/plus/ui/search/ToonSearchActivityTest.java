@@ -29,6 +29,13 @@ public class ToonSearchActivityTest extends TabScreens {
 		ViewPager pages = search.findViewById(R.id.pager);
 		EditText field = search.findViewById(R.id.search_src_text);
 
+		// A longer word typed while the shorter one's request is pending gets its own answer; the shorter one's is dropped.
+		field.setText("ha");
+		field.setText("harb");
+		waitFor(() -> !texts(page(pages, 0), R.id.cell_list_title_title).isEmpty());
+		assertEquals(List.of("Iron Harbor"), texts(page(pages, 0), R.id.cell_list_title_title));
+		field.setText("");
+
 		// A word in the names of an official and a challenge title (case aside).
 		field.setText("harbor");
 		waitFor(() -> texts(page(pages, 1), R.id.cell_list_title_title).contains("Harbor Cats"));
