@@ -13,7 +13,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +38,9 @@ public class PersonalInfoActivityTest extends AccountCase {
 		nickname.findViewById(R.id.register_button).performClick();
 		waitFor(() -> "Sora".equals(GlobalInfoUser.userNickname));
 
-		PersonalInfoActivity info = open(PersonalInfoActivity.class);
-		info.findViewById(R.id.imageview_profile).performClick();
+		ActivityController<PersonalInfoActivity> screen = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+		PersonalInfoActivity before = screen.get();
+		before.findViewById(R.id.imageview_profile).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_gellary_crop).performClick();
 		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -45,11 +48,13 @@ public class PersonalInfoActivityTest extends AccountCase {
 		BufferedImage green = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) green.setRGB(x, y, 0x27ae60);
 		ImageIO.write(green, "png", picture);
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		shadowOf(before).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
 		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		ImageIO.write(green, "png", cropped);
+		// the system may make the screen anew while the crop app is in front
+		PersonalInfoActivity info = screen.recreate().get();
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
 		// the upload's refresh (SequenceHandler's login) shows the new picture; its reply would set the URL again
 		ImageView profileImage = info.findViewById(R.id.imageview_profile);
