@@ -313,7 +313,7 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 				.build();
 		ImageLoaderConfiguration.Builder _config3 = _config2
 				.memoryCache(new LruMemoryCache(1024*1024*10))
-				.diskCache(new LimitedAgeDiskCache(cacheDir, 24))
+				.diskCache(new LimitedAgeDiskCache(cacheDir, 60*60*24))
 				.defaultDisplayImageOptions(options)
 				.imageDownloader(new BaseImageDownloader(this))
 				.imageDecoder(new BaseImageDecoder(false));
@@ -333,7 +333,7 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 				.build();
 		ImageLoaderConfiguration.Builder _config4 = _config3
 				.memoryCache(new LruMemoryCache(1024*1024*10))
-				.diskCache(new LimitedAgeDiskCache(cacheDir, 24))
+				.diskCache(new LimitedAgeDiskCache(cacheDir, 60*60*24))
 				.defaultDisplayImageOptions(options)
 				.imageDownloader(new BaseImageDownloader(this))
 				.imageDecoder(new BaseImageDecoder(false));
