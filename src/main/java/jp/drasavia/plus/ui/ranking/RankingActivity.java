@@ -124,7 +124,7 @@ public class RankingActivity extends BaseActivity implements ViewPager.OnPageCha
 		i++;
 		}
 
-		if(i == 0) return;
+		if(i == 0 || i == RankingPagerAdapter.TITLES.length) return;
 
 		if(mViewPager != null) {
 			mViewPager.setCurrentItem(i);
