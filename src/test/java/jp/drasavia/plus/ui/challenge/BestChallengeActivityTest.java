@@ -49,4 +49,13 @@ public class BestChallengeActivityTest extends TabScreens {
 		assertEquals(203, ((TitleVO) title.getSerializableExtra("TITLE_INFO")).titleID);
 		assertEquals("BestChallenge", title.getStringExtra("viewtype"));
 	}
+
+	@Test
+	public void aLinkTitleThatNamesNoTabKeepsTheFirstTab() throws Exception {
+		UrlSchemeUtil.parse(RuntimeEnvironment.getApplication(), "comicotw://bestchallenge?title=zzz").execute();
+		BestChallengeActivity challenge = Robolectric.buildActivity(BestChallengeActivity.class, nextStarted()).setup().get();
+		// The genre bar takes its listener when the categories are in, just before the jump to the link's tab.
+		waitFor(() -> challenge.findViewById(R.id.genre_text_layout).hasOnClickListeners());
+		assertEquals(0, ((ViewPager) challenge.findViewById(R.id.viewpager)).getCurrentItem());
+	}
 }
