@@ -2,6 +2,7 @@ package jp.drasavia.plus.ui.ranking;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -10,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -38,5 +40,14 @@ public class RankingActivityTest extends TabScreens {
 		assertEquals(List.of("Moonlit Bakery", "Skyward Letters"), texts(genres, R.id.cell_list_title_title));
 		tap(shown(genres, "Skyward Letters"));
 		assertEquals(106, ((TitleVO) nextStarted().getSerializableExtra("TITLE_INFO")).titleID);
+	}
+
+	@Test
+	public void aLinkTitleThatNamesNoTabKeepsTheFirstTab() throws Exception {
+		Intent link = new Intent(RuntimeEnvironment.getApplication(), RankingActivity.class).putExtra(RankingActivity.PARAM_KEY_TITLE, "zzz");
+		RankingActivity ranking = Robolectric.buildActivity(RankingActivity.class, link).setup().get();
+		// The categories' arrival is what makes the screen jump to the link's tab.
+		waitFor(() -> ranking.mCategory != null);
+		assertEquals(0, ((ViewPager) ranking.findViewById(R.id.viewpager)).getCurrentItem());
 	}
 }
