@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -74,6 +75,23 @@ public class CommentActivityTest extends AccountCase {
 		shadowOf(newest).populateItems();
 		waitFor(() -> tab(a, 0).size() == 18);
 		assertEquals("harbor_fan: What a start!", tab(a, 0).get(17));
+	}
+
+	@Test
+	public void theNewestTabKeepsItsCommentsWhenTheScreenTurns() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+				.putExtra("action_type", "MANGA_COMMENT_ACTION").putExtra("titleNo", 101).putExtra("articleNo", 1)
+				.putExtra("CHALLENGE_FLAG", "N").putExtra("ENABLECOMMENT", true);
+		ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class, intent).setup();
+		waitFor(() -> tab(screen.get(), 0).size() == 15);
+		ListView newest = page(screen.get(), 0).findViewById(R.id.refresh_list);
+		newest.setSelection(14);
+		shadowOf(newest).populateItems();
+		waitFor(() -> tab(screen.get(), 0).size() == 18);
+		// the kept list fragment builds its list anew: it reads the newest comments from the start again
+		screen.recreate();
+		waitFor(() -> tab(screen.get(), 0).size() >= 15);
+		assertEquals("rei: The captain again!", tab(screen.get(), 0).get(0));
 	}
 
 	@Test
