@@ -5,19 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.plus.ui.TabScreens;
 import jp.drasavia.plus.utils.UrlSchemeUtil;
+import stubserver.StubServer;
 
 public class BestChallengeActivityTest extends TabScreens {
 
@@ -48,6 +52,17 @@ public class BestChallengeActivityTest extends TabScreens {
 		Intent title = nextStarted();
 		assertEquals(203, ((TitleVO) title.getSerializableExtra("TITLE_INFO")).titleID);
 		assertEquals("BestChallenge", title.getStringExtra("viewtype"));
+
+		// With no connection the genre's lists fail, and the progress layer over the screen goes again.
+		ViewGroup content = challenge.findViewById(android.R.id.content);
+		int views = content.getChildCount();
+		StubServer.stop();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		tap(challenge.findViewById(R.id.genre_text_layout));
+		waitFor(genres::isShown);
+		tap(shown(genres, "Mystery"));
+		waitFor(() -> content.getChildCount() == views);
+		assertEquals(views, content.getChildCount());
 	}
 
 	@Test
