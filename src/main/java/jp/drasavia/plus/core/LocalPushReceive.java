@@ -1,6 +1,7 @@
 package jp.drasavia.plus.core;
 
 import android.app.AlarmManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -235,7 +237,7 @@ public class LocalPushReceive extends BroadcastReceiver {
 
             String value = "" + articleNo + "" + type.getPushRequestIndex();
 
-            if (valueStr != null && valueStr.contains(value)) {
+            if (valueStr != null && Arrays.asList(valueStr.replaceAll("[^\\d|,]", "").split(",")).contains(value)) {
                 return false;
             }
         } catch (Exception e) {
@@ -270,13 +272,16 @@ public class LocalPushReceive extends BroadcastReceiver {
 
             intentUrl.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-            // Request code 0 is shared by every notification; FLAG_CANCEL_CURRENT drops the
+            // The request code matches the alarm's, one per title and type; FLAG_CANCEL_CURRENT drops the
             // previous content intent so the extras set here are the ones delivered.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentUrl, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, (titleno * 10) + pushtype, intentUrl, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Bitmap largeIconInfo = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel("local_push", contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "local_push");
             builder.setTicker(contentText);
             builder.setWhen(System.currentTimeMillis());
             builder.setContentTitle(contentTitle);

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -82,6 +85,16 @@ public class ArticleListDowndingActivityTest {
 			assertEquals(page, Integer.parseInt(page.replaceAll(".*/(\\w{6})\\.png", "$1"), 16), ImageIO.read(file).getRGB(0, 0) & 0xffffff);
 		}
 
+		// a page gone from a downloaded episode's folder: the episode is not read offline, nor listed as downloaded
+		File[] pages = DiskLruCache.getDiskCacheDir(select, 101, 2).listFiles();
+		java.util.Arrays.sort(pages);
+		assertTrue(pages[1].delete());
+		String detail2 = ContentDownLoadManager.instance.new FileEntry(new File(DiskLruCache.getDetailDownLoadJson(101, 2))).getString();
+		String auth2 = ContentDownLoadManager.instance.new FileEntry(new File(DiskLruCache.getDownLoadJson(101, 2))).getString();
+		List<DownloadArticle> row2 = DownloadDAO.getInstance().selectDownLoadContentImages(101, 2);
+		assertThrows(JSONException.class, () -> new ContentListVO(detail2).setContentDownLoadVO(new JSONObject(detail2), new JSONObject(auth2), row2));
+		assertTrue(DownloadDAO.getInstance().selectDownLoadContentImages(101, 2).isEmpty());
+
 		ArticleListDownLoadListActivity downloads = Robolectric.buildActivity(ArticleListDownLoadListActivity.class).setup().get();
 		shadowOf(downloads).clickMenuItem(1);
 		ListView titles = downloads.findViewById(R.id.download_history_list);
@@ -91,5 +104,15 @@ public class ArticleListDowndingActivityTest {
 		assertEquals(0, titles.getCount());
 		assertTrue(DownloadDAO.getInstance().deleteLimitedAllArticle().isEmpty());
 		assertFalse(DownloadFileUtil.getTitleDir(downloads, "", 101).exists());
+	}
+
+	@Test
+	public void theDownloadListTurnedWithTheDeviceStillClosesOnBack() throws Exception {
+		ActivityController<ArticleListDownLoadListActivity> list = Robolectric.buildActivity(ArticleListDownLoadListActivity.class).setup();
+		list.recreate();
+		ArticleListDownLoadListActivity turned = list.get();
+		turned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		turned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(turned.isFinishing());
 	}
 }

@@ -45,10 +45,10 @@ class MainHomeFragment : Fragment() {
             // pager, so tabs appear once it is set.
             fragMainHomeTab.setupWithViewPager(fragMainHomeViewpager)
             fragMainHomeViewpager.adapter = MyPagerAdapter(childFragmentManager)
-            lifecycleOwner = this@MainHomeFragment
+            lifecycleOwner = viewLifecycleOwner
         }
         this.dataBinding = binding
-        viewModel.menuList.observe(this, androidx.lifecycle.Observer {
+        viewModel.menuList.observe(viewLifecycleOwner, androidx.lifecycle.Observer {
             it?.let {
                 // Keeps every menu page alive instead of rebuilding it on swipe. With 5 menus, all
                 // 5 pages stay in memory.
