@@ -22,8 +22,8 @@ import jp.drasavia.utils.DisplayUtil;
 public class ArticleStatusBtnView extends RelativeLayout
 {
 	/**
-	 * Set only when a LimitedFree, Rental or Sell badge is first created. setText writes to
-	 * whichever of those was created last, and does nothing while none exists.
+	 * Set whenever a LimitedFree, Rental or Sell badge is shown. setText writes to
+	 * whichever of those was shown last, and does nothing while none has been shown.
 	 */
 	public TextView mTextView;
 	
@@ -70,6 +70,7 @@ public class ArticleStatusBtnView extends RelativeLayout
 		// aligned to the bottom.
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ArticleStatusBtnView, 0, 0);		
 		isStore = typedArray.getBoolean(0, false);
+		typedArray.recycle();
 	}
 	
 	public void setText(String stext)
@@ -121,6 +122,7 @@ public class ArticleStatusBtnView extends RelativeLayout
 				mLimitedFreelayout.addView(free);
 				mLimitedFreelayout.addView(date);
 			}
+			mTextView = (TextView)mLimitedFreelayout.getChildAt(1);
 			layout = mLimitedFreelayout;
 			break;
 		case RentalFree:
@@ -151,6 +153,7 @@ public class ArticleStatusBtnView extends RelativeLayout
 				mRentallayout.addView(left);
 				mRentallayout.addView(right);
 			}
+			mTextView = (TextView)mRentallayout.getChildAt(1);
 			layout = mRentallayout;
 			break;
 		case Sell:
@@ -161,6 +164,7 @@ public class ArticleStatusBtnView extends RelativeLayout
 				mSelllayout.addView(mTextView);
 			}
 			mSelllayout.setPadding((int)DisplayUtil.dpToPx(getContext(), 5), 0, (int)DisplayUtil.dpToPx(getContext(), 5), 0);
+			mTextView = (TextView)mSelllayout.getChildAt(0);
 			layout = mSelllayout;
 			break;
 		case Buy:
