@@ -292,7 +292,7 @@ public class DrawerView extends NavigationView implements AdapterView.OnItemClic
 		// index stays 0 and the list stays at the top.
 		for(int i = 9; i < MenuList.size(); i++){
 			if(MenuList.get(i).clsTarget != null && MenuList.get(i).clsTarget.isInstance(mContext)){
-				index = i;
+				index = i + 1;
 				break;
 			}
 		}
