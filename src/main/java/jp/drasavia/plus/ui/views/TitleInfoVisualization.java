@@ -233,11 +233,11 @@ public class TitleInfoVisualization extends LinearLayout {
 	 */
 	private void resize(final View view, final TextView textview, final ImageView imageView) {
 	    // Runs after layout because the bar's width is only known once the percent layout has been
-	    // applied. Each call adds another listener that stays attached and runs on every later
-	    // layout pass.
+	    // applied. The listener removes itself after its first run.
 	    view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	        @Override
 	        public void onGlobalLayout() {
+	        	view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	        	
 	        	// テキストの幅を計測
 				Float textWidth = textview.getTextSize();
@@ -257,12 +257,17 @@ public class TitleInfoVisualization extends LinearLayout {
 	        	textWidthSum = defIconWidth + textPaint.measureText(textview.getText().toString());
 	        	
 	        	// Hides the label, and the icon if given, when the bar is narrower than icon plus
-	        	// text. Nothing here makes them visible again.
+	        	// text. Otherwise both are shown again.
 	        	if (view.getWidth() < textWidthSum ) {
 	        		if (imageView != null) {
 	        			imageView.setVisibility(View.GONE);
 	        		}
 	        		textview.setVisibility(View.GONE);
+	        	} else {
+	        		if (imageView != null) {
+	        			imageView.setVisibility(View.VISIBLE);
+	        		}
+	        		textview.setVisibility(View.VISIBLE);
 	        	}
 	        }
 	    });
