@@ -311,8 +311,7 @@ public class ActivityUtil
 	}
 
 	public static boolean startActivityWebviewNoAuth(final Context ctx, final String url, final String title){
-		startActivityWebviewNoAuth(ctx, url, title, false);
-		return false;
+		return startActivityWebviewNoAuth(ctx, url, title, false);
 	}
 
 	public static boolean startActivityWebviewNoAuth(final Context ctx, final String url, final String title, final boolean isEvent){
@@ -356,7 +355,12 @@ public class ActivityUtil
 			intent.putExtra("WEB_URL", 	GlobalInfoPath.getCoinItems());
 			intent.putExtra("VERSION_ID", 	"tw");
 			
-			result = startActivity(ctx, intent);			
+			if(ctx instanceof Activity){
+				intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
+				result = startActivityForResult((Activity) ctx, intent, requestcode);
+			} else {
+				result = startActivity(ctx, intent);
+			}
 		}
 		return result;
 	}
@@ -435,6 +439,7 @@ public class ActivityUtil
 				intent.putExtra("ACTIVATE_MODE", 1);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
+			intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
 			result = startActivityForResult(ctx, intent, requestCode);
 		}
 		return result;
