@@ -347,13 +347,13 @@ public class DrasaviaUtil {
      * context must be a FragmentActivity, because it is cast to one to reach the fragment manager.
      */
     public static void showShareDialogFragment( Context context, String pathThumbnail, int titleNo, String titleName, String articleName, String shareUrl, String shareWord, ShareType shareType, String nClickTagPrefix ){
-        DialogFragment dialog = ShareDialogFragment.newInstance(pathThumbnail, titleNo, titleName, articleName, shareUrl, shareWord, shareType, NClickUtil.SHARE_TAG_PREFIX_DETAILPOPUP );
+        DialogFragment dialog = ShareDialogFragment.newInstance(pathThumbnail, titleNo, titleName, articleName, shareUrl, shareWord, shareType, nClickTagPrefix );
         dialog.setCancelable(true);
         dialog.show(((FragmentActivity)context).getSupportFragmentManager(), "");
     }
 
     public static void showShareDialogFragment(Context context, String pathThumbnail, int titleNo, String titleName, String articleName, String shareUrl, String shareWord, ShareType shareType, String nClickTagPrefix, int shareLogTitleNo, int shareLogArticleNo ){
-        DialogFragment dialog = ShareDialogFragment.newInstance(pathThumbnail, titleNo, titleName, articleName, shareUrl, shareWord, shareType, NClickUtil.SHARE_TAG_PREFIX_DETAILPOPUP, shareLogTitleNo, shareLogArticleNo );
+        DialogFragment dialog = ShareDialogFragment.newInstance(pathThumbnail, titleNo, titleName, articleName, shareUrl, shareWord, shareType, nClickTagPrefix, shareLogTitleNo, shareLogArticleNo );
         dialog.setCancelable(true);
         dialog.show(((FragmentActivity)context).getSupportFragmentManager(), "");
     }
