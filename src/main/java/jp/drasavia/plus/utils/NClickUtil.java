@@ -342,7 +342,7 @@ public class NClickUtil {
     public static final String NCLICK_MANGA_BM_CLICK_ARTICLE = "tw.BSComicBM.slcArticle";
     public static final String NCLICK_STORE_BM_CLICK_ARTICLE = "tw.storeApp.BSComicBM.slcArticle";
     public static final String NCLICK_MANGA_BM_EDIT = "tw.BSComicBM.editBT";
-    public static final String NCLICK_MANGA_BM_EDIT_CANCEL = "tw.BSComicFav.cancelBT";
+    public static final String NCLICK_MANGA_BM_EDIT_CANCEL = "tw.BSComicBM.cancelBT";
     public static final String NCLICK_MANGA_BM_EDIT_DEL = "tw.BSComicBM.deleteBT";
     public static final String NCLICK_MANGA_HS_CLICK_ARTICLE = "tw.BSComicHis.slcArticle";
     public static final String NCLICK_STORE_HS_CLICK_ARTICLE = "tw.storeApp.BSComicHis.slcTitle";
@@ -716,6 +716,7 @@ public class NClickUtil {
                     URL url = new URL(Api.toServer(path));
 
                     httpcon = (HttpURLConnection) url.openConnection();
+                    try {
                     httpcon.setRequestMethod("GET");
                     if (isNclick) {
                         // The header takes whatever the static referer holds when this worker
@@ -740,6 +741,7 @@ public class NClickUtil {
                     // IOException here, so the cookie step below is skipped.
                     InputStreamReader in = new InputStreamReader(httpcon.getInputStream(), "UTF-8");
                     BufferedReader bufReader = new BufferedReader(in);
+                    try {
                     StringBuilder builder = new StringBuilder();
 
                     String line = null;
@@ -747,6 +749,9 @@ public class NClickUtil {
                         builder.append(line + "\n");
                     }
                     temp = builder.toString();
+                    } finally {
+                        bufReader.close();
+                    }
 
                     // The cookie is captured once per empty state and only from an LCS response.
                     // Once bcookie holds a value, later Set-Cookie headers are ignored, both here
@@ -768,6 +773,9 @@ public class NClickUtil {
                         }
                     }
 
+                    } finally {
+                        httpcon.disconnect();
+                    }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
