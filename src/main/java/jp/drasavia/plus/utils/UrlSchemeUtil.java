@@ -53,7 +53,7 @@ public class UrlSchemeUtil {
 
 		UrlScheme urlScheme = null;
 
-		switch (uri.getHost()) {
+		switch (uri.getHost() == null ? "" : uri.getHost()) {
 			case "bestchallenge":
 				urlScheme = new UrlSchemeBestChallenge(ctx, uri);
 				break;
@@ -824,7 +824,7 @@ public class UrlSchemeUtil {
 		 * Get: int
 		 */
 		public int getParamInt(String key, int orData) {
-			if (!params.containsKey(key) || !TextUtils.isDigitsOnly((String) params.get(key))) {
+			if (!params.containsKey(key) || TextUtils.isEmpty((String) params.get(key)) || !TextUtils.isDigitsOnly((String) params.get(key))) {
 				return orData;
 			}
 			return Integer.valueOf((String) params.get(key));
