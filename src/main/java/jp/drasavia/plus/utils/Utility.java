@@ -199,13 +199,14 @@ public class Utility {
         // The pushback capacity must be at least the signature length, or unread throws.
         PushbackInputStream pb = new PushbackInputStream(is, 2);                
         byte[] signature = new byte[2];
+        int read = -1;
         try {
-            pb.read(signature);
+            read = pb.read(signature);
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            pb.unread(signature);
+            if (read > 0) pb.unread(signature, 0, read);
         } catch (IOException e) {
             e.printStackTrace();
         } 
