@@ -239,6 +239,13 @@ public class SplashActivity extends BaseActivity {
 		super.onStart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		compositeDisposable.dispose();
+		mSequenceHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Advertising-ID loading, and everything after it, starts only once permissions are held.
 	 * Otherwise it starts from onRequestPermissionsResult.
@@ -551,6 +558,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void startCategoryListActivity() {
+		if (isFinishing()) return;
 		Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		// The launch intent's extras, action and data are copied so MainActivity receives whatever
