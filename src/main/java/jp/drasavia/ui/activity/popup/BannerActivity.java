@@ -102,7 +102,7 @@ public class BannerActivity extends BaseActivity implements View.OnClickListener
 			close(false);
 			
 			String strPush = getIntent().getStringExtra("sno");
-			if(!"".equals(strPush)) TrackingLogger.log("tw.Launch.PopupBanner", "", "", ""+strPush);
+			if(strPush != null && !"".equals(strPush)) TrackingLogger.log("tw.Launch.PopupBanner", "", "", ""+strPush);
 				
 			Intent moveAct;
 			// bannerType picks the destination: "T" is a title list, "A" is one article, "N" is a
