@@ -82,7 +82,7 @@ public class WebViewDialogFragment extends DialogFragment implements View.OnClic
 		// requestFeature has to run before setContentView, because Android throws once content has
 		// been set.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.notice_activity);
 
 		mDownloadWebViewLayout = (LinearLayout) dialog.findViewById(R.id.drasavia_download_info_webview_layout);
