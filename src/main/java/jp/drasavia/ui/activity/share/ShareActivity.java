@@ -118,7 +118,10 @@ public class ShareActivity extends WebViewActivity implements ShareListener{
 	}
 
 	@Override
-	public void onPageStarted(String url){}
+	public void onPageStarted(String url){
+
+		errorOccurred = false;
+	}
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url){
