@@ -127,7 +127,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.share_dialog_layout);
 
 		btnFacebook = (ImageView) dialog.findViewById(R.id.c_share_popup_btn_facebook);
