@@ -305,6 +305,8 @@ public class WebViewActivity extends BaseActivity{
 	@Override
 	protected void onDestroy(){
 
+		dismissProgress();
+
 		if(webView != null){
 
 			// The client is detached before destroy, so it no longer receives page events.
