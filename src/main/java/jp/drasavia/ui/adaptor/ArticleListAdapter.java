@@ -6,6 +6,7 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 import jp.drasavia.plus.core.DrasaviaApplication;
@@ -32,6 +33,7 @@ public class ArticleListAdapter extends BaseAdapter{
 	List<DownloadArticle> mDownloadArticleList;
 	
 	private ArrayList<AtricleListItemWrapper> listWrapper;
+	private IdentityHashMap<AtricleListItemWrapper, Integer> wrapperPosition = new IdentityHashMap<AtricleListItemWrapper, Integer>();
 	
 	public ArticleListAdapter() {
 		mReadItemList = new HashMap<String, Long>();
@@ -83,6 +85,7 @@ public class ArticleListAdapter extends BaseAdapter{
 	
 	public void fillContent(int pos, View view){
 		AtricleListItemWrapper contentView = (AtricleListItemWrapper)view.getTag();
+		wrapperPosition.put(contentView, pos);
 		ArticleVO contentItem = mConetentList.getArticleVO(pos);
 			
 		contentView.setTitle(contentItem.title);
@@ -107,7 +110,8 @@ public class ArticleListAdapter extends BaseAdapter{
 	
 	public void comeBackArticleList() {
 		for(int i = 0; i < listWrapper.size();i++) {
-			if(DownloadDAO.isArticleExists(DrasaviaApplication.instance, mDrasaviaId, mConetentList.getArticleVO(i).no)) {
+			int p = wrapperPosition.get(listWrapper.get(i));
+			if(DownloadDAO.isArticleExists(DrasaviaApplication.instance, mDrasaviaId, mConetentList.getArticleVO(p).no)) {
 				listWrapper.get(i).setDownLoaded(true);
 	        }else {
 	        	listWrapper.get(i).setDownLoaded(false);
