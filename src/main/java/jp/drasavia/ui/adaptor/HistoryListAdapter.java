@@ -62,6 +62,7 @@ public class HistoryListAdapter extends BaseAdapter implements BookShelfPageFrag
 			BookmarkListItemWrapper wrapper = new BookmarkListItemWrapper(view);
 			view.setTag(wrapper);
 			mContentsViewList.add(wrapper);
+			wrapper.checkBoxVisible(checkBoxVisible ? View.VISIBLE : View.GONE);
 		}
 		try {
 			fillContent(position, view);
@@ -123,6 +124,7 @@ public class HistoryListAdapter extends BaseAdapter implements BookShelfPageFrag
 
 	@Override
 	public void setCheckVisible(boolean visible) {
+		checkBoxVisible = visible;
 		// Only visibility changes. No checked state is kept, and getCheckedCount() always returns
 		// 0.
 		if(mContentsViewList != null) {
