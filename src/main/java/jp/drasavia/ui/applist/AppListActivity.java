@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
@@ -58,8 +59,13 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 	private void loadAppList(){
 		AccountApi.loadAppList(new ApiCallbacks.AppListCallback() {
 			@Override
-			public void onError(String error) {
-
+			public void onError(final String error) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(AppListActivity.this, error, Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 
 			@Override
