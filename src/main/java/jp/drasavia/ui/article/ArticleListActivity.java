@@ -520,13 +520,15 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		int firstArticleNo = 0;
+		int firstIndex;
 		if (articles.isAscending) {
-			firstArticleNo = articles.getArticle(0).articleNo;
+			firstIndex = 0;
 		} else {
-			firstArticleNo = articles.getArticle(articles.size() - 1).articleNo;
+			firstIndex = articles.size() - 1;
 		}
+		firstArticleNo = articles.getArticle(firstIndex).articleNo;
 		TrackingLogger.logEvent("tw.EPList.FirstArticleBT", "", titleNo + "", "");
-		startDetailActivity(firstArticleNo, articles.getArticle(articles.size() - 1).thumbnailPath);
+		startDetailActivity(firstArticleNo, articles.getArticle(firstIndex).thumbnailPath);
 	}
 
 	public void refreshAdapter() {
