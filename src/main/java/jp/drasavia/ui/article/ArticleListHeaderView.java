@@ -163,8 +163,8 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 		bannerLine.setVisibility(v);
 	}
 	/**
-	 * Fades the tooltip out and shrinks it to 0.4 scale over 500 ms. The listener sets
-	 * tooltipLayout to GONE on each animation update.
+	 * Fades the tooltip out and shrinks it to 0.4 scale over 500 ms. tooltipLayout is set to
+	 * GONE once the 500 ms have passed.
 	 */
 	public void showTooltip(){
 		if(tooltipImage != null){
@@ -177,8 +177,17 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 			.listener(new AnimationBuilder.AnimatorListener(){
 				@Override
 				public boolean onUpdate(String propertyName, float value) {
-					tooltipLayout.setVisibility(View.GONE);
 					return super.onUpdate(propertyName, value);
+				}
+			})
+			.start();
+
+			DelayedTask.instance.create()
+			.delay(500L)
+			.listener(new DelayedTask.CompleteListener(){
+				@Override
+				public void onComplete(int id) {
+					tooltipLayout.setVisibility(View.GONE);
 				}
 			})
 			.start();
