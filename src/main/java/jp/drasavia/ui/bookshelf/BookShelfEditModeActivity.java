@@ -471,6 +471,7 @@ public class BookShelfEditModeActivity extends BaseActivity
 		AppPrefs.analyticsLogger.unregister("login", this);
 		AppPrefs.analyticsLogger.unregister("logout", this);
 		AppPrefs.analyticsLogger.unregister("responsebookshelf", this);
+		AppPrefs.analyticsLogger.unregister("responsebookshelfedit", this);
 
 		officialFavoriteData = null;
 		bestFavoriteData = null;// ベスト閲覧リスト
