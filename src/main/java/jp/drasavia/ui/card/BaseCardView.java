@@ -189,11 +189,11 @@ public class BaseCardView extends RecyclerView.ViewHolder implements OnItemClick
         this.contentsAspect = JSONUtil.get(jo, "contentsaspect", 0.0f);
 
         String backgroundColor = JSONUtil.get(jo, "backgroundcolor", "FFFFFF");
-        if(!backgroundColor.contains("#")) backgroundColor = "#" + backgroundColor;
         if(TextUtils.isEmpty(backgroundColor)) {
             //default
             backgroundColor = "#FFFFFF";//White
         }
+        if(!backgroundColor.contains("#")) backgroundColor = "#" + backgroundColor;
         try {
             // If parsing fails, colorCard keeps its previous value (1 before any successful
             // parse). On a reused holder that is the last card's colour.
@@ -207,7 +207,6 @@ public class BaseCardView extends RecyclerView.ViewHolder implements OnItemClick
             //default
             fontColor = "#FFFFFF";
         }
-        // Unlike the background colour, the empty check here runs before the "#" is added.
         if(!fontColor.contains("#")) fontColor = "#" + fontColor;
         try {
             // The four alpha shades come from the font colour and change only when parsing
@@ -758,6 +757,7 @@ public class BaseCardView extends RecyclerView.ViewHolder implements OnItemClick
                 } else {
                     rel.setVisibility(View.INVISIBLE);
                 }
+                llp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
                 llp2.setMargins(0, 0, 0, 0);
                 if(this.columns > 1){
                     if(column == 0){
