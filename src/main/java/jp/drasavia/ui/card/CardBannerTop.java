@@ -136,7 +136,10 @@ public class CardBannerTop extends BaseCardView {
 				@Override
 				public void onPageSelected(int position) {
 					try {
-						mPagerNaviLayout.getChildAt(mPrevRealPosition).setBackgroundResource(R.drawable.btn_circle);
+						View prevDot = mPagerNaviLayout.getChildAt(mPrevRealPosition);
+						if (prevDot != null) {
+							prevDot.setBackgroundResource(R.drawable.btn_circle);
+						}
 						// position % realCount maps the wrapped position to its dot. A missing dot
 						// makes getChildAt return null, and the resulting NullPointerException is
 						// ignored.
