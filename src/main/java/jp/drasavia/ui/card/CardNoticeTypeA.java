@@ -120,7 +120,7 @@ public class CardNoticeTypeA extends BaseCardView{
 	private class ContentAdapter extends BaseAdapter{
 		
 		@Override public int getCount(){
-			return (columns * line);
+			return Math.min(columns * line, mListContent.length());
 		}
 		
 		@Override public Object getItem(int position){
