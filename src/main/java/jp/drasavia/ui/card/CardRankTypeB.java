@@ -196,6 +196,7 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 						mRightButton.setOnClickListener(this);
 					}
 					// 要素
+					spacing = DisplayUtil.dpToPx(1, getContext());
 					for (int i = 0; i < columns; i++) {
 						// One wrapper per column; listSelectPage casts child i back to
 						// ListLayoutWrapper.
@@ -398,8 +399,8 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 			setLayoutParams(mLinearParam);
 			setOrientation(LinearLayout.VERTICAL);
 
-			// These assign the enclosing card's fields, so list rows built after a grid in this
-			// card also use 8dp spacing.
+			// These assign the enclosing card's fields; the list branch sets spacing again before
+			// building its rows.
 			spacing = DisplayUtil.dpToPx(8, getContext());
 			padding = (int) DisplayUtil.convertDpToPixel(0f, getContext());
 
@@ -472,7 +473,7 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 		@Override
 		public Object getItem(int position) {
 			try {
-				return mListContent.getJSONObject(position);
+				return items.getJSONObject(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -487,11 +488,12 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
-			// Data is bound only when a new cell is inflated; a passed-in convertView is returned
-			// unchanged.
+			// A new cell is inflated only when no convertView is passed; data is bound every time.
 			if (view == null) {
+				view = View.inflate(getContext(), R.layout.card_horizontal_a, null);
+			}
+			{
 				try {
-					view = View.inflate(getContext(), R.layout.card_horizontal_a, null);
 					final JSONObject json = items.getJSONObject(position);
 
 					String thumUrl = getString(json, "thm");
