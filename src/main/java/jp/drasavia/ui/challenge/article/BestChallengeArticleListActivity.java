@@ -61,6 +61,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 	public ArticleList articleList;
 
 	private int titleNo = -1;
+	private Boolean loadedFavorite = null;
 	public TitleInfo titleInfo;
 	public boolean isToon = false;
 	/**
@@ -178,7 +179,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 		if (articleList.isDescending) {
 			int articleNo = articleList.getArticle(0).articleNo;
 			TrackingLogger.logEvent("tw.EPList.FirstArticleBT", "", titleNo + "", "");
-			startDetailActivity(articleNo, articleList.getArticle(articleList.size() - 1).thumbnailPath);
+			startDetailActivity(articleNo, articleList.getArticle(0).thumbnailPath);
 		} else {
 			int articleNo = articleList.getArticle(articleList.size() - 1).articleNo;
 			TrackingLogger.logEvent("tw.EPList.FirstArticleBT", "", titleNo + "", "");
@@ -212,6 +213,8 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 					try {
 						String fav = new JSONObject(json).getJSONObject("data")
 						    .getString("favorite");
+						loadedFavorite = fav.equals("1");
+						articleList.favorite = loadedFavorite;
 						headerBar.setFavority(fav.equals("1") ? true : false);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -235,6 +238,9 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 							// The field is replaced even when the result is an error. In that case
 							// only the progress overlay is hidden.
 							articleList = newList;
+							if (loadedFavorite != null) {
+								articleList.favorite = loadedFavorite;
+							}
 							if (!articleList.isError()) {
 								adapter.setData(articleList, BestChallengeArticleListActivity.this.titleNo, true);
 								headerBar.updateContinueButton();
