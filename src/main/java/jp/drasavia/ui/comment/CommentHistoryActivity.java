@@ -218,11 +218,13 @@ public class CommentHistoryActivity extends BaseActivity {
             @Override
             public void onLoaded(CommentHistoryData data) {
 
-                // The empty-history dialog is shown on the top activity, but the response is still
-                // merged below.
+                // The empty-history dialog is shown on the top activity, but a response with a list,
+                // even an empty one, is still merged below.
                 if (data.comments == null || data.comments.size() == 0) {
                     DialogBuilder.create(BaseActivity.getTopActivity()).setOptions(true, true, false).setMessage(DrasaviaApplication.instance.getString(R.string.comment_not_exist_history_text)).setPositiveButton(R.string.ok).show();
                 }
+                if (data.comments == null)
+                    return;
 
                 if (adapter.getCount() == 0) {
                     adapter.setData(data);
