@@ -1,6 +1,7 @@
 package jp.drasavia.ui.comment;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import tw.drasavia.R;
 public class CommentListItemWrapper implements View.OnClickListener {
 
 	private FrameLayout mGoodCount = null;
+	private Drawable mGoodCountBackground = null;
 
 	private TextView mCommentText = null;
 	private TextView mModifyDate = null;
@@ -52,6 +54,7 @@ public class CommentListItemWrapper implements View.OnClickListener {
 		mNickname = (TextView) root.findViewById(R.id.nickname_text_view);
 		mThumbnail = (ImageView) root.findViewById(R.id.profile_image_view);
 		mGoodCount = (FrameLayout) root.findViewById(R.id.sendGoodBtn);
+		mGoodCountBackground = mGoodCount.getBackground();
 		mGoodText = (TextView) root.findViewById(R.id.goodText);
 		mGoodImage = (ImageView) root.findViewById(R.id.goodImage);
 		mDeleteBtn = (TextView) root.findViewById(R.id.commentDeleteBtn);
@@ -98,9 +101,11 @@ public class CommentListItemWrapper implements View.OnClickListener {
 
 	public void setGoodEnable(boolean isEnable) {
 		mGoodCount.setEnabled(isEnable);
-		// Disabling also clears the background; enabling again leaves it unchanged.
+		// Disabling also clears the background; enabling again restores the original one.
 		if (!isEnable)
 			mGoodCount.setBackgroundResource(R.drawable.transparent_bg);
+		else
+			mGoodCount.setBackgroundDrawable(mGoodCountBackground);
 	}
 
 	public void setGoodVisible(int visibility) {
