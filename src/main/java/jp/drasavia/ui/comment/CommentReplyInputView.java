@@ -107,7 +107,7 @@ public class CommentReplyInputView extends EditText {
     		if(hiddenKeyboardOnBackPressed) return super.dispatchKeyEvent(event);
     		else return true;
     	} 
-		return super.dispatchKeyEvent(event); 
+		return super.onKeyPreIme(keyCode, event); 
     }
     
 	public void setCountOfField(TextView countView) {
