@@ -208,6 +208,9 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
 		mEventGetCommentListenerOnRefresh = new EventGetCommentListenerOnRefresh();
 		
 		// The arguments are ignored by initData, which loads from the currentPageNo field.
+		currentPageNo = 1;
+		isMoreData = true;
+		lastCommentNo = 0;
 		initData(mTitleNo, mArticleNo, currentPageNo);
 		
 		return v;
