@@ -80,7 +80,7 @@ public  class MailRegistDialogFragment extends DialogFragment implements View.On
         }else{
         	du.v("bundle is null");
         }
-        if(mTextView != null && mRegistOk != null){
+        if(mTextView != null && mRegistOk != null && getActivity() != null){
         	setButtonAndText();
         }
     	super.show(manager, tag);
