@@ -67,6 +67,7 @@ public class DrasaviaButton extends RelativeLayout {
 
     @Override
     public void setEnabled(boolean b) {
+        super.setEnabled(b);
         // Both branches go through setBackgroundColor; enabledColor is 0 until a color is set
         // while enabled.
         if (b) {
