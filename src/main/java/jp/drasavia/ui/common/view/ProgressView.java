@@ -70,4 +70,19 @@ public class ProgressView extends RelativeLayout {
         instances.put(this.getContext().getClass().getSimpleName().trim(), this);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        instances.put(this.getContext().getClass().getSimpleName().trim(), this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        String name = this.getContext().getClass().getSimpleName().trim();
+        if (instances.get(name) == this) {
+            instances.remove(name);
+        }
+        super.onDetachedFromWindow();
+    }
+
 }
