@@ -243,11 +243,11 @@ public class TextureVideoView extends RelativeLayout {
 		}
 
 		if (mediaPlayer != null) {
-		    state = PlaybackState.PLAY;
 			if(state == PlaybackState.PAUSE) {
 } else if(state == PlaybackState.END || (mediaPlayer != null && state == PlaybackState.STOP)) {
 				mediaPlayer.seekTo(0);
 			}
+		    state = PlaybackState.PLAY;
 			// Polling starts with playback so off-screen pausing applies from the first frame.
 			pollTask.start();
 			mediaPlayer.start();
@@ -683,6 +683,8 @@ public class TextureVideoView extends RelativeLayout {
 
 	public class VideoTextureView extends TextureView implements TextureView.SurfaceTextureListener {
 
+		private Surface playerSurface;
+
 		public VideoTextureView(Context context) {
 			super(context);
 			setSurfaceTextureListener(this);
@@ -692,6 +694,7 @@ public class TextureVideoView extends RelativeLayout {
 		public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 			// Playback starts here if play2() was already requested and the player is prepared.
 			Surface surface2 = new Surface(surface);
+			playerSurface = surface2;
 
 			if (mediaPlayer != null) {
 				mediaPlayer.setSurface(surface2);
@@ -714,8 +717,16 @@ public class TextureVideoView extends RelativeLayout {
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 			pause2();
-			// Returning false tells TextureView not to release the SurfaceTexture itself.
-			return false;
+			surfaceReady = false;
+			if (mediaPlayer != null) {
+				mediaPlayer.setSurface(null);
+			}
+			if (playerSurface != null) {
+				playerSurface.release();
+				playerSurface = null;
+			}
+			// Returning true lets TextureView release the SurfaceTexture itself.
+			return true;
 		}
 
 		@Override
