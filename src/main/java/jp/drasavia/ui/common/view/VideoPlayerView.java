@@ -253,6 +253,9 @@ public class VideoPlayerView extends TextureView {
 				release();
 			}
 			mediaPlayer = new MediaPlayer();
+			if (currentSurfaceTexture != null && waitingSurface == null) {
+				setSurface(new Surface(currentSurfaceTexture));
+			}
 			
 			int w = DisplayUtil.getDisplayWidth(getContext());
 			// Height follows the display width, e.g. 1080 * 0.5625 = 607.5, truncated to 607.
@@ -346,7 +349,9 @@ public class VideoPlayerView extends TextureView {
 					if (waitingSurface != null) {
 						setSurface(waitingSurface);
 					}
-					play();
+					if (targetState != VideoPlayerState.PAUSED) {
+						play();
+					}
 					switch (targetState) {
 						case PLAYING:
 						case RESUME:
@@ -389,6 +394,9 @@ public class VideoPlayerView extends TextureView {
 			setState(VideoPlayerState.PREPARING);
 		} catch(Exception e) {
 			e.printStackTrace();
+			targetState = VideoPlayerState.ERROR;
+			setState(VideoPlayerState.ERROR);
+			return;
 		}
 		
 		// While PREPARING this only records PLAYING as the target; onPrepared then starts
@@ -402,6 +410,9 @@ public class VideoPlayerView extends TextureView {
 		
 		// Without a player the surface is parked and applied in onPrepared.
 		if (mediaPlayer == null) {
+			if (waitingSurface != null && waitingSurface != surface) {
+				waitingSurface.release();
+			}
 			waitingSurface = surface;
 		} else {
 			waitingSurface = null;
@@ -437,9 +448,8 @@ public class VideoPlayerView extends TextureView {
 	
 	private void setState(final VideoPlayerState state) {
 		
-		// The log reads the player's position, so this must only run while mediaPlayer is
-		// non-null.
-		DebugLog.v("@@@@@@@@@@@@@@@@@@@@@@ setState", state, currentState, mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+		// The log reads the player's position and duration only while in a playback state.
+		DebugLog.v("@@@@@@@@@@@@@@@@@@@@@@ setState", state, currentState, isInPlaybackState() ? mediaPlayer.getCurrentPosition() : -1, getDuration());
 		
 		// Listeners hear only real changes; requestLayout lets onMeasure pick up the video size.
 		if (currentState != state) {
@@ -478,17 +488,19 @@ public class VideoPlayerView extends TextureView {
 							e.printStackTrace();
 						}
 					}
-					if(isInPlaybackState()) {
-						mediaPlayer.seekTo(timeMs);
-						mediaPlayer.start();
-						
-						try {
-							Thread.sleep(16);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+					synchronized (VideoPlayerView.this) {
 						if(isInPlaybackState()) {
-							mediaPlayer.pause();
+							mediaPlayer.seekTo(timeMs);
+							mediaPlayer.start();
+							
+							try {
+								Thread.sleep(16);
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+							if(isInPlaybackState()) {
+								mediaPlayer.pause();
+							}
 						}
 					}
 				}
