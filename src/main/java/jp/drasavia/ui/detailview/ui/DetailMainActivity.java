@@ -353,8 +353,7 @@ public class DetailMainActivity extends BaseActivity implements DetailEventListe
         setJoystickVisible(AppConfig.joystickEnabled);
 
         Intent intent = getIntent();
-        // Deep link. A missing or non-numeric parameter leaves the field at its previous value.
-        // Because titleNo is parsed first, it stays set even if articleNo fails.
+        // Deep link. A missing or non-numeric parameter closes the screen without loading.
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
             Uri uri = intent.getData();
             if (uri != null) {
@@ -366,6 +365,8 @@ public class DetailMainActivity extends BaseActivity implements DetailEventListe
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    finish();
+                    return;
                 }
             }
         }
@@ -598,6 +599,8 @@ public class DetailMainActivity extends BaseActivity implements DetailEventListe
         }
 
         // Always sent, even after the downloaded copy is on screen.
+        final int requestedTitleNo = titleNo;
+        final int requestedArticleNo = articleNo;
         AccountApi.requestArticle(titleNo, articleNo, new ApiCallbacks.ArticleCallback() {
             @Override
             public void onError(String message) {
@@ -633,6 +636,9 @@ public class DetailMainActivity extends BaseActivity implements DetailEventListe
 
             @Override
             public void onSuccess(ContentInfo articleInfo) {
+                if (requestedTitleNo != titleNo || requestedArticleNo != articleNo) {
+                    return;
+                }
                 try {
                     // A null or empty response changes nothing.
                     if (articleInfo != null && !articleInfo.isEmpty()) {
