@@ -63,7 +63,7 @@ public class DetailScrollBar extends RelativeLayout{
         float step = (float)currentY / offsetLength;
         int offset = (int) (step * height);
 
-        int length = offsetLength / currentY;
+        int length = currentY == 0 ? 0 : offsetLength / currentY;
 
         if(length <= 50){
         	params.height = 50;
