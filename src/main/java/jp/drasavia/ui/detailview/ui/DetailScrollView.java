@@ -109,13 +109,17 @@ public class DetailScrollView extends TwoDScrollView{
                 // here.
                 eventListener.onSwipeFromLeftEdge();
             }
-            tailView.lastTouchedView = null;
+            if(tailView != null){
+                tailView.lastTouchedView = null;
+            }
             return super.onFling(e1, e2, velocityX, velocityY);
         }
         
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            tailView.lastTouchedView = null;
+            if(tailView != null){
+                tailView.lastTouchedView = null;
+            }
             return super.onScroll(e1, e2, distanceX, distanceY);
         }
 
@@ -126,7 +130,9 @@ public class DetailScrollView extends TwoDScrollView{
             if(scrollState != 1){
                 eventListener.onSingleTap();
             }
-            tailView.handleButtonClick();
+            if(tailView != null){
+                tailView.handleButtonClick();
+            }
 
             return super.onSingleTapConfirmed(e);
         }
@@ -185,15 +191,16 @@ public class DetailScrollView extends TwoDScrollView{
         this.viewHeight = DisplayUtil2.getScreenHeight(this.getContext());
 
         int scrollY = this.getScrollY();
+        int tailHeight = this.tailView != null ? this.tailView.getMeasuredHeight() : 0;
 
         // Both rates are taken from the old measured heights, before any relayout for the new
         // width.
-        Logger.debug("////// content / all", (float)this.viewerLayout.getMeasuredHeight()/(this.viewerLayout.getMeasuredHeight() + this.tailView.getMeasuredHeight()));
-        Logger.debug("////// scroll / all", (float)scrollY/(this.viewerLayout.getMeasuredHeight() + this.tailView.getMeasuredHeight()));
+        Logger.debug("////// content / all", (float)this.viewerLayout.getMeasuredHeight()/(this.viewerLayout.getMeasuredHeight() + tailHeight));
+        Logger.debug("////// scroll / all", (float)scrollY/(this.viewerLayout.getMeasuredHeight() + tailHeight));
 
         float
-            contentRate = (float)this.viewerLayout.getMeasuredHeight()/(this.viewerLayout.getMeasuredHeight() + this.tailView.getMeasuredHeight()),
-            scrollRate = (float)scrollY/(this.viewerLayout.getMeasuredHeight() + this.tailView.getMeasuredHeight());
+            contentRate = (float)this.viewerLayout.getMeasuredHeight()/(this.viewerLayout.getMeasuredHeight() + tailHeight),
+            scrollRate = (float)scrollY/(this.viewerLayout.getMeasuredHeight() + tailHeight);
 
         // The offset scales with width because content height follows it. For example, 1200 at
         // width 720 becomes 1800 at width 1080.
@@ -213,8 +220,10 @@ public class DetailScrollView extends TwoDScrollView{
         this.lastWidth = this.viewWidth;
         
         this.viewerLayout.getLayoutParams().width = this.lastWidth;
-        this.tailView.getLayoutParams().width = this.lastWidth;
-        this.tailView.refreshBannerSizes();
+        if(this.tailView != null){
+            this.tailView.getLayoutParams().width = this.lastWidth;
+            this.tailView.refreshBannerSizes();
+        }
 
         if(this.contentsLayout != null){
             this.contentsLayout.updateContentSize(this.viewWidth, this.viewHeight);
@@ -254,7 +263,7 @@ public class DetailScrollView extends TwoDScrollView{
         float pos = 0.0f;
 
         if(this.contentList != null){
-            if(!this.contentList.snapScroll){
+            if(!this.contentList.snapScroll && this.contentsLayout.getHeight() > this.viewHeight){
                 pos = (float)this.getScrollY()/(float)(this.contentsLayout.getHeight() - this.viewHeight);
                 if(pos > 1.0f){
                     pos = 1.0f;
@@ -281,10 +290,11 @@ public class DetailScrollView extends TwoDScrollView{
         super.onScrollChanged(l, t, oldl, oldt);
         
         this.currentScrollY = t;
+        int tailHeight = this.tailView != null ? this.tailView.getMeasuredHeight() : 0;
 
         if(this.eventListener != null){
             this.eventListener.onScrollPositionChanged(this.viewHeight, 
-            		this.viewerLayout.getMeasuredHeight() + this.tailView.getMeasuredHeight(),
+            		this.viewerLayout.getMeasuredHeight() + tailHeight,
                     this.getScrollY());
         }
         
@@ -299,7 +309,7 @@ public class DetailScrollView extends TwoDScrollView{
                 }
                 this.scrollHistory.add(t);
             }
-        }else if(this.getScrollY() + this.viewHeight < this.viewerLayout.getMeasuredHeight() + this.tailView.getMeasuredHeight()/2){
+        }else if(this.getScrollY() + this.viewHeight < this.viewerLayout.getMeasuredHeight() + tailHeight/2){
             this.scrollHistory.clear();
             this.eventListener.onScrollDown();
         }
@@ -307,9 +317,9 @@ public class DetailScrollView extends TwoDScrollView{
         // Only one edge event fires per change, checked in this order. For example, with viewer
         // 5000, tail 800 and viewHeight 1000, bottom fires from scrollY 4700 and half-visible from
         // 4400.
-        if(this.getScrollY() + this.viewHeight >= this.viewerLayout.getMeasuredHeight() + this.tailView.getMeasuredHeight() - 100){
+        if(this.getScrollY() + this.viewHeight >= this.viewerLayout.getMeasuredHeight() + tailHeight - 100){
             this.eventListener.onReachBottom();
-        }else if(this.getScrollY() + this.viewHeight >= this.viewerLayout.getMeasuredHeight() + this.tailView.getMeasuredHeight()/2){
+        }else if(this.getScrollY() + this.viewHeight >= this.viewerLayout.getMeasuredHeight() + tailHeight/2){
             this.eventListener.onTailViewHalfVisible();
         }else if(this.getScrollY() == 0){
             this.eventListener.onReachTop();
@@ -359,7 +369,7 @@ public class DetailScrollView extends TwoDScrollView{
 
             this.needsRefresh = true;
             
-            if(this.tailView.bannerShowing){
+            if(this.tailView != null && this.tailView.bannerShowing){
                 if(this.tailView.tieupBanner != null){
                     if(this.tailView.tieupBanner.getVisibility() == View.VISIBLE){
                         int
