@@ -217,7 +217,7 @@ public class DetailTailView extends LinearLayout implements View.OnTouchListener
             return;
         }
 
-        final DisplayUtil.ShareType shareType;
+        final DrasaviaUtil.ShareType shareType;
         if (isBArticle) {
             shareType = DrasaviaUtil.ShareType.BARTICLE;
         } else {
