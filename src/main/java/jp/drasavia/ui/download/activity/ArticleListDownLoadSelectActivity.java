@@ -413,7 +413,7 @@ public class ArticleListDownLoadSelectActivity extends BaseActivity implements V
 				{
 					selectedCount++;
 				}
-				else if ((itemObj.checked == false && itemObj.selectable) || (itemObj.checked == false && !itemObj.downloaded))
+				else if (itemObj.checked == false && itemObj.selectable && !itemObj.downloaded)
 				{
 					allCheck = false;
 				}
