@@ -90,13 +90,13 @@ public class ArticleListDowndingActivity extends BaseActivity implements View.On
         	// below.
         	progress = (maxAngle / totalCount) * (currentIndex+1);
         	// Example: 4 articles, 10 pages, first article: progress 91, limit 9 + 0 = 9.
-        	sweepLimit = (progress / partCount) + previousProgress;
+        	sweepLimit = ((progress - previousProgress) / partCount) + previousProgress;
         	invalidate();
         }
         public void onPartDownloaded() {
         	// Example: progress 91, 10 pages, partIndex 9 gives 9 * 10 + 0 = 90. The clamp keeps
         	// the arc within the current progress.
-        	sweepLimit = ((progress / partCount) * (partIndex+1)) + previousProgress;
+        	sweepLimit = (((progress - previousProgress) / partCount) * (partIndex+1)) + previousProgress;
         	if(sweepLimit > progress){
         		sweepLimit = progress;
         	}
@@ -138,7 +138,7 @@ public class ArticleListDowndingActivity extends BaseActivity implements View.On
             	}else {
 	            	// Each frame covers a tenth of the remaining gap, which slows the arc as it
 	            	// nears the limit.
-	            	sweepStep = (sweepLimit - sweptAngle) / 10;
+	            	sweepStep = Math.max(1, (sweepLimit - sweptAngle) / 10);
 	            	invalidate();
 				}
             }
@@ -294,7 +294,7 @@ public class ArticleListDowndingActivity extends BaseActivity implements View.On
 					ArticleDownloader.instance.downloadFile(url, DownloadUtil.getFilePath(currentFileName), article.titleNo, article.articleNo);
 					// Set only after the file is written, so progress counts finished pages.
 					partIndex = i;
-					publishProgress(new Integer[]{});
+					publishProgress(new Integer[]{i});
 				} catch (UnknownHostException e) {
 					return DownloadUtil.RESULT_ERROR;
 				} catch (IOException e) {
@@ -363,7 +363,7 @@ public class ArticleListDowndingActivity extends BaseActivity implements View.On
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
 			// First page of an article: show its thumbnail and name.
-			if (partIndex == 0) {
+			if (values.length > 0 && values[0] == 0) {
 				ImageLoader2.getInstance().displayImage(article.thumbnailUrl, downloadImage);
 				articleNameText.setText(article.articleName);
 			}
