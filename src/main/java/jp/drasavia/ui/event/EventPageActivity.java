@@ -120,6 +120,7 @@ public class EventPageActivity extends BaseActivity implements AdapterView.OnIte
 				}
 				// Hide is sent only when this tap cleared the last unread event.
 				if (!hasNew) {
+					AppConfig.isShowNewEventIcon = false;
 					AppPrefs.analyticsLogger.send("neweventhide");
 				}
 				// open the destination that matches the event's direction type
