@@ -60,15 +60,15 @@ public class RoundImageView extends ImageView {
 
     /**
      * A BitmapDrawable's own bitmap is reused; any other drawable is rendered once into a new
-     * ARGB_8888 bitmap at its intrinsic size.
+     * ARGB_8888 bitmap at its intrinsic size (the view's size when it has none).
      */
     private Bitmap toBitmap(Drawable drawable) {
     	Bitmap bitmap = null;
         if (drawable instanceof BitmapDrawable) {
         	bitmap = ((BitmapDrawable)drawable).getBitmap();
         }else{
-        	int width = drawable.getIntrinsicWidth();
-        	int height = drawable.getIntrinsicHeight();
+        	int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(1, getWidth());
+        	int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(1, getHeight());
         	bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         	Canvas canvas = new Canvas(bitmap);
         	drawable.setBounds(0, 0, width, height);
@@ -165,6 +165,9 @@ public class RoundImageView extends ImageView {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if(type == 1){
 			rect = new RectF(0, 0, w, h);
+		}else{
+			size = Math.min(w, h);
+			radius = size / 2;
 		}
 	}
     
