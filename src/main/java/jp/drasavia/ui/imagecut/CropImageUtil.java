@@ -71,6 +71,7 @@ public class CropImageUtil {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (Exception e) {
+			ToastUtil.show(R.string.imagecut_not_saved);
 			return;
 		}
 		AccountApi.uploadProfileImage(file.getPath(), new ApiCallbacks.ApiCallback() {
