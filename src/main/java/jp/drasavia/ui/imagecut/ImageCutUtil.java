@@ -456,12 +456,19 @@ public class ImageCutUtil
         {
             mFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(mFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try
+            {
+                fo.write(bytes.toByteArray());
+            }
+            finally
+            {
+                fo.close();
+            }
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            return;
         }
 
         Uri mImageCaptureUri = Uri.fromFile(mFile);
@@ -485,12 +492,19 @@ public class ImageCutUtil
         {
             mFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(mFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try
+            {
+                fo.write(bytes.toByteArray());
+            }
+            finally
+            {
+                fo.close();
+            }
         }
         catch (IOException e)
         {
             e.printStackTrace();
+            return;
         }
 
         Uri mImageCaptureUri = Uri.fromFile(mFile);
@@ -574,8 +588,14 @@ public class ImageCutUtil
         {
             mFile.createNewFile();
             FileOutputStream fo = new FileOutputStream(mFile);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try
+            {
+                fo.write(bytes.toByteArray());
+            }
+            finally
+            {
+                fo.close();
+            }
 
             if (activity != null)
             {
