@@ -247,6 +247,7 @@ public class CommentCustomSubBar extends LinearLayout implements View.OnClickLis
 			LinearLayout.LayoutParams div_params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, dpToPx(9));
 			div.setLayoutParams(div_params);
 			div.setBackgroundResource(R.color.list_border_line);
+			addView(div);
 		}
 	}
 
