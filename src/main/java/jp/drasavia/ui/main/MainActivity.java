@@ -216,6 +216,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String titleNo = uri.getQueryParameter("titleno");
             String articleNo = uri.getQueryParameter("articleno");
 
+            try {
             if(titleNo != null && !"".equals(titleNo))
             {
                 if(articleNo != null && !"".equals(articleNo))
@@ -245,6 +246,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     i.putExtra("titleNo", Integer.valueOf(titleNo));
                     startActivity(i);
                 }
+            }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -462,6 +466,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             });
         } catch (Exception e) {
             e.printStackTrace();
+            floatingImageLayout.setVisibility(View.GONE);
         }
     }
 
