@@ -69,8 +69,8 @@ public class MainPagerAdapter extends DrasaviaViewPagerAdapter{
         // lcs run once per page change.
         if(Constant.currentPosition != position){
         	Constant.currentPosition = position;
-			if(getItem(Constant.currentPosition) instanceof BaseFragment){
-				((BaseFragment)getItem(Constant.currentPosition)).init();
+			if(object instanceof BaseFragment){
+				((BaseFragment)object).init();
 			}
 
 			// Position 8 sends no screen tracking here.
