@@ -64,7 +64,7 @@ public class BookShelfMainFragment extends BaseFragment implements View.OnClickL
 		mTop_tab.setBackgroundColor(getResources().getColor(R.color.drasavia));
 		mSubTabView = (MainCustomSubBar) v.findViewById(R.id.main_activity_tab);
 		mSubTabView.setOnTabMenuListener(this);
-		mHomePagerAdapter = new BookShelfPagerAdapter(getActivity(), getActivity().getSupportFragmentManager());
+		mHomePagerAdapter = new BookShelfPagerAdapter(getActivity(), getChildFragmentManager());
 
 		mViewPager.setAdapter(mHomePagerAdapter);
 		// mViewPager is set by now, so onSelect moves the pager instead of just storing the index.
