@@ -364,8 +364,8 @@ public class BestChallengeActionSubTabView extends LinearLayout implements View.
                     du.d("/////v.getText",v.getText());
                     boolean isPass = false;
                     // Submits on DONE from the soft keyboard, which arrives without a key event,
-                    // or on any Enter key event. Returning true consumes the action.
-                    if ((event == null && actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    // or on the key-down of an Enter key event. Returning true consumes the action.
+                    if ((event == null && actionId == EditorInfo.IME_ACTION_DONE) || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                         // user pressed enter or DONE on IME keyboard
                         onWatcher(v.getText());
                         InputMethodManager mImm = (InputMethodManager) DrasaviaApplication.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -418,6 +418,7 @@ public class BestChallengeActionSubTabView extends LinearLayout implements View.
             LinearLayout view = new LinearLayout(getContext());
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getDpToPixel(9)));
             view.setBackgroundResource(R.color.list_border_line);
+            addView(view);
 
 
         }
