@@ -113,10 +113,14 @@ public class BestChallengeFeatureFragment extends BaseFragment implements
 		// A cached list only rebinds. initData is also reached from the network callback and from
 		// events, so the adapter is set on the UI thread.
 		if (featureVO != null) {
-			getActivity().runOnUiThread(new Runnable() {
+			final Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mFeatureListAdapter = new BestChallengeFeatureAdapter(getActivity(),
+					mFeatureListAdapter = new BestChallengeFeatureAdapter(activity,
 							featureVO);
 					mFeatureListView.setAdapter(mFeatureListAdapter);
 					mFeatureListAdapter.notifyDataSetChanged();
