@@ -47,7 +47,7 @@ public class BestChallengeGanreDialogFragment
 	private LinearLayout mGrid1 ;
 	private LinearLayout mGrid2 ;
 	
-    private BestChallengeGanreDialogFragment() {
+    public BestChallengeGanreDialogFragment() {
     	
     }
 
@@ -137,7 +137,7 @@ public class BestChallengeGanreDialogFragment
         // features once content has been added.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-        					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        					WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	dialog.setContentView( R.layout.challenge_rank_genre_dialog );
     	// A fully transparent window background means only the inflated layout is drawn.
     	dialog.getWindow().setBackgroundDrawable( new ColorDrawable( 0x00000000 ) );
@@ -176,9 +176,16 @@ public class BestChallengeGanreDialogFragment
 		mGrid2.addView( innerlayout2 );
 		
 		size = mVO.getCount(Type.Section1 );
-		for ( int i = 0; i < size; i ++ ) {
-			CategoryVO vo = mVO.getItem(Type.Section1, i);
-			GenreView view = new GenreView(getActivity().getApplicationContext(),this,vo,size,i);
+		viewCnt = size;
+		if ( size > 3 && size % 3 > 0 ) {
+			viewCnt = size + (3 - (size % 3));
+		}
+		for ( int i = 0; i < viewCnt; i ++ ) {
+			CategoryVO vo = null;
+			if ( i < size ) {
+				vo = mVO.getItem(Type.Section1, i);
+			}
+			GenreView view = new GenreView(getActivity().getApplicationContext(),this,vo,viewCnt,i);
 			innerlayout2.add( view );
 		}
 
