@@ -144,7 +144,9 @@ public class BestChallengeListFragment extends BaseFragment implements EventMana
 	 */
 	private void initData(){
 		if(challengeVO != null){
-			getActivity().runOnUiThread(new Runnable() {
+			Activity activity = getActivity();
+			if(activity == null) return;
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if(mListAdapter != null && mGridView != null && !challengeVO.isServerError()){
