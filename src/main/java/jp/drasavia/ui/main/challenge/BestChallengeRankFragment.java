@@ -281,7 +281,7 @@ public class BestChallengeRankFragment extends BaseFragment implements AdapterVi
 					NetworkUtil.getChallengeCategoryList(mGenre, mOrder.code, mNewCurrentNo, DOWNLOADCOUNT,
 							listenerNew);
 				} catch (NullPointerException ex) {
-
+					setProgress(false);
 				}
 			}
 		}
