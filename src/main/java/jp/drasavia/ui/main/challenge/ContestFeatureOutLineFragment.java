@@ -56,6 +56,12 @@ public class ContestFeatureOutLineFragment extends BaseFragment implements Event
 		EventManager.instance.addEventListener("responsecontest", this, false);
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		EventManager.instance.removeEventListener("responsecontest", this);
+		super.onDestroyView();
+	}
 	
 	
 	/**
