@@ -88,6 +88,10 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
 		titleID = title.titleID;
 		return titleID;
 	}
+
+	private int favoriteTitleId(){
+		return titleID != 0 ? titleID : Constant.indexTitle;
+	}
 	
 	
 	@Override
@@ -103,9 +107,8 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
 		case R.id.favority_layout:
 			if (DrasaviaState.isLogin) {
 				if(!isFavority){
-		        	// Uses Constant.indexTitle, which the activity sets in onCreate, not titleID
-		        	// from setTitleObject.
-		        	NetworkUtil.addFavorite(Constant.indexTitle, new EventListener.EventCommonListener() {
+		        	// Uses titleID from setTitleObject, or Constant.indexTitle if it was never set.
+		        	NetworkUtil.addFavorite(favoriteTitleId(), new EventListener.EventCommonListener() {
 						@Override
 						public void onError(final String msg) {
 							du.v("Fovorite ADD Error ", msg);
@@ -128,7 +131,7 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
 						d.setButton01(new View.OnClickListener() {
 							@Override
 							public void onClick(View btn) {
-								NetworkUtil.removeFavorite(new int[]{Constant.indexTitle}, new EventListener.EventCommonListener() {
+								NetworkUtil.removeFavorite(new int[]{favoriteTitleId()}, new EventListener.EventCommonListener() {
 									@Override
 									public void onError(final String msg) {
 										du.v("Fovorite Remove Error ", msg);

@@ -61,7 +61,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Ad
 		// neither a title object nor titleNo.
 		getDataFromIntent();
 		initData(mDrasaviaId);
-		// The header bar's favorite calls read this value, so it must match the loaded title.
+		// The header bar's favorite calls read this value until the list has loaded.
 		Constant.indexTitle = mDrasaviaId;
 	}
 
@@ -204,6 +204,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Ad
 							mArticleListAdapter.refreshReadData();
 							mTitleVO = vo.getTitleVO();
 							mHeaderView.setTitleObject(mTitleVO);
+							mHeaderBar.setTitleObject(mTitleVO);
 							mHeaderView.chkTitleLong();		
 							setTitleOnActionBar(mTitleVO.title);
 						}
