@@ -292,8 +292,8 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Ad
 	 */
 	public void onClickStartFirstComic() {
 		if (mArticleListVO != null && mArticleListVO.getTotalCount() > 0) {
-			int article = mArticleListVO.getArticleVO(mArticleListVO.getTotalCount()).no;
-			String pathThumbnail = mArticleListVO.getArticleVO(mArticleListVO.getTotalCount()).pathThumbnail;
+			int article = mArticleListVO.getArticleVO(mArticleListVO.getTotalCount() - 1).no;
+			String pathThumbnail = mArticleListVO.getArticleVO(mArticleListVO.getTotalCount() - 1).pathThumbnail;
 			onStartComicViewerActivity(article, pathThumbnail);
 		}
 	}
