@@ -170,7 +170,6 @@ public class DatePageFragment extends BaseFragment implements AdapterView.OnItem
 			ProgressView.show(getActivity());
 			RequestManager.instance.requestDate(true);
 		}
-		ProgressView.hide();
 	}
 
 	@Override
@@ -284,6 +283,7 @@ public class DatePageFragment extends BaseFragment implements AdapterView.OnItem
 		public void setContentList(List<TitleVO> contentList){
 			mConetentList = contentList;
 			mRankmap = new HashMap<Integer, Integer>();
+			mHasNew = false;
 
 			// 新着の有無を判別
 			for(TitleVO vo : mConetentList){
