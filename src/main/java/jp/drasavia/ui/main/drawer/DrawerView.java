@@ -519,6 +519,7 @@ public class DrawerView extends FrameLayout implements View.OnClickListener, Ada
 					holder.iconView.setVisibility(View.GONE);
 				}
 				else{
+					holder.iconView.setVisibility(View.VISIBLE);
 					holder.iconView.setImageResource(iconIds[position]);
 				}
 				holder.titleView.setText(titles[position]);
@@ -548,6 +549,9 @@ public class DrawerView extends FrameLayout implements View.OnClickListener, Ada
 							else{
 								holder.badgeView.setVisibility(View.GONE);
 							}
+							break;
+					default:
+							holder.badgeView.setVisibility(View.GONE);
 							break;
 				}
 			}
