@@ -106,7 +106,7 @@ public class CardMovieTypeA extends BaseCardView
 					String thumUrl = getString(data, "thm");
 					float rate = getFloat(data, "hrate");
 
-					if (Build.VERSION.SDK_INT > 16 && (view instanceof TextureVideoView))
+					if (Build.VERSION.SDK_INT >= 16 && (view instanceof TextureVideoView))
 					{
 						setScheme(view, data);
 
