@@ -149,7 +149,7 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 		public Object getItem(int position) {
 			JSONObject obj = null;
 			try {
-				obj = mListContent.getJSONObject(position);
+				obj = items.getJSONObject(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -164,8 +164,9 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
 			if (view == null) {
-				try {
-					view = View.inflate(getContext(), R.layout.card_horizontal_a, null);
+				view = View.inflate(getContext(), R.layout.card_horizontal_a, null);
+			}
+			try {
 					final JSONObject json = items.getJSONObject(position);
 					String thm = getString(json, "thm");
 					String icon = getString(json, "icon");
@@ -202,9 +203,8 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 						}
 					});
 
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			return view;
 		}
@@ -443,6 +443,9 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 
 				if (AppConfig.isTablet) {
 					FacebookButtonBinder.bind(this, mLeftButton, mRightButton);
+				} else {
+					mLeftButton.setOnClickListener(this);
+					mRightButton.setOnClickListener(this);
 				}
 
 				for (int i = 0; i < columns; i++) {
