@@ -261,8 +261,6 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 		if(BaseVO.mEventPageListVO == null){
 			RequestManager.instance.requestEvent(true);
 		}
-		
-		ProgressView.hide();
 
 	}
 
