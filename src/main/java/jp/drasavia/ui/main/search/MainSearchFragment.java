@@ -150,7 +150,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 			updateView(true);
 		}else if(event == "mainsearch"){
 			this.search((String)data);
-			this.searchPending = false;
+			this.searchPending = (mode == SearchMode.CATEGORY);
 		}else if(event == "responsecategory"){
 			Logger.debug("EventType.RESPONSE_CATEGORY");
 			genreLayout.init(BaseVO.mCategory, GenreLayoutView.UseType.OfficialSearch);
@@ -250,9 +250,14 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 					// updated.
 					if(titleInfo.isIconComplete){
 						holder.setIconComplete(titleInfo.isIconComplete);
+						holder.setIconReset(false);
+						holder.setIconUp(false);
 					}else if(titleInfo.isIconRest){
+						holder.setIconComplete(false);
 						holder.setIconReset(titleInfo.isIconRest);
 					}else{
+						holder.setIconComplete(false);
+						holder.setIconReset(false);
 						holder.setIconUp(titleInfo.isIconUp);
 					}
 					holder.setIconNew(titleInfo.isIconNew);
