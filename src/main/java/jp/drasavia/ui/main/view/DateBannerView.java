@@ -40,6 +40,11 @@ public class DateBannerView extends FrameLayout{
 	}
 	private void bindClick(View v,final BannerInfo info,boolean isActivity)
 	{
+		if(!isActivity){
+			v.setOnClickListener(null);
+			v.setClickable(false);
+			return;
+		}
 		v.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
