@@ -79,7 +79,7 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
 					// so it loads.
 					if (firstVisibleItem + visibleItemCount > totalItemCount - 6) {
 						// Set before loading so later scroll events don't start another request.
-						// It is cleared only when a page returns items.
+						// It is cleared when a page returns items, on error, or when offline.
 						isPropertyScroll = true;
 						loadNotices();
 					}
@@ -94,16 +94,18 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
 	}
 
 	private void loadNotices() {
-		// At most one request is in flight at a time. When offline, nothing is requested and
-		// isGetDataNow stays false.
+		// At most one request is in flight at a time. When offline, nothing is requested,
+		// isGetDataNow stays false and isPropertyScroll is cleared.
 		if (!isGetDataNow) {
 			if (AppConfig.isOnline()) {
 				isGetDataNow = true;
+				final int requestSort = sortType;
 				AccountApi.getNoticeList(sortType, totalCount,
 						new ApiCallbacks.NoticeListCallback() {
 							@Override
 							public void onError(String err) {
 								Logger.debug("getHelpPageList onError");
+								isPropertyScroll = false;
 								isGetDataNow = false;
 								super.onError(err);
 							}
@@ -115,6 +117,11 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
 								runOnUiThread(new Runnable() {
 
 									public void run() {
+										if (requestSort != sortType) {
+											isGetDataNow = false;
+											loadNotices();
+											return;
+										}
 										notices = data;
 										itemCount = notices.getItemCount();
 										totalCount = notices.getTotalCount();
@@ -134,6 +141,8 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
 							}
 
 						});
+			} else {
+				isPropertyScroll = false;
 			}
 		}
 	}
