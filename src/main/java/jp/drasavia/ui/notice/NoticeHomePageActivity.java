@@ -53,8 +53,7 @@ public class NoticeHomePageActivity extends BaseActivity {
 	 */
 	private String nextKey = "";
 	/**
-	 * Static, so shared by every instance. Set on item click and read later inside the API
-	 * callbacks.
+	 * Static, so shared by every instance. Set on item click.
 	 */
 	private static int selectedCommentNo;
 	private static int selectedGroupNo;
@@ -175,7 +174,7 @@ public class NoticeHomePageActivity extends BaseActivity {
 							TrackingLogger.track("tw.BookshelfNotice","","","");
 							Navigator.startActivity(NoticeHomePageActivity.this, BookshelfMainActivity.class);
 						}else{
-							NoticeEntry entry = noticeList.entries.get(position);
+							final NoticeEntry entry = noticeList.entries.get(position);
 							selectedCommentNo = entry.commentNo;
 							selectedGroupNo = entry.groupNo;
 
@@ -204,20 +203,20 @@ public class NoticeHomePageActivity extends BaseActivity {
 								public void onSuccess(CommentInfo result) {
 									// groupNo 0 opens the reply screen at once. Otherwise the
 									// group is checked first.
-									if(selectedGroupNo == 0){
+									if(entry.groupNo == 0){
 										Intent intent = new Intent();
 										intent.setClass(getApplicationContext(), CommentReplyActivity.class);
-										intent.putExtra("commentNo", selectedCommentNo);
+										intent.putExtra("commentNo", entry.commentNo);
 										intent.putExtra("articleNo", noticeList.entries.get(position).articleNo);
 										intent.putExtra("titleNo", noticeList.entries.get(position).titleNo);
 										startActivity(intent);
 									} else {
-										AccountApi.checkCommentGroup(selectedGroupNo,new ApiCallbacks.ApiCallback() {
+										AccountApi.checkCommentGroup(entry.groupNo,new ApiCallbacks.ApiCallback() {
 											@Override
 											public void onSuccess() {
 												Intent intent = new Intent();
 												intent.setClass(getApplicationContext(), CommentReplyActivity.class);
-												intent.putExtra("commentNo", selectedCommentNo);
+												intent.putExtra("commentNo", entry.commentNo);
 												intent.putExtra("articleNo", noticeList.entries.get(position).articleNo);
 												intent.putExtra("titleNo", noticeList.entries.get(position).titleNo);
 												startActivity(intent);
@@ -232,7 +231,7 @@ public class NoticeHomePageActivity extends BaseActivity {
 															public void onClick(View v) {
 																Intent intent = new Intent();
 																intent.setClass(getApplicationContext(), CommentReplyActivity.class);
-																intent.putExtra("commentNo", selectedCommentNo);
+																intent.putExtra("commentNo", entry.commentNo);
 																intent.putExtra("articleNo", noticeList.entries.get(position).articleNo);
 																intent.putExtra("titleNo", noticeList.entries.get(position).titleNo);
 																startActivity(intent);
