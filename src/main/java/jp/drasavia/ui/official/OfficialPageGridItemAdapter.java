@@ -72,11 +72,13 @@ public class OfficialPageGridItemAdapter extends BaseAdapter
 		}
 		
 		// Exceptions from binding are printed and swallowed, so the view is still returned,
-		// possibly showing a recycled row's old content.
+		// hidden so that a recycled row's old content is not shown.
+		v.setVisibility(View.VISIBLE);
 		try{
 			fillContent(position, v);
 		}catch(Exception e){
 			e.printStackTrace();
+			v.setVisibility(View.INVISIBLE);
 		}
 		
 		return v;
