@@ -60,6 +60,16 @@ public class RecommendPageGridItemAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return mList.get(position).isTitleCellView() ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		View view = null;
 
