@@ -40,7 +40,7 @@ import tw.drasavia.R;
 public class ToonSearchActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener,AppPrefs.EventListener,GenreLayoutView.GenreClickListener{
 
     /**
-     * An empty value means no request has been sent since the last reset.
+     * An empty value means no request has been sent since the last reset, or the last one failed.
      */
     private String lastQuery = "";
 
@@ -92,22 +92,28 @@ public class ToonSearchActivity extends AppCompatActivity implements ViewPager.O
             if(lastQuery.equals("") || text.indexOf(lastQuery) == -1){
                 // Listeners are told to clear old results before the new request starts.
                 AppPrefs.AnalyticsLogger.clear("responsesearchclear");
+                // lastQuery is updated as soon as the request is sent, not when it answers.
+                lastQuery = text;
                 AccountApi.searchToons(
                         text,
                         new ApiCallbacks.SearchCallback() {
 
                             @Override
                             public void onSuccess(SearchResult data) {
+                                if(!text.equals(lastQuery)){
+                                    return;
+                                }
                                 searchResult = data;
                                 AppPrefs.AnalyticsLogger.post("responsesearch",searchResult);
                             }
                             
                             @Override
                             public void onError(String code) {
+                                if(text.equals(lastQuery)){
+                                    lastQuery = "";
+                                }
                             }
                         });
-                // lastQuery is updated as soon as the request is sent, not when it answers.
-                lastQuery = text;
             }else{
                 if(searchResult != null){
                     // The stored result keeps the old matches and takes the longer keyword for
