@@ -164,9 +164,8 @@ public class FacebookLoginActivity extends FragmentActivity  {
 
             @Override
             public void onFailure(String errorMessageID) {
-                // Success and failure both report RESULT_OK, so the caller cannot tell them apart
-                // from the result code.
-                setResult(RESULT_OK);
+                // Failure reports RESULT_CANCELED, so the caller can tell it apart from success.
+                setResult(RESULT_CANCELED);
                 finish();
             }
         });
@@ -245,6 +244,9 @@ public class FacebookLoginActivity extends FragmentActivity  {
                         // After an error, any token that still exists is used anyway; otherwise
                         // the SDK session is cleared.
                         checkAccessToken();
+                        if (AccessToken.getCurrentAccessToken() == null) {
+                            finish();
+                        }
                     }
 
                     @Override
@@ -266,9 +268,11 @@ public class FacebookLoginActivity extends FragmentActivity  {
                                             JSONObject object,
                                             GraphResponse response) {
 
-                                        Log.d("test", " GraphRequest =========== object:" + object.toString());
+                                        if (object != null) {
+                                            Log.d("test", " GraphRequest =========== object:" + object.toString());
 
-                                        UserInfo.setFacebookProfile(object);
+                                            UserInfo.setFacebookProfile(object);
+                                        }
                                         // 自分のFacebook IDを保持
                                         UserInfo.setFacebookUserId(userId);
                                     }
@@ -288,6 +292,9 @@ public class FacebookLoginActivity extends FragmentActivity  {
 
                         Log.d("HelloFacebook onCancel", "");
                         checkAccessToken();
+                        if (AccessToken.getCurrentAccessToken() == null) {
+                            finish();
+                        }
                     }
 
                     private void alertFacebookError() {
