@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -189,6 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
 							canSubmit = true;
 						}
 					});
