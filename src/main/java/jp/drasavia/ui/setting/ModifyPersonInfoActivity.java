@@ -276,7 +276,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
 
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow((new View(this)).getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	/**
