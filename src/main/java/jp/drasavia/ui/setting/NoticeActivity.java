@@ -72,15 +72,15 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		if("true".equals(uri.getQueryParameter("comicoapps_dl_flag"))) {
 			int qsIndex = url.indexOf("?");
 			if(qsIndex != -1) {
-				String query = url.substring(qsIndex);
+				String query = url.substring(qsIndex + 1);
 				String[] queryArray = query.split("&");
 				if(queryArray.length < 2) {
 					return url;
 				}
 				Map<String,String> param = new HashMap<String,String>();
 				for (int i = 0; i < queryArray.length; i++) {
-					String[] tmpParam = queryArray[i].split("=");
-					param.put(tmpParam[0], tmpParam[1]);
+					String[] tmpParam = queryArray[i].split("=", 2);
+					param.put(tmpParam[0], tmpParam.length > 1 ? tmpParam[1] : "");
 				}
 				String packageList = param.get("comicoapps_dl_list");
 				if(packageList != null){
@@ -126,7 +126,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 					
 					for(int t=0;t<queryArray.length;t++){
 						String[] params = queryArray[t].split("=");
-						if(params.length == 1){
+						if(params.length == 0){
 							continue;
 						}
 						if(!params[0].equals(name)){
@@ -677,7 +677,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 	protected void onStart()
 	{
 		super.onStart();
-		initWebView();
+		if ( webView == null )
+		{
+			initWebView();
+		}
 		Uri uri = getIntent().getData();
 		if ( uri != null && uri.getScheme().equals( "comicotw" ) )
 		{
@@ -694,10 +697,15 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				webUrl = ServerUrls.toFullUrl( url );
 				loadUrl( webUrl );
 			}
+			lastUrl = webUrl;
 		}
 		else
 		{
 			webType = getIntent().getIntExtra( "WEB_TYPE", 0 );
+			if ( webType == 10 )
+			{
+				setWebViewSize();
+			}
 			webUrl = getIntent().getStringExtra( "WEB_URL" );
 			webTitle = getIntent().getStringExtra( "WEB_TITLE" );
 			internetUrl =getIntent().getStringExtra( "WEB_INTERNETURL" );
