@@ -122,6 +122,7 @@ public class PasswordConfirmActivity extends BaseActivity implements View.OnClic
 						@Override
 						public void run() {
 							progressLayout.setVisibility(View.GONE);
+							Toast.makeText(PasswordConfirmActivity.this, errormessage, Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -136,7 +137,7 @@ public class PasswordConfirmActivity extends BaseActivity implements View.OnClic
 	
 	public void hideKeyboard() {
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(new View(this).getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(emailEdit.getWindowToken(), 0);
 	}
 	
 	@Override
