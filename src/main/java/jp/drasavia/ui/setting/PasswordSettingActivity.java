@@ -80,7 +80,7 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
 
 	public void hideKeyboard() {
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(new View(this).getWindowToken(), 0);
+		inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 
 	}
 
