@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import jp.drasavia.core.ApiCallbacks.ApiCallback;
 import jp.drasavia.core.UserInfo;
@@ -59,6 +60,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            imageUri = savedInstanceState.getParcelable("imageUri");
         getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.color.comment));
         Intent intent = getIntent();
         userId = intent.getIntExtra("personal_info_userid", -1);
@@ -232,6 +235,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                         @Override
                         public void onFailure(String errormessage) {
+                            showError(errormessage);
                         }
                     });
                     break;
@@ -279,6 +283,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                                 profileBackgroundView.setImageDrawable(getResources().getDrawable(R.drawable.profile_icon));
                                 profileBackgroundView.setAlpha(0.8f);
                                 UserInfo.setProfileImageUrl("");
+                                UserInfo.profileChanged = true;
                                 ToastUtil.show(R.string.toast_profile_delete_complete);
                             }
                         });
@@ -286,10 +291,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onFailure(String errormessage) {
+                        showError(errormessage);
                     }
                 });
-                // profileChanged is set as soon as the request is sent, before its result arrives.
-                UserInfo.profileChanged = true;
+                // profileChanged is set only once the delete request succeeds.
             }
             dismissDialog(imageDialog);
         }else if(v.getId()== R.id.btn_cancle){
@@ -393,5 +398,20 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    private void showError(final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(PersonalInfoActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
