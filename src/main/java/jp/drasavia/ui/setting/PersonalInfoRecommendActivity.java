@@ -162,6 +162,7 @@ public class PersonalInfoRecommendActivity extends BaseActivity implements View.
 			@Override
 			public void onError(String result) {
 				// On error canLoadMore stays false, so scrolling does not retry.
+				progressLayout.setVisibility(View.GONE);
 				DialogBuilder.create(BaseActivity.getTopActivity()).setOptions(true, true, false).setMessage(result).setPositiveButton(R.string.ok).show();
 			}
 
