@@ -152,6 +152,7 @@ public class PersonalInfoShareActivity extends BaseActivity implements View.OnCl
             }
             @Override
             public void onError(String message) {
+                progressLayout.setVisibility(View.GONE);
                 DialogBuilder.with(BaseActivity.getCurrentActivity())
                     .setOptions(true, true, false)
                     .setMessage(message)
