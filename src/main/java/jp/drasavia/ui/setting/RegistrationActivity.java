@@ -353,9 +353,10 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // On failure only the progress view is hidden; the message is
-                                    // not shown here.
+                                    // On failure the progress view is hidden and the message is
+                                    // shown in a dialog.
                                     loginProgress.setVisibility(View.GONE);
+                                    new AlertDialog.Builder(RegistrationActivity.this).setMessage(message).setPositiveButton(R.string.ok, null).show();
                                 }
                             });
                         }
@@ -378,7 +379,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
 
     public void hideKeyboard() {
         InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View view = new View(this);
+        View view = getWindow().getDecorView();
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
