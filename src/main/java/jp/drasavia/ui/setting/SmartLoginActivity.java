@@ -87,6 +87,7 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 								// cleared and the screen closes without RESULT_OK.
 								if(TextUtils.isEmpty(UserInfo.userId)){
 									ToastUtil.show(R.string.toast_smartlogin_fail);
+									resetLoginState();
 									AccountManager.getInstance(getApplicationContext()).clear();
 									finish();	
 								}
@@ -102,8 +103,9 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 							}
 							@Override
 							public void onError(String errorMsg) {
-								// On error the screen stays open and login.dat keeps the values
-								// written above.
+								// On error the screen stays open and the values written above
+								// are reset in login.dat.
+								resetLoginState();
 								super.onError(errorMsg);
 							}
 						}, true);
@@ -111,5 +113,13 @@ public class SmartLoginActivity extends BaseActivity implements View.OnClickList
 				}
 			});
 		}
+	}
+
+	private void resetLoginState(){
+		DeviceStorage.open("login.dat")
+		.put("islogin", false)
+		.put("neoid", "")
+		.put("token", "")
+		.commit();
 	}
 }
