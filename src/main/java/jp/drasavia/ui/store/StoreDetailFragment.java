@@ -130,13 +130,20 @@ public class StoreDetailFragment extends Fragment {
                 }
 
                 // 옵션에 의해서 우선 Bitmap 객체를 읽지 말고, 옵션 정보를 디코딩.
-                BitmapFactory.decodeStream(imgStream, null, options);
-
-                if (imgStream != null) {
-                    try {
-                        imgStream.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
+                try {
+                    if (mDecypt != null) {
+                        byte[] bytes = Aes128CryptUtil.decryptByteAes(mDecypt, OthersUtil.getInputStreamToBytes(imgStream));
+                        BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                    } else {
+                        BitmapFactory.decodeStream(imgStream, null, options);
+                    }
+                } finally {
+                    if (imgStream != null) {
+                        try {
+                            imgStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
 
@@ -163,25 +170,29 @@ public class StoreDetailFragment extends Fragment {
                 return null;
             }
 
-            // The decrypted bytes are decoded without options, so the sample size applies only to
-            // the unencrypted stream.
-            if (mDecypt != null) {
-                byte[] bytes = OthersUtil.getInputStreamToBytes(imgStream);
-                bytes = Aes128CryptUtil.decryptByteAes(mDecypt, bytes);
-                b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            } else {
-                b = BitmapFactory.decodeStream(imgStream, null, options);
-            }
-
-            if (imgStream != null) {
-                try {
-                    imgStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+            // The decrypted bytes are decoded with the same options, so the sample size applies to
+            // both encrypted and unencrypted items.
+            try {
+                if (mDecypt != null) {
+                    byte[] bytes = OthersUtil.getInputStreamToBytes(imgStream);
+                    bytes = Aes128CryptUtil.decryptByteAes(mDecypt, bytes);
+                    b = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                } else {
+                    b = BitmapFactory.decodeStream(imgStream, null, options);
+                }
+            } finally {
+                if (imgStream != null) {
+                    try {
+                        imgStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
         } catch (Exception e) {
+            e.printStackTrace();
+        } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
 
@@ -207,8 +218,12 @@ public class StoreDetailFragment extends Fragment {
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             }
 
+            if (mPathEpubImage == null && getArguments() != null) {
+                mPathEpubImage = getArguments().getString(KEY_EPUB_IMAGE_PATH);
+            }
+
             // The thread reads displayMetrics, so this start has to follow the block above.
-            mThreadLoadImage.start();
+            new Thread(mThreadLoadImage).start();
 
             mImageView.setTabListener(new ZoomImageView.TapListener() {
 
