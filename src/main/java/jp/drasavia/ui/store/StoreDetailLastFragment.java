@@ -226,8 +226,8 @@ public class StoreDetailLastFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        if(!isClickedNext) {
-            isClickedNext = false;
+        if(v.getId() == R.id.frag_book_last_layout_next && !isClickedNext) {
+            isClickedNext = true;
             EventManager.instance.dispatcher("storedatailclicklistener", v.getId());
         }
 
