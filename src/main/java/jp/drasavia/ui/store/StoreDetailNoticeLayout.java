@@ -50,6 +50,10 @@ public class StoreDetailNoticeLayout extends RelativeLayout {
     private boolean runDirectionViewOpen = false;
     private boolean runDirectionViewClose = false;
     private boolean runDirectionViewStop = false;
+    /**
+     * Set once the running fade-out has been reversed, so it is reversed at most once per fade-out.
+     */
+    private boolean mIsDirectionCloseReversed = false;
     private boolean runCureentPageViewOpen = false;
     private boolean runCureentPageViewClose = false;
     /**
@@ -178,7 +182,10 @@ public class StoreDetailNoticeLayout extends RelativeLayout {
             startChangeDirectionAnimation(isVertical);
         }else if (runDirectionViewClose) {
             startChangeDirectionAnimation(isVertical);
-            if (mTweenDirectionNoticeOut != null) mTweenDirectionNoticeOut.reverse();
+            if (mTweenDirectionNoticeOut != null && !mIsDirectionCloseReversed) {
+                mTweenDirectionNoticeOut.reverse();
+                mIsDirectionCloseReversed = true;
+            }
         }else if (runDirectionViewStop) {
             startChangeDirectionAnimation(isVertical);
             startTimerDirectionStop();
@@ -229,13 +236,13 @@ public class StoreDetailNoticeLayout extends RelativeLayout {
      */
     private void startChangeDirectionAnimation(boolean isVertical) {
         if (isVertical) {
-            if (mImgDirectionNotice.getRotation() == -90f || mTweenChangeDirectionVertical.isRunning) {
+            if (mImgDirectionNotice.getRotation() == -90f || (mTweenChangeDirectionVertical != null && mTweenChangeDirectionVertical.isRunning)) {
                 return;
             }else {
                 if (mTweenChangeDirectionVertical != null) mTweenChangeDirectionVertical.start();
             }
         }else {
-            if (mImgDirectionNotice.getRotation() == 0f || mTweenChangeDirectionHorizontal.isRunning) {
+            if (mImgDirectionNotice.getRotation() == 0f || (mTweenChangeDirectionHorizontal != null && mTweenChangeDirectionHorizontal.isRunning)) {
                 return;
             }else {
                 if (mTweenChangeDirectionHorizontal != null) mTweenChangeDirectionHorizontal.start();
@@ -272,6 +279,7 @@ public class StoreDetailNoticeLayout extends RelativeLayout {
     private void closeDirectionNotice() {
         if (mTweenDirectionNoticeOut != null && mLayoutDirectionNotice != null) {
             mTweenDirectionNoticeOut.start();
+            mIsDirectionCloseReversed = false;
             runDirectionViewClose = true;
         }
     }
