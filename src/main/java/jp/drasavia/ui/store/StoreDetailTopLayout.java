@@ -101,6 +101,7 @@ public class StoreDetailTopLayout extends RelativeLayout implements View.OnClick
 
 
     public void startProgress() {
+        destoryProgress();
         runCheckProgress();
         setVisibleProgres(true);
     }
