@@ -86,8 +86,8 @@ public class WishCommentInputActivity extends BaseActivity  implements View.OnCl
 					startLogin();
 				} else {
 					// An SNS login with no mail, or with an unregistered mail, gets a prompt
-					// instead of a post. The break only leaves the switch, so the screen still
-					// finishes after the prompt is shown.
+					// instead of a post. The break only leaves the switch, and the screen stays
+					// open after the prompt is shown.
 					if("Y".equals(WishEventActivity.snsLoginFlag)) {
 						if(UserInfo.registMail == null || "".equals(UserInfo.registMail)) {
 							Logger.debug("sns login but not regist mail");
@@ -126,10 +126,11 @@ public class WishCommentInputActivity extends BaseActivity  implements View.OnCl
 			}
 			break;
 		}
-		// Runs right after submitComment starts the asynchronous post, so the callbacks below fire
-		// after this screen has been asked to finish.
-		resultOk = true;
-		finish();
+		// Runs only for clicks from other views; a post finishes the screen from onSuccess.
+		if(v.getId() != R.id.wish_comment_submit_LinearLayout){
+			resultOk = true;
+			finish();
+		}
 	}
 
 	@Override
@@ -167,6 +168,7 @@ public class WishCommentInputActivity extends BaseActivity  implements View.OnCl
 	                    inputView.setText("");
 	                    inputView.clearFocus();
 	                    resultOk = true;
+	                    finish();
 		             }
 					 @Override
 					 public void onFailure(String message){
