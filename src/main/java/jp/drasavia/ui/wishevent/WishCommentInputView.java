@@ -127,12 +127,12 @@ public class WishCommentInputView extends EditText{
 	        	backPressedHandler.sendEmptyMessage(3);
 	        }
         	// The back key is consumed unless hideKeyboardOnBackPressed was set; in that case it
-        	// goes on to dispatchKeyEvent below, like any other key.
+        	// goes on to the default pre-IME handling below, like any other key.
         	if(!hideKeyboardOnBackPressed){
         		return true;
         	}
         }
-    	return super.dispatchKeyEvent(event);
+    	return super.onKeyPreIme(keyCode, event);
     }
     
     public void setCountOfField(TextView view){
