@@ -75,10 +75,10 @@ public class WishEventAdapter extends FragmentPagerAdapter implements PagerSlidi
 		// Position 0 is the result tab; every other position gets the wish tab.
 		if (position == 0) {
 			tv.setText(DrasaviaApplication.instance.getResources().getString(R.string.godevent_result_str));
-			tv.setCompoundDrawables(DrasaviaApplication.instance.getResources().getDrawable(R.drawable.wish_event_tab_icon_01_on), null, null, null);
+			tv.setCompoundDrawablesWithIntrinsicBounds(DrasaviaApplication.instance.getResources().getDrawable(R.drawable.wish_event_tab_icon_01_on), null, null, null);
 		} else {
 			tv.setText(DrasaviaApplication.instance.getResources().getString(R.string.godevent_wish_str));
-			tv.setCompoundDrawables(DrasaviaApplication.instance.getResources().getDrawable(R.drawable.wish_event_tab_icon_02_on), null, null, null);
+			tv.setCompoundDrawablesWithIntrinsicBounds(DrasaviaApplication.instance.getResources().getDrawable(R.drawable.wish_event_tab_icon_02_on), null, null, null);
 		}
 		return tv;
 	}
