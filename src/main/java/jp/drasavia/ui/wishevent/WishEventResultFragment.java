@@ -166,7 +166,11 @@ public class WishEventResultFragment extends BaseFragment implements AdapterView
 				public void onComplete(final ArticleListVO artilceListvo) {
 					mArticleListVO = artilceListvo;
 					// setData touches views, so it is posted to the UI thread.
-					getActivity().runOnUiThread(new Runnable() {
+					Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							setData();
