@@ -542,6 +542,7 @@ public class WishEventWishOfficalCommentListFragment extends BaseFragment implem
                     @Override
                 public void onError(String errorMsg) {
 
+                        mIsUpdating = false;
                         ToastUtil.show(errorMsg);
 
                     }
@@ -643,6 +644,7 @@ public class WishEventWishOfficalCommentListFragment extends BaseFragment implem
 
         isMoreData = true;
         lastWishNo = 0;
+        mEventGetWishListenerOnRefresh = new EventGetWishListenerOnRefresh();
         loadComment(currentPageNo, true);
     }
 
@@ -929,6 +931,9 @@ public class WishEventWishOfficalCommentListFragment extends BaseFragment implem
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (EventGetWishListenerOnRefresh.this != mEventGetWishListenerOnRefresh) {
+                            return;
+                        }
                         mIsUpdating = false;
 
                         // Created inside the UI-thread runnable, so it posts to the main looper.
