@@ -421,7 +421,7 @@ public class DrasaviaUtil {
 	 * @param nClickTagPrefix NClickログのキーのプレフィックス(SHARE_TAG_PREFIX_EXTENSIONSTORAGE等)
 	 */
 	public static void showShareDialogFragment(Context context, String pathThumbnail, int titleNo, String titleName, String articleName, String shareUrl, String shareWord, ShareType shareType, String nClickTagPrefix){
-		DialogFragment dialog = ShareDialogFragment.newInstance(pathThumbnail,titleNo,titleName,articleName,shareUrl, shareWord, shareType,NClickUtil.SHARE_TAG_PREFIX_DETAILPOPUP);
+		DialogFragment dialog = ShareDialogFragment.newInstance(pathThumbnail,titleNo,titleName,articleName,shareUrl, shareWord, shareType,nClickTagPrefix);
 		dialog.setCancelable(true); //メニュー外をクリックして画面が閉じることを許可する。詳細はフラグメント参照。
 		// context must be a FragmentActivity or the cast throws ClassCastException.
 		dialog.show(((FragmentActivity)context) .getSupportFragmentManager(),"");
@@ -441,7 +441,7 @@ public class DrasaviaUtil {
 	 * @param shareLogArticleNo リワード関連のログ追加分(対象のarticlenp)
 	 */
 	public static void showShareDialogFragment(Context context, String pathThumbnail, int titleNo, String titleName, String articleName, String shareUrl, String shareWord, ShareType shareType, String nClickTagPrefix ,int shareLogTitleNo, int shareLogArticleNo){
-		DialogFragment dialog = ShareDialogFragment.newInstance(pathThumbnail,titleNo,titleName,articleName,shareUrl, shareWord, shareType,NClickUtil.SHARE_TAG_PREFIX_DETAILPOPUP,shareLogTitleNo,shareLogArticleNo);
+		DialogFragment dialog = ShareDialogFragment.newInstance(pathThumbnail,titleNo,titleName,articleName,shareUrl, shareWord, shareType,nClickTagPrefix,shareLogTitleNo,shareLogArticleNo);
 		dialog.setCancelable(true); //メニュー外をクリックして画面が閉じることを許可する。詳細はフラグメント参照。
 		dialog.show(((FragmentActivity)context) .getSupportFragmentManager(),"");
 	}
@@ -560,7 +560,7 @@ public class DrasaviaUtil {
 	public static void startLoginActivity(Activity activity, int index) {
 		Intent intent = new Intent(activity, LoginActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.putExtra("ACTIVATE_MODE", 1);
 		activity.startActivityForResult(intent, index);
 	}
@@ -835,6 +835,13 @@ public class DrasaviaUtil {
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
+			}
 			throw e;
 		}
 		ContentValues values = new ContentValues();
