@@ -255,21 +255,23 @@ public class NClickUtil {
 		if(DrasaviaState.isNetworkConnected()){
 			// Each call starts its own thread, and the caller never waits for the result. Nothing
 			// is sent while the network is down, and the event is not queued.
+			final String nclickReferer = referer;
 			Thread t = new Thread(new Runnable() {
 				// Holds the response body; it is read to the end but not used outside this
 				// runnable.
 				String temp = "";
 				@Override
 				public void run() {
+					HttpURLConnection http = null;
 					try {
 						temp = "";
 						URL url = new URL(Api.toServer(path));
-						HttpURLConnection http = (HttpURLConnection)url.openConnection();
+						http = (HttpURLConnection)url.openConnection();
 						http.setRequestMethod("GET");
 						// Only NClick requests carry a Referer, the page URL of the most recent
 						// LCS call; LCS passes its previous page as the "e" parameter instead.
 						if(isNclick){
-							http.setRequestProperty("Referer",  referer);
+							http.setRequestProperty("Referer",  nclickReferer);
 						}
 						http.setRequestProperty("User-Agent",  getUserAgent());
 						http.setRequestProperty("content-type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -291,6 +293,7 @@ public class NClickUtil {
 							}
 							builder.append(str + "\n");
 						}
+						reader.close();
 						temp = builder.toString();
 						// store the cookie from the LCS response when none is known yet
 						if ((bcookie == null || bcookie.equals("")) && !isNclick) {
@@ -316,6 +319,10 @@ public class NClickUtil {
 						e.printStackTrace();
 					} catch(NullPointerException e){
 						e.printStackTrace();
+					} finally {
+						if(http != null){
+							http.disconnect();
+						}
 					}
 				}
 			});
@@ -427,7 +434,7 @@ public class NClickUtil {
 		// referer is reset before the screen name is checked. A screen not listed below returns
 		// without sending, but the next call still reports the bare prefix as its "e".
 		referer = REFERER_LCS;
-		du.e("LCS DETAIL Activity", activity.getClass().getSimpleName());
+		du.e("LCS DETAIL Activity", activity == null ? "" : activity.getClass().getSimpleName());
 		String TID = "na";
 		String ArID = "na";
 		String name = "";
