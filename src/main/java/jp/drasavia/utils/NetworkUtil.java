@@ -464,6 +464,7 @@ public class NetworkUtil {
 						break;
 						case TYPE_CONTENT:
 							listener.onError(message);
+							break;
 					default: listener.onError(message); break;
 				}
 				return super.onError(listener.index, message);
