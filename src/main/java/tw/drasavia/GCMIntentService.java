@@ -74,6 +74,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		int bitmapWidth = (int)(450.0f * density);
 		int bitmapHeight = (int)(192.0f * density);
 		Bitmap baseBitmap = ImageLoader2.getInstance().loadBitmap(imageUrl);
+		if (baseBitmap == null) {
+			return null;
+		}
 		// Upscaling is off, so a small source keeps its size and is centred on the canvas.
 		Matrix fitMatrix = fitMatrix(baseBitmap.getWidth(), baseBitmap.getHeight(), bitmapWidth, bitmapHeight, 0, false);
 		Paint paint = new Paint();
@@ -152,10 +155,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// setFlags replaces any flags already on the intent. This background path uses CLEAR_TASK,
 		// while the not-running path uses CLEAR_TOP|SINGLE_TOP.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		// The request code is always 0 and FLAG_CANCEL_CURRENT is set. Each new notification
-		// therefore cancels the previous PendingIntent, so only the latest notification keeps a
-		// working tap action.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// The request code is taken from the post time, so FLAG_CANCEL_CURRENT does not cancel
+		// the PendingIntent of an earlier notification.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) when, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setTicker(msg);
@@ -196,7 +198,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private void updateAppIconCount(final Bundle data) {
 		// count must be a decimal integer string. Only values above zero are stored, and zero or
 		// negative values leave the preference as it is.
-		int actionAppIconCount = Integer.valueOf(data.getString("count"));
+		int actionAppIconCount;
+		try {
+			actionAppIconCount = Integer.valueOf(data.getString("count"));
+		} catch (NumberFormatException e) {
+			Logger.error(e);
+			return;
+		}
 		if (actionAppIconCount > 0) {
 			AppPrefs.instance.put("actionappiconcount", Integer.valueOf(actionAppIconCount));
 		}
@@ -245,7 +253,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		Bitmap LargeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, (int) when, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setTicker(msg);
