@@ -327,8 +327,8 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 			setLayoutParams(mLinearParam);
 			setOrientation(LinearLayout.VERTICAL);
 
-			// These lines write the card's shared spacing and padding fields. Wrappers built later
-			// by this card instance use these values, not the 1dp set in setData.
+			// These lines write the card's shared spacing and padding fields; the list form sets
+			// spacing to 1dp again before building its rows.
 			spacing = DisplayUtil2.dpToPx(4, getContext());
 			padding = (int) DisplayUtil2.dpToPxFloat(0.0F, getContext());
 
@@ -448,6 +448,7 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 					mRightButton.setOnClickListener(this);
 				}
 
+				spacing = DisplayUtil2.dpToPx(1, getContext());
 				for (int i = 0; i < columns; i++) {
 					ListLayoutWrapper listWrapper = new ListLayoutWrapper(getContext());
 					mCardContentLayout.addView(listWrapper, mLinearParam);
