@@ -149,9 +149,7 @@ public class CardNoticeTypeA extends BaseCardView {
     private class ContentAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            // Not capped by the list length. Positions past the list still get the inflated
-            // layout, left blank because createView catches the JSONException.
-            return columns * line;
+            return Math.min(columns * line, mListContent.length());
         }
 
         @Override
