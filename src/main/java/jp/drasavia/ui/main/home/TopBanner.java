@@ -97,7 +97,8 @@ public class TopBanner extends FrameLayout
 			{
 				try
 				{
-					mPagerNaviLayout.getChildAt(mPrevRealPosition).setBackgroundResource(R.drawable.btn_circle);
+					View prevDot = mPagerNaviLayout.getChildAt(mPrevRealPosition);
+					if(prevDot != null) prevDot.setBackgroundResource(R.drawable.btn_circle);
 					// Maps the wrapped position to a real page, e.g. with 4 banners position 6
 					// lights dot 2. If a dot is missing at that index, getChildAt returns null and
 					// the NullPointerException is swallowed, so the stored positions are not
