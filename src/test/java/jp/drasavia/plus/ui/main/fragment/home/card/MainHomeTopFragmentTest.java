@@ -127,6 +127,10 @@ public class MainHomeTopFragmentTest extends Launcher {
 				int shown = 0;
 				for (String name : new String[]{"Harbor Cats", "Iron Harbor", "Garden of Robots", "Paper Foxes", "Moonlit Bakery", "Lantern Street"}) if (shows(card.getView(), name)) shown++;
 				assertEquals(main.getResources().getInteger(R.integer.card_horizontal_a_columns) * main.getResources().getInteger(R.integer.card_horizontal_a_line), shown);
+				// each cell its own margins: the first starts at the card's edge, as the last ends at it
+				View cell = byText(card.getView(), "Iron Harbor");
+				while (!cell.isClickable()) cell = (View) cell.getParent();
+				assertEquals(0, ((android.view.ViewGroup.MarginLayoutParams) ((android.view.ViewGroup) cell.getParent()).getChildAt(0).getLayoutParams()).leftMargin);
 				Intent open = open(byText(card.getView(), "Iron Harbor"));
 				assertEquals(101, open.getIntExtra("titleNo", 0));
 				assertEquals(ArticleListMainActivity.ViewType.Official.toString(), open.getStringExtra("viewtype"));
