@@ -47,5 +47,11 @@ public class MainSearchActivityTest extends TabScreens {
 		Intent title = nextStarted();
 		assertEquals("jp.drasavia.plus.ui.article.ArticleListMainActivity", title.getComponent().getClassName());
 		assertTrue(title.getIntExtra("titleNo", 0) > 0);
+
+		// the tap cleared the search back to the genres, from where one back leaves the screen
+		waitFor(() -> search.findViewById(R.id.genre_select_view).isShown());
+		search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(search.isFinishing());
 	}
 }
