@@ -63,4 +63,20 @@ public class BestChallengeArticleHeaderBarTest extends AccountCase {
 		assertEquals(counted, counter.getCustomParameterValue(3));
 		assertEquals(List.of(), favourites());
 	}
+
+	@Test
+	public void theHeartAddsItsOwnTitleAfterAnotherTitlesListWasOpened() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BestChallengeArticleListActivity.class).putExtra("titleNo", 201);
+		BestChallengeArticleListActivity a = Robolectric.buildActivity(BestChallengeArticleListActivity.class, intent).setup().get();
+		waitFor(() -> a.mTitleVO != null);
+		// Rain Diary's list opened on top, then closed
+		Intent other = new Intent(intent).putExtra("titleNo", 202);
+		BestChallengeArticleListActivity b = Robolectric.buildActivity(BestChallengeArticleListActivity.class, other).setup().get();
+		waitFor(() -> b.mTitleVO != null);
+		b.finish();
+
+		a.findViewById(R.id.favority_layout).performClick();
+		waitFor(() -> a.mArticleListVO.isFavorite);
+		assertEquals(List.of("Garden of Robots"), favourites());
+	}
 }
