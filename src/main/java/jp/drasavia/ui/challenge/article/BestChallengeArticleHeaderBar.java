@@ -98,8 +98,8 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
             return;
         }
 
-        // Taken from the global title number, which is used for tracking and favourites. The
-        // continue intent instead reads the title number from the parent's article list.
+        // Taken from the global title number, which is used for tracking. Favourites use the
+        // parent's title number, and the continue intent the one in the parent's article list.
         String titleNo = String.valueOf(AppConfig2.titleNo);
         switch (v.getId()) {
             case R.id.number_button:
@@ -137,7 +137,7 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
                 if (AppConfig.isLogin) {
                     // Adding happens without confirmation; removing asks first.
                     if (!this.favorite) {
-                        AccountApi.addFavorite(AppConfig2.titleNo, new ApiCallback() {
+                        AccountApi.addFavorite(this.parentActivity.titleNo, new ApiCallback() {
                             @Override
                             public void onSuccess() {
                                 TrackingLogger.send("tw.EPList.FavOnBT", "",
@@ -164,7 +164,7 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
                                         public void onClick(View v) {
                                             AccountApi.removeFavorites(
                                                     new int[] {
-                                                        AppConfig2.titleNo
+                                                        parentActivity.titleNo
                                                     }, new ApiCallback() {
 
                                                         @Override

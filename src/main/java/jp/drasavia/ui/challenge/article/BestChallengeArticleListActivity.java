@@ -60,7 +60,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Vi
 
 	public ArticleList articleList;
 
-	private int titleNo = -1;
+	int titleNo = -1;
 	private Boolean loadedFavorite = null;
 	public TitleInfo titleInfo;
 	public boolean isToon = false;
