@@ -60,6 +60,12 @@ public class ContestFeatureOutLineFragment extends BaseFragment implements Event
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        EventManager.instance.removeEventListener("responsecontest", ContestFeatureOutLineFragment.this);
+        super.onDestroyView();
+    }
+
     public void fillContent(final BestChallengeFeatureVO vo) {
         // Filling this page also changes the host activity's action bar title.
         mActivity.getSupportActionBar().setTitle(vo.pageTitle);
