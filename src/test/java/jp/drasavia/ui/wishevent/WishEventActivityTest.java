@@ -1,6 +1,7 @@
 package jp.drasavia.ui.wishevent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,14 +61,18 @@ public class WishEventActivityTest extends AccountCase {
 		return (WishVO) ((HeaderViewListAdapter) ((ListView) TabScreens.page(pager, 1).findViewById(R.id.refresh_list)).getAdapter()).getWrappedAdapter().getItem(0);
 	}
 
-	/** The wish button, the input screen it opens, its post button; the event screen gets the input screen's result. */
-	static void post(WishEventActivity a, String text) throws Exception {
+	/** The wish button, the input screen it opens, its post button; the event screen gets the input screen's result once the post is answered; returns the input screen. */
+	static WishCommentInputActivity post(WishEventActivity a, String text) throws Exception {
 		(a.fabLow != null ? a.fabLow : a.fab).performClick();
 		Intent input = shadowOf(a).getNextStartedActivityForResult().intent;
 		ActivityController<WishCommentInputActivity> c = Robolectric.buildActivity(WishCommentInputActivity.class, input).setup();
 		((TextView) c.get().findViewById(R.id.wish_comment_input_box)).setText(text);
+		android.app.Dialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		c.get().findViewById(R.id.wish_comment_submit_LinearLayout).performClick();
+		// the input screen finishes once the server has kept the wish; a refused wish leaves it open with the message
+		waitFor(() -> c.get().isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != shown);
 		shadowOf(a).receiveResult(input, shadowOf(c.get()).getResultCode(), null);
+		return c.get();
 	}
 
 	@Test
@@ -75,9 +80,10 @@ public class WishEventActivityTest extends AccountCase {
 		WishEventActivity guest = open();
 		assertEquals("Iron Harbor", guest.getSupportActionBar().getTitle());
 		assertEquals(Arrays.asList("mika: Please show the ledger's first owner.", "harbor_fan: A side story about the crane operators."), wishes(guest));
-		post(guest, "A guest's wish");
+		WishCommentInputActivity refused = post(guest, "A guest's wish");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("Please register to post a wish.", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertFalse(refused.isFinishing());
 
 		RegistrationActivityTest.register("sora@example.com", "secret123", "Sora");
 		waitFor(() -> !GlobalInfoUser.isGuest);
