@@ -78,7 +78,7 @@ public class MailRegistDialogFragment extends DialogFragment
 
 		// The views exist only after onCreateDialog has run. On a first show they are still null,
 		// and onCreateDialog sets the texts itself after reading the same argument.
-		if(mTextView != null && mRegistOk != null){
+		if(mTextView != null && mRegistOk != null && getActivity() != null){
 			setButtonAndText();
 		}
 		super.show(manager, tag);
