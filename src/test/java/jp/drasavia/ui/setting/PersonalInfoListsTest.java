@@ -25,6 +25,7 @@ import jp.drasavia.plus.ui.TabScreens;
 import jp.drasavia.plus.ui.setting.AccountCase;
 import jp.drasavia.ui.comment.CommentReplyActivity;
 import jp.drasavia.util.AccountApi;
+import stubserver.StubServer;
 import tw.drasavia.R;
 
 /** The older profile's lists, from the account's likes and shares and from replies.json (replies to ken's comment 5). */
@@ -78,5 +79,16 @@ public class PersonalInfoListsTest extends AccountCase {
 		View ownReplies = open(PersonalInfoReplyActivity.class, "personal_info_userid", GlobalInfoUser.userNo);
 		waitFor(() -> ownReplies.findViewById(R.id.empty_layout).isShown());
 		assertTrue(rows(ownReplies).isEmpty());
+	}
+
+	@Test
+	public void aListThatFailsToLoadHidesItsProgress() throws Exception {
+		// no connection: the liked and the shared lists' first page fails
+		int port = StubServer.start(0);
+		StubServer.stop();
+		View recommends = open(PersonalInfoRecommendActivity.class, "personal_info_userid", GlobalInfoUser.userNo);
+		View shares = open(PersonalInfoShareActivity.class, "personal_info_userid", GlobalInfoUser.userNo);
+		waitFor(() -> recommends.findViewById(R.id.progress_layout).getVisibility() == View.GONE && shares.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+		StubServer.start(port);
 	}
 }
