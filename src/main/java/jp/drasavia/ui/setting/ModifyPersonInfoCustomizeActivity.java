@@ -107,11 +107,9 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 	 * logged, and the method returns normally either way.
 	 */
 	public static void saveBitmap (String path, Bitmap bmp) {
-		try {
-			FileOutputStream fOut = new FileOutputStream(path);
+		try (FileOutputStream fOut = new FileOutputStream(path)) {
 			bmp.compress (Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush ();
-			fOut.close ();
 		} catch (Exception e) {
 			Log.d ("test", " ============ error msg :" + e.toString());
 		}
