@@ -329,7 +329,11 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 					// This snapshot relies on the drawing cache that loadProfileImage enables. The
 					// cache is switched off right after the snapshot is saved.
 					profileBitmap = profileImage.getDrawingCache ();
-					saveBitmap (profileImagePath, profileBitmap);
+					if (profileBitmap != null) {
+						saveBitmap (profileImagePath, profileBitmap);
+					} else {
+						profileImagePath = null;
+					}
 
 					profileImage.setDrawingCacheEnabled (false);
 
