@@ -574,7 +574,8 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 			dismissDialog (imageChooserDialog);
 
 		} else if (v.getId() == R.id.btn_remove_Image) {
-			// Only the displayed image changes. photoUri and profileImagePath keep their values.
+			// The displayed image and photoUri are cleared. profileImagePath keeps its value.
+			photoUri = null;
 			profileImage.setImageDrawable (getResources().getDrawable (R.drawable.photo));
 			ToastUtil.show (R.string.toast_profile_delete_complete);
 
