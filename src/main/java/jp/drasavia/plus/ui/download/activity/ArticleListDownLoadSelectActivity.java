@@ -453,8 +453,7 @@ public class ArticleListDownLoadSelectActivity extends BaseActivity implements V
                 if(downloadListItem.isCheck && downloadListItem.enableDownload && !downloadListItem.isDownloadComplete) {
                     checkCount++;
                 } else {
-                    if((!downloadListItem.isCheck && downloadListItem.enableDownload) ||
-                            (!downloadListItem.isCheck && !downloadListItem.isDownloadComplete)) {
+                    if(!downloadListItem.isCheck && downloadListItem.enableDownload && !downloadListItem.isDownloadComplete) {
                         isAllChecked = false;
                     }
                 }
