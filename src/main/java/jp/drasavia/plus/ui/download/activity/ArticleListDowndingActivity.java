@@ -337,14 +337,14 @@ public class ArticleListDowndingActivity extends BaseActivity implements Adapter
 			completeArticleValue = maxValue / lenghtArticleCount * (1 + currentArticleCount);
 			// The content arc starts just past the previous article's end. For the first of 3
 			// articles with 4 images this gives 121 / 4 + 0 = 30.
-			completeContentValue = (completeArticleValue / lenghtContentCount) + tempArticleCompleteValue;
+			completeContentValue = ((completeArticleValue - tempArticleCompleteValue) / lenghtContentCount) + tempArticleCompleteValue;
 			invalidate();
 		}
 		
 		public void downloadContent()
 		{
 			// Clamped so per-image progress never draws past the target for the current article.
-			completeContentValue = (completeArticleValue / lenghtContentCount * (1 + currentContentCount)) + tempArticleCompleteValue;
+			completeContentValue = ((completeArticleValue - tempArticleCompleteValue) / lenghtContentCount * (1 + currentContentCount)) + tempArticleCompleteValue;
 			if(completeContentValue > completeArticleValue){
 				completeContentValue = completeArticleValue;
 			}
