@@ -2,14 +2,10 @@ package tw.drasavia.ui.activity.facebook;
 
 import android.app.ActivityManager;
 import android.app.ListActivity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.mobileapptracker.MobileAppTracker;
-
-import java.util.List;
 
 import tw.drasavia.R;
 
@@ -21,19 +17,11 @@ public class FacebookBaseListActivity extends ListActivity {
 	protected MobileAppTracker tracker = null;
 	
     protected boolean isAppInBackground() {
-        // The app is in the background when the top task belongs to another package
-        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        // Requesting one task is enough, since only the top activity's package is compared.
-        List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
+        // The app is in the background when its process is no longer the foreground process
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
 
-        if (!task.isEmpty()) {
-            ComponentName topActivity = task.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(this.getPackageName())) {
-                return true;
-            }
-        }
-
-        return false;
+        return processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }	
     
     // Returns whether the app came back from the background, clearing the stored flag
