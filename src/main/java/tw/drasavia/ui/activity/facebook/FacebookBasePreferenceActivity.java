@@ -1,15 +1,11 @@
 package tw.drasavia.ui.activity.facebook;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceActivity;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.mobileapptracker.MobileAppTracker;
-
-import java.util.List;
 
 import tw.drasavia.R;
 
@@ -21,19 +17,11 @@ public class FacebookBasePreferenceActivity extends PreferenceActivity {
 	protected MobileAppTracker tracker = null;
 	
     protected boolean isAppInBackground() {
-        // The app is in the background when the top task belongs to another package
-        ActivityManager activityManager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> task = activityManager.getRunningTasks(1);
+        // The app is in the background when its process is no longer the foreground process
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
 
-        // No running task yields false, so onStop then leaves the flag unset.
-        if (!task.isEmpty()) {
-            ComponentName topActivity = task.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(this.getPackageName())) {
-                return true;
-            }
-        }
-
-        return false;
+        return processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }	
     
     // Returns whether the app came back from the background, clearing the stored flag
