@@ -85,16 +85,17 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		boolean isExe = false;
 		boolean isForeGround = false;
-		// Tasks come most recent first, so the app counts as foreground only when its task is at
-		// index 0. The loop stops at the first task of this package.
+		// The app runs when it has a task (the list names only the app's own tasks), and it is on
+		// screen only when its process is the foreground process. The loop stops at the first task
+		// of this package.
 		for(int i = 0; i < taskinfoList.size() && !isExe; i++){
 			ActivityManager.RunningTaskInfo info = taskinfoList.get(i);
 			du.v("GCMIntentService info.topActivity"+info.topActivity);
 			if(info.topActivity.getPackageName().equals(context.getPackageName())){
 				isExe = true;
-				if(i == 0){
-					isForeGround = true;
-				}
+				ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+				ActivityManager.getMyMemoryState(processInfo);
+				isForeGround = processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 			}
 		}
 
