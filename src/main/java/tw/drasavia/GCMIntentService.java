@@ -300,8 +300,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			savedContext = context;
 			Logger.debug(UserInfo.pushToken);
 			ActivityManager activityManager = (ActivityManager)context.getSystemService ("activity");
-			// Running tasks are listed most recent first, so index 0 is the foreground task. The
-			// loop stops at the first task of this package.
+			// The app runs when it has a task (the list names only the app's own tasks), and it is
+			// in front only when its process is the foreground process. The loop stops at the first
+			// task of this package.
 			List<ActivityManager.RunningTaskInfo> rt = activityManager.getRunningTasks (100);
 			boolean running = false;
 			boolean foreground = false;
@@ -309,9 +310,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				ActivityManager.RunningTaskInfo info = rt.get(i);
 				Logger.debug("GCMIntentService info.topActivity" + info.topActivity);
 				if(info.topActivity.getPackageName().equals(context.getPackageName())){
-					if(i == 0){
-						foreground = true;
-				    }
+					ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+					ActivityManager.getMyMemoryState(processInfo);
+					foreground = processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
 					running = true;
 					break;
 				}
