@@ -78,7 +78,7 @@ public class ShareActivity extends WebViewActivity implements WebViewListener, I
 
 	@Override
 	public void onPageStarted(String url) {
-
+		isError = false;
 	}
 
 	@Override
