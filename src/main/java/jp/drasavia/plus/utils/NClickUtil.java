@@ -705,6 +705,7 @@ public class NClickUtil {
 
         // A new thread per event means a burst of events opens several connections at once.
         // Nothing orders them, so they may arrive out of sequence.
+        final String nclickReferer = referer;
         Thread th = new Thread(new Runnable() {
             String temp = "";
 
@@ -719,10 +720,9 @@ public class NClickUtil {
                     try {
                     httpcon.setRequestMethod("GET");
                     if (isNclick) {
-                        // The header takes whatever the static referer holds when this worker
-                        // thread runs, not when nclick was called. An lcs call that finishes in
-                        // between has already switched it to the newer screen.
-                        httpcon.setRequestProperty("Referer", referer);//Referer 값 세팅
+                        // The header takes the referer held when nclick was called, so an lcs
+                        // call that finishes in between does not switch it to the newer screen.
+                        httpcon.setRequestProperty("Referer", nclickReferer);//Referer 값 세팅
                     }
                     httpcon.setRequestProperty("User-Agent", getUserAgent());
                     httpcon.setRequestProperty("content-type", "application/x-www-form-urlencoded;charset=UTF-8");
