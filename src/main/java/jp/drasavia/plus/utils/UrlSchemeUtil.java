@@ -906,10 +906,10 @@ public class UrlSchemeUtil {
 					requestCode = 9;
 				}
 			}
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (mContext instanceof Activity) {
 				((Activity) mContext).startActivityForResult(intent, requestCode);
 			} else {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mContext.startActivity(intent);
 			}
 		}
