@@ -700,13 +700,12 @@ public class ActivityUtil
 		final StringBuilder sb = new StringBuilder(param.length());
 		
 		for (String string : splitparam) {
-			// A pair without "=" splits to one element and is dropped. So is "k=", because
-			// String.split discards trailing empty strings. As a result, a rebuilt URL can lose
-			// such pairs even when their key is not cutTarget. "a=b=c" splits to three parts and
-			// is kept whole.
+			// A pair without "=", or "k=", splits to one element and is kept whole unless its key
+			// is cutTarget; only a bare "=" splits to none and is dropped. "a=b=c" splits to three
+			// parts and is kept whole.
 			final String[] split = string.split("=");
 			
-			if(split.length == 1){
+			if(split.length == 0){
 				continue;
 			}
 			
