@@ -50,4 +50,10 @@ public class UrlSchemeUtilTest extends Host {
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("https://example.com/page?x=1", web.getDataString());
 	}
+
+	/** A link whose numeric parameter is there but empty opens with that parameter's default. */
+	@Test
+	public void anEmptyNumberTakesItsDefault() {
+		assertEquals(0, open("comicotw://bookshelf?type=bookmark&page=").getIntExtra("bookshelf_page_index", -1));
+	}
 }
