@@ -311,8 +311,7 @@ public class ActivityUtil
 	}
 
 	public static boolean startActivityWebviewNoAuth(final Context ctx, final String url, final String title){
-		startActivityWebviewNoAuth(ctx, url, title, false);
-		return false;
+		return startActivityWebviewNoAuth(ctx, url, title, false);
 	}
 
 	public static boolean startActivityWebviewNoAuth(final Context ctx, final String url, final String title, final boolean isEvent){
@@ -356,7 +355,12 @@ public class ActivityUtil
 			intent.putExtra("WEB_URL", 	GlobalInfoPath.getCoinItems());
 			intent.putExtra("VERSION_ID", 	"tw");
 			
-			result = startActivity(ctx, intent);			
+			if(ctx instanceof Activity){
+				intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
+				result = startActivityForResult((Activity) ctx, intent, requestcode);
+			} else {
+				result = startActivity(ctx, intent);
+			}
 		}
 		return result;
 	}
@@ -435,6 +439,7 @@ public class ActivityUtil
 				intent.putExtra("ACTIVATE_MODE", 1);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
+			intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
 			result = startActivityForResult(ctx, intent, requestCode);
 		}
 		return result;
@@ -695,13 +700,12 @@ public class ActivityUtil
 		final StringBuilder sb = new StringBuilder(param.length());
 		
 		for (String string : splitparam) {
-			// A pair without "=" splits to one element and is dropped. So is "k=", because
-			// String.split discards trailing empty strings. As a result, a rebuilt URL can lose
-			// such pairs even when their key is not cutTarget. "a=b=c" splits to three parts and
-			// is kept whole.
+			// A pair without "=", or "k=", splits to one element and is kept whole unless its key
+			// is cutTarget; only a bare "=" splits to none and is dropped. "a=b=c" splits to three
+			// parts and is kept whole.
 			final String[] split = string.split("=");
 			
-			if(split.length == 1){
+			if(split.length == 0){
 				continue;
 			}
 			

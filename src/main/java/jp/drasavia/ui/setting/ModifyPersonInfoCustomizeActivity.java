@@ -107,11 +107,9 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 	 * logged, and the method returns normally either way.
 	 */
 	public static void saveBitmap (String path, Bitmap bmp) {
-		try {
-			FileOutputStream fOut = new FileOutputStream(path);
+		try (FileOutputStream fOut = new FileOutputStream(path)) {
 			bmp.compress (Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush ();
-			fOut.close ();
 		} catch (Exception e) {
 			Log.d ("test", " ============ error msg :" + e.toString());
 		}
@@ -331,7 +329,11 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 					// This snapshot relies on the drawing cache that loadProfileImage enables. The
 					// cache is switched off right after the snapshot is saved.
 					profileBitmap = profileImage.getDrawingCache ();
-					saveBitmap (profileImagePath, profileBitmap);
+					if (profileBitmap != null) {
+						saveBitmap (profileImagePath, profileBitmap);
+					} else {
+						profileImagePath = null;
+					}
 
 					profileImage.setDrawingCacheEnabled (false);
 
@@ -572,7 +574,8 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 			dismissDialog (imageChooserDialog);
 
 		} else if (v.getId() == R.id.btn_remove_Image) {
-			// Only the displayed image changes. photoUri and profileImagePath keep their values.
+			// The displayed image and photoUri are cleared. profileImagePath keeps its value.
+			photoUri = null;
 			profileImage.setImageDrawable (getResources().getDrawable (R.drawable.photo));
 			ToastUtil.show (R.string.toast_profile_delete_complete);
 

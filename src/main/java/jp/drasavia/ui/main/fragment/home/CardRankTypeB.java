@@ -149,7 +149,7 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 		public Object getItem(int position) {
 			JSONObject obj = null;
 			try {
-				obj = mListContent.getJSONObject(position);
+				obj = items.getJSONObject(position);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -164,8 +164,9 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 		@Override
 		public View getView(final int position, View view, ViewGroup parent) {
 			if (view == null) {
-				try {
-					view = View.inflate(getContext(), R.layout.card_horizontal_a, null);
+				view = View.inflate(getContext(), R.layout.card_horizontal_a, null);
+			}
+			try {
 					final JSONObject json = items.getJSONObject(position);
 					String thm = getString(json, "thm");
 					String icon = getString(json, "icon");
@@ -202,9 +203,8 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 						}
 					});
 
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			return view;
 		}
@@ -327,8 +327,8 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 			setLayoutParams(mLinearParam);
 			setOrientation(LinearLayout.VERTICAL);
 
-			// These lines write the card's shared spacing and padding fields. Wrappers built later
-			// by this card instance use these values, not the 1dp set in setData.
+			// These lines write the card's shared spacing and padding fields; the list form sets
+			// spacing to 1dp again before building its rows.
 			spacing = DisplayUtil2.dpToPx(4, getContext());
 			padding = (int) DisplayUtil2.dpToPxFloat(0.0F, getContext());
 
@@ -443,8 +443,12 @@ public class CardRankTypeB extends BaseCardView implements View.OnClickListener 
 
 				if (AppConfig.isTablet) {
 					FacebookButtonBinder.bind(this, mLeftButton, mRightButton);
+				} else {
+					mLeftButton.setOnClickListener(this);
+					mRightButton.setOnClickListener(this);
 				}
 
+				spacing = DisplayUtil2.dpToPx(1, getContext());
 				for (int i = 0; i < columns; i++) {
 					ListLayoutWrapper listWrapper = new ListLayoutWrapper(getContext());
 					mCardContentLayout.addView(listWrapper, mLinearParam);
