@@ -164,8 +164,8 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 				DialogActivity.fragment = (BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, KEY_FRAGMENT);
 				DialogActivity.supportFragment = getSupportFragmentManager().getFragment(savedInstanceState, KEY_SUPPORT_FRAGMENT);
 			} else {
-				mIsFullsize = (boolean) getIntent().getBooleanExtra(KEY_IS_FULLSIZE, true);
-				mIsVisibleClose = (boolean) getIntent().getBooleanExtra(KEY_IS_VISIBLE_CLOSE, true);
+				mIsFullsize = getIntent().getBooleanExtra(KEY_IS_FULLSIZE, true);
+				mIsVisibleClose = getIntent().getBooleanExtra(KEY_IS_VISIBLE_CLOSE, true);
 				mTitle = getIntent().getStringExtra(KEY_TITLE);
 				mIsMainteApi = getIntent().getBooleanExtra(KEY_IS_MAINTE_API, false);
 				mIsNeverClose = getIntent().getBooleanExtra(KEY_IS_NEVER_CLOSE, false);
