@@ -34,6 +34,7 @@ import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.data.SettingItemListVO;
 import jp.drasavia.plus.data.SettingItemVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.billing.activity.PurchaseHistActivity;
 import jp.drasavia.plus.ui.bookshelf.activity.BookshelfMainActivity;
@@ -331,7 +332,7 @@ public class DrawerView extends NavigationView implements AdapterView.OnItemClic
 		NClickUtil.nclick("tw.Other.Profile", "", "", "");
 		final Intent  intent = new Intent(mContext, PersonalInfoActivity.class);
 		// Uses request code 100 and requires the context to be an Activity.
-		ActivityUtil.startActivityForResult((Activity)mContext, intent, 100);
+		ActivityUtil.startActivityForResult((Activity)mContext, intent, RequestResultCode.DRAWER_REQUEST_CODE);
 	}
 
 	private void muneItemstartActivity(Class<?> TargetClass){
@@ -348,11 +349,11 @@ public class DrawerView extends NavigationView implements AdapterView.OnItemClic
 		// registration 30 with ACTIVATE_MODE 30, account settings 3, and everything else 100. The
 		// download list also gets is_navigation_drawer. All branches cast the context to Activity.
 		if(TargetClass == LoginActivity.class){
-			ActivityUtil.startActivityLoginForResult((Activity)mContext, 100);
+			ActivityUtil.startActivityLoginForResult((Activity)mContext, RequestResultCode.DRAWER_REQUEST_CODE);
 		}else if (TargetClass == SettingActivity.class){
             final Intent  intent = new Intent(mContext, TargetClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            ((Activity)mContext).startActivityForResult(intent, 101);
+            ((Activity)mContext).startActivityForResult(intent, RequestResultCode.DRAWER_REQUEST_CODE_TO_SETTING);
 		}else if (TargetClass == RegistrationActivity.class){
 			Intent  intent = new Intent(mContext, RegistrationActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -364,10 +365,10 @@ public class DrawerView extends NavigationView implements AdapterView.OnItemClic
 		}else if(TargetClass == ArticleListDownLoadListActivity.class){
 			Intent intent = new Intent(getContext(), TargetClass);
 			intent.putExtra("is_navigation_drawer", true);
-			ActivityUtil.startActivityForResult((Activity) getContext(), intent, 100);
+			ActivityUtil.startActivityForResult((Activity) getContext(), intent, RequestResultCode.DRAWER_REQUEST_CODE);
 		}else{
 			Intent  intent = new Intent(mContext, TargetClass);
-			ActivityUtil.startActivityForResult((Activity)mContext, intent, 100);
+			ActivityUtil.startActivityForResult((Activity)mContext, intent, RequestResultCode.DRAWER_REQUEST_CODE);
 		}
 	}
 
