@@ -21,6 +21,7 @@ import jp.drasavia.plus.ui.bookshelf.activity.MainBookshelfFragment;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.data.constant.PreferenceValue;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.manager.LoginEventManager;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.common.base.BaseDrawerActivity;
@@ -285,7 +286,7 @@ public class MainActivity extends BaseDrawerActivity implements GetScrollInfo, M
 	{
 		super.onActivityResult(requestCode, resultCode, intent);
 		// ログインイベントの WebView (LoginEventFragment) から戻ったら、ボタンを改めて判定する
-		if (requestCode == 501)
+		if (requestCode == RequestResultCode.LOGIN_EVENT)
 		{
 			setShowFloatingToggle(true, true);
 		}
