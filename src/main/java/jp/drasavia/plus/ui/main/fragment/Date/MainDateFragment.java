@@ -492,8 +492,7 @@ public class MainDateFragment extends BaseFragment implements View.OnClickListen
 			try {
 				// Falls back to TYPE_CONTENT when the list is null or the position is out of
 				// range.
-				int TYPE = mAdapterObject.get(position).type;
-				return TYPE;
+				return mAdapterObject.get(position).type;
 			} catch(Exception e) {
 			}
 			return TYPE_CONTENT;
