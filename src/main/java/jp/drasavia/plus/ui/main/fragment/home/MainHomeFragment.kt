@@ -88,7 +88,7 @@ class MainHomeFragment : Fragment() {
          */
         override fun <T : Any?> setPagerList(list: List<T>?) {
             if (list != null) {
-                this.list = list.filterIsInstance<MenuVo>() as List<MenuVo>?
+                this.list = list.filterIsInstance<MenuVo>()
                 notifyDataSetChanged()
             }
         }
