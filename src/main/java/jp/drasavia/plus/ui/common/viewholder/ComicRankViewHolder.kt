@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
+import jp.drasavia.plus.BR
 import jp.drasavia.plus.R
 import jp.drasavia.plus.data.OfficialRankingListVO
 import jp.drasavia.plus.ui.main.fragment.ranking.RankingListFragment
@@ -33,9 +34,9 @@ class ComicRankViewHolder(private val binding: ViewDataBinding) :
      */
     fun bind(position: Int, data: OfficialRankingListVO.RankingTitleVO, listener: RankingListFragment.ClickListener) {
         // Binding variable ids: 3 = rank label, 1 = title data, 2 = click listener
-        binding.setVariable(3, (position + 1).toString())
-        binding.setVariable(1, data)
-        binding.setVariable(2, listener)
+        binding.setVariable(BR.position, (position + 1).toString())
+        binding.setVariable(BR.data, data)
+        binding.setVariable(BR.listener, listener)
         // Applies the values at once, so a recycled row does not briefly show the previous item.
         binding.executePendingBindings()
     }
