@@ -38,7 +38,7 @@ public class DrasaviaTextView extends TextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DrasaviaTextView);
         // When the attribute is absent, 0 becomes bit 1, which matches no case, so the field
         // values are applied: color 0 and size 10 on the first call.
-        setType(a.getInteger(0, 0));
+        setType(a.getInteger(R.styleable.DrasaviaTextView_drasaviaTextType, 0));
         a.recycle();
     }
 
