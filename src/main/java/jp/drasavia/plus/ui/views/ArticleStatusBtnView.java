@@ -69,7 +69,7 @@ public class ArticleStatusBtnView extends RelativeLayout
 		// isStore stays false. When true, badges are centred vertically; otherwise they are
 		// aligned to the bottom.
 		TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ArticleStatusBtnView, 0, 0);		
-		isStore = typedArray.getBoolean(0, false);
+		isStore = typedArray.getBoolean(R.styleable.ArticleStatusBtnView_isStore, false);
 		typedArray.recycle();
 	}
 	
