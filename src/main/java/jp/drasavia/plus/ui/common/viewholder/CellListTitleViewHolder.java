@@ -95,7 +95,7 @@ public class CellListTitleViewHolder extends RecyclerView.ViewHolder {
 		mAuthor = (TextView)view.findViewById(R.id.cell_list_title_auther);
 		// On API levels below 17 the author view gets fresh RelativeLayout params, which discards
 		// any rules it was given in XML.
-		if(mAuthor.getParent() instanceof RelativeLayout && Build.VERSION.SDK_INT < 17){
+		if(mAuthor.getParent() instanceof RelativeLayout && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
 			mAuthor.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		}
 		mDateView = (TextView)view.findViewById(R.id.cell_list_title_date);
