@@ -41,7 +41,7 @@ public class ThumbnailImageView extends FrameLayout {
 
     private void initViews() {
         // Inflating with this as root attaches the children to this view.
-        View view = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.thumbnail_articlelist_layout, this);
+        View view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.thumbnail_articlelist_layout, this);
         bulletImage = (ImageView) view.findViewById(R.id.bullet_image);
         bulletRightImage = (ImageView) view.findViewById(R.id.bullet_right_image);
         downloadImage = (ImageView) view.findViewById(R.id.download_image);
