@@ -3,6 +3,7 @@ package jp.drasavia.plus.ui.setting;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -66,7 +67,7 @@ extends BaseActivity
       public void onPageFinished(WebView view, String url){
         pageLoaded = true;
         if (isCallbackUrl(url)) {
-          view.setVisibility(8);
+          view.setVisibility(View.GONE);
           // The page's HTML is written to the console with a "JSON" prefix and picked up in onConsoleMessage
           view.loadUrl("javascript:console.log('JSON'+document.getElementsByTagName('html')[0].innerHTML);");
         }
