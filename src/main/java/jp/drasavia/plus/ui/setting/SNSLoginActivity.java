@@ -104,14 +104,14 @@ extends BaseActivity
           if (json.getJSONObject("data").getString("isPreRegisted").equals("true")){
             Intent intent = new Intent();
             intent.putExtra("json", body);
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
           }else{
             if ((json.has("common")) && (json.getJSONObject("common").has("accessToken")))
               GlobalInfoUser.setAccessToken(json.getJSONObject("common").getString("accessToken"));
             if (json.has("data")){
               GlobalInfoUser.setLoginInfo(json);
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             if ((loginType == 0) || (loginType == 1))
               ToastUtil.show(R.string.toast_login);
           }
