@@ -209,7 +209,7 @@ public class FacebookLoginActivity extends FragmentActivity {
                 // An empty or null nickname gives result code 0 (RESULT_CANCELED). The fixed
                 // nickname value below is replaced by the Facebook profile name before finishing.
                 if("".equals(GlobalInfoUser.userNickname) || GlobalInfoUser.userNickname == null) {
-                    setResult(0, data);
+                    setResult(Activity.RESULT_CANCELED, data);
                     finish();
                 }else {
                     if (TextUtils.equals(GlobalInfoUser.userNickname, "\u8a2a\u5ba2")) {
