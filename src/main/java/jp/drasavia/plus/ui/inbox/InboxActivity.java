@@ -787,7 +787,7 @@ public class InboxActivity extends BaseActivity implements VideoReward.OnEndList
 					holderView.mMessageImageView.setVisibility(View.VISIBLE);
 					holderView.mMessageTitleTextView.setText(vo.messageText);
 
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						holderView.mGetMessageTextView.setBackground(getResDrawable(R.drawable.btn_orange));
 					} else {
 						holderView.mGetMessageTextView.setBackgroundDrawable(getResDrawable(R.drawable.btn_orange));
@@ -841,7 +841,7 @@ public class InboxActivity extends BaseActivity implements VideoReward.OnEndList
 					holderView.mMessageTitleTextView.setText(vo.messageText);
 					holderView.mMessageInfoLayout.setVisibility(View.VISIBLE);
 
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						// Button style follows the status. "Y" gives the orange claim button.
 						// Otherwise a non-empty schema gives the grey read button and an empty
 						// schema gives the disabled button. The text and colour below follow the
@@ -952,7 +952,7 @@ public class InboxActivity extends BaseActivity implements VideoReward.OnEndList
 					try {
 						JSONObject jObj = new JSONObject(message);
 
-						if(Build.VERSION.SDK_INT >= 16) {
+						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							mGetMessageTextView.setBackground(getResDrawable(TextUtils.isEmpty(vo.schema) ? R.drawable.btn_disable : R.drawable.btn_grey));
 						} else {
 							mGetMessageTextView.setBackgroundDrawable(getResDrawable(TextUtils.isEmpty(vo.schema) ? R.drawable.btn_disable : R.drawable.btn_grey));
