@@ -319,7 +319,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 	private void doTakePhotoAction()
 	{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			mImageCaptureUri = Utility.createUri(this);
 		} else {
 			mImageCaptureUri = Utility.createProviderUri(this);
@@ -357,7 +357,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 				// URI, because the camera already wrote to mImageCaptureUri.
 				Intent intent = new Intent("com.android.camera.action.CROP");
 				// Above API 19 the crop app is given read access to the source URI.
-				if(Build.VERSION.SDK_INT > 19){
+				if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 					intent.addFlags (Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 				intent.setDataAndType(mImageCaptureUri, "image/*");
