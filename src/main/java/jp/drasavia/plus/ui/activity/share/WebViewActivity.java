@@ -107,7 +107,7 @@ public class WebViewActivity extends BaseActivity{
         settings.setDefaultTextEncodingName("UTF-8");
 
         String model = Build.MODEL;
-        if(!(!TextUtils.isEmpty(model) && model.equalsIgnoreCase("Galaxy Nexus") && (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15)))
+        if(!(!TextUtils.isEmpty(model) && model.equalsIgnoreCase("Galaxy Nexus") && (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)))
         	settings.setLightTouchEnabled(true); // REQ->네이티브 터치효과를 가능
 		settings.setNeedInitialFocus(false); // focus option갱신
 
