@@ -21,6 +21,7 @@ import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.common.base.BaseActivity;
+import jp.drasavia.plus.ui.dialog.LoginAlertFragment;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
@@ -202,7 +203,7 @@ public class CommentActivity extends BaseActivity implements ViewPager.OnPageCha
 
 		// Only request 9 with result 901 is acted on; every other result is ignored.
 		if (requestCode == 9) {
-			if (resultCode == 901) {
+			if (resultCode == LoginAlertFragment.RESULT_BTN1) {
 				ActivityUtil.startActivityRegistrationForResult(this,30);
 			}
 		}
