@@ -3,6 +3,7 @@ package jp.drasavia.plus.ui.challenge;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,7 +96,7 @@ public class ContestFeatureListActivity extends BaseActivity implements ViewPage
         mSlidingTabStrip = (PagerSlidingTabStrip)findViewById(R.id.contest_sliding_tabs);
         mSlidingTabStrip.setViewPager(mViewPager);
         mSlidingTabStrip.setOnPageChangeListener(this);
-        mSlidingTabStrip.setTypeface(null, 0);
+        mSlidingTabStrip.setTypeface(null, Typeface.NORMAL);
         
         // The tab text uses the primary color; novel lists override both the text and the
         // indicator color.
