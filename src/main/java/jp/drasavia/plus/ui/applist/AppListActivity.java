@@ -44,7 +44,7 @@ public class AppListActivity extends BaseActivity implements AdapterView.OnItemC
 	private void initView(){
 		setActionBarTitle(R.string.pages_applist);
 		setContentView(R.layout.common_list_layout);
-		mHeaderLineView = (View)findViewById(R.id.diver_top_line);
+		mHeaderLineView = findViewById(R.id.diver_top_line);
 		mHeaderLineView.setVisibility(View.GONE);
 		mListView = (ListView)findViewById(R.id.common_content_list);
 		mListView.setOnItemClickListener(this);
