@@ -152,8 +152,7 @@ public class ImageCutUtil
 	 */
 	public static Rect getScaleCheckRect( int flg, Rect pinchRect, Rect prevRect )
 	{
-		Rect chkRect = prevRect;
-		return chkRect;
+		return prevRect;
 	}
 
 	/*
@@ -537,8 +536,7 @@ public class ImageCutUtil
 		if ( !tempBaseDir.exists() )
 			tempBaseDir.mkdirs();
 
-		File file = new File( tempPath, tempName );
-		return file;
+		return new File( tempPath, tempName );
 	}
 
 	public static void sendShareImage( Activity activity, Bitmap bitmap, String shareText )
