@@ -41,8 +41,7 @@ public class ResultAdapter extends RecyclerView.Adapter{
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		CellListTitleViewHolder viewholder = new CellListTitleViewHolder(mContext, mInflater.inflate(R.layout.cell_list_title, parent, false), isStore, isBestCallenge);
-		return viewholder;
+		return new CellListTitleViewHolder(mContext, mInflater.inflate(R.layout.cell_list_title, parent, false), isStore, isBestCallenge);
 	}
 
 	@Override
