@@ -55,8 +55,8 @@ public class ShareActivity extends WebViewActivity implements WebViewListener, I
 		if(url==null) url = "http://drasavia.jp";
 
 		try {
-			shareText = URLEncoder.encode(shareText, "utf-8");
-			url = URLEncoder.encode(url, "utf-8");
+			shareText = URLEncoder.encode(shareText, ENC_UTF8);
+			url = URLEncoder.encode(url, ENC_UTF8);
 		} catch (UnsupportedEncodingException e) {}
 
 		if ("TWITTER".equals(shareType)){
