@@ -3,6 +3,7 @@ package jp.drasavia.plus.ui.setting;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -66,7 +67,7 @@ extends BaseActivity
       public void onPageFinished(WebView view, String url){
         pageLoaded = true;
         if (isCallbackUrl(url)) {
-          view.setVisibility(8);
+          view.setVisibility(View.GONE);
           // The page's HTML is written to the console with a "JSON" prefix and picked up in onConsoleMessage
           view.loadUrl("javascript:console.log('JSON'+document.getElementsByTagName('html')[0].innerHTML);");
         }
@@ -103,14 +104,14 @@ extends BaseActivity
           if (json.getJSONObject("data").getString("isPreRegisted").equals("true")){
             Intent intent = new Intent();
             intent.putExtra("json", body);
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
           }else{
             if ((json.has("common")) && (json.getJSONObject("common").has("accessToken")))
               GlobalInfoUser.setAccessToken(json.getJSONObject("common").getString("accessToken"));
             if (json.has("data")){
               GlobalInfoUser.setLoginInfo(json);
             }
-            setResult(-1);
+            setResult(RESULT_OK);
             if ((loginType == 0) || (loginType == 1))
               ToastUtil.show(R.string.toast_login);
           }
