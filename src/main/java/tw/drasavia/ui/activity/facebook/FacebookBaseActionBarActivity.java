@@ -55,7 +55,7 @@ public class FacebookBaseActionBarActivity extends AppCompatActivity{
 	protected void onStop() {
 		super.onStop();
 		if (isAppInBackground()) {
-	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", MODE_PRIVATE);
 	        SharedPreferences.Editor edit = prefs.edit();
 
 	        // commit writes before returning, so the flag survives the process being killed while
@@ -76,7 +76,7 @@ public class FacebookBaseActionBarActivity extends AppCompatActivity{
     // Returns whether the app came back from the background, clearing the stored flag
     protected boolean consumeBackgroundFlag() {
         boolean background = false;
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", MODE_PRIVATE);
 
         if (prefs.getBoolean("is_mat_background", false)) {
             SharedPreferences.Editor edit = prefs.edit();

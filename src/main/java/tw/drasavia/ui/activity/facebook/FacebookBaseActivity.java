@@ -23,7 +23,7 @@ public class FacebookBaseActivity extends Activity{
     // Returns whether the app came back from the background, clearing the stored flag
     protected boolean consumeBackgroundFlag() {
         boolean background = false;
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", MODE_PRIVATE);
 
         if (prefs.getBoolean("is_mat_background", false)) {
             SharedPreferences.Editor edit = prefs.edit();
@@ -59,7 +59,7 @@ public class FacebookBaseActivity extends Activity{
 		// Moving between this app's own screens keeps its package on top, so only leaving the app
 		// sets the flag.
 		if (isAppInBackground()) {
-	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", MODE_PRIVATE);
 	        SharedPreferences.Editor edit = prefs.edit();
 
 	        edit.putBoolean("is_mat_background", true);

@@ -27,7 +27,7 @@ public class FacebookBaseListActivity extends ListActivity {
     // Returns whether the app came back from the background, clearing the stored flag
     protected boolean consumeBackgroundFlag() {
         boolean background = false;
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", MODE_PRIVATE);
 
         // The default of false means a first launch never counts as a return.
         if (prefs.getBoolean("is_mat_background", false)) {
@@ -62,7 +62,7 @@ public class FacebookBaseListActivity extends ListActivity {
 	protected void onStop() {
 		super.onStop();
 		if (isAppInBackground()) {
-	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", MODE_PRIVATE);
 	        SharedPreferences.Editor edit = prefs.edit();
 
 	        edit.putBoolean("is_mat_background", true);

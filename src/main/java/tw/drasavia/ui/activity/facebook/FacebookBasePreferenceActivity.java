@@ -27,7 +27,7 @@ public class FacebookBasePreferenceActivity extends PreferenceActivity {
     // Returns whether the app came back from the background, clearing the stored flag
     protected boolean consumeBackgroundFlag() {
         boolean background = false;
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", MODE_PRIVATE);
 
         if (prefs.getBoolean("is_mat_background", false)) {
             SharedPreferences.Editor edit = prefs.edit();
@@ -61,7 +61,7 @@ public class FacebookBasePreferenceActivity extends PreferenceActivity {
 	protected void onStop() {
 		super.onStop();
 		if (isAppInBackground()) {
-	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", 0);
+	        SharedPreferences prefs = getApplicationContext().getSharedPreferences("drasavia_mat_pref", MODE_PRIVATE);
 	        SharedPreferences.Editor edit = prefs.edit();
 
 	        // commit writes synchronously, so the flag is stored before onStop returns.
