@@ -474,7 +474,6 @@ public class GCMIntentService extends GCMBaseIntentService {
         float s2 = (float) (ph - (padding))/ sh;
         // The smaller ratio makes the whole image fit inside the box. For 1200 x 600 into 900 x
         // 384, s1 is 0.75 and s2 is 0.64, so the scale is 0.64.
-        float minScale = Math.min(s1, s2);
-        return minScale;
+        return Math.min(s1, s2);
     }
  }
