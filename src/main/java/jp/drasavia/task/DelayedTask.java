@@ -25,12 +25,12 @@ public class DelayedTask {
 			return this;
 		}
 
-		public Timer2 build(CompleteListener listener) {
-			return new Timer2(delay, listener);
+		public Timer build(CompleteListener listener) {
+			return new Timer(delay, listener);
 		}
 	}
 
-	public static class Timer2 {
+	public static class Timer {
 		private static final Handler handler = new Handler(Looper.getMainLooper());
 		private final long delay;
 		private final CompleteListener listener;
@@ -42,7 +42,7 @@ public class DelayedTask {
 			}
 		};
 
-		Timer2(long delay, CompleteListener listener) {
+		Timer(long delay, CompleteListener listener) {
 			this.delay = delay;
 			this.listener = listener;
 		}

@@ -35,7 +35,7 @@ public class TextureVideoView extends RelativeLayout {
     private PlaybackListener listener;
 
 	private PlaybackState state;
-	private DelayedTask.Timer2 pollTask;
+	private DelayedTask.Timer pollTask;
 
 	/**
 	 * playRequested remembers a play2() call made too early, so onPrepared or
