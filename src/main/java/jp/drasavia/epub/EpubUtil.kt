@@ -85,20 +85,20 @@ object EpubUtil {
      */
     @JvmStatic
     fun getDirection(e: MotionEvent, width: Float, height: Float): Int {
-        var ret = 0
+        var ret = STATE_SINGLE_TAP_NONE
         try {
-            var state = 0
+            var state = STATE_SINGLE_TAP_NONE
             // With width 1000, x < 250 is left and x > 750 is right. Between the two is NONE.
             val area = width * STATE_SINGLE_TAP_AREA
 
-            var stateW = 0
+            var stateW = STATE_SINGLE_TAP_NONE
             if (e.x < area) {
                 stateW = STATE_SINGLE_TAP_LEFT
             } else if (e.x > width - area) {
                 stateW = STATE_SINGLE_TAP_RIGHT
             }
 
-            var stateH = 0
+            var stateH = STATE_SINGLE_TAP_NONE
             if (e.y < height * STATE_SINGLE_TAP_AREA) {
                 stateH = STATE_SINGLE_TAP_TOP
             } else if (e.y > height - height * STATE_SINGLE_TAP_AREA) {
