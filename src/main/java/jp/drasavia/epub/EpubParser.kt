@@ -33,10 +33,10 @@ class EpubParser {
      */
     private fun getPagePlace(properties: String?): Int {
         return when (properties) {
-            "page-spread-left" -> 1
-            "page-spread-right" -> 2
-            "rendition:page-spread-center" -> 3
-            else -> 0
+            "page-spread-left" -> EpubDatas.TYPE_PLACE_LEFT
+            "page-spread-right" -> EpubDatas.TYPE_PLACE_RIGHT
+            "rendition:page-spread-center" -> EpubDatas.TYPE_PLACE_CENTER
+            else -> EpubDatas.TYPE_PLACE_NONE
         }
     }
 
