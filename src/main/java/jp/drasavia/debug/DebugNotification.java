@@ -14,6 +14,8 @@ import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import jp.drasavia.core.GlobalInfo;
+
 /**
  * Debug builds only (du.isDebugMode): a standing notification that shows which server the app
  * talks to and the logged-in user, with a button that opens the app's system settings.
@@ -41,7 +43,7 @@ public class DebugNotification {
 	/** serverState: 1 alpha, 2 beta, 3 real (GlobalInfoPath.serverState). */
 	public void showNotification(Context context, int serverState, int iconId) {
 		mContext = context.getApplicationContext();
-		mServer = serverState == 1 ? "alpha" : serverState == 2 ? "beta" : serverState == 3 ? "real" : "unknown(" + serverState + ")";
+		mServer = serverState == GlobalInfo.SERVER_ALPHA ? "alpha" : serverState == GlobalInfo.SERVER_BETA ? "beta" : serverState == GlobalInfo.SERVER_REAL_SERVER ? "real" : "unknown(" + serverState + ")";
 		mIconId = iconId;
 		post();
 	}
