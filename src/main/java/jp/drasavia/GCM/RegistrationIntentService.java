@@ -49,7 +49,7 @@ public class RegistrationIntentService extends IntentService {
             InstanceID instanceID = InstanceID.getInstance(this);
 
             String token = instanceID.getToken(
-                    "YOUR_GCM_SENDER_ID",//SENDER_IDS
+                    CommonUtilities.SENDER_ID,
                     InstanceID.INSTANCE_ID_SCOPE, null);
 
             registrationToken = token;
