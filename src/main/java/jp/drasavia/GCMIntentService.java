@@ -42,7 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Instantiates a new gCM intent service.
 	 */
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(CommonUtilities.SENDER_ID);
 	}
 
 	/* (non-Javadoc)
