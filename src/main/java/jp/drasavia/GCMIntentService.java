@@ -349,10 +349,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// of stacking.
 			manager.notify(0, bigPictureStyle.build());
 		}else{
-			NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle(builder);
-			inboxStyle.bigText(message);
+			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
+			bigTextStyle.bigText(message);
 			final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			manager.notify(0,inboxStyle.build());
+			manager.notify(0,bigTextStyle.build());
 		}
 	}
 
