@@ -42,7 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 * Instantiates a new gCM intent service.
 	 */
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(CommonUtilities.SENDER_ID);
 	}
 
 	/* (non-Javadoc)
@@ -349,10 +349,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// of stacking.
 			manager.notify(0, bigPictureStyle.build());
 		}else{
-			NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle(builder);
-			inboxStyle.bigText(message);
+			NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(builder);
+			bigTextStyle.bigText(message);
 			final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			manager.notify(0,inboxStyle.build());
+			manager.notify(0,bigTextStyle.build());
 		}
 	}
 
@@ -474,7 +474,6 @@ public class GCMIntentService extends GCMBaseIntentService {
         float s2 = (float) (ph - (padding))/ sh;
         // The smaller ratio makes the whole image fit inside the box. For 1200 x 600 into 900 x
         // 384, s1 is 0.75 and s2 is 0.64, so the scale is 0.64.
-        float minScale = Math.min(s1, s2);
-        return minScale;
+        return Math.min(s1, s2);
     }
  }
