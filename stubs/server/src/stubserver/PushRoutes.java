@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The stand-in server's endpoints of the push, deep link and video reward part (issue 14): a locked episode that
+ * The stand-in server's endpoints of the push, deep link and video reward part: a locked episode that
  * titles.json marks "video" gets a reward banner in its rights answer, with a token; the video watched to the end
  * brings the token back and rents the episode to the account for title.json's rentalHours, as the rights answer tells
  * the app (data/push.json: the banner's colour).

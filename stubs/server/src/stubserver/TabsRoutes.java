@@ -1,6 +1,6 @@
 /*
  * The stand-in server's endpoints of the Official, Best Challenge and Store tabs, the rankings,
- * search, tags and genre lists (issue 8). Answers are computed from titles.json and data/tabs.json
+ * search, tags and genre lists. Answers are computed from titles.json and data/tabs.json
  * (categories, sort orders, tags, the store's menu and cards).
  */
 package stubserver;

@@ -25,7 +25,7 @@ import stubdevice.DeviceRunner;
 import stubserver.StubServer;
 
 /**
- * The tab screens (issue 8) with the stand-in server answering; helpers to wait for replies and read what a screen shows.
+ * The tab screens with the stand-in server answering; helpers to wait for replies and read what a screen shows.
  * One test a class: the click throttle (DrasaviaUtil.enableClickFastCheck) is static and would outlive a test's looper.
  */
 @RunWith(DeviceRunner.class)
