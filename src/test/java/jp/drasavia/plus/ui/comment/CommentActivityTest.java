@@ -114,7 +114,7 @@ public class CommentActivityTest extends AccountCase {
 		((TextView) box.findViewById(R.id.comment_input_box)).setText("Great & fun 100%");
 		run(600);
 		box.findViewById(R.id.writeComment).performClick();
-		((View) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_01)).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_01).performClick();
 		waitFor(() -> !tab(b, 0).isEmpty() && tab(b, 0).get(0).equals("Nao: Great & fun 100%"));
 		// an official episode takes one comment per member: the input closes and the page says so
 		waitFor(() -> b.getString(R.string.comment_input_olny_onece_caution).equals(((TextView) box.findViewById(R.id.comment_input_caution)).getText().toString()));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -34,7 +33,7 @@ public class CommentHistoryActivityTest extends AccountCase {
 		assertEquals(true, first.isOfficial);
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-		((View) ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_02)).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_02).performClick();
 		Intent episode = shadowOf(a).getNextStartedActivity();
 		assertEquals(DetailMainActivity.class.getName(), episode.getComponent().getClassName());
 		assertEquals(101, episode.getIntExtra("titleNo", 0));
@@ -45,7 +44,7 @@ public class CommentHistoryActivityTest extends AccountCase {
 	public void theOwnEmptyHistorySaysSoAndCloses() throws Exception {
 		CommentHistoryActivity a = open(CommentHistoryActivity.class);
 		waitFor(() -> popup().equals(a.getString(R.string.comment_not_exist_history_text)));
-		((View) ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_01)).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.drasavia_dialog_button_text_01).performClick();
 		assertEquals(true, a.isFinishing());
 	}
 }
