@@ -339,7 +339,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if(bitmap != null){
 				bigPictureStyle.bigPicture(bitmap);
 			}else{
-				bigPictureStyle.bigPicture(ListImageLoader.getInstance_2().loadImageSync(imageUrl));
+				bigPictureStyle.bigPicture(ListImageLoader.getInstance().loadImageSync(imageUrl));
 			}
 
 			bigPictureStyle.setBigContentTitle(title);
@@ -411,7 +411,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         int dstHeight = (int) (192 * density);
 
 
-		final Bitmap bmp = ListImageLoader.getInstance_2().loadImageSync(path);
+		final Bitmap bmp = ListImageLoader.getInstance().loadImageSync(path);
 		if(bmp == null){
 			return null;
 		}

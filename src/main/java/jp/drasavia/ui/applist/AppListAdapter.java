@@ -86,7 +86,7 @@ public class AppListAdapter extends BaseAdapter
 	private void fillContent(ViewHolder holder, int pos)
 	{
 		SettingItemVO vo = mVO.getItem( pos );
-		ListImageLoader.getInstance_2().displayImage( vo.bannerImgUrl, holder.mImageView );
+		ListImageLoader.getInstance().displayImage( vo.bannerImgUrl, holder.mImageView );
 		holder.mTitleTextView.setText( vo.memo );
 		holder.mDescTextView.setText( vo.memo2 );
 

@@ -74,7 +74,7 @@ public class CommentListItemWrapper implements View.OnClickListener {
 	public void setThumbnail(String url) {
 		// Null or empty URLs fall back to the default profile icon instead of loading.
 		if (url != null && url.length() > 0) {
-			ListImageLoader.getInstance_2().displayImage(url, mThumbnail);
+			ListImageLoader.getInstance().displayImage(url, mThumbnail);
 		} else {
 			mThumbnail.setImageDrawable(DrasaviaApplication.instance.getResources().getDrawable(R.drawable.profile_icon));
 		}

@@ -132,7 +132,7 @@ public class RankingListFragment extends BaseFragment implements AdapterView.OnI
 		mListView.setAdapter(adapter);
 		mListView.setCacheColorHint(0);
 		mListView.setOnItemClickListener(this);
-		mListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance_2(), false, true));
+		mListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance(), false, true));
 		// The transparent selector is applied only below API 11.
 		if (DrasaviaState.sdkVersion < 11)
 			mListView.setSelector(R.color.transparent);

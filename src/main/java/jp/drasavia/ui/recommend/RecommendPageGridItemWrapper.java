@@ -38,7 +38,7 @@ public class RecommendPageGridItemWrapper {
 	}
 	
 	public void setTitleImage( String imgUrl ){
-		ListImageLoader.getInstance_2().displayImage(imgUrl, mTitleImg, new ImageLoadingListener(){
+		ListImageLoader.getInstance().displayImage(imgUrl, mTitleImg, new ImageLoadingListener(){
 			@Override
 			public void onLoadingCancelled(String arg0, View arg1) {
 			}

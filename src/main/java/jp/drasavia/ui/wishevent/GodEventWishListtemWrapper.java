@@ -101,7 +101,7 @@ public class GodEventWishListtemWrapper implements View.OnClickListener {
 	public void setOfficalUpLoadImage(String url) {
 		if (url != null && url.length() > 0) {
 			mOfficalUpLoadImage.setVisibility(View.VISIBLE);
-			WishImageLoader.getInstance_2().displayImage(url, mOfficalUpLoadImage);
+			WishImageLoader.getInstance().displayImage(url, mOfficalUpLoadImage);
 		} else {
 			// With no URL the image view is removed from layout rather than left blank.
 			mOfficalUpLoadImage.setVisibility(View.GONE);

@@ -89,7 +89,7 @@ public class WishEventResultFragment extends BaseFragment implements AdapterView
 
         mGodEventResultListView = (ListView)vParent.findViewById(R.id.godevent_result_list);
         mGodEventResultListView.setOnItemClickListener(this);
-        mGodEventResultListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance_2(), false, true){
+        mGodEventResultListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance(), false, true){
             @Override
             public void onScroll(AbsListView listView, int firstVisibleItem,
                                  int visibleItemCount, int totalItemCount) {
@@ -201,7 +201,7 @@ public class WishEventResultFragment extends BaseFragment implements AdapterView
     	if(mGodEventResultListAdaptor != null && mGodEventResultListView != null){
     		if((mArticleListVO.isServerError()) == false){
 	    		mTitleVO = mArticleListVO.getTitleVO();
-	    		ListImageLoader.getInstance_2().loadImage(mArticleListVO.weimg1, new ImageLoadingListener(){
+	    		ListImageLoader.getInstance().loadImage(mArticleListVO.weimg1, new ImageLoadingListener(){
 
 					@Override
 					public void onLoadingStarted(String imageUri, View view) {

@@ -188,7 +188,7 @@ public class WishEventWishOfficalCommentListFragment extends BaseFragment implem
         // WishListView
         mWishList = (ListView)v.findViewById(R.id.refresh_list);
         mWishList.setCacheColorHint(0);
-        mWishList.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance_2(), false, true) {
+        mWishList.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance(), false, true) {
 
             @Override
             public void onScroll(AbsListView view, int fvi, int vic, int tic) {
@@ -294,7 +294,7 @@ public class WishEventWishOfficalCommentListFragment extends BaseFragment implem
      */
     public void setKeyImage(){
 
-        ListImageLoader.getInstance_2().loadImage(mArticleListVO.weimg2
+        ListImageLoader.getInstance().loadImage(mArticleListVO.weimg2
                 , new ImageLoadingListener() {
 
                     @Override

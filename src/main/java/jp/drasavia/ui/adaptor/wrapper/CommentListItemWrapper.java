@@ -61,7 +61,7 @@ public class CommentListItemWrapper implements View.OnClickListener
 		// A null or empty url shows profile_icon instead. Otherwise a reused ImageView would keep
 		// the previous commenter's picture.
 		if (url != null && url.length() > 0){
-			ListImageLoader.getInstance_2().displayImage(url, mThumbnail);
+			ListImageLoader.getInstance().displayImage(url, mThumbnail);
 		}else{
 			mThumbnail.setImageDrawable(mContext.getResources().getDrawable(R.drawable.profile_icon));
 		}

@@ -9,11 +9,7 @@ public class DetailImageLoader extends ImageLoader {
      * Hides ImageLoader.getInstance so callers get the detail loader, not the library's shared
      * one.
      */
-    public static ImageLoader getInstance() {
-        return getInstance_2();
-    }
-
-    public static DetailImageLoader getInstance_2() {
+    public static DetailImageLoader getInstance() {
         if (instance == null) {
             instance = new DetailImageLoader();
         }

@@ -7,10 +7,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  * up when the app starts.
  */
 public class ListImageLoader {
-	public static ImageLoader getInstance_2() {
-		return DefaultImageLoader.getInstance();
-	}
-
 	public static ImageLoader getInstance() {
 		return DefaultImageLoader.getInstance();
 	}

@@ -9,18 +9,14 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
  */
 public class DownLoadImageLoader extends ImageLoader {
     private static DownLoadImageLoader instance = null;
+    
     /**
      * Hides ImageLoader.getInstance, so calls made through this class return this subclass, not
      * the base loader.
-     */
-    public static ImageLoader getInstance() {
-        return getInstance_2();
-    }
-    
-    /**
+     *
      * Synchronized, so concurrent first calls still create only one instance.
      */
-    public static synchronized DownLoadImageLoader getInstance_2() {
+    public static synchronized DownLoadImageLoader getInstance() {
         if(instance == null){
             instance = new DownLoadImageLoader();
         }

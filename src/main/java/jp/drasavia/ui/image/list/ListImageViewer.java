@@ -6,16 +6,12 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class ListImageViewer extends com.nostra13.universalimageloader.core.ImageLoader{
+    // シングルトン化
+    private volatile static ListImageViewer instance;
     /**
      * Hides the parent getInstance, so calls through this class return this subclass.
      */
-    public static com.nostra13.universalimageloader.core.ImageLoader getInstance() {
-        return getInstance_2();
-    }
-
-    // シングルトン化
-    private volatile static ListImageViewer instance;
-    public static ListImageViewer getInstance_2() {
+    public static ListImageViewer getInstance() {
         if(instance == null){
             instance = new ListImageViewer();
         }

@@ -97,7 +97,7 @@ public class BookShelfPageFragment extends BaseFragment implements AdapterView.O
 		mListView = (ListView)v.findViewById(R.id.bookshelf_list_view);
 		mListView.setCacheColorHint(0);
 		mListView.setOnItemClickListener(this);
-		mListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance_2(), false, true));
+		mListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance(), false, true));
 		if(DrasaviaState.sdkVersion < 11) mListView.setSelector(R.color.transparent);
 
 		layoutList = (RelativeLayout) v.findViewById(R.id.bookshelf_list_layout);

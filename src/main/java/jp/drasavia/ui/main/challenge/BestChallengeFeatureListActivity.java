@@ -87,7 +87,7 @@ public class BestChallengeFeatureListActivity extends BaseActivity {
 		// Image loading keeps going during a normal scroll and pauses only while the list is
 		// flung.
 		mDetailListView.setOnScrollListener(new PauseOnScrollListener(
-				ListImageLoader.getInstance_2(), false, true));
+				ListImageLoader.getInstance(), false, true));
 		mDetailListView.setScrollingCacheEnabled(false);
 
 		HeaderView headerview = new HeaderView(getApplicationContext(), vo);

@@ -241,7 +241,7 @@ public class BestChallengeFeatureListAdapter extends BaseAdapter {
             final TitleVO vo = (TitleVO) mList.get(index);
 
             //cell thumbnail image
-            ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, viewholder.challengeThumbnail);
+            ListImageLoader.getInstance().displayImage(vo.pathThumbnail, viewholder.challengeThumbnail);
 
             //cell text
             viewholder.challengeName.setText(vo.title);
@@ -301,7 +301,7 @@ public class BestChallengeFeatureListAdapter extends BaseAdapter {
             final TitleVO vo = (TitleVO) mList.get(index);
 
             //cell thumbnail image
-            ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, viewholder.challengeThumbnail2);
+            ListImageLoader.getInstance().displayImage(vo.pathThumbnail, viewholder.challengeThumbnail2);
 
             //cell text
             viewholder.challengeName2.setText(vo.title);
@@ -352,7 +352,7 @@ public class BestChallengeFeatureListAdapter extends BaseAdapter {
             final TitleVO vo = (TitleVO) mList.get(index);
 
             //cell thumbnail image
-            ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, viewholder.challengeThumbnail3);
+            ListImageLoader.getInstance().displayImage(vo.pathThumbnail, viewholder.challengeThumbnail3);
 
             //cell text
             viewholder.challengeName3.setText(vo.title);
@@ -403,7 +403,7 @@ public class BestChallengeFeatureListAdapter extends BaseAdapter {
             final TitleVO vo = (TitleVO) mList.get(index);
 
             //cell thumbnail image
-            ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, viewholder.challengeThumbnail4);
+            ListImageLoader.getInstance().displayImage(vo.pathThumbnail, viewholder.challengeThumbnail4);
 
             //cell text
             viewholder.challengeName4.setText(vo.title);

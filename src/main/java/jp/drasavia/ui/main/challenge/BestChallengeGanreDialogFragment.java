@@ -280,7 +280,7 @@ public class BestChallengeGanreDialogFragment
 		
 		private void initData( CategoryVO vo ) {
 			if ( mVO != null ) {
-				ListImageLoader.getInstance_2().displayImage( vo.genreIcon, mImageView );
+				ListImageLoader.getInstance().displayImage( vo.genreIcon, mImageView );
 				mGenreTextView.setText( vo.genreName );
 				mGenreIconLayout.setBackgroundResource( R.drawable.list_selector );
 			}

@@ -202,7 +202,7 @@ public class BestChallengeListAdapter extends BaseAdapter{
 	private void fillContentIndex1(ViewHolder vh, int index){
 		if(mList.size() > index){
 			final TitleVO vo = mList.get(index);
-			ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, vh.challengeThumbnail);
+			ListImageLoader.getInstance().displayImage(vo.pathThumbnail, vh.challengeThumbnail);
 			vh.challengeName.setText(vo.title);
 			vh.challengeAuthor.setText(vo.artistName);
 			long score = vo.goodcount;
@@ -243,7 +243,7 @@ public class BestChallengeListAdapter extends BaseAdapter{
 	private void fillContentIndex2(ViewHolder vh, int index){
 		if(mList.size() > index){
 			final TitleVO vo = mList.get(index);
-			ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, vh.challengeThumbnail2);
+			ListImageLoader.getInstance().displayImage(vo.pathThumbnail, vh.challengeThumbnail2);
 			vh.challengeName2.setText(vo.title);
 			vh.challengeAuthor2.setText(vo.artistName);
 			long score = vo.goodcount;
@@ -280,7 +280,7 @@ public class BestChallengeListAdapter extends BaseAdapter{
 	private void fillContentIndex3(ViewHolder vh, int index){
 		if(mList.size() > index){
 			final TitleVO vo = mList.get(index);
-			ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, vh.challengeThumbnail3);
+			ListImageLoader.getInstance().displayImage(vo.pathThumbnail, vh.challengeThumbnail3);
 			vh.challengeName3.setText(vo.title);
 			vh.challengeAuthor3.setText(vo.artistName);
 			long score = vo.goodcount;
@@ -317,7 +317,7 @@ public class BestChallengeListAdapter extends BaseAdapter{
 	private void fillContentIndex4(ViewHolder vh, int index){
 		if(mList.size() > index){
 			final TitleVO vo = mList.get(index);
-			ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, vh.challengeThumbnail4);
+			ListImageLoader.getInstance().displayImage(vo.pathThumbnail, vh.challengeThumbnail4);
 			vh.challengeName4.setText(vo.title);
 			vh.challengeAuthor4.setText(vo.artistName);
 			long score = vo.goodcount;

@@ -80,7 +80,7 @@ public class BestChallengeListFragment extends BaseFragment implements EventMana
 		View view = inflater.inflate(R.layout.challenge_list_page, container, false);
 		mGridView = (ListView) view.findViewById(R.id.challenge_list_grid_view);
 		// Image loading continues during normal scrolling and pauses only while the list is flung.
-		mGridView.setOnScrollListener(new PauseOnScrollListener	(ListImageLoader.getInstance_2(), false, true));
+		mGridView.setOnScrollListener(new PauseOnScrollListener	(ListImageLoader.getInstance(), false, true));
 		mGridView.setScrollingCacheEnabled(false);
 		
 		// The header and footer are empty spacers sized per device type. They are added before

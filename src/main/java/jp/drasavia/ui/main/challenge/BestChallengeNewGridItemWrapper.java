@@ -36,7 +36,7 @@ public class BestChallengeNewGridItemWrapper {
      */
     public void setTitleImage(String imgUrl) {
 
-        ListImageLoader.getInstance_2().displayImage(imgUrl, this.mTitleImg);
+        ListImageLoader.getInstance().displayImage(imgUrl, this.mTitleImg);
 
     }
 

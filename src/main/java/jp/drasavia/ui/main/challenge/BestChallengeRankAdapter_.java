@@ -240,7 +240,7 @@ public class BestChallengeRankAdapter_ extends BaseAdapter
 		{
 			final TitleVO vo = mList.get(index);
 
-			ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, vh.mTitleImg);
+			ListImageLoader.getInstance().displayImage(vo.pathThumbnail, vh.mTitleImg);
 			
 			vh.mTitleTextView.setText(vo.title);
 			vh.mAutherTextView.setText(vo.artistName);
@@ -294,7 +294,7 @@ public class BestChallengeRankAdapter_ extends BaseAdapter
 		{
 			final TitleVO vo = mList.get(index);
 
-			ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, vh.mTitleImg2);
+			ListImageLoader.getInstance().displayImage(vo.pathThumbnail, vh.mTitleImg2);
 			
 			vh.mTitleTextView2.setText(vo.title);
 			vh.mAutherTextView2.setText(vo.artistName);
@@ -336,7 +336,7 @@ public class BestChallengeRankAdapter_ extends BaseAdapter
 		{
 			final TitleVO vo = mList.get(index);
 
-			ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, vh.mTitleImg3);
+			ListImageLoader.getInstance().displayImage(vo.pathThumbnail, vh.mTitleImg3);
 			
 			vh.mTitleTextView3.setText(vo.title);
 			vh.mAutherTextView3.setText(vo.artistName);
@@ -380,7 +380,7 @@ public class BestChallengeRankAdapter_ extends BaseAdapter
 		{
 			final TitleVO vo = mList.get(index);
 			
-			ListImageLoader.getInstance_2().displayImage(vo.pathThumbnail, vh.mTitleImg4);
+			ListImageLoader.getInstance().displayImage(vo.pathThumbnail, vh.mTitleImg4);
 
 			vh.mTitleTextView4.setText(vo.title);
 			vh.mAutherTextView4.setText(vo.artistName);

@@ -166,7 +166,7 @@ public class BestChallengeRankFragment extends BaseFragment implements AdapterVi
 		mNoDataText = (TextView) root.findViewById(R.id.challenge_rank_page_no_data);
 		mNewGridView = (ListView) root.findViewById(R.id.challenge_rank_new_grid_view);
 		mNewGridView.setFocusable(false);
-		mNewGridView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance_2(), false, true,
+		mNewGridView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance(), false, true,
 				new BestChallengeNewListViewScrollListener()));
 		mNewGridView.setScrollingCacheEnabled(false);
 		mNewGridView.setOnItemClickListener(this);

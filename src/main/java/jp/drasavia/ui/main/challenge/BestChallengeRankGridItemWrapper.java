@@ -29,7 +29,7 @@ public class BestChallengeRankGridItemWrapper {
 	}
 
 	public void setTitleImage(String url) {
-		ListImageLoader.getInstance_2().displayImage(url, mTitleImg);
+		ListImageLoader.getInstance().displayImage(url, mTitleImg);
 	}
 
 	/**

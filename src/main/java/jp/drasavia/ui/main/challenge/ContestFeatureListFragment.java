@@ -79,7 +79,7 @@ public class ContestFeatureListFragment extends BaseFragment implements EventMan
 	public void initView(View view) {
 		mDetailListView = (ListView) view.findViewById(R.id.challenge_feature_detail_grid);
 		// Pauses image loading during flings only (pauseOnScroll false, pauseOnFling true).
-		mDetailListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance_2(), false, true));
+		mDetailListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance(), false, true));
 		mDetailListView.setScrollingCacheEnabled(false);
 		final LinearLayout headerview = new LinearLayout(mActivity);
 		// 8 dp spacer above and below the list, for example 16 px at density 2.0.

@@ -95,7 +95,7 @@ public class DatePageFragment extends BaseFragment implements AdapterView.OnItem
 		mListView.setCacheColorHint(0);
 		mListView.setOnItemClickListener(this);
 		// Image loading continues during a normal scroll and pauses only during a fling.
-		mListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance_2(), false, true));
+		mListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance(), false, true));
 		if(DrasaviaState.sdkVersion < 11){
 			mListView.setSelector(R.color.transparent);
 		}

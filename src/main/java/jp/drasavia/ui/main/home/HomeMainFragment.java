@@ -609,7 +609,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 			if (!imageUrl.startsWith("http")) {
 				imageUrl = urlTop + imageUrl;
 			}
-			ListImageLoader.getInstance_2().displayImage(imageUrl, mTitleImg);
+			ListImageLoader.getInstance().displayImage(imageUrl, mTitleImg);
 			mTitleTextView.setText(title);
 			mAutherTextView.setText(auther);
 			// Only ranking items pass true; the other sections hide the rank badge.
@@ -683,7 +683,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 		 * <p>画面データ設置</p>
 		 */
 		private void initData(final EventItemVO vo){
-			ListImageLoader.getInstance_2().displayImage(vo.imageUrl, mTitleImg);
+			ListImageLoader.getInstance().displayImage(vo.imageUrl, mTitleImg);
 			mTitleImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -760,7 +760,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 		 * 画面データ設置
 		 */
 		private void initData(final BestChallengeFeatureVO vo){
-			ListImageLoader.getInstance_2().displayImage(vo.bannerSmallPath, mTitleImg);
+			ListImageLoader.getInstance().displayImage(vo.bannerSmallPath, mTitleImg);
 			mTitleImg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -227,7 +227,7 @@ public class TopBanner extends FrameLayout
 					}
 				}
 			});
-			ListImageLoader.getInstance_2().displayImage(mimageUrl[position], iv, new ImageLoadingListener() {
+			ListImageLoader.getInstance().displayImage(mimageUrl[position], iv, new ImageLoadingListener() {
 
 				@Override
 				public void onLoadingStarted(String arg0, View arg1) {

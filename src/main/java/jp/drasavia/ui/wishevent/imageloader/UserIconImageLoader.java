@@ -10,11 +10,7 @@ public class UserIconImageLoader extends ImageLoader {
 	 * Hides the static ImageLoader.getInstance(); called through this class it returns this
 	 * class's own lazily built, synchronized singleton.
 	 */
-	public static ImageLoader getInstance() {
-		return getInstance_2();
-	}
-	
-	public static synchronized UserIconImageLoader getInstance_2() {
+	public static synchronized UserIconImageLoader getInstance() {
 		if(instance == null)
 		{
 			instance = new UserIconImageLoader();

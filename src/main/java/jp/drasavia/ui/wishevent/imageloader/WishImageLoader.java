@@ -10,11 +10,7 @@ public class WishImageLoader extends ImageLoader {
 	 * Static method hiding: called through this class it returns a singleton separate from
 	 * ImageLoader's and from UserIconImageLoader's.
 	 */
-	public static ImageLoader getInstance() {
-		return getInstance_2();
-	}
-	
-	public static synchronized WishImageLoader getInstance_2() {
+	public static synchronized WishImageLoader getInstance() {
 		if(instance == null)
 		{
 			instance = new WishImageLoader();

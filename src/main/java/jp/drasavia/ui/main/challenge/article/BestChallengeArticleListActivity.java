@@ -123,7 +123,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Ad
 		
 		// Image loading keeps running during scroll and pauses only while flinging; scroll events
 		// are still passed to this activity.
-		mArticleListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance_2(), false, true, this));
+		mArticleListView.setOnScrollListener(new PauseOnScrollListener(ListImageLoader.getInstance(), false, true, this));
 		
 
 		mLoadingProgress = (RelativeLayout) findViewById(R.id.progress_layout);

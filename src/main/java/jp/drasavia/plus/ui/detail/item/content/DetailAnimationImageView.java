@@ -121,7 +121,7 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
                 timerImageLoad.start();
             }
             try {
-                DetailImageLoader.getInstance_2().loadImage(frameImagePathTemp.get(0), new ImageLoadingListener() {
+                DetailImageLoader.getInstance().loadImage(frameImagePathTemp.get(0), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {}
 
@@ -191,7 +191,7 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
             isVisibleView = visible;
             if (isVisibleView && enableAnimation) {
                 if (!mImageUrl.equals("")) {
-                    DetailImageLoader.getInstance_2().displayImage(mImageUrl, imageView);
+                    DetailImageLoader.getInstance().displayImage(mImageUrl, imageView);
                 }
             }
         }
@@ -247,7 +247,7 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
             }
             if (hasFrame) {
                 try {
-                    DetailImageLoader.getInstance_2().displayImage(frameImagePath.get(currentFrame), imageView);
+                    DetailImageLoader.getInstance().displayImage(frameImagePath.get(currentFrame), imageView);
                 } catch (Exception e) {}
             }
             currentFrame++;

@@ -51,7 +51,7 @@ public class DetailImageView extends ImageView implements IDetailImageView {
 	@Override
 	public void ready(final IDetailLayout contentsViewLayout) {
 		try {
-			DetailImageLoader.getInstance_2().loadImage(mImageUrl, new ImageLoadingListener() {
+			DetailImageLoader.getInstance().loadImage(mImageUrl, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {}
 
@@ -91,9 +91,9 @@ public class DetailImageView extends ImageView implements IDetailImageView {
 		if (isVisible != isVisibleView) {
 			isVisibleView = isVisible;
 			if (isVisibleView) {
-				DetailImageLoader.getInstance_2().displayImage(mImageUrl, this);
+				DetailImageLoader.getInstance().displayImage(mImageUrl, this);
 			} else {
-				DetailImageLoader.getInstance_2().cancelDisplayTask(this);
+				DetailImageLoader.getInstance().cancelDisplayTask(this);
 				if (DrasaviaState.isLowSDK) {
 					this.destroy();
 				}
@@ -105,7 +105,7 @@ public class DetailImageView extends ImageView implements IDetailImageView {
 
 	public void destroy(){
 		MemoryUtil.clear(this);
-		DetailImageLoader.getInstance_2().cancelDisplayTask(this);
+		DetailImageLoader.getInstance().cancelDisplayTask(this);
 	}
 
 	public int setDisplayMode(int _width, boolean _isPortate) {

@@ -118,7 +118,7 @@ public class DetailMovieView extends BaseDetailEffectItemLayout implements Surfa
 		if(isVisibleView) {
 			if(enableAnimation) {
 				if(!mImageUrl.equals(""))
-					DetailImageLoader.getInstance_2().displayImage(mImageUrl, imageView);
+					DetailImageLoader.getInstance().displayImage(mImageUrl, imageView);
 			}
 
 		}else {
@@ -159,11 +159,11 @@ public class DetailMovieView extends BaseDetailEffectItemLayout implements Surfa
 			mPlayer.start();
 			imageView.setVisibility(View.GONE);
 			// The stop image goes into the hidden view, so stop only has to make it visible.
-			DetailImageLoader.getInstance_2().displayImage(mPathLastImage, imageView);
+			DetailImageLoader.getInstance().displayImage(mPathLastImage, imageView);
 		}else {
 			// Without a prepared movie any stop image is shown and the item stops at once.
 			if(!mPathLastImage.equals(""))
-				DetailImageLoader.getInstance_2().displayImage(mPathLastImage, imageView);
+				DetailImageLoader.getInstance().displayImage(mPathLastImage, imageView);
 				stop();
 		}
 	}
@@ -189,7 +189,7 @@ public class DetailMovieView extends BaseDetailEffectItemLayout implements Surfa
 	// preloads the image into the loader's cache
 	private void requestImageFile(final String url) {
 		if(!url.equals(""))
-			DetailImageLoader.getInstance_2().loadImage(url, new ImageLoadingListener(){
+			DetailImageLoader.getInstance().loadImage(url, new ImageLoadingListener(){
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 				}
