@@ -25,7 +25,7 @@ import java.util.Random;
 
 import jp.drasavia.GCM.PushHandler;
 import jp.drasavia.preference.AppPrefs;
-import jp.drasavia.core.AppConfig2;
+import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.UserInfo;
 import jp.drasavia.common.AccountApi;
 import jp.drasavia.common.Logger;
@@ -337,7 +337,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			long when = System.currentTimeMillis();
 			
 			// The counter goes up only for VeldeTix pushes.
-			AppConfig2.pushNotificationCount = AppConfig2.pushNotificationCount + 1;
+			AppConfig.pushNotificationCount = AppConfig.pushNotificationCount + 1;
 			// These static flags must be set before generateAFPushNotification so that they apply
 			// to this notification.
 			AFPushNotification.customPendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;

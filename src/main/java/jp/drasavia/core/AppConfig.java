@@ -4,7 +4,8 @@ import jp.drasavia.plus.core.DrasaviaState;
 
 /**
  * The older version's app state: DrasaviaState's fields (login, SDK level, badges, network) with
- * the older screens' own switches.
+ * the older screens' own switches and the state they share between screens: the open title, values
+ * waiting for the next screen, and screen modes.
  */
 public class AppConfig extends DrasaviaState {
 	/** list rows show no pressed highlight */
@@ -17,4 +18,15 @@ public class AppConfig extends DrasaviaState {
 	public static boolean legacyToolbar = false;
 	/** images of closed detail views are recycled at once */
 	public static boolean useImageRecycle = false;
+
+	/** the title whose episode list is open */
+	public static int titleNo = -1;
+	/** an SNS screen name waiting for the profile screen */
+	public static String pendingScreenName = "";
+	/** a referral code waiting for the registration */
+	public static String pendingReferralCode = "";
+	/** the image cut screen stays in portrait */
+	public static boolean forcePortrait = false;
+	/** 1 while the search screen must clear its keyword when it returns */
+	public static int searchState = 0;
 }

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.AppConfig2;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.data.ArticleList;
@@ -181,7 +180,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 		initViews();
 		readTitleInfo();
 		loadArticles(titleNo);
-		AppConfig2.titleNo = titleNo;
+		AppConfig.titleNo = titleNo;
 	}
 
 	@Override

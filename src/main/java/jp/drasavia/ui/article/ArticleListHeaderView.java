@@ -21,7 +21,6 @@ import jp.drasavia.helper.AnimationBuilder;
 import jp.drasavia.helper.DelayedTask;
 import jp.drasavia.helper.Refresher;
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.AppConfig2;
 import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.core.ApiCallback;
 import jp.drasavia.data.ArticleList;
@@ -256,10 +255,10 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		// Taps are ignored unless DisplayUtil.canClick() allows them. titleNo falls back to
-		// AppConfig2.titleNo until setInfo supplies articleInfo, and it only feeds the tracking
+		// AppConfig.titleNo until setInfo supplies articleInfo, and it only feeds the tracking
 		// logs.
 		if (DisplayUtil.canClick()){
-			String titleNo = String.valueOf(AppConfig2.titleNo);
+			String titleNo = String.valueOf(AppConfig.titleNo);
 			if(articleInfo != null) titleNo = String.valueOf(articleInfo.getTitleInfo().titleNo);
 			if(v == infoButton){
 
@@ -360,12 +359,12 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 					favoritePending = true;
 
 					if(!favorited){
-						// Uses AppConfig2.titleNo, not the titleNo computed above from
+						// Uses AppConfig.titleNo, not the titleNo computed above from
 						// articleInfo.
-						AccountApi.addFavorite(AppConfig2.titleNo, new ApiCallback() {
+						AccountApi.addFavorite(AppConfig.titleNo, new ApiCallback() {
 							@Override
 							public void onSuccess() {
-								TrackingLogger.sendLog("tw.EPList.FavOnBT", "", String.valueOf(AppConfig2.titleNo), "");
+								TrackingLogger.sendLog("tw.EPList.FavOnBT", "", String.valueOf(AppConfig.titleNo), "");
 								setFavority(true);
 							}
 							@Override
@@ -380,10 +379,10 @@ public class ArticleListHeaderView extends LinearLayout implements View.OnClickL
 							.setButton(R.string.ok, new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									AccountApi.removeFavorites(new int[]{AppConfig2.titleNo},new ApiCallback() {
+									AccountApi.removeFavorites(new int[]{AppConfig.titleNo},new ApiCallback() {
 													@Override
 													public void onSuccess() {
-														TrackingLogger.sendLog("tw.EPList.FavOffBT", "", String.valueOf(AppConfig2.titleNo), "");
+														TrackingLogger.sendLog("tw.EPList.FavOffBT", "", String.valueOf(AppConfig.titleNo), "");
 														setFavority(false);
 														ToastUtil.show(R.string.toast_remove_favorite);
 														Refresher.instance.refresh();

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import jp.drasavia.event.AppPrefs;
 import jp.drasavia.core.ApiCallbacks;
-import jp.drasavia.core.AppConfig2;
+import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.UserInfo;
 import jp.drasavia.util.AccountApi;
 import jp.drasavia.util.Logger;
@@ -38,7 +38,7 @@ public class CommentActivity extends BaseActivity implements ViewPager.OnPageCha
 	
 	/**
 	 * Deep links with the "comicotw" scheme read "titleno" and "articleno" from the query. A
-	 * missing or empty value falls back to the AppConfig2 default, and a non-numeric value throws
+	 * missing or empty value falls back to the AppConfig default, and a non-numeric value throws
 	 * NumberFormatException. Otherwise the values come from extras, where a missing key gives -1.
 	 * With no extras at all, both fields stay 0.
 	 */
@@ -55,13 +55,13 @@ public class CommentActivity extends BaseActivity implements ViewPager.OnPageCha
 			if (strTtitleNo != null && !strTtitleNo.equals("")) {
 				titleNo = Integer.valueOf( strTtitleNo );
 			} else {
-				titleNo = AppConfig2.defaultTitleNo;
+				titleNo = AppConfig.defaultTitleNo;
 			}
 			
 			if (strArticleNo != null && !strArticleNo.equals("")) {
 				articleNo = Integer.valueOf( strArticleNo );
 			} else {
-				articleNo = AppConfig2.defaultArticleNo;
+				articleNo = AppConfig.defaultArticleNo;
 			}
 		}
 		else
@@ -174,7 +174,7 @@ public class CommentActivity extends BaseActivity implements ViewPager.OnPageCha
 				// With a positive sessionCount, MainActivity is brought forward with
 				// FLAG_ACTIVITY_CLEAR_TOP, which drops the activities above it. Otherwise this
 				// screen only finishes.
-				if(AppConfig2.sessionCount > 0){
+				if(AppConfig.sessionCount > 0){
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

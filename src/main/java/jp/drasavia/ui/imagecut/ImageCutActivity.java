@@ -39,7 +39,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.AppConfig2;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
 import jp.drasavia.util.DisplayUtil;
 import jp.drasavia.util.DisplayUtil2;
@@ -815,7 +814,7 @@ public class ImageCutActivity extends Activity implements OnClickListener
 		if( sourceBitmap != null )
 		{
 			isPortrait = DisplayUtil2.getDisplayWidth( getApplicationContext() ) < ( DisplayUtil2.getDisplayHeight( getApplicationContext() ) );
-			if( AppConfig2.forcePortrait )
+			if( AppConfig.forcePortrait )
 			{
 				isPortrait = true;
 			}

@@ -48,7 +48,6 @@ import jp.drasavia.manager.Preferences;
 import jp.drasavia.manager.Refresher;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.AppConfig2;
 import jp.drasavia.core.DrasaviaApplication;
 import jp.drasavia.core.ServerUrls;
 import jp.drasavia.core.UserInfo;
@@ -683,7 +682,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Uri hierarchicalUri = getIntent().getData();
         if ((hierarchicalUri != null) && hierarchicalUri.getScheme().equals("comicotw"))
         {
-            AppConfig2.pendingAdCount--;
+            AppConfig.pendingAdCount--;
             if (veldeTix != null) {
                 veldeTix.load(2);
                 veldeTix.show();
@@ -870,8 +869,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         VeldeTix veldeTix = VeldeTix.getInstance(this);
 
-        if (AppConfig2.pendingAdCount > 0) {
-            AppConfig2.pendingAdCount--;
+        if (AppConfig.pendingAdCount > 0) {
+            AppConfig.pendingAdCount--;
             veldeTix.load(2);
             veldeTix.show();
         }
@@ -887,7 +886,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         VeldeTix.setApiKey("YOUR_VELDETIX_API_KEY");
-        String screenName = AppConfig2.currentPage == 0 ? "jp.drasavia.ui.main.fragment.MainHomeFragment" : "jp.drasavia.ui.main.fragment.MainDateFragment";
+        String screenName = AppConfig.currentPage == 0 ? "jp.drasavia.ui.main.fragment.MainHomeFragment" : "jp.drasavia.ui.main.fragment.MainDateFragment";
         AnalyticsUtil.sendScreen(DrasaviaApplication.instance, screenName);
     }
 

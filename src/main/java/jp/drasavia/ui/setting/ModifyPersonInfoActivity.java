@@ -19,7 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
-import jp.drasavia.core.AppConfig2;
+import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.ServerUrls;
 import jp.drasavia.core.UserInfo;
 import jp.drasavia.core.ApiCallback;
@@ -321,9 +321,9 @@ public class ModifyPersonInfoActivity extends BaseActivity implements
 		try {
 			// The stored screen name is used once and then cleared. A connected entry in the json
 			// extra overrides it.
-			if (!"".equals(AppConfig2.snsScreenName)) {
-				this.snsScreenName = AppConfig2.snsScreenName;
-				AppConfig2.snsScreenName = "";
+			if (!"".equals(AppConfig.snsScreenName)) {
+				this.snsScreenName = AppConfig.snsScreenName;
+				AppConfig.snsScreenName = "";
 			}
 
 			// With a "json" extra, the sign-up response supplies neoIdNo and the token; otherwise

@@ -30,7 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
-import jp.drasavia.core.AppConfig2;
+import jp.drasavia.core.AppConfig;
 import jp.drasavia.core.ApiCallbacks.ApiCallback;
 import jp.drasavia.core.ServerUrls;
 import jp.drasavia.core.UserInfo;
@@ -610,9 +610,9 @@ public class ModifyPersonInfoCustomizeActivity extends BaseActivity implements V
 		try {
 			// The pending screen name is used once and then cleared. A connected provider in the
 			// json extra overrides it.
-			if (!"".equals (AppConfig2.pendingScreenName)) {
-				snsScreenName = AppConfig2.pendingScreenName;
-				AppConfig2.pendingScreenName = "";
+			if (!"".equals (AppConfig.pendingScreenName)) {
+				snsScreenName = AppConfig.pendingScreenName;
+				AppConfig.pendingScreenName = "";
 			}
 
 			if (getIntent().getStringExtra ("json") != null) {

@@ -27,7 +27,6 @@ import java.util.Map;
 import jp.drasavia.c.AppInfo;
 import jp.drasavia.core.ApiCallbacks.DownloadCallback;
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.AppConfig2;
 import jp.drasavia.core.ServerUrls;
 import jp.drasavia.core.UserInfo;
 import jp.drasavia.e.DisplayUtil;
@@ -357,7 +356,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 					startActivityForResult( intent, 9 );
 				}else if(url.startsWith("comicotw://search")){
 
-					AppConfig2.searchType = 0;
+					AppConfig.searchType = 0;
 
 
 					Uri uri = Uri.parse( url );
@@ -649,7 +648,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 		switch ( item.getItemId() )
 		{
 			case android.R.id.home:
-				if ( AppConfig2.pageDepth > 0 )
+				if ( AppConfig.pageDepth > 0 )
 				{
 					Intent intentData = new Intent();
 					intentData.setClass( getApplicationContext(), MainActivity.class );

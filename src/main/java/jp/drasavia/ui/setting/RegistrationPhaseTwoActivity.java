@@ -21,7 +21,6 @@ import java.util.Calendar;
 
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.AppConfig2;
 import jp.drasavia.core.ServerUrls;
 import jp.drasavia.plus.ui.activity.validate.NickNameValidater;
 import jp.drasavia.ui.common.base.BaseActivity;
@@ -296,9 +295,9 @@ implements View.OnClickListener
     Logger.debug(" umail = " + this.email);
                     
     try {
-      if (!"".equals(AppConfig2.pendingReferralCode)) {
-        this.referralCode = AppConfig2.pendingReferralCode;
-        AppConfig2.pendingReferralCode = "";
+      if (!"".equals(AppConfig.pendingReferralCode)) {
+        this.referralCode = AppConfig.pendingReferralCode;
+        AppConfig.pendingReferralCode = "";
       }
     }
     catch (Exception e) {

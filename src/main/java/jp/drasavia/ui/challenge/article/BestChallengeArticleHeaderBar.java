@@ -17,7 +17,6 @@ import jp.drasavia.utils.ToastUtil;
 import jp.drasavia.util.TrackingLogger;
 import jp.drasavia.analytics.Util2;
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.AppConfig2;
 import jp.drasavia.core.ApiCallback;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.dialog.DialogBuilder;
@@ -100,7 +99,7 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
 
         // Taken from the global title number, which is used for tracking. Favourites use the
         // parent's title number, and the continue intent the one in the parent's article list.
-        String titleNo = String.valueOf(AppConfig2.titleNo);
+        String titleNo = String.valueOf(AppConfig.titleNo);
         switch (v.getId()) {
             case R.id.number_button:
                 this.parentActivity.openFirstArticle();
@@ -141,7 +140,7 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
                             @Override
                             public void onSuccess() {
                                 TrackingLogger.send("tw.EPList.FavOnBT", "",
-                                        String.valueOf(AppConfig2.titleNo), "");
+                                        String.valueOf(AppConfig.titleNo), "");
                                 // The local favourite state changes only after the server
                                 // confirms. On failure the error is logged and the button stays as
                                 // it was.
@@ -171,7 +170,7 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
                                                         public void onSuccess() {
                                                             TrackingLogger
                                                                     .send("tw.EPList.FavOffBT", "",
-                                                                            String.valueOf(AppConfig2.titleNo),
+                                                                            String.valueOf(AppConfig.titleNo),
                                                                             "");
 
                                                             setFavority(false);

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.AppConfig2;
 import jp.drasavia.util.DisplayUtil2;
 import jp.drasavia.data.ContentInfo;
 import jp.drasavia.data.PageData;
@@ -90,7 +89,7 @@ public class DetailContentsViewLayout extends LinearLayout {
      */
     public synchronized void loadNextItems() {
         int limit;
-        if (AppConfig2.itemLoading) {
+        if (AppConfig.itemLoading) {
             int close = 0;
             boolean allOpen = true;
             int idx = 0;

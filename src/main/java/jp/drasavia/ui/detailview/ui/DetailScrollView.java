@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import jp.drasavia.analytics.DisplayUtil2;
 import jp.drasavia.analytics.Logger;
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.AppConfig2;
 import jp.drasavia.data.ContentInfo;
 import jp.drasavia.task.DelayedTask;
 import jp.drasavia.ui.common.base.ContentItem;
@@ -392,7 +391,7 @@ public class DetailScrollView extends TwoDScrollView{
     public boolean onTouchEvent(MotionEvent event) {
         // While locked, every touch is consumed without reaching the gesture detector or the
         // scroller.
-        if(AppConfig2.isTouchLocked){
+        if(AppConfig.isTouchLocked){
             return true;
         }else{
             this.gestureDetector.onTouchEvent(event);
@@ -418,7 +417,7 @@ public class DetailScrollView extends TwoDScrollView{
      * skipped if the target is already outside that range.
      */
     public void setAutoScroll(int y){
-        if( !AppConfig2.isTouchLocked ){
+        if( !AppConfig.isTouchLocked ){
             int limit = this.viewerLayout.getMeasuredHeight() + this.tailView.getMeasuredHeight();
             if(this.autoScrollTarget >= 0 && this.autoScrollTarget <= limit){
                 this.autoScrollTarget += y;

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.Date;
 
 import jp.drasavia.core.AppConfig;
-import jp.drasavia.core.AppConfig2;
 import jp.drasavia.core.ApiCallbacks;
 import jp.drasavia.data.ContentInfo;
 import jp.drasavia.data.PageData;
@@ -234,8 +233,8 @@ public class ArticleListDowndingActivity extends BaseActivity implements View.On
 					downloadTask.execute("");
 					
 					// Set before tracking so the tracked article is the one just requested.
-					AppConfig2.currentTitleNo = titleNo;
-					AppConfig2.currentArticleNo = articleNos[currentIndex];
+					AppConfig.currentTitleNo = titleNo;
+					AppConfig.currentArticleNo = articleNos[currentIndex];
 
 					TrackingLogger.track(ArticleListDowndingActivity.this);
 					super.onComplete(article);

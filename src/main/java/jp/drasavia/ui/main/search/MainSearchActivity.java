@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
-import jp.drasavia.core.AppConfig2;
+import jp.drasavia.core.AppConfig;
 import jp.drasavia.manager.AppPrefs;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.main.MainCustomSubBar;
@@ -98,11 +98,11 @@ public class MainSearchActivity extends BaseActivity implements MainCustomSubBar
 
 	    		setResult(RESULT_OK);
 	        	// leave the search results first instead of closing the screen
-	        	if(AppConfig2.searchState == 1){
+	        	if(AppConfig.searchState == 1){
 		    		MainSearchFragment fragment = (MainSearchFragment)getSupportFragmentManager().findFragmentById(R.id.main_search_fragment);
 		    		fragment.reset();
 	    			// Cleared here so the next home press closes the screen.
-	    			AppConfig2.searchState = 0;
+	    			AppConfig.searchState = 0;
 	        	}else{
 	    			finish();
 	    		}
