@@ -26,7 +26,7 @@ import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.ui.activity.SplashActivity;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -50,11 +50,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
-		du.d("GCMIntentService registerd token = "+registrationId);
+		DebugUtil.d("GCMIntentService registerd token = "+registrationId);
 		// The id is stored before setGCMDeviceToken, which takes no arguments.
 		GlobalInfoUser.registrationId = registrationId;
 		mContext = context;
-		du.v("setGCMDeviceTokenAccessToken 2:"+GlobalInfoUser.accessToken);
+		DebugUtil.v("setGCMDeviceTokenAccessToken 2:"+GlobalInfoUser.accessToken);
 
 		ApiUtil.getIns().setGCMDeviceToken();
 	}
@@ -68,7 +68,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The server is told to remove the token only when the registrar marks this device as
 		// registered on the server.
 		if (GCMRegistrar.isRegisteredOnServer(context)) {
-			du.d("GCMIntentService unregisterd token = "+registrationId);
+			DebugUtil.d("GCMIntentService unregisterd token = "+registrationId);
 			ApiUtil.getIns().removeGCMDeviceToken(registrationId);
 		}
 	}
@@ -80,7 +80,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onMessage(Context context, Intent intent) {
 		Bundle data = intent.getExtras();
 		mContext = context;
-		du.v(GlobalInfoUser.registrationId);
+		DebugUtil.v(GlobalInfoUser.registrationId);
 		List<ActivityManager.RunningTaskInfo> taskinfoList = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(100);
 
 		boolean isExe = false;
@@ -90,7 +90,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// of this package.
 		for(int i = 0; i < taskinfoList.size() && !isExe; i++){
 			ActivityManager.RunningTaskInfo info = taskinfoList.get(i);
-			du.v("GCMIntentService info.topActivity"+info.topActivity);
+			DebugUtil.v("GCMIntentService info.topActivity"+info.topActivity);
 			if(info.topActivity.getPackageName().equals(context.getPackageName())){
 				isExe = true;
 				ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
@@ -103,13 +103,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The three branches differ only in how the push is shown: not running, running behind
 		// another app, or on screen.
 		if(!isExe){
-			du.v("GCMIntentService status not execute!!");
+			DebugUtil.v("GCMIntentService status not execute!!");
 			onMessageNotExecuteStatus(context,data);
 		}else if(!isForeGround){
-			du.v("GCMIntentService status background!!");
+			DebugUtil.v("GCMIntentService status background!!");
 			onMessageBackGroundStatus(context,data);
 		}else{
-			du.v("GCMIntentService status foreground!!");
+			DebugUtil.v("GCMIntentService status foreground!!");
 			onMessageForeGroundStatus(context,data);
 		}
 	}
@@ -144,7 +144,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private void onMessageNotExecuteStatus(Context context,Bundle data){
 		try {
-			du.v("GCMIntentService onMessageNotExecuteStatus data="+data);
+			DebugUtil.v("GCMIntentService onMessageNotExecuteStatus data="+data);
 
 			String openoption = data.getString("openoption");
 			String content = data.getString("content");
@@ -187,7 +187,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				break;
 			}
 		} catch(Exception error) {
-			du.v(error);
+			DebugUtil.v(error);
 		}
 	}
 
@@ -199,7 +199,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private void onMessageBackGroundStatus(Context context,Bundle data){
 		try {
-			du.v("GCMIntentService onMessageBackGroundStatus data="+data);
+			DebugUtil.v("GCMIntentService onMessageBackGroundStatus data="+data);
 			String title = data.getString("title");
 			String openoption = data.getString("openoption");
 			String content = data.getString("content");
@@ -236,7 +236,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				break;
 			}
 		} catch(Exception error) {
-			du.v(error);
+			DebugUtil.v(error);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private void onMessageForeGroundStatus(Context context,Bundle data){
 		try {
-			du.v("GCMIntentService onMessageForeGroundStatus data="+data);
+			DebugUtil.v("GCMIntentService onMessageForeGroundStatus data="+data);
 			String openoption = data.getString("openoption");
 			String content = data.getString("content");
 			String pushno = data.getString("pushno");
@@ -265,7 +265,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			// CommonUtilities, and only openoption 1 passes true.
 			switch(Integer.valueOf(openoption)){
 				case 1:
-					du.v("GCMIntentService onMessageForeGroundStatus 1");
+					DebugUtil.v("GCMIntentService onMessageForeGroundStatus 1");
 					CommonUtilities.displayMessage(context,content, true);
 					break;
 				default:
@@ -273,7 +273,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				break;
 			}
 		} catch(Exception error) {
-			du.v(error);
+			DebugUtil.v(error);
 		}
 	}
 

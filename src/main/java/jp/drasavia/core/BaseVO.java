@@ -19,7 +19,7 @@ import jp.drasavia.data.TitleListVO;
 import jp.drasavia.data.TitleRankingListVO;
 import jp.drasavia.data.TopInfoListVO;
 import jp.drasavia.data.WishListVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -203,7 +203,7 @@ public class BaseVO {
 	  * はsetJSONされたのちに値がセットされている.
 	  */
 	protected void parse() {
-		du.v("create override funtion!!!");
+		DebugUtil.v("create override funtion!!!");
 	}
 	
 	protected JSONObject jsonobject = null;
@@ -246,7 +246,7 @@ public class BaseVO {
 					new TagObject(-1, 0,
 					temp.getString("title"), "0",temp.getString("sortid"),temp.getString("id")));
 			}}catch(JSONException e){
-				du.d("NetaShare", e.getMessage());
+				DebugUtil.d("NetaShare", e.getMessage());
 				return false;
 			}
 			return true;

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import jp.drasavia.plus.core.GlobalInfoUser;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class GlobalInfoPath
 {
@@ -1299,7 +1299,7 @@ public class GlobalInfoPath
 		URL += "isHeader=true&";
 		URL += "nxtUrl="+linkURL;
 		// the full URL carries the access token, so only the target is logged
-		du.v("AppToWeb URL : ", linkURL);
+		DebugUtil.v("AppToWeb URL : ", linkURL);
 		
 		return URL;
 	}

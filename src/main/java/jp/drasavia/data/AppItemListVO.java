@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class AppItemListVO extends BaseVO{
 
@@ -17,7 +17,7 @@ public class AppItemListVO extends BaseVO{
 
 	@Override
 	protected void parse(){
-		du.v("AppItemListVO parsing");
+		DebugUtil.v("AppItemListVO parsing");
 		if (jsonobject.has("data") == true){
 			try{
 				// jsonobject is replaced by its "data" child, so "items" and "td" are read inside
@@ -32,7 +32,7 @@ public class AppItemListVO extends BaseVO{
 					appBanner.add(new SettingItemVO(jsonarray.getJSONObject(i),path));
 				}
 			}catch(Exception e){
-				du.v(e);
+				DebugUtil.v(e);
 				e.printStackTrace();
 			}
 		}

@@ -1,7 +1,7 @@
 package jp.drasavia.data;
 
 import jp.drasavia.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 
@@ -31,7 +31,7 @@ public class ArticleListVO extends BaseVO {
 
 	@Override
 	protected void parse(){
-		du.v("ArticleListVO parsing");
+		DebugUtil.v("ArticleListVO parsing");
 		if (jsonobject.has("data") == true){
 			try{
 				jsonobject = loopJSONObject(jsonobject,"data");

@@ -5,7 +5,7 @@ import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.core.DrasaviaApplication;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -79,7 +79,7 @@ public class BestChallengeCategoryListVO extends BaseVO{
 
 	@Override
 	protected void parse(){
-		du.v("BestChallengeCategoryListVO parsing");
+		DebugUtil.v("BestChallengeCategoryListVO parsing");
 		if (jsonobject.has("data") == true){
 			try{
 				jsonarray = jsonobject.getJSONArray("data");
@@ -100,7 +100,7 @@ public class BestChallengeCategoryListVO extends BaseVO{
 					listvo.add(new BestChallengeCategoryVO(jsonobject));
 				}
 			}catch(Exception e){
-				du.v(e);
+				DebugUtil.v(e);
 				e.printStackTrace();
 			}
 		}

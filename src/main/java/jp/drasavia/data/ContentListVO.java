@@ -10,7 +10,7 @@ import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.Constant;
 import jp.drasavia.plus.data.ContentVO;
 import jp.drasavia.plus.orm.tables.DownloadArticle;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +73,7 @@ public class ContentListVO extends BaseVO{
 	@Override
 	protected void parse()
 	{
-		du.v("ContentListVO parsing");
+		DebugUtil.v("ContentListVO parsing");
 		try{
 			// Without "data" every field keeps its default, so nextNo and prevNo stay -1 and
 			// listContent stays null.

@@ -3,7 +3,7 @@ import jp.drasavia.plus.data.ArticleVO;
 import jp.drasavia.plus.data.TitleVO;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class EventPageListVO extends BaseVO{
 
 	@Override
 	protected void parse(){
-		du.v("EventPageListVO parsing");
+		DebugUtil.v("EventPageListVO parsing");
 		try{
 			if(jsonobject.has("data")){
 				jsonobject = this.loopJSONObject(jsonobject, "data");

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public class OfficialInfoListVO extends BaseVO{
 	@Override
 	protected void parse() {
 
-		du.v("OfficialInfoListVO parsing");
+		DebugUtil.v("OfficialInfoListVO parsing");
 		
 		if(jsonobject.has("data")){
 			try {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class SettingItemListVO extends BaseVO {
 	
 	@Override
 	protected void parse() {
-		du.v("SettingItemListVO parsing");
+		DebugUtil.v("SettingItemListVO parsing");
 		if(jsonobject.has("data")){
 			// Catches any exception; items added before the failure stay in the lists, and the
 			// notice and event fields keep their defaults.
@@ -65,7 +65,7 @@ public class SettingItemListVO extends BaseVO {
 				eventMaxDispStartDt = dataObject.getString("eventMaxDispStartDt");
 				
 			} catch (Exception e) {
-				du.v(e);
+				DebugUtil.v(e);
 				e.printStackTrace();
 			}
 		}

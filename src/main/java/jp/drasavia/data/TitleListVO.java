@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import jp.drasavia.core.BaseVO;
 import jp.drasavia.utils.DrasaviaUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 
@@ -45,7 +45,7 @@ public class TitleListVO extends BaseVO{
 	
 	@Override
 	protected void parse(){
-		du.v("TitleListVO parsing");
+		DebugUtil.v("TitleListVO parsing");
 		if(jsonobject.has("data")){
 			try {
 				jsonobject = loopJSONObject(jsonobject, "data");

@@ -5,7 +5,7 @@ import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.data.BestChallengeFeatureVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +45,7 @@ public class TopInfoListVO extends BaseVO {
 
 	@Override
 	protected void parse() {
-		du.v("TopInfoVO parsing");
+		DebugUtil.v("TopInfoVO parsing");
 		if(jsonobject.has("data")){
 			try {
 				// jsonobject is replaced by the "data" object, so later lookups read inside it.

@@ -2,7 +2,7 @@ package jp.drasavia.data;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.utils.Utility;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class WishListVO extends BaseVO {
 	 */
 	@Override
 	protected void parse() {
-		du.v("WishListVO parsing");
+		DebugUtil.v("WishListVO parsing");
 		boolean has;
 
 		has = jsonobject.has("data");
@@ -89,7 +89,7 @@ public class WishListVO extends BaseVO {
 				if(jsonobject.has("latestresdt") && !(jsonobject.getString("latestresdt").equals(""))){
 					latestresdt = jsonobject.getString("latestresdt");
 					isNewMark = Utility.oneDayBeforeNewMark(latestresdt);
-					du.v("mWishListVO.isNewMark VO",isNewMark);
+					DebugUtil.v("mWishListVO.isNewMark VO",isNewMark);
 				}
 			}
 		} catch (JSONException e) {
@@ -201,7 +201,7 @@ public class WishVO extends BaseVO {
 				if(json.has("time")) { time  = (json.getInt("time")); }
 				if(json.has("self")) {
 					isSelf = json.getBoolean("self");
-					du.v("!!!!!!! jsonobject.getBoolean",isSelf);
+					DebugUtil.v("!!!!!!! jsonobject.getBoolean",isSelf);
 				}
 				if(json.has("adminresflg")) { adminresflg = "Y".equals(json.getString("adminresflg")); }
 

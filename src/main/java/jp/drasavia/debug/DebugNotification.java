@@ -15,7 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 /**
- * Debug builds only (du.isDebugMode): a standing notification that shows which server the app
+ * Debug builds only (DebugUtil.isDebugMode): a standing notification that shows which server the app
  * talks to and the logged-in user, with a button that opens the app's system settings.
  */
 public class DebugNotification {

@@ -42,7 +42,7 @@ import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.plus.utils.DrasaviaUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -188,7 +188,7 @@ public class ConnectManager {
 			// The lookup key must match the one built in downPost, or cached responses are never
 			// found offline.
 			String paramtemp = DrasaviaUtil.makeAccessTokenIgnoreParamString(param);
-			du.d("/////getCache param",paramtemp);
+			DebugUtil.d("/////getCache param",paramtemp);
 			// Only POST requests are answered from the cache; index 300 suppresses the popup.
 			if(type == TYPE_POST && CacheManager.getInstance().has(url + paramtemp))
 			{
@@ -238,7 +238,7 @@ public class ConnectManager {
 	 * This runs on the caller's thread, and the listener is called on that same thread.
 	 */
 	public void downPost(final int index, final  String url, final String param, final EventListener listener){
-		du.v(">>> POST URL ", url+"?"+param);
+		DebugUtil.v(">>> POST URL ", url+"?"+param);
 		if(!networkStateCheck(TYPE_POST, index, url, param, listener)){return;}
 		downisReturn = false;
 		HttpURLConnection http = null;
@@ -275,7 +275,7 @@ public class ConnectManager {
 						downtemp = stringBuilder.toString();
 						
 								String paramtemp = DrasaviaUtil.makeAccessTokenIgnoreParamString(param);
-								du.d("/////putCache param",paramtemp);
+								DebugUtil.d("/////putCache param",paramtemp);
 								// Only keys under 100 characters are cached, so long URLs or
 								// parameters are never available offline.
 								if((url + paramtemp).length() < 100)
@@ -315,7 +315,7 @@ public class ConnectManager {
 	 * busy error, on the calling thread's looper.
 	 */
 	public void asyncHttpPostMethod(final int index, String url, RequestParams params, final EventListener listener){
-		du.v(">>> POST URL ", url + "?" + params);
+		DebugUtil.v(">>> POST URL ", url + "?" + params);
 		if(!networkStateCheck(TYPE_POST, index, url, "" + params, listener)){return;}
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("cheader", getCertification());
@@ -387,7 +387,7 @@ public class ConnectManager {
 	}
 	
 	public void imageUpload(final String path, final String filePath, final EventListener listener){
-		du.v(">>> imageUpload URL ",  path + " ||| " + filePath);
+		DebugUtil.v(">>> imageUpload URL ",  path + " ||| " + filePath);
 		// UPLOAD is never served from the cache, so offline it only shows the popup, with index 0.
 		if(!networkStateCheck(TYPE_UPLOAD, 0, path, filePath, listener)){return;}
 		// Handler() requires a Looper on the calling thread, so this must be called from such a
@@ -468,7 +468,7 @@ public class ConnectManager {
 		   	 		@Override
 		   	 		public void run()
 		   	 		{
-		   	 			du.v("getData downloading....");
+		   	 			DebugUtil.v("getData downloading....");
 		   	 		}
 		   	 	});
 		        try {
@@ -499,10 +499,10 @@ public class ConnectManager {
 		              }
 		              temp = stringBuilder.toString(); 
 
-		              du.v("+++++++++++++++ ", temp);
+		              DebugUtil.v("+++++++++++++++ ", temp);
 		              is.close();
 		       } catch (Exception e) {
-		              du.v("exception ", e);
+		              DebugUtil.v("exception ", e);
 		       } 
 		        finally{
 		        	httpclient.getConnectionManager().shutdown();

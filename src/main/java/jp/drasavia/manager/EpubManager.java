@@ -30,7 +30,7 @@ import jp.drasavia.core.BaseDrasaviaApplication;
 import jp.drasavia.network.Api;
 import jp.drasavia.security.MD5;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 import jp.mediado.mdbooks.io.ContentReader;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -314,13 +314,13 @@ public class EpubManager {
                                 File outFile = new File(saveFilePath);
                                 file.renameTo(outFile);
 
-                                du.v("###EpubDownload### ---------- onSuccess ---------- Start ");
-                                du.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
-                                du.v("###EpubDownload### saveFilePath " + saveFilePath);
-                                du.v("###EpubDownload### statusCode " + statusCode);
-                                du.v("###EpubDownload### headers " + Arrays.toString(headers));
-                                du.v("###EpubDownload### file " + file.getTotalSpace());
-                                du.v("###EpubDownload### ---------- onSuccess ---------- End ");
+                                DebugUtil.v("###EpubDownload### ---------- onSuccess ---------- Start ");
+                                DebugUtil.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
+                                DebugUtil.v("###EpubDownload### saveFilePath " + saveFilePath);
+                                DebugUtil.v("###EpubDownload### statusCode " + statusCode);
+                                DebugUtil.v("###EpubDownload### headers " + Arrays.toString(headers));
+                                DebugUtil.v("###EpubDownload### file " + file.getTotalSpace());
+                                DebugUtil.v("###EpubDownload### ---------- onSuccess ---------- End ");
 
                                 listener.onComplete(outFile, epubDecypt);
                             } catch (Exception e) {
@@ -359,11 +359,11 @@ public class EpubManager {
                         public void onCancel() {
                             super.onCancel();
 
-                            du.v("###EpubDownload### ---------- onCancel ---------- Start ");
-                            du.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
-                            du.v("###EpubDownload### saveFilePath " + saveFilePath);
-                            du.v("###EpubDownload### file " + fileTemp.toString());
-                            du.v("###EpubDownload### ---------- onCancel ---------- End ");
+                            DebugUtil.v("###EpubDownload### ---------- onCancel ---------- Start ");
+                            DebugUtil.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
+                            DebugUtil.v("###EpubDownload### saveFilePath " + saveFilePath);
+                            DebugUtil.v("###EpubDownload### file " + fileTemp.toString());
+                            DebugUtil.v("###EpubDownload### ---------- onCancel ---------- End ");
 
                             listener.onCancel();
 
@@ -412,13 +412,13 @@ public class EpubManager {
                                 File outFile = new File(saveFilePath);
                                 file.renameTo(outFile);
 
-                                du.v("###EpubDownload### ---------- onSuccess ---------- Start ");
-                                du.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
-                                du.v("###EpubDownload### saveFilePath " + saveFilePath);
-                                du.v("###EpubDownload### statusCode " + statusCode);
-                                du.v("###EpubDownload### headers " + Arrays.toString(headers));
-                                du.v("###EpubDownload### file " + file.getTotalSpace());
-                                du.v("###EpubDownload### ---------- onSuccess ---------- End ");
+                                DebugUtil.v("###EpubDownload### ---------- onSuccess ---------- Start ");
+                                DebugUtil.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
+                                DebugUtil.v("###EpubDownload### saveFilePath " + saveFilePath);
+                                DebugUtil.v("###EpubDownload### statusCode " + statusCode);
+                                DebugUtil.v("###EpubDownload### headers " + Arrays.toString(headers));
+                                DebugUtil.v("###EpubDownload### file " + file.getTotalSpace());
+                                DebugUtil.v("###EpubDownload### ---------- onSuccess ---------- End ");
 
                                 listener.onComplete(outFile, epubDecypt);
                             } catch (Exception e) {
@@ -430,14 +430,14 @@ public class EpubManager {
                         public void onFailure(int statusCode, Header[] headers,
                                               Throwable throwable, File file) {
 
-                            du.v("###EpubDownload### ---------- onFailure ---------- Start ");
-                            du.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
-                            du.v("###EpubDownload### saveFilePath " + saveFilePath);
-                            du.v("###EpubDownload### statusCode " + statusCode);
-                            du.v("###EpubDownload### headers " + Arrays.toString(headers));
-                            du.v("###EpubDownload### throwable " + throwable.toString());
-                            du.v("###EpubDownload### file " + file.toString());
-                            du.v("###EpubDownload### ---------- onFailure ---------- End ");
+                            DebugUtil.v("###EpubDownload### ---------- onFailure ---------- Start ");
+                            DebugUtil.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
+                            DebugUtil.v("###EpubDownload### saveFilePath " + saveFilePath);
+                            DebugUtil.v("###EpubDownload### statusCode " + statusCode);
+                            DebugUtil.v("###EpubDownload### headers " + Arrays.toString(headers));
+                            DebugUtil.v("###EpubDownload### throwable " + throwable.toString());
+                            DebugUtil.v("###EpubDownload### file " + file.toString());
+                            DebugUtil.v("###EpubDownload### ---------- onFailure ---------- End ");
 
                             // The path is taken as a string before the delete, so the listener
                             // still gets it after the file is gone.
@@ -463,7 +463,7 @@ public class EpubManager {
                         @Override
                         public void onProgress(long bytesWritten, long totalSize) {
 
-                            du.v("###onProgress###  ", bytesWritten, totalSize);
+                            DebugUtil.v("###onProgress###  ", bytesWritten, totalSize);
 
                             listener.onProgress(bytesWritten, totalSize);
                         }
@@ -472,11 +472,11 @@ public class EpubManager {
                         public void onCancel() {
                             super.onCancel();
 
-                            du.v("###EpubDownload### ---------- onCancel ---------- Start ");
-                            du.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
-                            du.v("###EpubDownload### saveFilePath " + saveFilePath);
-                            du.v("###EpubDownload### file " + fileTemp.toString());
-                            du.v("###EpubDownload### ---------- onCancel ---------- End ");
+                            DebugUtil.v("###EpubDownload### ---------- onCancel ---------- Start ");
+                            DebugUtil.v("###EpubDownload### downLoadTargetPath " + downLoadTargetPath);
+                            DebugUtil.v("###EpubDownload### saveFilePath " + saveFilePath);
+                            DebugUtil.v("###EpubDownload### file " + fileTemp.toString());
+                            DebugUtil.v("###EpubDownload### ---------- onCancel ---------- End ");
 
                             listener.onCancel();
 
@@ -643,7 +643,7 @@ public class EpubManager {
         InputStream inputStream = reader.getItemStream(file);
 
         String sss = getInputStreamToString(inputStream);
-        du.v("SONSE = " + sss);
+        DebugUtil.v("SONSE = " + sss);
         try {
 
             String dirPath = getPathFolder(file);

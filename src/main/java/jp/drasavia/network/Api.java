@@ -27,7 +27,7 @@ import jp.drasavia.common.R;
 import jp.drasavia.core.BaseDrasaviaApplication;
 import jp.drasavia.security.MD5;
 import jp.drasavia.utils.JSONUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,9 +156,9 @@ public class Api {
 		if( TextUtils.isEmpty(message) ) return;
 
 		if( isError ){
-			du.e( message );
+			DebugUtil.e( message );
 		}else{
-			du.v( message );
+			DebugUtil.v( message );
 		}
 	}
 
@@ -349,7 +349,7 @@ public class Api {
 		private void showLogClient(String title, boolean isError){
 
 			// Logging only runs in debug mode, so these helpers do no string building in release.
-			if( du.isDebugMode == false )return;
+			if( DebugUtil.isDebugMode == false )return;
 
 			String message = Api.TAG + title + " ";
 			String url = this.url;
@@ -370,7 +370,7 @@ public class Api {
 
 		private void showLogResponse(String title, int statusCode, Header[] headers, String filePath, Throwable error, boolean isError){
 
-			if( du.isDebugMode == false )return;
+			if( DebugUtil.isDebugMode == false )return;
 
 			String message = Api.TAG + title + " ";
 			String url = this.url;
@@ -701,7 +701,7 @@ public class Api {
 
 			if( TextUtils.isEmpty(title) == true )return;
 
-			if( du.isDebugMode == false )return;
+			if( DebugUtil.isDebugMode == false )return;
 
 			String message = Api.TAG + title + " ";
 			String url = this.url;
@@ -733,7 +733,7 @@ public class Api {
 
 		private void showLogResponse(String title, int statusCode, Header[] headers, String response, Throwable error, boolean isError){
 
-			if( du.isDebugMode == false )return;
+			if( DebugUtil.isDebugMode == false )return;
 
 			String message = Api.TAG + title + " ";
 			String url = this.url;
@@ -841,7 +841,7 @@ public class Api {
 				if( !folder.exists() ){
 					boolean b = folder.mkdirs();
 					if( b == false ){
-						du.d("Failed ClientManyDownloadObj->start->mkdirs path = " +mPathFolder);
+						DebugUtil.d("Failed ClientManyDownloadObj->start->mkdirs path = " +mPathFolder);
 					}
 				}
 			}catch(Exception e){

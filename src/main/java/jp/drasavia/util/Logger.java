@@ -1,24 +1,24 @@
 package jp.drasavia.util;
 
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
- * The older screens' log calls, written through the project's debug logger (du).
+ * The older screens' log calls, written through the project's debug logger (DebugUtil).
  */
 public class Logger {
 	public static void debug(Object... args) {
-		du.d(args);
+		DebugUtil.d(args);
 	}
 
 	public static void log(Object... args) {
-		du.v(args);
+		DebugUtil.v(args);
 	}
 
 	public static void info(Object... args) {
-		du.v(args);
+		DebugUtil.v(args);
 	}
 
 	public static void error(Object... args) {
-		du.e(args);
+		DebugUtil.e(args);
 	}
 }

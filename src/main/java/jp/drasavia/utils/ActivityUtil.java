@@ -389,7 +389,7 @@ public class ActivityUtil {
 
 					final String fbPackage = getFacebookPackageName(packageContext, intent);
 					intent.setPackage(fbPackage);
-					du.v("///startActivity");
+					DebugUtil.v("///startActivity");
 				}
 				else {
 					
@@ -414,7 +414,7 @@ public class ActivityUtil {
 			List<ResolveInfo> list = packageContext.getPackageManager().queryIntentActivities(intent, 0);
 			for (ResolveInfo info : list) {
 				if(info.activityInfo.packageName.toLowerCase().startsWith("com.facebook.katana")) {
-					du.v("///info.activityInfo.packageName: " + info.activityInfo.packageName);
+					DebugUtil.v("///info.activityInfo.packageName: " + info.activityInfo.packageName);
 					return info.activityInfo.packageName;
 				}
 			}

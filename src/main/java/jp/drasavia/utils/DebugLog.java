@@ -3,7 +3,7 @@ package jp.drasavia.utils;
 import android.util.Log;
 
 /**
- * Debug logger of the reader and ad code: like du, v and d write to logcat only while
+ * Debug logger of the reader and ad code: like DebugUtil, v and d write to logcat only while
  * isDebugMode is on.
  */
 public class DebugLog {
@@ -12,10 +12,10 @@ public class DebugLog {
 	public static boolean isDebugMode = false;
 
 	public static void v(Object... args) {
-		if (isDebugMode) Log.v(TAG, du.join(args));
+		if (isDebugMode) Log.v(TAG, DebugUtil.join(args));
 	}
 
 	public static void d(Object... args) {
-		if (isDebugMode) Log.d(TAG, du.join(args));
+		if (isDebugMode) Log.d(TAG, DebugUtil.join(args));
 	}
 }

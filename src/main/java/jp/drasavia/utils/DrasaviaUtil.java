@@ -173,7 +173,7 @@ public class DrasaviaUtil {
 				|| keyCode == KeyEvent.KEYCODE_DPAD_LEFT
 				|| keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
 				|| keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-			du.v("onKeyDown() !!");
+			DebugUtil.v("onKeyDown() !!");
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 多重クリック対策
 			if (System.currentTimeMillis() > backKeyPressedTime + 2000) {
@@ -476,7 +476,7 @@ public class DrasaviaUtil {
 			, mActivity.getPackageName()
 		);
 
-		du.v("mSdPath: "+mSdPath);
+		DebugUtil.v("mSdPath: "+mSdPath);
 		// Plain files left in the share folder by earlier shares are deleted first; subfolders are
 		// kept.
 		File file = new File(mSdPath);
@@ -486,7 +486,7 @@ public class DrasaviaUtil {
 			{
 				if(!childFile.isDirectory())
 				{
-					du.v("shareImageCut childFile :: ",childFile.getName());
+					DebugUtil.v("shareImageCut childFile :: ",childFile.getName());
 					childFile.delete();
 				}
 			}
@@ -581,8 +581,8 @@ public class DrasaviaUtil {
 
 		for(ActivityManager.RunningTaskInfo task : task_list)
 		{
-			du.v("!!! ", ActivityClass.getName() ,task.baseActivity.getClassName());
-			du.v("### ",ActivityClass.getName().equals(task.baseActivity.getClassName()));
+			DebugUtil.v("!!! ", ActivityClass.getName() ,task.baseActivity.getClassName());
+			DebugUtil.v("### ",ActivityClass.getName().equals(task.baseActivity.getClassName()));
         	if( ActivityClass.getName().equalsIgnoreCase(task.baseActivity.getClassName())){
         		isRunning = true;
         		break;

@@ -250,7 +250,7 @@ public class NClickUtil {
 
 	private static void request(final String path, final boolean isNclick){
 		if(!isNclick){
-			du.v("NCLICK Request isReferer ", path);
+			DebugUtil.v("NCLICK Request isReferer ", path);
 		}
 		if(DrasaviaState.isNetworkConnected()){
 			// Each call starts its own thread, and the caller never waits for the result. Nothing
@@ -281,7 +281,7 @@ public class NClickUtil {
 							PreferenceManager.PreferenceObject pref = PreferenceManager.instance.pref("setting.dat");
 							bcookie = pref.getString("bcookie", bcookie);
 						}
-						du.v("bcookie: " + bcookie);
+						DebugUtil.v("bcookie: " + bcookie);
 						http.setRequestProperty("Cookie", bcookie);
 						InputStreamReader inputReader = new InputStreamReader(http.getInputStream(), "UTF-8");
 						BufferedReader reader = new BufferedReader(inputReader);
@@ -399,7 +399,7 @@ public class NClickUtil {
 		// The previous page is saved before referer is overwritten, so it can be sent as "e".
 		// Reordering these lines would send the current page twice.
 		String temp = referer;
-		du.e("LCS DETAIL titleNo artileNo", titleNo, artileNo);
+		DebugUtil.e("LCS DETAIL titleNo artileNo", titleNo, artileNo);
 		// After this call, the next LCS or NClick request sees this detail page as the previous
 		// page.
 		referer = REFERER_LCS;
@@ -434,7 +434,7 @@ public class NClickUtil {
 		// referer is reset before the screen name is checked. A screen not listed below returns
 		// without sending, but the next call still reports the bare prefix as its "e".
 		referer = REFERER_LCS;
-		du.e("LCS DETAIL Activity", activity == null ? "" : activity.getClass().getSimpleName());
+		DebugUtil.e("LCS DETAIL Activity", activity == null ? "" : activity.getClass().getSimpleName());
 		String TID = "na";
 		String ArID = "na";
 		String name = "";
@@ -537,7 +537,7 @@ public class NClickUtil {
 		String[] fragments = PagerLcsType.getFragmentsNames(type);
 		// A position past the end of the array sends nothing and leaves referer unchanged.
 		if(fragments != null && position < fragments.length) {
-			du.e("LCS MAIN", position, fragments[position]);
+			DebugUtil.e("LCS MAIN", position, fragments[position]);
 			// Slots holding "" send the bare prefix as the page.
 			referer = REFERER_LCS + fragments[position];
 			String TID = "na";
@@ -579,7 +579,7 @@ public class NClickUtil {
 		param = createPath(param, "i",  gdid);
 		param = createPath(param, "k", keyword);
 		param = createPath(param, "uid", uid);
-		du.v("!! nclick BANNER ", URL_NCLICK + "?" + param + "m=0&u=about%3Ablank");
+		DebugUtil.v("!! nclick BANNER ", URL_NCLICK + "?" + param + "m=0&u=about%3Ablank");
 		// The tail is fixed: m=0, and u is "about:blank" with its colon percent-encoded. The area,
 		// rank, id and keyword are sent without encoding.
 		request(URL_NCLICK + "?" + param + "m=0&u=about%3Ablank", true);

@@ -206,7 +206,7 @@ public class NetworkUtil {
 					e.printStackTrace();
 					return super.onListener(index, json);
 				}
-				du.v("bridgeAsyncHttpPost ", path);
+				DebugUtil.v("bridgeAsyncHttpPost ", path);
 				// A response that parses but has no "result" key gets no listener callback at all.
 				if(result != null && result.has("result")){
 					try {
@@ -491,7 +491,7 @@ public class NetworkUtil {
 					e.printStackTrace();
 					return super.onListener(index, json);
 				}
-				du.v("[[[\t", this, " ||| ", path, "\t]]]");
+				DebugUtil.v("[[[\t", this, " ||| ", path, "\t]]]");
 				if(result != null && result.has("result")){
 					try {
 						int code = result.getInt("result");
@@ -559,7 +559,7 @@ public class NetworkUtil {
 					e.printStackTrace();
 					return super.onListener(index, json);
 				}
-				du.v("[[[\t", this, " ||| ", path, "\t]]]");
+				DebugUtil.v("[[[\t", this, " ||| ", path, "\t]]]");
 				if(result != null && result.has("result")){
 					try {
 						int code = result.getInt("result");
@@ -1245,7 +1245,7 @@ public class NetworkUtil {
 
 				@Override
 				public void onComplete(CustomParameterInfoListVO vo) {
-					du.v("updateCustomParameter comment = " + vo.getCommentCnt() + " fav = " + vo.getFavoriteCnt());
+					DebugUtil.v("updateCustomParameter comment = " + vo.getCommentCnt() + " fav = " + vo.getFavoriteCnt());
 
 					// Uses the current top activity. Custom parameter slots 2 and 3 receive the
 					// comment count and the favorite count.

@@ -1,7 +1,7 @@
 package tw.drasavia.data;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class CustomParameterInfoListVO extends BaseVO{
 	
@@ -19,7 +19,7 @@ public class CustomParameterInfoListVO extends BaseVO{
 	
 	@Override
 	protected void parse(){
-		du.v("CustomParameterInfoListVO parsing");
+		DebugUtil.v("CustomParameterInfoListVO parsing");
 		if(this.jsonobject.has("data")){
 			try {
 				this.jsonobject = this.jsonobject.getJSONObject("data");

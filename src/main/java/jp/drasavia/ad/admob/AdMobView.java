@@ -18,7 +18,7 @@ import java.util.GregorianCalendar;
 
 import jp.drasavia.type.EnumGender;
 import jp.drasavia.utils.DisplayUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Holds one ad at a time; each load call replaces the previous ad view.
@@ -97,7 +97,7 @@ public class AdMobView extends RelativeLayout
 			@Override
 			public void onVideoEnd()
 			{
-				du.v("NativeExpressAdView Video playback is finished.");
+				DebugUtil.v("NativeExpressAdView Video playback is finished.");
 				super.onVideoEnd();
 			}
 		});
@@ -108,9 +108,9 @@ public class AdMobView extends RelativeLayout
 			public void onAdLoaded()
 			{
 				if(mVideoController.hasVideoContent()) {
-					du.v("NativeExpressAdView Received an ad that contains a video asset.");
+					DebugUtil.v("NativeExpressAdView Received an ad that contains a video asset.");
 				} else {
-					du.v("NativeExpressAdView Received an ad that does not contain a video asset.");
+					DebugUtil.v("NativeExpressAdView Received an ad that does not contain a video asset.");
 				}
 			}});
 

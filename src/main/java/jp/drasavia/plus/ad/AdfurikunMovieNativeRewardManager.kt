@@ -3,7 +3,7 @@ package jp.drasavia.plus.ad
 import android.app.Activity
 
 import jp.drasavia.utils.DisplayUtil
-import jp.drasavia.utils.du
+import jp.drasavia.utils.DebugUtil
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieNativeAd
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieNativeAdListener
@@ -163,13 +163,13 @@ class AdfurikunMovieNativeRewardManager private constructor() {
                 mLoadRetryCount = 0
                 mNativeAdRewardListener?.onLoadFail()
             }
-            du.v("AdfurikunMovieNativeAdViewListener", "onNativeMovieAdViewLoadError", error?.errorType)
+            DebugUtil.v("AdfurikunMovieNativeAdViewListener", "onNativeMovieAdViewLoadError", error?.errorType)
         }
 
         override fun onNativeMovieAdViewLoadFinish(p0: String?) {
             mLoadRetryCount = 0
 
-            du.v("AdfurikunMovieNativeAdViewListener", "動画リワード広告の準備が完了しました。")
+            DebugUtil.v("AdfurikunMovieNativeAdViewListener", "動画リワード広告の準備が完了しました。")
             // onReady is withheld once isAdComplete is set, and only initNativeAdViewReward clears
             // that flag.
             if (mNativeAdRewardListener != null && !isAdComplete) {
@@ -187,7 +187,7 @@ class AdfurikunMovieNativeRewardManager private constructor() {
                 mNativeAdRewardListener!!.onPlayStart()
             }
 
-            du.v("AdfurikunMovieNativeAdViewListener", "onNativeMovieAdViewPlayStart")
+            DebugUtil.v("AdfurikunMovieNativeAdViewListener", "onNativeMovieAdViewPlayStart")
         }
 
         override fun onNativeMovieAdViewPlayFinish(appId: String?, isVideoAd: Boolean?) {
@@ -205,13 +205,13 @@ class AdfurikunMovieNativeRewardManager private constructor() {
                 isAdComplete = true
             }
 
-            du.v("AdfurikunMovieNativeAdViewListener", "onNativeMovieAdViewPlayFinish")
+            DebugUtil.v("AdfurikunMovieNativeAdViewListener", "onNativeMovieAdViewPlayFinish")
         }
 
         // Play failure is only logged and never reaches mNativeAdRewardListener.
         override fun onNativeMovieAdViewPlayFail(appId: String?, error: AdfurikunMovieError?) {
             isPlaying = false
-            du.v("AdfurikunMovieNativeAdViewListener", "onNativeMovieAdViewPlayFail", error?.errorType)
+            DebugUtil.v("AdfurikunMovieNativeAdViewListener", "onNativeMovieAdViewPlayFail", error?.errorType)
         }
     }
 

@@ -19,7 +19,7 @@ import com.applovin.sdk.AppLovinSdkUtils
 import jp.drasavia.plus.R
 import jp.drasavia.plus.ad.native_.InlineCarouselCardMediaView
 import jp.drasavia.plus.ad.native_.InlineCarouselCardState
-import jp.drasavia.utils.du
+import jp.drasavia.utils.DebugUtil
 
 /**
  * ADView
@@ -78,7 +78,7 @@ class InfeedADView : RelativeLayout {
      * 削除
      */
     fun destory() {
-        du.v("#Infeed### destory")
+        DebugUtil.v("#Infeed### destory")
         try {
             // Wrapped so that destory never throws to its caller.
             reset()
@@ -91,7 +91,7 @@ class InfeedADView : RelativeLayout {
      */
     @JvmOverloads
     fun setApplovin(type: Int, slotID: String, adView: View? = null) :InfeedADView{
-        du.v("#Infeed### setApplovin", type, slotID)
+        DebugUtil.v("#Infeed### setApplovin", type, slotID)
         this.ad_name = "APPLOVIN"
         val generation = loadGeneration
         try {
@@ -176,7 +176,7 @@ class InfeedADView : RelativeLayout {
                 }
                 // On a failed load both this view and the companion view are hidden.
                 override fun onNativeAdsFailedToLoad(code: Int) {
-                    du.v("#Infeed### setFive Native onFiveAdError", type, slotID, code)
+                    DebugUtil.v("#Infeed### setFive Native onFiveAdError", type, slotID, code)
                     AppLovinSdkUtils.runOnUiThread {
                         this@InfeedADView.visibility = View.GONE
                         adView?.visibility = View.GONE

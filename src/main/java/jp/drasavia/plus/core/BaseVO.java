@@ -3,7 +3,7 @@ package jp.drasavia.plus.core;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public class BaseVO {
 
 	protected void parse()
 	{
-		du.v("create override funtion!!!");
+		DebugUtil.v("create override funtion!!!");
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class BaseVO {
 				}
 				return true;
 			} catch (JSONException e) {
-				du.d("NetaShare", e.getMessage());
+				DebugUtil.d("NetaShare", e.getMessage());
 				return false;
 			}
 		}

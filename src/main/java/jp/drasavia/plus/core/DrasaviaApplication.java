@@ -50,7 +50,7 @@ import jp.drasavia.security.MD5;
 import jp.drasavia.ui.detailview.imageloader.DefaultImageLoader;
 import jp.drasavia.ui.detailview.imageloader.DetailImageLoader;
 import jp.drasavia.ui.detailview.imageloader.EmptyImageLoader;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * [説明]<br/>
@@ -121,9 +121,9 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		du.isDebugMode = false;
+		DebugUtil.isDebugMode = false;
 		//デバック時の処理
-		if(du.isDebugMode){
+		if(DebugUtil.isDebugMode){
 			StrictMode.enableDefaults();
 
 			SharedPreferences state = this.getSharedPreferences("debugMode", Context.MODE_PRIVATE);
@@ -196,7 +196,7 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 			e.printStackTrace();
 		}
 
-		OneSignalManager.init(this,du.isDebugMode);
+		OneSignalManager.init(this,DebugUtil.isDebugMode);
 
 		AppEventsLogger.activateApp(this);
 
@@ -212,10 +212,10 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 	 * ハンドリングされない例外を受ける。
 	 */
 	public void handleUncaughtException(Thread thread, Throwable error) {
-		du.e("##################### CRASH ERROR ##################### Start");
+		DebugUtil.e("##################### CRASH ERROR ##################### Start");
 		error.printStackTrace();
-		du.e("##################### CRASH ERROR ##################### End");
-		du.saveLogFile(getIns().getApplicationContext(), "CRASH", getStringUserInfo(), getPathLogFile());
+		DebugUtil.e("##################### CRASH ERROR ##################### End");
+		DebugUtil.saveLogFile(getIns().getApplicationContext(), "CRASH", getStringUserInfo(), getPathLogFile());
 	}
 
 	/**

@@ -20,7 +20,7 @@ import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.plus.data.constant.PreferenceValue;
 import jp.drasavia.plus.network.ApiUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Comicoの状態管理
@@ -241,7 +241,7 @@ public class DrasaviaState {
 		}
 		catch(Exception e)
 		{
-			du.e("Exception during isNetworkConnected(). - " + e.getLocalizedMessage());
+			DebugUtil.e("Exception during isNetworkConnected(). - " + e.getLocalizedMessage());
 			ret = false;
 		}
 		return ret;
@@ -261,7 +261,7 @@ public class DrasaviaState {
 			
 			// With neither info available the result stays false and only a debug line is logged.
 			if(wifiNetworkInfo == null && wimaxInfo == null) {
-				du.d("wifiNetworkInfo is null.");
+				DebugUtil.d("wifiNetworkInfo is null.");
 			} else {
 				if(wifiNetworkInfo != null && wifiNetworkInfo.isConnected()) ret = true;
 				else if(wimaxInfo != null && wimaxInfo.isConnected()) ret = true;
@@ -269,7 +269,7 @@ public class DrasaviaState {
 		}
 		catch(Exception e)
 		{
-			du.e("Exception during isWifiConnected(). - " + e.getLocalizedMessage());
+			DebugUtil.e("Exception during isWifiConnected(). - " + e.getLocalizedMessage());
 		}
 		return ret;
 	}
@@ -306,7 +306,7 @@ public class DrasaviaState {
 			NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			if(mobileNetworkInfo == null)
 			{
-				du.d("mobileNetworkInfo is null.");
+				DebugUtil.d("mobileNetworkInfo is null.");
 			}
 			else
 			{
@@ -315,7 +315,7 @@ public class DrasaviaState {
 		}
 		catch(Exception e)
 		{
-			du.e("Exception during isMobileConnected(). - " + e.getLocalizedMessage());
+			DebugUtil.e("Exception during isMobileConnected(). - " + e.getLocalizedMessage());
 		}
 		return ret;
 	}
@@ -357,7 +357,7 @@ public class DrasaviaState {
 			appMinVersionCode = data.optString("minVersion", appMinVersionCode);
 			appDownloadURL = data.optString("downloadUrl", appDownloadURL);
 		}catch(Exception e){
-			du.e("setApplicationInfo - " + e.getLocalizedMessage());
+			DebugUtil.e("setApplicationInfo - " + e.getLocalizedMessage());
 		}
 	}
 

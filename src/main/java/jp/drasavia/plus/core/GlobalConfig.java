@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.plus.data.constant.PreferenceValue;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Settings from the config API (/appinfo/config.nhn), kept in the ad preference file under the server's own key
@@ -40,7 +40,7 @@ public class GlobalConfig {
 			Constant.KEY_AD_MAX = data.optString(PreferenceValue.KEY_AD_MAX);
 			Constant.RENTAL_PURCHASE_DESC = data.optString("rentalpurchasedesc");
 		} catch (Exception e) {
-			du.e("GlobalConfig parserJson - " + e.getLocalizedMessage());
+			DebugUtil.e("GlobalConfig parserJson - " + e.getLocalizedMessage());
 		}
 	}
 

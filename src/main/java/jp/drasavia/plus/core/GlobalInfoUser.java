@@ -38,7 +38,7 @@ import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.utils.JSONUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -212,7 +212,7 @@ public class GlobalInfoUser {
         }
 
 
-        if (du.isDebugMode) {
+        if (DebugUtil.isDebugMode) {
             DebugNotification.getIns().setUserInfo("" + userID, "" + userNeoID, "" + userNo);
         }
     }
@@ -281,18 +281,18 @@ public class GlobalInfoUser {
             mailSend = getLoginStringInfo(json, "mailsend", "mailSend");
             DrasaviaState.isPolicyAgree = getLoginIntInfo(json, "isPolicyAgree", "isPolicyAgree") == 1;
             
-            du.v("--------------- GlobalInfoUser  start ---------------");
-            du.v("GlobalInfoUser ; jsonobject", json.toString()); 
-            du.v("GlobalInfoUser ; userID", userID);
-            du.v("GlobalInfoUser ; userNickname", userNickname); 
-            du.v("GlobalInfoUser ; userBirth", userBirth); 
-            du.v("GlobalInfoUser ; userProfileImageURL", userProfileImageURL); 
-            du.v("GlobalInfoUser ; userNeoID", userNeoID); 
-            du.v("GlobalInfoUser ; userNo", userNo);
-            du.v("GlobalInfoUser ; registMail", registMail);  
-            du.v("GlobalInfoUser ; mailSend", mailSend); 
-            du.v("GlobalInfoUser ; isPolicyAgree", DrasaviaState.isPolicyAgree); 
-            du.v("--------------- GlobalInfoUser  end ---------------");
+            DebugUtil.v("--------------- GlobalInfoUser  start ---------------");
+            DebugUtil.v("GlobalInfoUser ; jsonobject", json.toString()); 
+            DebugUtil.v("GlobalInfoUser ; userID", userID);
+            DebugUtil.v("GlobalInfoUser ; userNickname", userNickname); 
+            DebugUtil.v("GlobalInfoUser ; userBirth", userBirth); 
+            DebugUtil.v("GlobalInfoUser ; userProfileImageURL", userProfileImageURL); 
+            DebugUtil.v("GlobalInfoUser ; userNeoID", userNeoID); 
+            DebugUtil.v("GlobalInfoUser ; userNo", userNo);
+            DebugUtil.v("GlobalInfoUser ; registMail", registMail);  
+            DebugUtil.v("GlobalInfoUser ; mailSend", mailSend); 
+            DebugUtil.v("GlobalInfoUser ; isPolicyAgree", DrasaviaState.isPolicyAgree); 
+            DebugUtil.v("--------------- GlobalInfoUser  end ---------------");
             
             // Reads the attribute cached from an earlier session; the request further down
             // replaces it asynchronously.
@@ -302,7 +302,7 @@ public class GlobalInfoUser {
                 e.printStackTrace();
             }
 
-            du.v("##DrasaviaConfig TEST##","set USERINFO 00",JSONUtil.has(json, "loginBonus"), userNo);
+            DebugUtil.v("##DrasaviaConfig TEST##","set USERINFO 00",JSONUtil.has(json, "loginBonus"), userNo);
             // Without "loginBonus" the stored reward is cleared, so a reward from a previous login
             // is not shown again.
             if(JSONUtil.has(json, "loginBonus")) {
@@ -429,7 +429,7 @@ public class GlobalInfoUser {
 				EventManager.instance.dispatcher("login");
 			}
 
-            if (du.isDebugMode) {
+            if (DebugUtil.isDebugMode) {
                 DebugNotification.getIns().setUserInfo("" + userID, "" + userNeoID, "" + userNo);
             }
         }catch (Exception e){
@@ -517,7 +517,7 @@ public class GlobalInfoUser {
         EventManager.instance.dispatcher("logout");
         EventManager.instance.dispatcher("badgehide");
 
-        if (du.isDebugMode) {
+        if (DebugUtil.isDebugMode) {
             DebugNotification.getIns().setUserInfo("" + userID, "" + userNeoID, "" + userNo);
         }
     }

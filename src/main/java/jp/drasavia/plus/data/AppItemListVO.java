@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class AppItemListVO extends BaseVO{
 	public List<SettingItemVO> appBanner = new ArrayList<SettingItemVO>();
@@ -16,7 +16,7 @@ public class AppItemListVO extends BaseVO{
 	
 	@Override
 	protected void parse() {
-		du.v("AppItemListVO parsing");
+		DebugUtil.v("AppItemListVO parsing");
 
 		// The object is replaced by "data"; the "td" value there is handed to every item. On an
 		// exception, items added so far are kept.
@@ -31,7 +31,7 @@ public class AppItemListVO extends BaseVO{
 				}
 
 			} catch (Exception e) {
-				du.v(e);
+				DebugUtil.v(e);
 				e.printStackTrace();
 			}
 		}

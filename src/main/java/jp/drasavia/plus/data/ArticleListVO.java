@@ -9,7 +9,7 @@ import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.utils.JSONUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -76,7 +76,7 @@ public class ArticleListVO extends BaseVO{
 	}
 
 	public void parseForNomalArticleList(){
-		du.v("ArticleListVO parsing");
+		DebugUtil.v("ArticleListVO parsing");
 
 		if(jsonobject.has("data")){
 			try {

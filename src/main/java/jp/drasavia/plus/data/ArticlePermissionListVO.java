@@ -7,7 +7,7 @@ import java.util.Map;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.utils.JSONUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +80,7 @@ public class ArticlePermissionListVO extends BaseVO {
 
 	protected void parse() {
 
-		du.v("ArticlePermissionListVO parsing");
+		DebugUtil.v("ArticlePermissionListVO parsing");
 
 		// Both maps are created before the "data" check, so they are empty, never null, when
 		// "data" is absent or parsing stops early.

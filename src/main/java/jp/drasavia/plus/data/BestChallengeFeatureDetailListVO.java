@@ -7,7 +7,7 @@ import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.ui.challenge.ContestPagerAdapter;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public class BestChallengeFeatureDetailListVO extends BaseVO{
 
 	@Override
 	protected void parse(){
-		du.v("BestChallengeFeatureDetailListVO parsing");
+		DebugUtil.v("BestChallengeFeatureDetailListVO parsing");
 		if (jsonobject.has("data") == true){
 			try{
 				jsonobject = jsonobject.getJSONObject("data");
@@ -49,7 +49,7 @@ public class BestChallengeFeatureDetailListVO extends BaseVO{
 					list.add(vo);
 				}
 			}catch(JSONException e){
-				du.v(e);
+				DebugUtil.v(e);
 				e.printStackTrace();
 			}
 		}

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 
@@ -29,7 +29,7 @@ public class BestChallengeFeatureListVO extends BaseVO implements Serializable{
 
 	@Override
 	protected void parse(){
-		du.v("BestChallengeFeatureListVO parsing");
+		DebugUtil.v("BestChallengeFeatureListVO parsing");
 		if (jsonobject.has("data") == true){
 			try{
 				jsonarray = jsonobject.getJSONArray("data");
@@ -40,7 +40,7 @@ public class BestChallengeFeatureListVO extends BaseVO implements Serializable{
 					list.add(vo);
 				}
 			}catch(JSONException e){
-				du.v(e);
+				DebugUtil.v(e);
 				e.printStackTrace();
 			}
 		}

@@ -3,7 +3,7 @@ package jp.drasavia.plus.data;
 import java.io.Serializable;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +34,7 @@ public class BestChallengeFeatureVO extends BaseVO implements Serializable{
 	private boolean novel;
 
 	public BestChallengeFeatureVO(JSONObject jsonobject){
-		du.v("BestChallengeFeatureVO parsing");
+		DebugUtil.v("BestChallengeFeatureVO parsing");
 		try{
 			this.title = jsonobject.getString("title");
 			this.desc = jsonobject.getString("desc");
@@ -59,7 +59,7 @@ public class BestChallengeFeatureVO extends BaseVO implements Serializable{
 			this.thumbnailpath2 = imgarray.getString(1);
 			this.thumbnailpath3 = imgarray.getString(2);
 		}catch(JSONException e){
-			du.v(e);
+			DebugUtil.v(e);
 			e.printStackTrace();
 		}
 	}

@@ -5,7 +5,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class BestChallengeNewListVO extends BaseVO{
 
 	@Override
 	protected void parse(){
-		du.v("BestChallengeNewListVO parsing");
+		DebugUtil.v("BestChallengeNewListVO parsing");
 		if (jsonobject.has("data") == true){
 			try{
 				jsonobject = loopJSONObject(jsonobject,"data");
@@ -47,7 +47,7 @@ public class BestChallengeNewListVO extends BaseVO{
 					titleArray[i] = new TitleVO(jsonarray.getJSONObject(i),pathThumbnailDomain);
 				}
 			}catch(Exception e){
-				du.v(e);
+				DebugUtil.v(e);
 				e.printStackTrace();
 			}
 		}

@@ -1,7 +1,7 @@
 package jp.drasavia.plus.data;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +36,7 @@ public class BookShelfListVO extends BaseVO{
 	 * This overrides BaseVO.parse.
 	 */
 	protected void parse(){
-		du.v("BookShelfListVO parsing");
+		DebugUtil.v("BookShelfListVO parsing");
 		if (jsonobject.has("data") == true){
 			try{
 				jsonobjectVo = jsonobject.getJSONObject("data");

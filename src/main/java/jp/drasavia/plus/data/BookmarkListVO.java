@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.core.DrasaviaApplication;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 
@@ -45,7 +45,7 @@ public class BookmarkListVO extends BaseVO {
 
 	@Override
 	protected void parse() {
-		du.v("BookmarkListVO parsing");
+		DebugUtil.v("BookmarkListVO parsing");
 		if(jsonobject.has("data")){
 			try {
 				jsonobject = loopJSONObject(jsonobject, "data");
@@ -103,7 +103,7 @@ public class BookmarkListVO extends BaseVO {
 				}
 				
 			} catch (JSONException e) {
-				du.v("JSONException");
+				DebugUtil.v("JSONException");
 				e.printStackTrace();
 			}
 		}

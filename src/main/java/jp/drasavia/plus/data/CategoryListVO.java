@@ -13,7 +13,7 @@ import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.ui.detailview.imageloader.DefaultImageLoader;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +53,7 @@ public class CategoryListVO extends BaseVO implements Serializable{
 	
 	@Override
 	protected void parse(){
-		du.v("CategoryListVO parsing");
+		DebugUtil.v("CategoryListVO parsing");
 		if(jsonobject.has("data")){
 			try {
 				jsonarray = jsonobject.getJSONArray("data");
@@ -80,7 +80,7 @@ public class CategoryListVO extends BaseVO implements Serializable{
 					listvo.add(vo);
 				}
 			} catch (Exception e) {
-				du.v(e);
+				DebugUtil.v(e);
 				e.printStackTrace();
 			}
 		}

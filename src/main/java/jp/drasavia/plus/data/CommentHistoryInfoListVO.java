@@ -3,7 +3,7 @@ package jp.drasavia.plus.data;
 import java.util.ArrayList;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONObject;
 
@@ -28,7 +28,7 @@ public class CommentHistoryInfoListVO extends BaseVO {
 	
 	@Override
 	protected void parse(){
-		du.v("MyCommentHistoryInfoListVO parsing");
+		DebugUtil.v("MyCommentHistoryInfoListVO parsing");
 		if(jsonobject.has("data")){
 			try {
 				

@@ -1,7 +1,7 @@
 package jp.drasavia.plus.data;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 
@@ -38,7 +38,7 @@ public class CommentListVO extends BaseVO {
 
 	@Override
 	protected void parse() {
-		du.v("CommentListVO parsing");
+		DebugUtil.v("CommentListVO parsing");
 		if(jsonobject.has("data")){
 			try {
 				jsonobject = loopJSONObject(jsonobject, "data");

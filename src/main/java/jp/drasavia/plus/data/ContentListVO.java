@@ -16,7 +16,7 @@ import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.JSONUtil;
 import jp.drasavia.utils.StringUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -206,7 +206,7 @@ public class ContentListVO extends BaseVO {
 	}
 	protected void parse(){
 
-		du.v("ContentListVO parsing");
+		DebugUtil.v("ContentListVO parsing");
 		if( !jsonobject.has("data") ){
 			return;
 		}
@@ -327,7 +327,7 @@ public class ContentListVO extends BaseVO {
 
 						@Override
 						public void onError(ConnectState conn, String error, String method, Object o) {
-							du.d(error);
+							DebugUtil.d(error);
 						}
 
 						@Override
@@ -371,7 +371,7 @@ public class ContentListVO extends BaseVO {
 				Constant.isAnimationNow = false;
 
 				inviteAndroidImg = getString( jsonobject, "inviteAndroidImg");
-				du.v("[inviteAndroidImg]", inviteAndroidImg );
+				DebugUtil.v("[inviteAndroidImg]", inviteAndroidImg );
 
 				if( JSONUtil.has(jsonobject, "goodUnits") ){
 					JSONArray ja =JSONUtil.getJSONArray(jsonobject, "goodUnits");

@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.core.DrasaviaApplication;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 
@@ -52,7 +52,7 @@ public class FavoriteListVO extends BaseVO{
 	@Override
 	protected void parse() {
 
-		du.v("FavoriteListVO parsing");
+		DebugUtil.v("FavoriteListVO parsing");
 		
 		if(jsonobject.has("data")){
 			try {

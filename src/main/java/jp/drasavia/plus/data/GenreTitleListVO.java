@@ -3,7 +3,7 @@ package jp.drasavia.plus.data;
 import java.util.ArrayList;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ public class GenreTitleListVO extends BaseVO {
 
 	@Override
 	protected void parse() {
-		du.v("GenreTitleListVO parsing");
+		DebugUtil.v("GenreTitleListVO parsing");
 		try {
 			jsonobject = jsonobject.getJSONObject("data");
 			totalTitleCount = getInt(jsonobject, "tot");

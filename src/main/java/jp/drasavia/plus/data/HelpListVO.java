@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.core.GlobalInfoPath;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public class HelpListVO extends BaseVO{
 	@Override
 	protected void parse() {
 
-		du.v("HelpListVO parsing");
+		DebugUtil.v("HelpListVO parsing");
 		
 		if(jsonobject.has("data")){
 			try {

@@ -5,7 +5,7 @@ import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.orm.tables.ArticleReadHistory;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 
@@ -36,7 +36,7 @@ public class HistoryListVO extends BaseVO{
 	@Override
 	protected void parse() {
 
-		du.v("BookmarkListVO parsing");
+		DebugUtil.v("BookmarkListVO parsing");
 		
 		if(jsonobject.has("data")){
 			try {

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +38,7 @@ public class HomeRecListVO extends BaseVO{
 	@Override
 	protected void parse() {
 
-		du.v("HomeRecListVO parsing");
+		DebugUtil.v("HomeRecListVO parsing");
 		try{
 			if(jsonobject.has("data")){
 					jsonobject = loopJSONObject(jsonobject,"data");
@@ -69,7 +69,7 @@ public class HomeRecListVO extends BaseVO{
 					}		
 			}
 		}catch (JSONException e) {
-			du.v(e);
+			DebugUtil.v(e);
 			e.printStackTrace();
 		}
 	}

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,7 +28,7 @@ public class InBoxMessagesListVO extends BaseVO {
 
 	@Override
 	protected void parse() {
-		du.v("InBoxMessagesListVO parsing");
+		DebugUtil.v("InBoxMessagesListVO parsing");
 		try {
 			jsonobject = jsonobject.getJSONObject("data");
 			noReceiveCount = getInt(jsonobject, "noReceiveCount");

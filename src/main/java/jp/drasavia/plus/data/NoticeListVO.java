@@ -5,7 +5,7 @@ import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
 import jp.drasavia.plus.core.GlobalInfoPath;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public class NoticeListVO extends BaseVO{
 	@Override
 	protected void parse() {
 
-		du.v("NoticeListVO parsing");
+		DebugUtil.v("NoticeListVO parsing");
 		
 		if(jsonobject.has("data")){
 			try {

@@ -3,7 +3,7 @@ package jp.drasavia.plus.data;
 import java.util.ArrayList;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +29,7 @@ public class SearchTitleListVO extends BaseVO {
 
 	@Override
 	protected void parse() {
-		du.v("SearchTitleListVO parsing");
+		DebugUtil.v("SearchTitleListVO parsing");
 		// A section that is absent or JSON null leaves its list null, not empty, so callers must
 		// check.
 		if(jsonobject.has("data")){

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.drasavia.plus.core.BaseVO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class SettingItemListVO extends BaseVO {
 
 	@Override
 	protected void parse() {
-		du.v("SettingItemListVO parsing");
+		DebugUtil.v("SettingItemListVO parsing");
 		if(jsonobject.has("data")){
 			try {
 				final JSONObject data = jsonobject.getJSONObject("data");
@@ -74,7 +74,7 @@ public class SettingItemListVO extends BaseVO {
 				messageLastDistDt = data.getString("messageLastDistDt");
 
 			} catch (Exception e) {
-				du.v(e);
+				DebugUtil.v(e);
 				e.printStackTrace();
 			}
 		}

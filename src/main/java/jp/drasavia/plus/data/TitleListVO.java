@@ -16,7 +16,7 @@ import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.JSONUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,7 +61,7 @@ public class TitleListVO extends BaseVO implements Serializable{
 	}
 	@Override
 	protected void parse() {
-		du.v("TitleListVO parsing");
+		DebugUtil.v("TitleListVO parsing");
 		if(jsonobject.has("data")){
 			try{
 				jsonobject = loopJSONObject(jsonobject,"data");

@@ -19,7 +19,7 @@ import jp.drasavia.plus.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.dialog.LoginEventFragment;
 import jp.drasavia.utils.JSONUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONObject;
 
@@ -81,8 +81,8 @@ public class LoginEventManager {
 	 * @param jsonObject DATA
 	 */
 	public void setData(JSONObject jsonObject) {
-		du.v("##LOGINBONUS## LoginEventManager setData() jsonObject = " + jsonObject.toString());
-		du.v("##DrasaviaConfig TEST##", "set USERINFO 01",  jsonObject.toString(), GlobalInfoUser.userNo);
+		DebugUtil.v("##LOGINBONUS## LoginEventManager setData() jsonObject = " + jsonObject.toString());
+		DebugUtil.v("##DrasaviaConfig TEST##", "set USERINFO 01",  jsonObject.toString(), GlobalInfoUser.userNo);
 		rewardkey = JSONUtil.get(jsonObject, "rewardKey", null);
 		rewardInfoUrl = JSONUtil.get(jsonObject, "infoImageURL", null);
 		giftImgUrl = JSONUtil.get(jsonObject, "iconImageURL", null);
@@ -116,7 +116,7 @@ public class LoginEventManager {
 	 * rewardbonus Data 초기화
 	 */
 	public void clearDataLoginReward() {
-		du.v("##DrasaviaConfig TEST##", "set USERINFO 02 clearDataLoginReward", GlobalInfoUser.userNo);
+		DebugUtil.v("##DrasaviaConfig TEST##", "set USERINFO 02 clearDataLoginReward", GlobalInfoUser.userNo);
 
 		rewardkey = null;
 		rewardInfoUrl = null;
@@ -149,7 +149,7 @@ public class LoginEventManager {
 	}
 
 	public void showLoginEventReward() {
-		du.v("##LOGINBONUS## LoginEventManager showLoginEventReward() rewardkey ＝" + rewardkey);
+		DebugUtil.v("##LOGINBONUS## LoginEventManager showLoginEventReward() rewardkey ＝" + rewardkey);
 		if (TextUtils.isEmpty(rewardkey)) {
 			ToastUtil.show(DrasaviaApplication.getIns().getResources().getString(R.string.error_inbox_reward));
 			return;
@@ -159,14 +159,14 @@ public class LoginEventManager {
 
 			@Override
 			public void onError(ConnectState connectState, String rcode, String msg, Object extra) {
-				du.v("##LOGINBONUS## LoginEventManager getLoginRewardBonus -> onError() " + msg);
+				DebugUtil.v("##LOGINBONUS## LoginEventManager getLoginRewardBonus -> onError() " + msg);
 				ToastUtil.show(rcode);
 				clearDataLoginReward();
 			}
 
 			@Override
 			public void onComplete(String jsonData, Object extra) {
-				du.v("##LOGINBONUS## LoginEventManager getLoginRewardBonus -> onComplete() " + jsonData);
+				DebugUtil.v("##LOGINBONUS## LoginEventManager getLoginRewardBonus -> onComplete() " + jsonData);
 				try {
 
 					if (null == BaseActivity.getTopActivity() || (null != BaseActivity.getTopActivity() && BaseActivity.getTopActivity().isFinishing())) {
@@ -204,11 +204,11 @@ public class LoginEventManager {
 		try {
 
 			if (!isDataAD() || !VideoRewardUtil.isPreparedLogin(false) || !NetworkState.getIns().isNetworkConnected()) {
-				du.v("##LOGINBONUS## LoginEventManager isDataAD() " + giftBaseUrl);
-				du.v("##LOGINBONUS## LoginEventManager isDataAD() " + giftImgUrl);
-				du.v("##LOGINBONUS## LoginEventManager isDataAD() " + rewardkey);
-				du.v("##LOGINBONUS## LoginEventManager isDataAD() " + rewardInfoUrl);
-				du.v("##LOGINBONUS## LoginEventManager isPreparedLogin() " + VideoRewardUtil.isPreparedLogin(false));
+				DebugUtil.v("##LOGINBONUS## LoginEventManager isDataAD() " + giftBaseUrl);
+				DebugUtil.v("##LOGINBONUS## LoginEventManager isDataAD() " + giftImgUrl);
+				DebugUtil.v("##LOGINBONUS## LoginEventManager isDataAD() " + rewardkey);
+				DebugUtil.v("##LOGINBONUS## LoginEventManager isDataAD() " + rewardInfoUrl);
+				DebugUtil.v("##LOGINBONUS## LoginEventManager isPreparedLogin() " + VideoRewardUtil.isPreparedLogin(false));
 				return;
 			}
 
@@ -224,7 +224,7 @@ public class LoginEventManager {
 	}
 
 	public void showLoginEvent() {
-		du.v("##LOGINBONUS## LoginEventManager showLoginEvent()");
+		DebugUtil.v("##LOGINBONUS## LoginEventManager showLoginEvent()");
 		try {
 
 			Activity topActivity = BaseActivity.getTopActivity();
@@ -244,7 +244,7 @@ public class LoginEventManager {
 	}
 
 	public void setCountRewardPopup(int count) {
-		du.v("##LOGINBONUS## LoginEventManager setCountRewardPopup("+count+")");
+		DebugUtil.v("##LOGINBONUS## LoginEventManager setCountRewardPopup("+count+")");
 		PreferenceManager.instance.pref(DrasaviaApplication.getIns().getApplicationContext(), "setting.dat").setInt("rewardpopupcount", count).save();
 	}
 

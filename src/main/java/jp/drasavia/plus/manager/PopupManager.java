@@ -13,7 +13,7 @@ import jp.drasavia.plus.ui.common.activity.PopupActivity;
 import jp.drasavia.plus.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.dialog.WebViewDialogFragment;
 import jp.drasavia.utils.JSONUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,11 +67,11 @@ public class PopupManager
 				if(JSONUtil.has(jsonPopup, "popup_info"))
 				{
 					JSONObject jsonPopupInfo = jsonPopup.getJSONObject("popup_info");
-					du.v("#POPUP###initialize", jsonPopupInfo);
+					DebugUtil.v("#POPUP###initialize", jsonPopupInfo);
 					if(JSONUtil.has(jsonPopupInfo, "lcs_index", "banner_info"))
 					{
 						JSONArray jsonDisplayArray = jsonPopupInfo.getJSONArray("lcs_index");
-						du.v("#POPUP###initialize lcs_index", jsonDisplayArray);
+						DebugUtil.v("#POPUP###initialize lcs_index", jsonDisplayArray);
 						for(int i = 0; i < jsonDisplayArray.length(); i++)
 						{
 							final JSONObject json = jsonDisplayArray.getJSONObject(i);
@@ -95,7 +95,7 @@ public class PopupManager
 						}
 
 						JSONArray jsonPopupArray = jsonPopupInfo.getJSONArray("banner_info");
-						du.v("#POPUP###initialize banner_info", jsonPopupArray);
+						DebugUtil.v("#POPUP###initialize banner_info", jsonPopupArray);
 						for(int i = 0; i < jsonPopupArray.length(); i++)
 						{
 							final JSONObject json = jsonPopupArray.getJSONObject(i);
@@ -221,7 +221,7 @@ public class PopupManager
 			{
 				refererLcs = refererLcs.replaceFirst("client://", "");
 			}
-			du.v("#POPUP###visiblePopup_current/referer", refererLcs, this.refererLCS);
+			DebugUtil.v("#POPUP###visiblePopup_current/referer", refererLcs, this.refererLCS);
 			if(refererLcs.equals(this.refererLCS)) return false;
 
 			final String currentLCS = this.refererLCS;
@@ -268,20 +268,20 @@ public class PopupManager
 	{
 		try
 		{
-			du.v("#POPUP###visiblePopup_sno", sno, jsonPopup.containsKey(sno));
+			DebugUtil.v("#POPUP###visiblePopup_sno", sno, jsonPopup.containsKey(sno));
 			if(jsonPopup.containsKey(sno))
 			{
 				final JSONObject json = jsonPopup.get(sno);
 				final long limit = PreferenceManager.instance.pref(DrasaviaApplication.getIns().getApplicationContext(), "banner.dat").getLong("popupbanner_" + sno);
 				final long now = Calendar.getInstance().getTimeInMillis();
 				final boolean isVisible = JSONUtil.getBoolean(json, "repeat", "Y", false);
-				du.v("#POPUP###visiblePopup_visible", isVisible && now > limit);
+				DebugUtil.v("#POPUP###visiblePopup_visible", isVisible && now > limit);
 				if(limit == 0 || (isVisible && now > limit))
 				{
 					final String registDateTime = JSONUtil.get(json, "reset", "");
 					final int type = JSONUtil.get(json, "type", -1);
 					final String display_url = JSONUtil.get(json, "display_url", "");
-					du.v("#POPUP###visiblePopup_info", registDateTime, type, display_url);
+					DebugUtil.v("#POPUP###visiblePopup_info", registDateTime, type, display_url);
 					if(type == 0)
 					{
 						PopupActivity.startActivity(activity

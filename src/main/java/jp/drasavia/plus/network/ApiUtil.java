@@ -22,7 +22,7 @@ import jp.drasavia.plus.manager.PopupManager;
 import jp.drasavia.plus.ui.dialog.PopupRecommendFragment;
 import jp.drasavia.plus.ui.main.fragment.home.card.MainHomeTopFragment;
 import jp.drasavia.plus.utils.DrasaviaUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * api singleton
@@ -82,7 +82,7 @@ public class ApiUtil {
             header.put("content-type", "application/x-www-form-urlencoded");
         }
         header.put("cheader", DrasaviaUtil.getCertification());
-        du.v("DrasaviaUtil.getCertification() url", url);
+        DebugUtil.v("DrasaviaUtil.getCertification() url", url);
         // The user attribute is read when the client is built. A change made to
         // GlobalInfoUser.userAttribute after this point does not reach a request that is already
         // built.
@@ -106,7 +106,7 @@ public class ApiUtil {
         String path = fileSaveLocalStoragePath(rootType);
         File savePath = new File(path);
         if (!savePath.exists() && !savePath.mkdirs()) {
-            du.d("Failed downLoadFileSavePath->mkdirs path = " + path);
+            DebugUtil.d("Failed downLoadFileSavePath->mkdirs path = " + path);
         }
 
         return path;

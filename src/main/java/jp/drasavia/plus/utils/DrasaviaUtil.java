@@ -51,7 +51,7 @@ import jp.drasavia.plus.ui.activity.share.ShareDialogFragment;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.security.Aes128CryptUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -155,7 +155,7 @@ public class DrasaviaUtil {
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_DPAD_LEFT:
             {
-                du.v("onKeyDown() !!");
+                DebugUtil.v("onKeyDown() !!");
                 break;
             }
             case android.view.KeyEvent.KEYCODE_BACK:{
@@ -410,7 +410,7 @@ public class DrasaviaUtil {
         Date date = new Date();
         Timestamp ts = new Timestamp(date.getTime());
         String certification = GlobalInfoUser.deviceUUID + ";A;" + ts + ";" + DrasaviaState.appVersionCode + ";" + GlobalInfoUser.userNeoID + ";10021";
-        du.v("[getCertification]", GlobalInfoUser.userNeoID, GlobalInfoUser.deviceUUID );
+        DebugUtil.v("[getCertification]", GlobalInfoUser.userNeoID, GlobalInfoUser.deviceUUID );
         return encrypt( certification );
     }
 

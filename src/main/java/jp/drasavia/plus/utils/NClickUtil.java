@@ -30,7 +30,7 @@ import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.manager.PopupManager;
 import jp.drasavia.plus.orm.dao.NewItemDAO;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Sends two kinds of tracking GET requests. LCS page views carry the current and previous screen
@@ -687,7 +687,7 @@ public class NClickUtil {
             userAgent = "drasaviaTwApps/" + DrasaviaState.appVersion + " (Android " + Build.VERSION.RELEASE + ":" + Build.MODEL + ")";
         }
 
-        du.d("####userAgent####", userAgent);
+        DebugUtil.d("####userAgent####", userAgent);
         return userAgent;
     }
 
@@ -734,7 +734,7 @@ public class NClickUtil {
                         bcookie = PreferenceManager.instance.pref("setting.dat").getString("bcookie", bcookie);
                     }
 
-                    du.v("bcookie: " + bcookie);
+                    DebugUtil.v("bcookie: " + bcookie);
                     httpcon.setRequestProperty("Cookie", bcookie);//Cookie 설정
 
                     // getInputStream performs the request. A non-2xx response throws an
@@ -852,7 +852,7 @@ public class NClickUtil {
         // the ID is empty or the placeholder "na". The URL is built and sent from the main thread
         // afterwards, because the subscribe step switches back with observeOn.
         Single.just(1).subscribeOn(Schedulers.io()).map(x -> {
-            du.v("-------------LCS map-----------------");
+            DebugUtil.v("-------------LCS map-----------------");
 
             try {
                 if (TextUtils.isEmpty(DrasaviaState.advertiginID) || TextUtils.equals("na", DrasaviaState.advertiginID)) {
@@ -865,7 +865,7 @@ public class NClickUtil {
 
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(adid -> {
 
-            du.v("-------------LCS subscribe-----------------");
+            DebugUtil.v("-------------LCS subscribe-----------------");
 
             // The old referer is captured before it is overwritten, so "e" carries the previous
             // screen and "u" the new one. For example, after the Home page view, logging Setting
@@ -902,7 +902,7 @@ public class NClickUtil {
             // the stored cookie.
             request(path, false);
 
-            du.v("【LCS】 ", path);
+            DebugUtil.v("【LCS】 ", path);
         }, error -> {
             error.printStackTrace();
         });
@@ -942,7 +942,7 @@ public class NClickUtil {
 
         path = URL_LCS + "?" + path + "EOU";
 
-        du.v("【LCS URL】 viewCLs ", path);
+        DebugUtil.v("【LCS URL】 viewCLs ", path);
         request(path, false);
     }
 
@@ -973,7 +973,7 @@ public class NClickUtil {
 
         // The log line is written before the fixed m/u tail is appended, so it shows the URL
         // without those two parameters.
-        du.v("【NCLICK URL】 ", URL_NCLICK + "?" + path);
+        DebugUtil.v("【NCLICK URL】 ", URL_NCLICK + "?" + path);
 
         // This tail is added without a trailing '&' and always comes last. Any parameter added
         // after it would need its own separator.

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class Utility {
 	/**
@@ -315,7 +315,7 @@ public class Utility {
 			for(File childFile : childFileList)
 			{
 				if(!childFile.isDirectory()){
-					du.v("shareImageCut childFile :: ", childFile.getName());
+					DebugUtil.v("shareImageCut childFile :: ", childFile.getName());
 					childFile.delete();    //하위 파일
 				}
 			}

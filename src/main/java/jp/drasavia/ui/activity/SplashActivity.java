@@ -61,7 +61,7 @@ import jp.drasavia.plus.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.plus.utils.NClickUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
 
 		LoginEventManager.getIns().isCheckedData = false;
 
-		if(du.isDebugMode) {
+		if(DebugUtil.isDebugMode) {
 			DebugNotification.getIns().showNotification(getApplicationContext(), GlobalInfoPath.serverState, R.drawable.ic_launcher);
 			DebugNotification.getIns().settingBtnClickListener(getApplicationContext());
 		}
@@ -143,8 +143,8 @@ public class SplashActivity extends BaseActivity {
 		boolean isInstallInit = settingPref.getBoolean("initInstall", true);
 		if(isInstallInit) {
 			settingPref.setBoolean("initInstall", false).save();
-			du.v("### PREFERENCE_KEY_SETTING_INIT_INSTALL : true");
-			du.v("### start browser ###");
+			DebugUtil.v("### PREFERENCE_KEY_SETTING_INIT_INSTALL : true");
+			DebugUtil.v("### start browser ###");
 		}
 
 		if(!DrasaviaState.isLogin){
@@ -369,12 +369,12 @@ public class SplashActivity extends BaseActivity {
 		ApiUtil.getIns().getApplicationInfoAndLoginInfo(new Api.IResponseListener() {
 			@Override
 			public void onError(ConnectState state, String url, String response, Object data) {
-				du.v("getApplicationInfo Error!!! ", url);
+				DebugUtil.v("getApplicationInfo Error!!! ", url);
 			}
 
 			@Override
 			public void onComplete(String url, Object data) {
-				du.v("getApplicationInfo successful ", url);
+				DebugUtil.v("getApplicationInfo successful ", url);
 				try {
 					// ダミーチェック
 					JSONObject json = new JSONObject(url);
@@ -619,7 +619,7 @@ public class SplashActivity extends BaseActivity {
 	 * (0) counts as missing.
 	 */
 	private boolean isPermission(String Permissionid){
-		du.v("isPermission checkSelfPermission", Permissionid, ContextCompat.checkSelfPermission(this,Permissionid));
+		DebugUtil.v("isPermission checkSelfPermission", Permissionid, ContextCompat.checkSelfPermission(this,Permissionid));
 		// パーミッションが未許諾ならtrue
 		// PERMISSION_GRANTED : 0 , PERMISSION_DENIED : -1
 		return  ContextCompat.checkSelfPermission(this,Permissionid) != 0;
@@ -664,9 +664,9 @@ public class SplashActivity extends BaseActivity {
 	 * onRequestPermissionsResult.
 	 */
 	public boolean checkPermission(){
-		du.v("isPermission GET_ACCOUNTS", isPermission(Manifest.permission.GET_ACCOUNTS));
-		du.v("isPermission READ_EXTERNAL_STORAGE", isPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
-		du.v("isPermission WRITE_EXTERNAL_STORAGE", isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+		DebugUtil.v("isPermission GET_ACCOUNTS", isPermission(Manifest.permission.GET_ACCOUNTS));
+		DebugUtil.v("isPermission READ_EXTERNAL_STORAGE", isPermission(Manifest.permission.READ_EXTERNAL_STORAGE));
+		DebugUtil.v("isPermission WRITE_EXTERNAL_STORAGE", isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if(isPermission(Manifest.permission.GET_ACCOUNTS) || isPermission(Manifest.permission.READ_EXTERNAL_STORAGE) || isPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){

@@ -20,7 +20,7 @@ import jp.drasavia.ui.adaptor.wrapper.FavListItemWrapper;
 import jp.drasavia.ui.main.bookshelf.BookShelfPageFragment;
 import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -130,7 +130,7 @@ public class FavorityListAdapter extends BaseAdapter implements BookShelfPageFra
 
 			@Override
 			public void onClick(View v) {
-				du.v("BookMarkActivity bell click");
+				DebugUtil.v("BookMarkActivity bell click");
 				String toast = "";
 				// The push flag toggles: "Y" becomes "N", and any other value becomes "Y".
 				final TitleVO contentItem = (TitleVO)mConetentAllList.get(position);

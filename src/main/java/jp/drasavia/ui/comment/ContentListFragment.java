@@ -38,7 +38,7 @@ import jp.drasavia.ui.setting.LoginActivity;
 import jp.drasavia.ui.setting.NoticeActivity;
 import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import jp.drasavia.plus.ui.comment.ICommentClickListener;
 import tw.drasavia.R;
@@ -223,7 +223,7 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
 		switch(v.getId()) {
 		case R.id.writeComment:
 			if(!DrasaviaState.isLogin) {
-			    du.v("not login");
+			    DebugUtil.v("not login");
                 startLoginActivity();
             } else {
             	// When the server reports "Y", posting needs a registered mail. An empty userID
@@ -231,14 +231,14 @@ public class ContentListFragment extends BaseFragment implements View.OnClickLis
             	// approval dialog, which gets no key. Either way nothing is posted.
             	if("Y".equals(mChkAuth)){
 	            	if(GlobalInfoUser.userID == null || "".equals(GlobalInfoUser.userID)){
-	            		du.v("sns login but not regist mail");
+	            		DebugUtil.v("sns login but not regist mail");
 	            		MailRegistDialogFragment dialog = MailRegistDialogFragment.newInstance("FROMSNS");
 	                	dialog.show(getActivity().getSupportFragmentManager(),MailRegistDialogFragment.class.getSimpleName());
 	            		return;
 	            	}
 	            	// snsログインしたものの、メールアドレス登録が未だの場合、アドレス登録促進の為、アドレス登録をするように促すdialogの表示
 	            	if("N".equals(GlobalInfoUser.registMail)){
-	            		du.v("not regist mail: "+GlobalInfoUser.userID);
+	            		DebugUtil.v("not regist mail: "+GlobalInfoUser.userID);
 	            		MailRegistDialogFragment dialog = new MailRegistDialogFragment();
 	                	dialog.show(getActivity().getSupportFragmentManager(), "");
 	            		return;

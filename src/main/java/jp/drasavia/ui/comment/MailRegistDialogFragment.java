@@ -15,7 +15,7 @@ import android.widget.TextView;
 import jp.drasavia.core.GlobalInfoPath;
 import jp.drasavia.ui.setting.MailAuthActivity;
 import jp.drasavia.utils.FlurryEvent;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -60,7 +60,7 @@ public  class MailRegistDialogFragment extends DialogFragment implements View.On
         if(bundle != null){
         	snsKey = bundle.getString("SNS");
         }else{
-        	du.v("bundle is null");
+        	DebugUtil.v("bundle is null");
         }
         setButtonAndText();
         // Pass null as the parent view because its going in the dialog layout
@@ -78,7 +78,7 @@ public  class MailRegistDialogFragment extends DialogFragment implements View.On
         if(bundle != null){
         	snsKey = bundle.getString("SNS");
         }else{
-        	du.v("bundle is null");
+        	DebugUtil.v("bundle is null");
         }
         if(mTextView != null && mRegistOk != null && getActivity() != null){
         	setButtonAndText();
@@ -88,12 +88,12 @@ public  class MailRegistDialogFragment extends DialogFragment implements View.On
     private void setButtonAndText(){
     	//snsKeyが送られている場合のみsnsで登録した事とする
     	if (snsKey == null || "".equals(snsKey)){
-    	du.v("settext not snskey");
+    	DebugUtil.v("settext not snskey");
 		mTextView.setText(getActivity().getResources().getString(R.string.mail_approval_pref));
 		mQuestionTextView.setText(getActivity().getResources().getString(R.string.mail_approval_question));
 		mRegistOk.setText(getActivity().getResources().getString(R.string.mail_approval_ok));
     	}else{
-    	du.v("settext snskey");
+    	DebugUtil.v("settext snskey");
 		mTextView.setText(getActivity().getResources().getString(R.string.mail_approval_and_regist_pref));
 		mQuestionTextView.setText(getActivity().getResources().getString(R.string.mail_regist_question));
 		mRegistOk.setText(getActivity().getResources().getString(R.string.mail_regist_ok));

@@ -17,7 +17,7 @@ import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.TimerManager;
 import jp.drasavia.manager.TweenManager;
 import jp.drasavia.ui.common.view.ReverseSeekBar;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class StoreDetailBottomLayout extends LinearLayout implements View.OnClickListener{
 
@@ -229,7 +229,7 @@ public class StoreDetailBottomLayout extends LinearLayout implements View.OnClic
 	}
 
 	public void setButtonEnablePrev(boolean enable){
-		du.v("StoreDetailBottomLayout setButtonEnablePrev("+enable+")");
+		DebugUtil.v("StoreDetailBottomLayout setButtonEnablePrev("+enable+")");
 		if(mLayoutPrev != null && mImgPrev != null){
 			if(enable){
 				mImgPrev.setImageResource(R.drawable.ic_store_detail_before_on);
@@ -243,7 +243,7 @@ public class StoreDetailBottomLayout extends LinearLayout implements View.OnClic
 		}
 	}
 	public void setButtonEnableNext(boolean enable){
-		du.v("StoreDetailBottomLayout setButtonEnableNext("+enable+")");
+		DebugUtil.v("StoreDetailBottomLayout setButtonEnableNext("+enable+")");
 		if(mLayoutNext != null && mImgNext != null){
 			if(enable){
 				mImgNext.setImageResource(R.drawable.ic_store_detail_next_on);
@@ -256,7 +256,7 @@ public class StoreDetailBottomLayout extends LinearLayout implements View.OnClic
 	}
 
 	public void setClickableMoveBtn(boolean clickable){
-		du.v("StoreDetailBottomLayout setClickableMoveBtn("+clickable+")");
+		DebugUtil.v("StoreDetailBottomLayout setClickableMoveBtn("+clickable+")");
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import jp.drasavia.ad.five.FiveADView;
 import jp.drasavia.common.R;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.TimerManager;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Detailed View
@@ -79,7 +79,7 @@ public class StoreDetailDownloader extends RelativeLayout implements View.OnClic
                 perDelayWeight = count;
                 setProgress();
 
-                du.v("###EpubDownload### timerDefaultDelay onUpdate count = " + count);
+                DebugUtil.v("###EpubDownload### timerDefaultDelay onUpdate count = " + count);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class StoreDetailDownloader extends RelativeLayout implements View.OnClic
 
                 perDelayWeight = count;
 
-                du.v("###EpubDownload### timerDefaultDelay onComplete count = " + count);
+                DebugUtil.v("###EpubDownload### timerDefaultDelay onComplete count = " + count);
 
                 // If completeDownload arrived before the delay ended, it only set this flag, so
                 // completion is shown here instead.
@@ -147,7 +147,7 @@ public class StoreDetailDownloader extends RelativeLayout implements View.OnClic
     }
 
     public void completeDownload(){
-        du.v("###EpubDownload### completeDownload");
+        DebugUtil.v("###EpubDownload### completeDownload");
 
         // Completion waits for the minimum delay, so even a fast download keeps the progress
         // screen up for the timer's full run.
@@ -161,7 +161,7 @@ public class StoreDetailDownloader extends RelativeLayout implements View.OnClic
     }
 
     private void showComplete(){
-        du.v("###EpubDownload### showComplete");
+        DebugUtil.v("###EpubDownload### showComplete");
 
         if(mTvMent != null){
             mTvMent.setText(R.string.store_detail_downloader_ment_complete);
@@ -204,7 +204,7 @@ public class StoreDetailDownloader extends RelativeLayout implements View.OnClic
         // The views are refreshed only when the whole-number share changes, not on every callback.
         if(perDownloadWeight != (int)per){
             perDownloadWeight = (int)per;
-            du.v("###EpubDownload### perDownloadWeight("+perDownloadWeight+" / 100)");
+            DebugUtil.v("###EpubDownload### perDownloadWeight("+perDownloadWeight+" / 100)");
             setProgress();
         }
     }

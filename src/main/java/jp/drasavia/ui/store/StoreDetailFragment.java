@@ -23,7 +23,7 @@ import jp.drasavia.security.Aes128CryptUtil;
 import jp.drasavia.ui.common.view.ZoomImageView;
 import jp.drasavia.utils.OthersUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * 세부 페이지의 뷰페이져를 구성하는 프래그먼트
@@ -90,7 +90,7 @@ public class StoreDetailFragment extends Fragment {
             imageHeight = options.outHeight;
             imageWidth = options.outWidth;
 
-            du.v(TAG, "calculateInSampleSize() height = " + imageHeight + ", width = " + imageWidth);
+            DebugUtil.v(TAG, "calculateInSampleSize() height = " + imageHeight + ", width = " + imageWidth);
 
             if (imageHeight > reqHeight || imageWidth > reqWidth) {
                 int halfHeight = imageHeight / 2;
@@ -147,7 +147,7 @@ public class StoreDetailFragment extends Fragment {
                     }
                 }
 
-                du.v(TAG, "decodeSampledBitmapFromResource(" + reqWidth + ", " + reqHeight + ")");
+                DebugUtil.v(TAG, "decodeSampledBitmapFromResource(" + reqWidth + ", " + reqHeight + ")");
 
                 // The target is 80% of the screen, so 1080x1920 becomes 864x1536.
                 double doubleWaight = 0.8;
@@ -156,7 +156,7 @@ public class StoreDetailFragment extends Fragment {
 
                 sampleSize = calculateInSampleSize(options, (int) doubleIimgWidthWeight, (int) doubleIimgHeightWeight);
 
-                du.v(TAG, "decodeSampledBitmapFromResource() sampleSize = " + sampleSize);
+                DebugUtil.v(TAG, "decodeSampledBitmapFromResource() sampleSize = " + sampleSize);
 
                 // 이제 실제 Bitmap 객체를 읽기 위해서 그동안 true로 설정된 inJustDecode...를 false로 재설정
                 options.inJustDecodeBounds = false;
@@ -387,7 +387,7 @@ public class StoreDetailFragment extends Fragment {
         @Override
         public void run() {
             if (StoreCommonData.reader != null) {
-                du.v(TAG, "displayMetrics.heightPixels = " + displayMetrics.widthPixels + ", displayMetrics.heightPixels = " + displayMetrics.heightPixels);
+                DebugUtil.v(TAG, "displayMetrics.heightPixels = " + displayMetrics.widthPixels + ", displayMetrics.heightPixels = " + displayMetrics.heightPixels);
                 // 이미지를 표시할 수 있을 때까지 반복해서 읽는다.
                 while (isLoadingImage == true) {
                     final Bitmap b = decodeSampledBitmapFromResource(displayMetrics.widthPixels, displayMetrics.heightPixels);
@@ -400,8 +400,8 @@ public class StoreDetailFragment extends Fragment {
                             // cleared the view after decoding.
                             if (mImageView != null) {
 
-                                du.v(TAG, "setImageBitmap() mPathEpubImage = " + mPathEpubImage);
-                                du.v(TAG, "setImageBitmap() bitmap = " + b);
+                                DebugUtil.v(TAG, "setImageBitmap() mPathEpubImage = " + mPathEpubImage);
+                                DebugUtil.v(TAG, "setImageBitmap() bitmap = " + b);
 
                                 mImageView.setImageBitmap(b);
                             }

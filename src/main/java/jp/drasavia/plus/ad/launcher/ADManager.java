@@ -24,7 +24,7 @@ import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.main.view.GlobalMenuView;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Singleton that picks the launcher ad type and routes screen lifecycle calls to the fade, motion
@@ -74,7 +74,7 @@ public class ADManager implements EventManager.IEventListener{
 	 * when no ad will show.
 	 */
 	public void setData(String campatinId){
-		du.v(TAG, "setData campatinId = " + campatinId);
+		DebugUtil.v(TAG, "setData campatinId = " + campatinId);
 		mCampaignData = MovieFileCacheManager.getIns().getCampaignVOFromFile(campatinId);
 
 		// 캠페인 데이터가 없으면 시작하지 않음
@@ -138,7 +138,7 @@ public class ADManager implements EventManager.IEventListener{
 		if(type == TYPE_FADE_VIDEO || type == TYPE_MOTION_VIDEO){
 			isActivie = true;
 		}
-		du.v(TAG, "setType type = " + type);
+		DebugUtil.v(TAG, "setType type = " + type);
 
 		mType = type;
 	}
@@ -164,7 +164,7 @@ public class ADManager implements EventManager.IEventListener{
 	public boolean processJokerAD(MovieFileCacheManager.CampaignVO info){
 		if( (!TextUtils.isEmpty(info.localmovie) && info.movieratio <= 0) ||
 			(!TextUtils.isEmpty(info.localimage) && info.imageratio <= 0) ){
-			du.v(TAG, "processJokerAD");
+			DebugUtil.v(TAG, "processJokerAD");
 			NClickUtil.nclick("twApp.AD.IMP", String.valueOf(Constant.launcherAdId), info.campaignid, "N");
 			ApiUtil.getIns().counterLauncherAD(Constant.launcherAdId, info.campaignid);
 			return true;

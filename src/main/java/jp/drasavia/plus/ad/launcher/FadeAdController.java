@@ -24,7 +24,7 @@ import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.ui.detailview.imageloader.DefaultImageLoader;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Runs the fade launcher ad. After 1000 ms the logo fades over 500 ms. The ad layout then stays
@@ -64,7 +64,7 @@ public class FadeAdController {
 	 * once.
 	 */
 	public void bringInOnCreate(final Context context, Window window, RelativeLayout tagImgLogo, ViewGroup container, final ImageView imageview, final ADVideoView video, RelativeLayout layout){
-		du.v(TAG, "setView()");
+		DebugUtil.v(TAG, "setView()");
 		try{
 			mImgLogo = tagImgLogo;
 			mWindow = window;
@@ -75,7 +75,7 @@ public class FadeAdController {
 			View viewTouch = null;
 
 			if(cmm.isCorrectMovieFile(mCampaignData)){
-				du.v(TAG, "setView() isCorrectMovieFile true");
+				DebugUtil.v(TAG, "setView() isCorrectMovieFile true");
 				mVideoView = video;
 				mVideoView.setVisibility(View.VISIBLE);
 				String path = mCampaignData.localmovie;
@@ -104,7 +104,7 @@ public class FadeAdController {
 
 						@Override
 						public void onComplete() {
-							du.v(TAG, "setView() mVideoView onComplete");
+							DebugUtil.v(TAG, "setView() mVideoView onComplete");
 							NClickUtil.nclick("twApp.AD.VT", String.valueOf(Constant.launcherAdId), mCampaignData.campaignid, "N");
 						}
 
@@ -127,7 +127,7 @@ public class FadeAdController {
 				});
 
 			}else if(cmm.isExistImageFile(mCampaignData)){
-				du.v(TAG, "setView() isExistImageFile true");
+				DebugUtil.v(TAG, "setView() isExistImageFile true");
 				mImageView = imageview;
 				mImageView.setVisibility(View.VISIBLE);
 
@@ -205,14 +205,14 @@ public class FadeAdController {
 								if(mTimerCheck != null){
 									mTimerCheck.start(1000);
 								}
-								du.v(TAG, "setView() mLogoFadeIn onUpdate mVideoView.start()");
+								DebugUtil.v(TAG, "setView() mLogoFadeIn onUpdate mVideoView.start()");
 							}
 						}
 						return super.onUpdate(type, value);
 					}
 					@Override
 					public boolean onComplete(String type, float value) {
-						du.v(TAG, "setView() mLogoFadeIn onComplete");
+						DebugUtil.v(TAG, "setView() mLogoFadeIn onComplete");
 						if(mImgLogo != null){
 							mImgLogo.setVisibility(View.GONE);
 						}
@@ -240,7 +240,7 @@ public class FadeAdController {
 				.setListener(new TweenManager.TweenListener() {
 					@Override
 					public boolean onComplete(String type, float value) {
-						du.v(TAG, "setView() mLayoutFadeOut onComplete");
+						DebugUtil.v(TAG, "setView() mLayoutFadeOut onComplete");
 						try{
 							// Tells ADManager the ad is complete, which clears its active flag.
 							EventManager.instance.dispatcher("launcheradcomplete", true);
@@ -274,7 +274,7 @@ public class FadeAdController {
 	 * repeat call only resets the quartile flags.
 	 */
 	public void destory(){
-		du.v(TAG, "destory()");
+		DebugUtil.v(TAG, "destory()");
 
 		// NClick
 		isCalledNClick3Q = false;

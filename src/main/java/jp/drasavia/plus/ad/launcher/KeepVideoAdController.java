@@ -28,7 +28,7 @@ import jp.drasavia.plus.ui.main.view.GlobalMenuView;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.utils.JSONUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,7 +101,7 @@ public class KeepVideoAdController {
 
         @Override
         public void onPageScrolled(int page, float offset, int offsetPixels) {
-            du.v("##LauncherAD##", "onPageScrolled", page, offset, offsetPixels);
+            DebugUtil.v("##LauncherAD##", "onPageScrolled", page, offset, offsetPixels);
             if (mVideoLayout == null) {
                 return;
             }
@@ -128,17 +128,17 @@ public class KeepVideoAdController {
 
         @Override
         public void onPageSelected(int page) {
-            du.v("##LauncherAD##", "onPageSelected", page);
+            DebugUtil.v("##LauncherAD##", "onPageSelected", page);
         }
 
         @Override
         public void onPageScrollStateChanged(int scrollState) {
-            du.v("##LauncherAD##", "onPageScrollStateChanged", scrollState);
+            DebugUtil.v("##LauncherAD##", "onPageScrollStateChanged", scrollState);
         }
     };
 
     public void setData(String data, int interval) {
-        du.v(TAG, "setData() interval = " + interval + ", json = " + data);
+        DebugUtil.v(TAG, "setData() interval = " + interval + ", json = " + data);
         if (TextUtils.isEmpty(data)) {
             return;
         }
@@ -193,7 +193,7 @@ public class KeepVideoAdController {
     }
 
     private void loadCampaignId(final String adid) {
-        du.v(TAG, "loadCampaignId() adid = " + adid);
+        DebugUtil.v(TAG, "loadCampaignId() adid = " + adid);
         ApiUtil.getIns().getADCampaignId(Integer.valueOf(adid), new Api.IResponseListener() {
             @Override
             public void onComplete(String result, Object extra) {
@@ -210,7 +210,7 @@ public class KeepVideoAdController {
 
             @Override
             public void onError(ConnectState state, String status, String description, Object extra) {
-                du.d(status);
+                DebugUtil.d(status);
             }
         });
     }
@@ -225,7 +225,7 @@ public class KeepVideoAdController {
 
     public void bringInMainOfCreate(GlobalMenuView globalMenuView) {
         globalMenuView.addListener((i -> {
-            du.v(TAG, "setView() mViewPager onPageSelected() position = " + i);
+            DebugUtil.v(TAG, "setView() mViewPager onPageSelected() position = " + i);
             if (mVideoLayout == null) {
                 return;
             }
@@ -245,7 +245,7 @@ public class KeepVideoAdController {
     }
 
     public void bringInFragment(Activity activity, Context context, FrameLayout layout) {
-        du.v(TAG, "setFragment()");
+        DebugUtil.v(TAG, "setFragment()");
         mActivity = activity;
         mContext = context;
         mLayout = layout;
@@ -268,7 +268,7 @@ public class KeepVideoAdController {
     }
 
     public boolean check() {
-        du.v(TAG, "check()");
+        DebugUtil.v(TAG, "check()");
 
         boolean ret = false;
         // The ad shows only if it was never closed, the stored next-allowed time has passed, and
@@ -279,7 +279,7 @@ public class KeepVideoAdController {
             ret = show();
         }
 
-        du.v(TAG, "check() ret = " + ret);
+        DebugUtil.v(TAG, "check() ret = " + ret);
 
         return ret;
     }
@@ -289,7 +289,7 @@ public class KeepVideoAdController {
      * position. A closed ad still blocks it.
      */
     public boolean check(int seek) {
-        du.v(TAG, "check() seekPosition");
+        DebugUtil.v(TAG, "check() seekPosition");
 
         boolean ret = false;
         if (isClosedAD == false && mLayout != null) {
@@ -297,13 +297,13 @@ public class KeepVideoAdController {
             ret = show(seek);
         }
 
-        du.v(TAG, "check() seekPosition ret = " + ret);
+        DebugUtil.v(TAG, "check() seekPosition ret = " + ret);
 
         return ret;
     }
 
     private boolean show() {
-        du.v(TAG, "show()");
+        DebugUtil.v(TAG, "show()");
 
         boolean ret = false;
         if (isHasData()) {
@@ -320,13 +320,13 @@ public class KeepVideoAdController {
         }
 
         isActive = ret;
-        du.v(TAG, "show() ret = " + ret);
+        DebugUtil.v(TAG, "show() ret = " + ret);
 
         return ret;
     }
 
     private boolean show(int seek) {
-        du.v(TAG, "show()");
+        DebugUtil.v(TAG, "show()");
 
         boolean ret = false;
         if (isHasData()) {
@@ -345,13 +345,13 @@ public class KeepVideoAdController {
             }
         }
         isActive = ret;
-        du.v(TAG, "show() ret = " + ret);
+        DebugUtil.v(TAG, "show() ret = " + ret);
 
         return ret;
     }
 
     private boolean checkInterval() {
-        du.v(TAG, "checkInterval()");
+        DebugUtil.v(TAG, "checkInterval()");
 
         final long checkTime = PreferenceManager.instance.pref(DrasaviaApplication.getIns().getApplicationContext(),
                 "setting.dat").getLong("homeadinterval");
@@ -361,9 +361,9 @@ public class KeepVideoAdController {
             return false;
         }
 
-        du.v(TAG, "checkInterval() checkTime = " + checkTime);
-        du.v(TAG, "checkInterval() currentTime = " + currentTime);
-        du.v(TAG, "checkInterval() currentTime - checkTime = " + (currentTime - checkTime));
+        DebugUtil.v(TAG, "checkInterval() checkTime = " + checkTime);
+        DebugUtil.v(TAG, "checkInterval() currentTime = " + currentTime);
+        DebugUtil.v(TAG, "checkInterval() currentTime - checkTime = " + (currentTime - checkTime));
 
         // checkTime holds the next allowed show time that resetInterval stored, not the last show
         // time.
@@ -371,7 +371,7 @@ public class KeepVideoAdController {
     }
 
     private void resetInterval() {
-        du.v(TAG, "resetInterval()");
+        DebugUtil.v(TAG, "resetInterval()");
 
         // mInterval is in minutes: 30 gives 1,800,000 ms. The product is computed in int, so
         // mInterval must stay at or below 35791 to avoid overflow.
@@ -401,8 +401,8 @@ public class KeepVideoAdController {
             localPathEndImage = campaignData.localmovieendimage;
         }
 
-        du.v(TAG, "showCustomAD() localPathVideo = " + localPathVideo);
-        du.v(TAG, "showCustomAD() localPathEndImage = " + localPathEndImage);
+        DebugUtil.v(TAG, "showCustomAD() localPathVideo = " + localPathVideo);
+        DebugUtil.v(TAG, "showCustomAD() localPathEndImage = " + localPathEndImage);
 
         boolean ret = false;
         if (localPathVideo != null) {
@@ -534,7 +534,7 @@ public class KeepVideoAdController {
 
     private boolean showCustomAD(String adid, int seek) {
         mAdId = adid;
-        du.v(TAG, "showCustomAD() path = " + mAdId);
+        DebugUtil.v(TAG, "showCustomAD() path = " + mAdId);
 
         boolean ret = false;
         if (mLayout == null || mContext == null) {
@@ -617,7 +617,7 @@ public class KeepVideoAdController {
      * bringInFragment supplies a layout and setData refills the queue.
      */
     public void destory() {
-        du.v(TAG, "destory()");
+        DebugUtil.v(TAG, "destory()");
 
         isActive = false;
         mActivity = null;

@@ -21,7 +21,7 @@ import jp.drasavia.plus.ui.main.view.GlobalMenuView;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Motion launcher ad: the campaign movie plays in the ad area of the home card page while the
@@ -132,7 +132,7 @@ public class MotionVideoAdController {
 	}
 
 	private void complete(){
-		du.v(TAG, "complete");
+		DebugUtil.v(TAG, "complete");
 		isComplete = true;
 		if(mVideo != null){
 			mVideo.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.ui.download.activity.DownloadDateUtil;
 import jp.drasavia.ui.download.activity.DownloadFileUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * download
@@ -117,7 +117,7 @@ public class DownloadDAO {
 
 	public void insertDownloadArticleImages(DownloadArticle downloadArticle) {
 		try {
-			du.d("///// downloadArticle insertDownloadArticle " + downloadArticle.getTitleNo() + " " + downloadArticle.getArticleNo());
+			DebugUtil.d("///// downloadArticle insertDownloadArticle " + downloadArticle.getTitleNo() + " " + downloadArticle.getArticleNo());
 			downloadArticleDao.create(downloadArticle);
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -11,7 +11,7 @@ import com.onesignal.OSNotificationReceivedResult;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.DrasaviaApplication;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Replaces OneSignal's own display with one that uses the app icons and maximum priority. Nothing
@@ -26,7 +26,7 @@ public class  OSNotificationExtender  extends NotificationExtenderService {
         // Defaults to true, so pushes show until the user turns them off.
         boolean isPublicPush = prefAccessor.getBoolean("publicpush", true);
         if(isPublicPush){
-            du.v("##Push## ","[OneSignal] onNotificationProcessing");
+            DebugUtil.v("##Push## ","[OneSignal] onNotificationProcessing");
             NotificationExtenderService.OverrideSettings overrideSettings = new NotificationExtenderService.OverrideSettings();
             overrideSettings.extender = notif -> {
                 Bitmap icon = BitmapFactory.decodeResource(
@@ -41,7 +41,7 @@ public class  OSNotificationExtender  extends NotificationExtenderService {
                 return notif;
             };
             OSNotificationDisplayedResult displayedResult = displayNotification(overrideSettings);
-            du.v("##Push## ","[OneSignal] androidNotificationId",displayedResult.androidNotificationId);
+            DebugUtil.v("##Push## ","[OneSignal] androidNotificationId",displayedResult.androidNotificationId);
         }
         // Return true to stop the notification from displaying.
         return true;

@@ -8,7 +8,7 @@ import com.onesignal.OneSignal;
 
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.network.ApiUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONObject;
 
@@ -37,7 +37,7 @@ public class OneSignalManager {
                 .setNotificationOpenedHandler( new NotificationOpenedHandler() )
                 .init();
             if(isDebug)
-                du.v("##Push## ","[OneSignal] Init Success");
+                DebugUtil.v("##Push## ","[OneSignal] Init Success");
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -62,7 +62,7 @@ public class OneSignalManager {
     public static void sendTags(JSONObject tags){
         try {
             if(mIsDebug){
-                du.v("##Push## ","[OneSignal] sendTags = " + tags.toString());
+                DebugUtil.v("##Push## ","[OneSignal] sendTags = " + tags.toString());
             }
             OneSignal.sendTags(tags);
         }catch (Exception e){
@@ -73,7 +73,7 @@ public class OneSignalManager {
     public static void sendTag(String key, String value){
         try {
             if(mIsDebug){
-                du.v("##Push## ","[OneSignal] sendTag key = "+key+", value = "+value);
+                DebugUtil.v("##Push## ","[OneSignal] sendTag key = "+key+", value = "+value);
             }
             OneSignal.sendTag(key,value);
         }catch (Exception e){
@@ -97,8 +97,8 @@ public class OneSignalManager {
                 GlobalInfoUser.fireBaserefreshedToken = FirebaseInstanceId.getInstance().getToken();
 
                 if (mIsDebug){
-                    du.v("##Push## ", "[OneSignal] UserId = " +status.getSubscriptionStatus().getUserId());
-                    du.v("##Push## ","[OneSignal] token = " +status.getSubscriptionStatus().getPushToken());
+                    DebugUtil.v("##Push## ", "[OneSignal] UserId = " +status.getSubscriptionStatus().getUserId());
+                    DebugUtil.v("##Push## ","[OneSignal] token = " +status.getSubscriptionStatus().getPushToken());
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -33,7 +33,7 @@ import jp.drasavia.plus.utils.EffectUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.ui.detailview.imageloader.DefaultImageLoader;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Edit screen for the bookshelf's favorite or bookmark list. Items are shown with checkboxes, can
@@ -73,7 +73,7 @@ public class BookShelfEditModeActivity extends BaseActivity implements View.OnCl
         // Both extras default to 99 when missing. The title is set only for positions 0, 1 and 2.
         mPosition = getIntent().getIntExtra("action_type", 99);
         mContentType = getIntent().getIntExtra("bookshelf_action_type", 99);
-        du.v("mPosition", mPosition);
+        DebugUtil.v("mPosition", mPosition);
         if (mPosition == 0 || mPosition == 1 || mPosition == 2) {
 
             if (mContentType == 0) {

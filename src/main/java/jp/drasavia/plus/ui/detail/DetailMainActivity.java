@@ -69,7 +69,7 @@ import jp.drasavia.plus.ui.setting.CacheDeleteDialog;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -939,11 +939,11 @@ public class DetailMainActivity extends BaseActivity implements DetailReadPopupV
 
 	private void createBookDetailFragment(){
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		du.v("(mFragment == null) = "+(mFragment == null));
+		DebugUtil.v("(mFragment == null) = "+(mFragment == null));
 		// An existing StoreDetailMainFragment is always reused, and only new data is pushed to it.
 		boolean isFragmentInitialize = mFragment == null ? true : false;
-		du.v("isFragmentInitialize1 = "+isFragmentInitialize);
-		du.v("isFragmentInitialize2 = "+isFragmentInitialize);
+		DebugUtil.v("isFragmentInitialize1 = "+isFragmentInitialize);
+		DebugUtil.v("isFragmentInitialize2 = "+isFragmentInitialize);
 
 		if(isFragmentInitialize){
 			mFragment = new StoreDetailMainFragment();
@@ -1004,7 +1004,7 @@ public class DetailMainActivity extends BaseActivity implements DetailReadPopupV
 			ApiUtil.getIns().useAdvertisement(mTitleNo, mArticleNo, mContentListVO.productNo, mContentListVO.bannerRewardVodToken, new Api.IResponseListener() {
 				@Override
 				public void onError(ConnectState state, String jsonMessage, String singularExceptionMessage, Object args) {
-					du.v("@@@@@@@@@@ onError ",state.toString(),singularExceptionMessage);
+					DebugUtil.v("@@@@@@@@@@ onError ",state.toString(),singularExceptionMessage);
 					ToastUtil.showJsonMessage(singularExceptionMessage);
 					isRewardCompleteState = false;
 					// Without a connection the user can retry the ad call or just reload, and
@@ -1035,7 +1035,7 @@ public class DetailMainActivity extends BaseActivity implements DetailReadPopupV
 
 				@Override
 				public void onComplete(String json, Object args) {
-					du.v("@@@@@@@@@@ Complete ", json);
+					DebugUtil.v("@@@@@@@@@@ Complete ", json);
 					isRewardCompleteState = false;
 					try {
 						// Shows the time left, using the format from getTimeFormatRent.

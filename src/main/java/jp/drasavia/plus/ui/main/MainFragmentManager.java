@@ -14,7 +14,7 @@ import jp.drasavia.plus.ui.main.fragment.Date.MainDateFragment;
 import jp.drasavia.plus.ui.main.fragment.home.MainHomeFragment;
 import jp.drasavia.plus.ui.main.fragment.store.MainStoreFragment;
 import jp.drasavia.plus.utils.Utility;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * <pre>
@@ -85,7 +85,7 @@ public class MainFragmentManager {
 		if(mManager == null) return;
 
 		try {
-			du.v("##Memory## ", "MainFragmentManager showFragment type = " + type.name());
+			DebugUtil.v("##Memory## ", "MainFragmentManager showFragment type = " + type.name());
 			final FragmentTransaction fragmentTransaction = mManager.beginTransaction();
 			// An existing fragment with this tag is reused, so each type is created at most once
 			// while it stays in the manager.

@@ -16,7 +16,7 @@ import jp.drasavia.plus.ui.common.base.BaseActivity;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class DashboardActivity extends BaseActivity implements AdapterView.OnItemClickListener{
     /**
@@ -91,7 +91,7 @@ public class DashboardActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void onError(ConnectState state, String response, String errorMessage, Object extra) {
-                du.d("getHelpPageList onError");
+                DebugUtil.d("getHelpPageList onError");
                 if (requestSeq != mRequestSeq) return;
                 isNetworking = false;
                 mIsUpdating = false;

@@ -26,7 +26,7 @@ import jp.drasavia.plus.ui.common.view.DrasaviaCheckBox;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -317,7 +317,7 @@ public class AccountSettingFragment extends BaseFragment implements View.OnClick
      * メルマガ配信設定
      */
     private void mailMagazinCheck() {
-        du.d("//////mainMagazinCheck");
+        DebugUtil.d("//////mainMagazinCheck");
         Api.IResponseListener callback = new Api.IResponseListener() {
             @Override
             public void onComplete(String result, Object userInfo) {

@@ -17,7 +17,7 @@ import jp.drasavia.plus.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.common.list.DrasaviaListView;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.NClickUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Help screen: a list of section headers and help entries loaded from the server. Only entry rows
@@ -79,7 +79,7 @@ public class HelpActivity extends BaseActivity implements AdapterView.OnItemClic
             @Override
             public void onError(ConnectState state, String url, String result, Object bindData) {
                 // On error the progress bar is hidden on the UI thread and the list stays empty.
-                du.d("getHelpPageList onError");
+                DebugUtil.d("getHelpPageList onError");
                 runOnUiThread(new Runnable() {
                     public void run() {
                         mProgress.setVisibility(View.INVISIBLE);

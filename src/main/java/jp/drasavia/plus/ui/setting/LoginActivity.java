@@ -46,7 +46,7 @@ import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.plus.utils.Utility;
 import jp.drasavia.utils.SystemUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONObject;
 
@@ -463,7 +463,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        du.v("【onActivityResult】", requestCode, resultCode, mActiveMode);
+        DebugUtil.v("【onActivityResult】", requestCode, resultCode, mActiveMode);
 
         // For codes 30, 31, 32 and 3, a success is passed on only when the user is now logged in
         // and the mode is FORRESULT.

@@ -33,7 +33,7 @@ import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.Utility;
 import jp.drasavia.utils.DisplayUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,7 +111,7 @@ public class ModifyPersonInfoActivity extends BaseActivity implements View.OnCli
 			else
 			{
 				tempAccess = GlobalInfoUser.accessToken;
-				du.v("accessToken loaded from user info");
+				DebugUtil.v("accessToken loaded from user info");
 			}
 		}
 		catch (JSONException e)

@@ -30,7 +30,7 @@ import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class NoticeActivity extends BaseActivity implements EventManager.IEventListener
 {
@@ -244,7 +244,7 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 		String encodeParams = DrasaviaUtil.encrypt(sb.toString());
 		String returnUrl = uri.getScheme() +"://" + uri.getHost() +uri.getPath() + "?comicoapps_dl_flag=false&";
 		returnUrl += "comicoapps_dl_list=" + encodeParams;
-		du.d("download event path", returnUrl);
+		DebugUtil.d("download event path", returnUrl);
 		return returnUrl;
 	}
 
@@ -278,7 +278,7 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 
 	@Override
 	public void onEventListener(String event, Object obj) {
-		du.v("NOTICE",event);
+		DebugUtil.v("NOTICE",event);
 		if("purchasecomplete".equals(event)){
 			finish();
 		}

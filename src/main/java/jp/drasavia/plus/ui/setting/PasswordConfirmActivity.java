@@ -27,7 +27,7 @@ import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.plus.utils.Utility;
 import jp.drasavia.utils.SystemUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class PasswordConfirmActivity extends BaseActivity implements View.OnClickListener{
 
@@ -61,7 +61,7 @@ public class PasswordConfirmActivity extends BaseActivity implements View.OnClic
 	}
 
 	public void hideSoftInput(){
-    	du.v("hideSoftInput");
+    	DebugUtil.v("hideSoftInput");
 		imm.hideSoftInputFromWindow(mEmailEdit.getApplicationWindowToken(), 0);
 		imm.hideSoftInputFromWindow(mEmailEdit.getWindowToken(), 0);
 	}

@@ -45,7 +45,7 @@ import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.plus.utils.UrlSchemeUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONObject;
 
@@ -85,7 +85,7 @@ public class PurchaseWebViewActivity extends BaseActivity implements MainEventLi
 
         loadURL(mWebUrl,getIntent().getStringExtra("WEB_HEADER"));
         IapConfiguration.INSTANCE.registerPurchasesUpdatedListener(this);
-        IapConfiguration.INSTANCE.initializeToastIap(this, getString(R.string.toast_iap_appkey), du.isDebugMode);
+        IapConfiguration.INSTANCE.initializeToastIap(this, getString(R.string.toast_iap_appkey), DebugUtil.isDebugMode);
         IapConfiguration.INSTANCE.checkLogin(getUserNo());
         IAPServiceProvider.queryIncompletedPurchases(this, GlobalInfoPath.getPurchaseConsumeUrl(), DrasaviaUtil.getCertification(), GlobalInfoUser.accessToken);
     }
@@ -311,7 +311,7 @@ public class PurchaseWebViewActivity extends BaseActivity implements MainEventLi
         }
 
         float revenue = Float.valueOf((String) purchaseInfo.get("price"));
-        du.v("########## trackingPurchase ##########", purchaseInfo);
+        DebugUtil.v("########## trackingPurchase ##########", purchaseInfo);
 
         singularEvent(purchaseInfo);
 

@@ -18,7 +18,7 @@ import jp.drasavia.plus.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,7 +95,7 @@ extends BaseActivity
     setResult(101);
     
     try {
-      du.v("parse ", body);
+      DebugUtil.v("parse ", body);
       JSONObject json = new JSONObject(body);
       if (json.has("result")){
         int i = json.getInt("result");
@@ -121,7 +121,7 @@ extends BaseActivity
         }
       }
     } catch (JSONException e) {
-      du.v("ERROR ", e.getMessage());
+      DebugUtil.v("ERROR ", e.getMessage());
       e.printStackTrace();
       finish();
     }

@@ -33,7 +33,7 @@ import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class SettingActivity extends BaseDrawerActivity implements View.OnClickListener, DrasaviaCheckBox.OnCheckListener{
 
@@ -157,14 +157,14 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 	}
 	private void clearExternalCacheDir(String path) {
 		File deldir = new File(this.getApplicationContext().getExternalCacheDir(), path);
-		du.v("deletedir: " + deldir.getPath());
+		DebugUtil.v("deletedir: " + deldir.getPath());
 		clearDirectory(deldir, false);
 	}
 	private void clearImageCacheDir(String path) {
     	// The directory comes from this call, not from getExternalCacheDir. Unlike the external
     	// variant, the directory itself is removed once emptied.
     	File deldir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), path);
-    	du.v("deletedir: " + deldir.getPath());
+    	DebugUtil.v("deletedir: " + deldir.getPath());
     	clearDirectory(deldir, true);
 	}
 
@@ -339,7 +339,7 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 	}
 	@Override
 	public void onEventListener(String command, Object value) {
-		du.v("onListenerGlobalInfoUser.getUserProfileUrl()=" + GlobalInfoUser.getUserProfileUrl());
+		DebugUtil.v("onListenerGlobalInfoUser.getUserProfileUrl()=" + GlobalInfoUser.getUserProfileUrl());
 		if (GlobalInfoUser.getUserProfileUrl() != null
 				&& !"".equals(GlobalInfoUser.getUserProfileUrl())) {
 			UserIconImageLoader.getInstance().displayImage(GlobalInfoUser.getUserProfileUrl(), profileImageView);
@@ -358,7 +358,7 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean act = true;
-		du.v("onKeyDown:" + keyCode);
+		DebugUtil.v("onKeyDown:" + keyCode);
 		// Search, menu and D-pad keys are consumed (act stays true) and never reach super.
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_SEARCH:
@@ -368,10 +368,10 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 			case KeyEvent.KEYCODE_DPAD_UP:
-				du.v("onKeyDown() !!");
+				DebugUtil.v("onKeyDown() !!");
 				break;
 			case KeyEvent.KEYCODE_BACK:
-				du.v("onKeyDown() !! : KEYCODE_BACK");
+				DebugUtil.v("onKeyDown() !! : KEYCODE_BACK");
 				// Back closes an open drawer first. Only with the drawer closed does it leave the
 				// screen.
 				if (isDrawerOpen()) {
@@ -383,7 +383,7 @@ public class SettingActivity extends BaseDrawerActivity implements View.OnClickL
 				break;
 			// No break: HOME is logged and then handled by super like any other key.
 			case KeyEvent.KEYCODE_HOME:
-				du.v("onKeyDown() !! : HOME BUTTON");
+				DebugUtil.v("onKeyDown() !! : HOME BUTTON");
 			default:
 				act = super.onKeyDown(keyCode, event);
 				break;

@@ -25,7 +25,7 @@ import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.common.fragment.BaseFragment;
 import jp.drasavia.plus.ui.common.viewholder.CellListTitleViewHolder;
 import jp.drasavia.plus.ui.views.AnimatedExpandableListView;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Tag title list shown as two expandable groups, official and best challenge. Parsed data is kept
@@ -186,8 +186,8 @@ public class TagListFragment extends BaseFragment{
 	private List<TitleVO> getOfficialList() {
 		// Both getters dereference mVo. They must only be called after mVo is set, or they throw
 		// NullPointerException.
-		du.d("(TagActivity)getActivity()", (TagActivity)getActivity());
-		du.d("((TagActivity)getActivity()).mVo", ((TagActivity)getActivity()).mVo);
+		DebugUtil.d("(TagActivity)getActivity()", (TagActivity)getActivity());
+		DebugUtil.d("((TagActivity)getActivity()).mVo", ((TagActivity)getActivity()).mVo);
 
 		// Every position returns the drasavia list.
 		switch(mPosition){

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.manager.EventManager;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -116,7 +116,7 @@ public class BestChallengeActionSubTabView extends LinearLayout implements View.
         }
     }
     private void onWatcher(CharSequence str){
-        du.d("//////",str);
+        DebugUtil.d("//////",str);
         if(listener != null){
             listener.onWatcher(str);
         }
@@ -359,9 +359,9 @@ public class BestChallengeActionSubTabView extends LinearLayout implements View.
             textView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    du.d("/////event",event);
-                    du.d("/////actionId",actionId);
-                    du.d("/////v.getText",v.getText());
+                    DebugUtil.d("/////event",event);
+                    DebugUtil.d("/////actionId",actionId);
+                    DebugUtil.d("/////v.getText",v.getText());
                     boolean isPass = false;
                     // Submits on DONE from the soft keyboard, which arrives without a key event,
                     // or on the key-down of an Enter key event. Returning true consumes the action.

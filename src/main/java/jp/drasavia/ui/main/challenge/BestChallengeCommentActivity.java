@@ -13,7 +13,7 @@ import jp.drasavia.plus.ui.comment.ContentListFragment;
 import jp.drasavia.ui.common.base.BaseActivity;
 import jp.drasavia.ui.common.view.DrasaviaViewPager;
 import jp.drasavia.utils.NetworkUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -47,7 +47,7 @@ public class BestChallengeCommentActivity extends BaseActivity implements ViewPa
 
             @Override
             public void onError(String mes) {
-                du.v("startAutoLogin auto login Error!!! ", mes);
+                DebugUtil.v("startAutoLogin auto login Error!!! ", mes);
                 // Only an error message of exactly "401" logs the user out. Any other error is
                 // just logged.
                 if (mes.equals("401"))
@@ -62,7 +62,7 @@ public class BestChallengeCommentActivity extends BaseActivity implements ViewPa
 
             @Override
             public void onComplete() {
-                du.v("startAutoLogin auto login successful ");
+                DebugUtil.v("startAutoLogin auto login successful ");
                 NetworkUtil.updateCustomParameter();
             }
         });

@@ -23,7 +23,7 @@ import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.utils.DisplayUtil;
 import jp.drasavia.utils.NetworkUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -192,7 +192,7 @@ public class BestChallengeListFragment extends BaseFragment implements EventMana
 
 		@Override
 		public void onListOver() {
-			du.v("onComplate 404");
+			DebugUtil.v("onComplate 404");
 		}
 	}
 	

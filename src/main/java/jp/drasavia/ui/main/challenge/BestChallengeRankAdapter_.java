@@ -18,7 +18,7 @@ import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.plus.ui.challenge.BestChallengeRankFragment.DeviceType;
 import jp.drasavia.plus.ui.challenge.BestChallengeRankFragment.Order;
 import jp.drasavia.ui.main.challenge.article.BestChallengeArticleListActivity;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -273,7 +273,7 @@ public class BestChallengeRankAdapter_ extends BaseAdapter
 				@Override
 				public void onClick(View v) 
 				{
-					du.d("///////onClick!!!");
+					DebugUtil.d("///////onClick!!!");
 					startArticleActivity(vo);	
 				}
 			});

@@ -27,7 +27,7 @@ import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.utils.ActivityUtil;
 import jp.drasavia.utils.DisplayUtil;
 import jp.drasavia.utils.NetworkUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -149,7 +149,7 @@ public class BestChallengeRankFragment extends BaseFragment implements AdapterVi
 		} else {
 			this.mDeviceType = DeviceType.Phone;
 		}
-		du.d("///////DeviceType=", this.mDeviceType);
+		DebugUtil.d("///////DeviceType=", this.mDeviceType);
 	}
 
 	public static final BestChallengeRankFragment newInstance(Context context, BestChallengeMainFragment parent, Order order) {
@@ -210,7 +210,7 @@ public class BestChallengeRankFragment extends BaseFragment implements AdapterVi
 			if (RequestManager.instance.enableDispatcher(newRankVO, vo)) {
 				newRankVO = vo;
 				initDataNew();
-				du.d("/////mNewCurrentNo", mNewCurrentNo);
+				DebugUtil.d("/////mNewCurrentNo", mNewCurrentNo);
 				// The empty message is shown only for a first page with a total of zero.
 				if (mNewCurrentNo == 1 && vo.getTotalCount() == 0) {
 					visibleNoData(true);
@@ -288,7 +288,7 @@ public class BestChallengeRankFragment extends BaseFragment implements AdapterVi
 	}
 
 	public void reload() {
-		du.d("/////BestChallengeRankFragment reload", this.mOrder);
+		DebugUtil.d("/////BestChallengeRankFragment reload", this.mOrder);
 		// Paging restarts at 1. The request is sent only if an adapter exists, and here
 		// mParentFragment must not be null.
 		mNewCurrentNo = 1;

@@ -33,7 +33,7 @@ import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.FlurryEvent;
 import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -204,7 +204,7 @@ public class BestChallengeSearchFragment extends BaseFragment implements Adapter
 	}
 
 	private void searchData(String mSearchKey) { // TODO 絞込み処理追加
-		du.d("/////searchData", mSearchKey);
+		DebugUtil.d("/////searchData", mSearchKey);
 		searchText = mSearchKey;
 		// An empty key goes back to the category state. Any other key starts a request.
 		if (searchText.equals("")) {
@@ -224,7 +224,7 @@ public class BestChallengeSearchFragment extends BaseFragment implements Adapter
 					NetworkUtil.getChallengeSearch(searchText, new EventListener.EventGetBestChallengeListListener() {
 						@Override
 						public void onComplete(BestChallengeNewListVO vo) {
-							du.d("/////search onComplete", searchText);
+							DebugUtil.d("/////search onComplete", searchText);
 							// The returned list is kept as is, so a later clear() empties that
 							// same list object.
 							adapterSearch.setContentList(vo.getTitleList());
@@ -243,7 +243,7 @@ public class BestChallengeSearchFragment extends BaseFragment implements Adapter
 						@Override
 						public void onError(String errorCreditCheck) {
 							// On error the current list and state stay unchanged.
-							du.d("/////search onError", searchText);
+							DebugUtil.d("/////search onError", searchText);
 						}
 					});
 				}

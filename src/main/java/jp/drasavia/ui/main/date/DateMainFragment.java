@@ -20,7 +20,7 @@ import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.views.PagerSlidingTabStrip;
 import jp.drasavia.utils.DisplayUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -165,7 +165,7 @@ public class DateMainFragment extends BaseFragment implements ViewPager.OnPageCh
 		Calendar cale = Calendar.getInstance();
 		int week = cale.get(Calendar.DAY_OF_WEEK);
 
-		du.v("///////// getWeek()",week);
+		DebugUtil.v("///////// getWeek()",week);
 
 		int result = 0;
 		switch(week){

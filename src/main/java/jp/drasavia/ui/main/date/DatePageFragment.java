@@ -31,7 +31,7 @@ import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -75,10 +75,10 @@ public class DatePageFragment extends BaseFragment implements AdapterView.OnItem
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		du.v("onCreateView");
+		DebugUtil.v("onCreateView");
 		// Restored state wins over the arguments; newInstance always supplies "POSITION".
 		if(savedInstanceState != null){
-			du.e("///////////// savedInstanceState",(savedInstanceState == null));
+			DebugUtil.e("///////////// savedInstanceState",(savedInstanceState == null));
 			valueIndex = savedInstanceState.getInt("POSITION");
 		}else{
 			valueIndex = getArguments().getInt("POSITION");

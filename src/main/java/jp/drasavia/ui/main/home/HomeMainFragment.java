@@ -49,7 +49,7 @@ import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.EffectUtil;
 import jp.drasavia.utils.FlurryEvent;
 import jp.drasavia.plus.utils.NClickUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -401,7 +401,7 @@ public class HomeMainFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		du.v("onclick");
+		DebugUtil.v("onclick");
 		// Every action here runs only when enableClickFastCheck returns true.
 		if (DrasaviaUtil.enableClickFastCheck()) {
 			switch(v.getId()){

@@ -22,7 +22,7 @@ import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class PurchaseCheckProcess {
     /**
@@ -48,7 +48,7 @@ public class PurchaseCheckProcess {
             } else {
                 // Re-initialised on every purchase with the app key and the debug flag, before the
                 // login calls below.
-                IapConfiguration.INSTANCE.initializeToastIap(act, act.getString(R.string.toast_iap_appkey), du.isDebugMode);
+                IapConfiguration.INSTANCE.initializeToastIap(act, act.getString(R.string.toast_iap_appkey), DebugUtil.isDebugMode);
                 IapConfiguration.INSTANCE.checkLogin(String.valueOf(GlobalInfoUser.userNo));
                 // The purchase flow opens only when the store login id matches the current userNo.
                 if (IapConfiguration.INSTANCE.checkToastUserIdAndDrasaviaId(String.valueOf(GlobalInfoUser.userNo))) {

@@ -68,7 +68,7 @@ import jp.drasavia.ui.store.StoreDetailLastFragment;
 import jp.drasavia.ui.store.StoreDetailNoticeLayout;
 import jp.drasavia.ui.store.StoreDetailTopLayout;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.readium.r2_streamer.model.container.EpubContainer;
@@ -309,7 +309,7 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
             // Only positions reported for the page currently shown are saved, and a ratio of 0 or
             // less is not written.
             if (hashMap.get("position") == mDirectionalViewpager.getCurrentItem()) {
-                du.v("STORE_DETAIL_VIEWPAGER_STATE", data, mDirectionalViewpager.getCurrentItem());
+                DebugUtil.v("STORE_DETAIL_VIEWPAGER_STATE", data, mDirectionalViewpager.getCurrentItem());
                 if (hashMap.get("ratio") > 0) {
                     setDispLocation(hashMap.get("position"), hashMap.get("ratio"));
                 }
@@ -411,7 +411,7 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
      * true.
      */
     private void loadData(ContentListVO vo) {
-        du.v(TAG, "loadData() vo = " + vo.toString());
+        DebugUtil.v(TAG, "loadData() vo = " + vo.toString());
         mArticleName = vo.article;
         mIsFavorite = vo.isFavorite;
         mIsBookMark = vo.isBookmark;
@@ -666,11 +666,11 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
 
     // Log ----------------------------------------------------------------
     private void logDownloadEpu(final String epubCDN, final String epubDecrypt) {
-        du.v("###EpubDownload### ---------- DownLoading ---------- Start ");
-        du.v("###EpubDownload### epubUrl" + epubCDN);
-        du.v("###EpubDownload### mTitleName" + mTitleName);
-        du.v("###EpubDownload### mArticleName" + mArticleName);
-        du.v("###EpubDownload### ---------- DownLoading ---------- End ");
+        DebugUtil.v("###EpubDownload### ---------- DownLoading ---------- Start ");
+        DebugUtil.v("###EpubDownload### epubUrl" + epubCDN);
+        DebugUtil.v("###EpubDownload### mTitleName" + mTitleName);
+        DebugUtil.v("###EpubDownload### mArticleName" + mArticleName);
+        DebugUtil.v("###EpubDownload### ---------- DownLoading ---------- End ");
     }
 
     private void setClickableTopBottom(boolean enable) {
@@ -744,7 +744,7 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
                 // The last page is recognised by the adapter returning mLastFragment for the
                 // trailing "last" link.
                 if(mEpubPageFragmentAdapter.getItem(position) instanceof StoreDetailLastFragment) {
-                    du.v("onPageSelected StoreDetailLastFragment", position);
+                    DebugUtil.v("onPageSelected StoreDetailLastFragment", position);
                     isLastPage = true;
                     setMenuOnOff(true, true);
                     setNoticeOnOff(false);
@@ -1262,7 +1262,7 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
      * Requires mContentListVO to be set, because its fields are read below.
      */
     public void setDispLocation(int arroundIndex, int arroundY) {
-        du.v("setDispLocation#############", arroundIndex, arroundY);
+        DebugUtil.v("setDispLocation#############", arroundIndex, arroundY);
         StoreNovelArticleState articleState = new StoreNovelArticleState(
                 StoreNovelArticleStateDAO.Service.Novel.getCode(),
                 mTitleNo,

@@ -14,7 +14,7 @@ import jp.drasavia.plus.ad.reward.VideoRewardUtil;
 import jp.drasavia.plus.manager.LoginEventManager;
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /**
  * Decides whether the floating gift is shown, based on the login event data and the ad check
@@ -52,7 +52,7 @@ public class MainFloatingView extends RelativeLayout{
 	}
 	
 	private void init(){
-		du.v("##LOGINBONUS## MainFloatingView init()");
+		DebugUtil.v("##LOGINBONUS## MainFloatingView init()");
 		final LayoutInflater inflater = LayoutInflater.from(getContext());
 		final View view = inflater.inflate(R.layout.floating_view, this);
 		mFloatingGift = (FloatingGiftView) view.findViewById(R.id.floating_gift);
@@ -77,7 +77,7 @@ public class MainFloatingView extends RelativeLayout{
 		isAllowPlayAD = false;
 	}
 	public void onADReady(final boolean isReady){
-		du.v("##LOGINBONUS## MainFloatingView onADReady(" + isReady + ")");
+		DebugUtil.v("##LOGINBONUS## MainFloatingView onADReady(" + isReady + ")");
 		// only the first ready notification is passed on
 		final boolean isTmpReady = isReadyAD ? false : isReady; 
 		isCheckedAd = true;
@@ -101,7 +101,7 @@ public class MainFloatingView extends RelativeLayout{
 	
 	private void show(){
 		isVisibleFloating = true;
-		du.v("##LOGINBONUS## MainFloatingView show()");
+		DebugUtil.v("##LOGINBONUS## MainFloatingView show()");
 		// The first show() runs the check; later calls use the stored isCheckedAd result.
 		if(!isCheckedAd){ 
 			checkLoginReward();
@@ -109,7 +109,7 @@ public class MainFloatingView extends RelativeLayout{
 		else{
 			if(LoginEventManager.getIns().isDataAD()){
 				if(mFloatingGift != null){
-					du.v("##LOGINBONUS## MainFloatingView mFloatingGift.show()");
+					DebugUtil.v("##LOGINBONUS## MainFloatingView mFloatingGift.show()");
 					if(!mFloatingGift.show()){
 						convertMode(false);
 					}
@@ -121,7 +121,7 @@ public class MainFloatingView extends RelativeLayout{
 		}
 	}
 	public void hide(){
-		du.v("##LOGINBONUS## MainFloatingView hide()");
+		DebugUtil.v("##LOGINBONUS## MainFloatingView hide()");
 		if(mFloatingGift != null){
         	  mFloatingGift.hide();
         }
@@ -136,7 +136,7 @@ public class MainFloatingView extends RelativeLayout{
 	}
 	
 	private void convertMode(final boolean result, final boolean isAD){
-		du.v("##LOGINBONUS## MainFloatingView convertMode(" + result + ", " + isAD + ")");
+		DebugUtil.v("##LOGINBONUS## MainFloatingView convertMode(" + result + ", " + isAD + ")");
         // Marks the check as finished, so the next show() skips checkLoginReward.
         isCheckingAD = false;	
 		isCheckedAd = true;	
@@ -149,7 +149,7 @@ public class MainFloatingView extends RelativeLayout{
 	}
 	
 	private void repeatCheckLoginReward(){
-		du.v("##LOGINBONUS## MainFloatingView repeatCheckLoginReward()");
+		DebugUtil.v("##LOGINBONUS## MainFloatingView repeatCheckLoginReward()");
 		if(objTimer != null)objTimer.stop(false);
 		objTimer = TimerManager.instance.create()
 		 	.setDuration(1000)
@@ -171,7 +171,7 @@ public class MainFloatingView extends RelativeLayout{
 		.start();
 	}
 	private void checkLoginReward(){
-		du.v("##LOGINBONUS## MainFloatingView checkLoginReward() isCheckingAD = " + isCheckingAD);
+		DebugUtil.v("##LOGINBONUS## MainFloatingView checkLoginReward() isCheckingAD = " + isCheckingAD);
 		// Prevents a second check while one is waiting on the timer or on onADReady.
 		if(isCheckingAD) return;
 		isCheckingAD = true;
@@ -187,14 +187,14 @@ public class MainFloatingView extends RelativeLayout{
 		// If the ad is not ready, isCheckingAD stays true and isCheckedAd stays false until
 		// onADReady calls convertMode.
 		if(isReadyAD){
-			du.v("##LOGINBONUS## MainFloatingView checkLoginReward() isReadyAD = true");
+			DebugUtil.v("##LOGINBONUS## MainFloatingView checkLoginReward() isReadyAD = true");
 			convertMode(VideoRewardUtil.isPreparedLogin(false));
 		}
 		isAllowPlayAD = true;
 	}
 	
 	public void destory(){
-		du.v("##LOGINBONUS## MainFloatingView destory()");
+		DebugUtil.v("##LOGINBONUS## MainFloatingView destory()");
 		// mFloatingGift becomes null; show() and hide() check for that.
 		if(mFloatingGift != null){
           	mFloatingGift.destory();

@@ -22,7 +22,7 @@ import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.utils.FlurryEvent;
 import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -111,7 +111,7 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
 		        	NetworkUtil.addFavorite(favoriteTitleId(), new EventListener.EventCommonListener() {
 						@Override
 						public void onError(final String msg) {
-							du.v("Fovorite ADD Error ", msg);
+							DebugUtil.v("Fovorite ADD Error ", msg);
 						}
 						@Override
 						public void onComplete() {	
@@ -134,7 +134,7 @@ public class BestChallengeArticleHeaderBar extends LinearLayout implements View.
 								NetworkUtil.removeFavorite(new int[]{favoriteTitleId()}, new EventListener.EventCommonListener() {
 									@Override
 									public void onError(final String msg) {
-										du.v("Fovorite Remove Error ", msg);
+										DebugUtil.v("Fovorite Remove Error ", msg);
 									}
 									@Override
 									public void onComplete() {	

@@ -29,7 +29,7 @@ import jp.drasavia.plus.utils.DrasaviaUtil;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -153,7 +153,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Ad
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						du.v("NetworkUtil.getArticleList Error!!! ", msg);
+						DebugUtil.v("NetworkUtil.getArticleList Error!!! ", msg);
 						if (mLoadingProgress != null && mArticleListView != null) {
 							mLoadingProgress.setVisibility(View.GONE);
 							mArticleListView.setAdapter(mArticleListAdapter);

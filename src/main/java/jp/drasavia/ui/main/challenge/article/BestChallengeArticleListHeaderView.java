@@ -15,7 +15,7 @@ import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
 import jp.drasavia.utils.FlurryEvent;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import tw.drasavia.R;
 
@@ -101,11 +101,11 @@ public class BestChallengeArticleListHeaderView extends LinearLayout
 	 */
 	public void chkTitleLong()
 	{
-		du.v("chkTitleLong: " + text_sub_title.getLineCount());
+		DebugUtil.v("chkTitleLong: " + text_sub_title.getLineCount());
 		if(isPortrait){
 			if(text_sub_title.getLineCount() > 4){
-				du.v("subtext: " + text_sub_title.getText());
-				du.v("buttonVisible");
+				DebugUtil.v("subtext: " + text_sub_title.getText());
+				DebugUtil.v("buttonVisible");
 				text_up_down.setVisibility(View.VISIBLE);
 				text_sub_title.setLines(3);
 			}else{

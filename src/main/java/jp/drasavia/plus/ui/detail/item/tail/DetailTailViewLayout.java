@@ -41,7 +41,7 @@ import jp.drasavia.ui.detailview.imageloader.DefaultImageLoader;
 import jp.drasavia.ui.detailview.imageloader.EmptyImageLoader;
 import jp.drasavia.utils.MemoryUtil;
 import jp.drasavia.utils.ToastUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 import org.json.JSONObject;
 
@@ -380,7 +380,7 @@ public class DetailTailViewLayout extends LinearLayout implements View.OnClickLi
 	}
 
 	private void createAds(final int adId, final String campaignId){
-		du.v("HIRANO createAds() campaignId = $campaignId");
+		DebugUtil.v("HIRANO createAds() campaignId = $campaignId");
 		if(mADVideoLayout == null)return;
 
 		// The campaign is loaded only once per view. Later calls with another campaignId reuse the
@@ -741,7 +741,7 @@ public class DetailTailViewLayout extends LinearLayout implements View.OnClickLi
 																				mActivity.requestCertification();
 																			}
 																			ToastUtil.show(message);
-																			du.v("##### getPurchaseRentedContent onError", message, detail);
+																			DebugUtil.v("##### getPurchaseRentedContent onError", message, detail);
 																		}
 																	}
 															);
@@ -757,7 +757,7 @@ public class DetailTailViewLayout extends LinearLayout implements View.OnClickLi
 												if (mActivity != null && !mActivity.isFinishing()) {
 													mActivity.requestCertification();
 												}
-												du.v("##### getPurchasePublishInfo onError", message, detail);
+												DebugUtil.v("##### getPurchasePublishInfo onError", message, detail);
 											}
 										});
 									}
@@ -765,7 +765,7 @@ public class DetailTailViewLayout extends LinearLayout implements View.OnClickLi
 
 								@Override
 								public void onError(ConnectState state, String message, String detail, Object extra) {
-									du.v("##### getPurchasedCoinInfo onError", message, detail);
+									DebugUtil.v("##### getPurchasedCoinInfo onError", message, detail);
 								}
 							});
 						}
@@ -786,15 +786,15 @@ public class DetailTailViewLayout extends LinearLayout implements View.OnClickLi
 				// count rise by the same amount.
 				supportPoint += (Integer)data;
 				userSendPoint += (Integer)data;
-				du.v("[onEventListener CHEER_COIN_COMPLETE] supportPoint = ", supportPoint);
-				du.v("[onEventListener CHEER_COIN_COMPLETE] userSendPoint = ", userSendPoint);
+				DebugUtil.v("[onEventListener CHEER_COIN_COMPLETE] supportPoint = ", supportPoint);
+				DebugUtil.v("[onEventListener CHEER_COIN_COMPLETE] userSendPoint = ", userSendPoint);
 				displayCheerLayout();
 			} break;
 			case "cheerfreecomplete":{
 				supportPoint += (Integer)data;
 				userSendPoint += (Integer)data;
-				du.v("[onEventListener CHEER_FREE_COMPLETE] supportPoint = ", supportPoint);
-				du.v("[onEventListener CHEER_FREE_COMPLETE] userSendPoint = ", userSendPoint);
+				DebugUtil.v("[onEventListener CHEER_FREE_COMPLETE] supportPoint = ", supportPoint);
+				DebugUtil.v("[onEventListener CHEER_FREE_COMPLETE] userSendPoint = ", userSendPoint);
 				displayCheerLayout();
 			} break;
 		}

@@ -27,7 +27,7 @@ import jp.drasavia.plus.ui.detail.item.tail.DetailTailViewLayout;
 import jp.drasavia.plus.ui.dialog.PopupRecommendFragment;
 import jp.drasavia.plus.utils.NClickUtil;
 import jp.drasavia.utils.DisplayUtil;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 /***************************************************
  * 縦スクロール可変View
@@ -663,7 +663,7 @@ public class DetailScrollView extends ScrollView {
 
 		// Tailが表示されているか否か
 		if(isTailViewPosition){
-			du.v("isTailViewPosition02", isTailViewPosition);
+			DebugUtil.v("isTailViewPosition02", isTailViewPosition);
 			boolean isValidPosition = false;
 
 			if(mWindowHeight > mWindowWidth){
@@ -674,7 +674,7 @@ public class DetailScrollView extends ScrollView {
 
 			// 広告レイアウトが画面内にあれば
 			if(isValidPosition){
-				du.v("AdfurikunMovieNativeRewardManager adfTagId", mContentListVO.adfTagId);
+				DebugUtil.v("AdfurikunMovieNativeRewardManager adfTagId", mContentListVO.adfTagId);
 				// 下方向にスクロールしていたら fling(0) を実行
 				if(mContentListVO.adfTagId != null && !TextUtils.isEmpty(mContentListVO.adfTagId) && y > oldY){
 					// fling(0) halts downward momentum while the ad layout is in view.

@@ -20,7 +20,7 @@ import jp.drasavia.plus.R
 import jp.drasavia.plus.ui.common.base.BaseActivity
 import jp.drasavia.plus.ui.detail.layout.epub.ByteUtil
 import jp.drasavia.ui.common.IOnItemClickListener
-import jp.drasavia.utils.du
+import jp.drasavia.utils.DebugUtil
 import jp.mediado.mdbooks.io.ContentReader
 import jp.mediado.mdbooks.io.ContentReaderFactory
 
@@ -55,7 +55,7 @@ class StoreDetailTocActivity : BaseActivity() {
         reader = ContentReaderFactory.createReader(File(path), byteDesc)
         // A failed open is only logged. Loading still runs with this reader.
         if (reader?.open() == false) {
-            du.v("reader", "Failed Epub Reader Open")
+            DebugUtil.v("reader", "Failed Epub Reader Open")
         }
         epubDatas.reader = reader
         epubDatas.loadEpub()

@@ -15,7 +15,7 @@ import jp.drasavia.manager.TweenManager;
 import jp.drasavia.plus.R;
 import jp.drasavia.ui.common.view.ReverseSeekBar;
 import jp.drasavia.ui.store.ChangePageData;
-import jp.drasavia.utils.du;
+import jp.drasavia.utils.DebugUtil;
 
 public class StoreNovelDetailBottomLayout extends LinearLayout implements View.OnClickListener {
 
@@ -235,7 +235,7 @@ public class StoreNovelDetailBottomLayout extends LinearLayout implements View.O
     }
 
     public void setClickableMoveBtn(boolean clickable){
-        du.v("StoreDetailBottomLayout setClickableMoveBtn("+clickable+")");
+        DebugUtil.v("StoreDetailBottomLayout setClickableMoveBtn("+clickable+")");
 
         if(mLayoutPrev != null) {
             mLayoutPrev.setClickable(clickable);
@@ -252,7 +252,7 @@ public class StoreNovelDetailBottomLayout extends LinearLayout implements View.O
      * event.
      */
     public void setButtonEnablePrev(boolean enable){
-        du.v("StoreDetailBottomLayout setButtonEnablePrev("+enable+")");
+        DebugUtil.v("StoreDetailBottomLayout setButtonEnablePrev("+enable+")");
         if(mLayoutPrev != null && mImgPrev != null) {
             mLayoutPrev.setEnabled(enable);
             mLayoutPrev.setClickable(enable);
@@ -267,7 +267,7 @@ public class StoreNovelDetailBottomLayout extends LinearLayout implements View.O
     }
 
     public void setButtonEnableNext(boolean enable){
-        du.v("StoreDetailBottomLayout setButtonEnableNext("+enable+")");
+        DebugUtil.v("StoreDetailBottomLayout setButtonEnableNext("+enable+")");
         if(mLayoutNext != null && mImgNext != null) {
             mLayoutNext.setClickable(enable);
             mLayoutNext.setEnabled(enable);

@@ -17,7 +17,7 @@ import jp.drasavia.plus.network.ApiUtil
 import jp.drasavia.plus.ui.main.fragment.ranking.RankingListDataSourceFactory
 import jp.drasavia.plus.ui.main.fragment.recommend.RecommendListDataSourceFactory
 import jp.drasavia.plus.utils.Listing
-import jp.drasavia.utils.du
+import jp.drasavia.utils.DebugUtil
 
 /**
  * Builds menu data and paged listings. All page fetches run on one shared thread pool.
@@ -55,7 +55,7 @@ class HomeInfoRepository(context: Context) {
                 }
 
                 override fun onError(state: ConnectState, errorMessage: String, ret: String?, delivery: Any?) {
-                    du.v("getHomeMenu errorMessage", errorMessage)
+                    DebugUtil.v("getHomeMenu errorMessage", errorMessage)
                 }
             })
         }

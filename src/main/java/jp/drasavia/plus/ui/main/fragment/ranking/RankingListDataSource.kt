@@ -11,7 +11,7 @@ import jp.drasavia.plus.data.OfficialRankingListVO.RankingTitleVO
 import jp.drasavia.plus.network.ApiUtil
 import jp.drasavia.plus.ui.adaptor.HeaderInfo
 import jp.drasavia.plus.utils.RefreshState
-import jp.drasavia.utils.du
+import jp.drasavia.utils.DebugUtil
 
 /**
  * Page key is the number of items already loaded. Only forward paging is supported.
@@ -35,7 +35,7 @@ class RankingListDataSource(val vo: MenuVo) : PageKeyedDataSource<Int, RankingTi
             }
 
             override fun onError(state: ConnectState, errorMessage: String, ret: String?, delivery: Any?) {
-                du.v("getRankingList errorMessage", errorMessage)
+                DebugUtil.v("getRankingList errorMessage", errorMessage)
                 // The state goes back to LOADED even on failure, so the loading indicator stops.
                 refreshState.postValue(RefreshState.LOADED)
             }
@@ -66,7 +66,7 @@ class RankingListDataSource(val vo: MenuVo) : PageKeyedDataSource<Int, RankingTi
             }
 
             override fun onError(state: ConnectState, errorMessage: String, ret: String?, delivery: Any?) {
-                du.v("getRankingList errorMessage", errorMessage)
+                DebugUtil.v("getRankingList errorMessage", errorMessage)
             }
         }
         when (vo.type) {

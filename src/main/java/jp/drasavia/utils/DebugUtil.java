@@ -13,7 +13,7 @@ import java.util.Locale;
  * The project's debug logger. v and d write to logcat only while isDebugMode is on; e always
  * writes. The arguments of a call are joined with spaces into one line.
  */
-public class du {
+public class DebugUtil {
 	private static final String TAG = "Drasavia";
 
 	public static boolean isDebugMode = false;
