@@ -15,15 +15,15 @@ public class LineFreeCoinsReceiver extends BroadcastReceiver {
     // replaced by "no_referrer", so the same call never receives null.
     if (referrer != null && referrer.startsWith("LINE")) {
       // Valid referrer
-      a_2.b("Referrer received. Valid value:" + referrer);
+      SdkLog.info("Referrer received. Valid value:" + referrer);
 
-      a_2.a("ReferrerReceiver.onReceive: setReferrer");
-      b.a().a(referrer, context);
+      SdkLog.debug("ReferrerReceiver.onReceive: setReferrer");
+      ReferrerStore.getInstance().setReferrer(referrer, context);
     } else {
       // Invalid or missing referrer, reported as "no_referrer"
-      a_2.b("Referrer received. Invalid value:" + referrer);
-      a_2.a("ReferrerReceiver.onReceive: NO_REFERRER");
-      b.a().a("no_referrer", context);
+      SdkLog.info("Referrer received. Invalid value:" + referrer);
+      SdkLog.debug("ReferrerReceiver.onReceive: NO_REFERRER");
+      ReferrerStore.getInstance().setReferrer("no_referrer", context);
     }
   }
 }
