@@ -146,8 +146,8 @@ public class ArticleListInfoFragment extends BaseFragment implements View.OnClic
         String title = vo.getTitleVO().title;
         final int tid = vo.getTitleVO().titleID;
         final String artistName = vo.getTitleVO().artistName;
-        final String authorName = vo.getTitleVO().pubName;
-        final String authorName2 = vo.getTitleVO().magazine;
+        final String publisherName = vo.getTitleVO().pubName;
+        final String magazineName = vo.getTitleVO().magazine;
         String description = vo.getTitleVO().synopsis;
         final int[] genres = vo.getTitleVO().genreNo;
         final String[] genreNames = vo.getTitleVO().genreName;
@@ -180,15 +180,15 @@ public class ArticleListInfoFragment extends BaseFragment implements View.OnClic
             }else{
                 mStoreAuthorTableRow.setVisibility(View.GONE);
             }
-            if(!TextUtils.isEmpty(authorName)){
+            if(!TextUtils.isEmpty(publisherName)){
                 mStorePublisherTableRow.setVisibility(View.VISIBLE);
-                mStorePublisher.setText(authorName);
+                mStorePublisher.setText(publisherName);
             }else{
                 mStorePublisherTableRow.setVisibility(View.GONE);
             }
-            if(!TextUtils.isEmpty(authorName2)) {
+            if(!TextUtils.isEmpty(magazineName)) {
                 mStoreMagazineTableRow.setVisibility(View.VISIBLE);
-                mStoreMagazine.setText(authorName2);
+                mStoreMagazine.setText(magazineName);
             }else{
                 mStoreMagazineTableRow.setVisibility(View.GONE);
             }
