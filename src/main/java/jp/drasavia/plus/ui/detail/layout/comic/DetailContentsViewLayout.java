@@ -125,8 +125,7 @@ public class DetailContentsViewLayout extends LinearLayout implements IDetailLay
 			View view = getChildAt(i);
 
 			if(view instanceof DetailImageView){
-				int height2 = ((DetailImageView) view).setDisplayMode(mLayoutWidth, flag);
-				mLayoutHeight += height2;
+				mLayoutHeight += ((DetailImageView) view).setDisplayMode(mLayoutWidth, flag);
 			}
 		}
 
