@@ -279,8 +279,7 @@ public class TouchFragment extends BaseFragment implements EventManager.IEventLi
      * This returns the raw page index, not a 0 to 1 fraction.
      */
     public float getPosition(){
-        int ret = mSmartPager.getCurrentItem();
-        return ret;
+        return mSmartPager.getCurrentItem();
     }
 
     public void setPosition(float position){
