@@ -45,6 +45,7 @@ import jp.drasavia.plus.R;
 import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.data.ContentListVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.orm.dao.ArticleDAO;
 import jp.drasavia.plus.orm.dao.SavedFilesInfoDAO;
 import jp.drasavia.plus.orm.dao.StoreNovelArticleStateDAO;
@@ -277,8 +278,8 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
                     // has run; on an empty list get(0) throws.
                     intentChapters.putExtra("chapter_selected", mSpineReferenceList.get(0).getHref());
                     intentChapters.putExtra("book_title", mEpubFileName);
-                    // Request code 2101 must match the check in onActivityResult.
-                    startActivityForResult(intentChapters, 2101);
+                    // The request code TOC_PAGE must match the check in onActivityResult.
+                    startActivityForResult(intentChapters, RequestResultCode.TOC_PAGE);
                 }
                     break;
                 case R.id.layout_book_detail_downloader_layout_complete:
@@ -1056,7 +1057,7 @@ public class StoreNovelMainFragment extends BaseFragment implements StoreNovelPa
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 2101) {
+        if (requestCode == RequestResultCode.TOC_PAGE) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     if (intent.hasExtra("type")
