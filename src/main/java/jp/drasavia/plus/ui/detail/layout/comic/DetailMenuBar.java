@@ -28,6 +28,7 @@ import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.data.ArticleListVO;
 import jp.drasavia.plus.data.ArticleVO;
 import jp.drasavia.plus.data.ContentListVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.adaptor.DetailArticleListAdapter;
 import jp.drasavia.plus.ui.comment.CommentActivity;
@@ -1054,8 +1055,8 @@ public class DetailMenuBar extends FrameLayout implements View.OnClickListener, 
 
 			intent.setClass(mActivity, CommentActivity.class);
 
-			// Request code 12 identifies the comment screen's result to the activity.
-			mActivity.startActivityForResult(intent, 12);
+			// Request code COMMENT_LIST identifies the comment screen's result to the activity.
+			mActivity.startActivityForResult(intent, RequestResultCode.COMMENT_LIST);
 		}
 		else if(v == mLayoutShare || v == mButtonShare)
 		{

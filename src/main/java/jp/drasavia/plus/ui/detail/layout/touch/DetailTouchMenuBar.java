@@ -27,6 +27,7 @@ import jp.drasavia.plus.core.GlobalInfoPath;
 import jp.drasavia.plus.data.ArticleListVO;
 import jp.drasavia.plus.data.ArticleVO;
 import jp.drasavia.plus.data.ContentListVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.adaptor.DetailArticleListAdapter;
 import jp.drasavia.plus.ui.comment.CommentActivity;
@@ -612,7 +613,7 @@ public class DetailTouchMenuBar extends FrameLayout implements  View.OnClickList
 			intent.putExtra("CHALLENGE_FLAG", challengeFlg );
 			intent.putExtra("ENABLECOMMENT", writeFlg );
 			intent.setClass( mActivity, CommentActivity.class );
-			mActivity.startActivityForResult( intent, 12 );
+			mActivity.startActivityForResult( intent, RequestResultCode.COMMENT_LIST );
 		}else if(v == mButtonShare){
 			NClickUtil.nclick("tw.Detail.Footer.ShareBT", String.valueOf(articleIndex), String.valueOf(titleIndex), "");
 			// Any open panel is closed before the share dialog opens.
