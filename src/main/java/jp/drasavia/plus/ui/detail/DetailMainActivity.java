@@ -42,6 +42,7 @@ import jp.drasavia.plus.core.Constant;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.data.ArticleListVO;
 import jp.drasavia.plus.data.ContentListVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.manager.DBFileManager;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.orm.dao.ArticleDAO;
@@ -413,9 +414,9 @@ public class DetailMainActivity extends BaseActivity implements DetailReadPopupV
 		if(resultCode == Activity.RESULT_OK)
 		{
 			switch(requestCode){
-			// Code 12 updates the comment count shown in the menu. Codes 70 and 300 reload the
-			// content, and cancelling 300 closes the screen.
-			case 12:
+			// COMMENT_LIST updates the comment count shown in the menu. Codes 70 and DETAIL_LOGIN
+			// reload the content, and cancelling DETAIL_LOGIN closes the screen.
+			case RequestResultCode.COMMENT_LIST:
 				try{
 					if(intent != null && mFragment != null){
 						if(mFragment instanceof ComicFragment){
@@ -429,22 +430,22 @@ public class DetailMainActivity extends BaseActivity implements DetailReadPopupV
 			case 70:
 				requestContent();
 				break;
-			case 300:
+			case RequestResultCode.DETAIL_LOGIN:
 				requestContent();
 				break;
 			}
 		}
 		else if(resultCode == Activity.RESULT_CANCELED){
 			switch(requestCode){
-			case 300:
+			case RequestResultCode.DETAIL_LOGIN:
 				finish();
 				break;
 			}
 		}
 
-		// Code 9 with result 901 opens registration with request code 30.
+		// Code 9 with result 901 opens registration with request code REGRISTRATION.
 		if(requestCode == 9 && resultCode == 901){
-			ActivityUtil.startActivityRegistrationForResult(this, 30);
+			ActivityUtil.startActivityRegistrationForResult(this, RequestResultCode.REGRISTRATION);
 		}
 	}
 
