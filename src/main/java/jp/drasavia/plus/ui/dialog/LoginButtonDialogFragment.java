@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.ui.common.fragment.BaseFragment;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.ui.common.view.CustomImageView;
@@ -65,7 +66,7 @@ public class LoginButtonDialogFragment extends BaseFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // 300: login request code
-        ActivityUtil.startActivityLoginForResult(this.getActivity(), 300);
+        // Login request code
+        ActivityUtil.startActivityLoginForResult(this.getActivity(), RequestResultCode.DETAIL_LOGIN);
     }
 }
