@@ -23,6 +23,7 @@ import java.util.List;
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.data.ArticlePermissionListVO;
 import jp.drasavia.plus.data.ArticleVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.orm.tables.ArticleState;
 import jp.drasavia.plus.orm.tables.DownloadArticle;
 import jp.drasavia.plus.ui.common.view.ThumbnailImageView;
@@ -217,7 +218,7 @@ public class ArticleListFragmentPriorView extends RelativeLayout {
                     Intent intent = new Intent(ArticleListFragmentPriorOpenCell.this.getContext(), DetailMainActivity.class);
                     intent.putExtra("titleNo", contentItem.titleNo);
                     intent.putExtra("articleNo", contentItem.no);
-                    ((Activity)ArticleListFragmentPriorOpenCell.this.getContext()).startActivityForResult(intent, 20);
+                    ((Activity)ArticleListFragmentPriorOpenCell.this.getContext()).startActivityForResult(intent, RequestResultCode.DETAIL_VIEW);
                 }
             });
 

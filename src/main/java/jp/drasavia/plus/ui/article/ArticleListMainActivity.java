@@ -21,6 +21,7 @@ import jp.drasavia.plus.data.ArticleListVO;
 import jp.drasavia.plus.data.ArticlePermissionListVO;
 import jp.drasavia.plus.data.ArticleVO;
 import jp.drasavia.plus.data.TitleVO;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.common.base.BaseActivity;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
@@ -304,7 +305,7 @@ public class ArticleListMainActivity extends BaseActivity implements ArticleList
 		if (isStore()) {
 			intent.putExtra("isstoredetail", true);
 		}
-		startActivityForResult(intent, 20);
+		startActivityForResult(intent, RequestResultCode.DETAIL_VIEW);
 	}
 
 	public void priorToggle() {
@@ -355,7 +356,7 @@ public class ArticleListMainActivity extends BaseActivity implements ArticleList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Reading or buying changes the read marks and the permissions: load both again.
-		if (requestCode == 20 || (requestCode == 73 && resultCode == RESULT_OK)) {
+		if (requestCode == RequestResultCode.DETAIL_VIEW || (requestCode == 73 && resultCode == RESULT_OK)) {
 			loadArticleList();
 		}
 	}
