@@ -20,6 +20,7 @@ import jp.drasavia.plus.R;
 import jp.drasavia.plus.ad.reward.VideoReward;
 import jp.drasavia.plus.ad.reward.VideoRewardUtil;
 import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.manager.LoginEventManager;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.activity.share.WebViewActivity;
@@ -391,7 +392,7 @@ public class LoginEventFragment extends BaseFragment implements VideoReward.OnEn
 								Intent intent = new Intent(mainActivity, WebViewActivity.class);
 								intent.putExtra("WEB_URL", giftScheme);
 								intent.putExtra("WEB_HEADER", DrasaviaUtil.getCertification());
-								mainActivity.startActivityForResult(intent, 501);
+								mainActivity.startActivityForResult(intent, RequestResultCode.LOGIN_EVENT);
 							}
 						}
 					}
