@@ -291,7 +291,7 @@ public class LoginEventFragment extends BaseFragment implements VideoReward.OnEn
 
 	/**
 	 * Opens only in reward mode with both reward values set. forcable becomes the popup type,
-	 * which decides what the close button does. 2001 is the request code.
+	 * which decides what the close button does. AD_REWARD_POPUP is the request code.
 	 */
 	public static void openLoginRewardPopup(Activity activity, boolean forcable)
 	{
@@ -301,7 +301,7 @@ public class LoginEventFragment extends BaseFragment implements VideoReward.OnEn
 			{
 				LoginEventFragment loginFragment = new LoginEventFragment();
 				loginFragment.setRewardPopup(forcable, LoginEventFragment.rewardInfoUrl, "");
-				DialogActivity.startActivity(activity, loginFragment, true, false, 2001);
+				DialogActivity.startActivity(activity, loginFragment, true, false, RequestResultCode.AD_REWARD_POPUP);
 			}
 		}
 		catch(Exception e){}
