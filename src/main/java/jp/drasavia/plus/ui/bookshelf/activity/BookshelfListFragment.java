@@ -933,7 +933,7 @@ public class BookshelfListFragment extends BaseFragment implements IEventListene
 				holder.itemView.setTag(contentItem);
 
 				TitleVO finalContentItem = contentItem;
-				((ViewHolder) holder).mNotificationImageView.setOnClickListener(new OnClickListener() {
+				holder.mNotificationImageView.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (!DrasaviaUtil.enableClickFastCheck()) {
