@@ -20,6 +20,7 @@ import jp.drasavia.plus.R;
 import jp.drasavia.plus.ad.reward.VideoReward;
 import jp.drasavia.plus.ad.reward.VideoRewardUtil;
 import jp.drasavia.plus.core.DrasaviaState;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.manager.LoginEventManager;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.activity.share.WebViewActivity;
@@ -290,7 +291,7 @@ public class LoginEventFragment extends BaseFragment implements VideoReward.OnEn
 
 	/**
 	 * Opens only in reward mode with both reward values set. forcable becomes the popup type,
-	 * which decides what the close button does. 2001 is the request code.
+	 * which decides what the close button does. AD_REWARD_POPUP is the request code.
 	 */
 	public static void openLoginRewardPopup(Activity activity, boolean forcable)
 	{
@@ -300,7 +301,7 @@ public class LoginEventFragment extends BaseFragment implements VideoReward.OnEn
 			{
 				LoginEventFragment loginFragment = new LoginEventFragment();
 				loginFragment.setRewardPopup(forcable, LoginEventFragment.rewardInfoUrl, "");
-				DialogActivity.startActivity(activity, loginFragment, true, false, 2001);
+				DialogActivity.startActivity(activity, loginFragment, true, false, RequestResultCode.AD_REWARD_POPUP);
 			}
 		}
 		catch(Exception e){}
@@ -391,7 +392,7 @@ public class LoginEventFragment extends BaseFragment implements VideoReward.OnEn
 								Intent intent = new Intent(mainActivity, WebViewActivity.class);
 								intent.putExtra("WEB_URL", giftScheme);
 								intent.putExtra("WEB_HEADER", DrasaviaUtil.getCertification());
-								mainActivity.startActivityForResult(intent, 501);
+								mainActivity.startActivityForResult(intent, RequestResultCode.LOGIN_EVENT);
 							}
 						}
 					}
