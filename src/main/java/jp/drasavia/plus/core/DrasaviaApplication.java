@@ -246,13 +246,13 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 		Bitmap.Config config2 = Bitmap.Config.RGB_565;
 		// Below API 19 bitmaps use RGB_565 and sampled scaling. From 19 up they use ARGB_8888 and
 		// exact scaling.
-		if (android.os.Build.VERSION.SDK_INT < 19) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
 			config2 = Bitmap.Config.RGB_565;
 		} else {
 			config2 = Bitmap.Config.ARGB_8888;
 		}
 		ImageScaleType imageScaleType = ImageScaleType.IN_SAMPLE_INT;
-		if(android.os.Build.VERSION.SDK_INT < 19){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT){
 			imageScaleType = ImageScaleType.IN_SAMPLE_INT;
 		}else {
 			imageScaleType = ImageScaleType.EXACTLY;

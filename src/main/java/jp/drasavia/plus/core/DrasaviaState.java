@@ -231,7 +231,7 @@ public class DrasaviaState {
 			else ret = false;
 			
 			// BLUETOOTH
-			if (!ret && Build.VERSION.SDK_INT>=13) {
+			if (!ret && Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB_MR2) {
 				NetworkInfo blueInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH);
 				if (blueInfo != null && blueInfo.isConnected()){
 					ret=true;
