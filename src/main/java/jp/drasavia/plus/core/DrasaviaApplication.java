@@ -243,13 +243,13 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 		BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
 
 		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
-		Bitmap.Config config2 = Bitmap.Config.RGB_565;
+		Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
 		// Below API 19 bitmaps use RGB_565 and sampled scaling. From 19 up they use ARGB_8888 and
 		// exact scaling.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
-			config2 = Bitmap.Config.RGB_565;
+			bitmapConfig = Bitmap.Config.RGB_565;
 		} else {
-			config2 = Bitmap.Config.ARGB_8888;
+			bitmapConfig = Bitmap.Config.ARGB_8888;
 		}
 		ImageScaleType imageScaleType = ImageScaleType.IN_SAMPLE_INT;
 		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT){
@@ -263,7 +263,7 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 				.showImageOnLoading(R.drawable.noimg_thum)
 				.showImageForEmptyUri(R.drawable.noimg_thum)
 				.showImageOnFail(R.drawable.noimg_thum)
-				.bitmapConfig(config2)
+				.bitmapConfig(bitmapConfig)
 				.imageScaleType(imageScaleType)
 				.resetViewBeforeLoading(true)
 				.cacheOnDisk(true)
@@ -280,7 +280,7 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 
 		cacheDir = new File(getApplicationContext().getExternalCacheDir(), "drasavia/detail");
 		options = new DisplayImageOptions.Builder()
-				.bitmapConfig(config2)
+				.bitmapConfig(bitmapConfig)
 				.imageScaleType(imageScaleType)
 				.resetViewBeforeLoading(false)
 				.cacheOnDisk(true)
@@ -304,7 +304,7 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 
 		cacheDir = new File(getApplicationContext().getExternalCacheDir(), "drasavia/image");
 		options = new DisplayImageOptions.Builder()
-				.bitmapConfig(config2)
+				.bitmapConfig(bitmapConfig)
 				.imageScaleType(imageScaleType)
 				.resetViewBeforeLoading(true)
 				.cacheOnDisk(true)
@@ -324,7 +324,7 @@ public class DrasaviaApplication extends BaseDrasaviaApplication{
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.profile_icon)
 				.showImageOnFail(R.drawable.profile_icon)
-				.bitmapConfig(config2)
+				.bitmapConfig(bitmapConfig)
 				.imageScaleType(imageScaleType)
 				.resetViewBeforeLoading(false)
 				.cacheOnDisk(true)
