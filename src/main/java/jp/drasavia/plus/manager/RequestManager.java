@@ -128,7 +128,7 @@ public class RequestManager {
 		// If a request started more than 2 seconds ago, the slot is re-enabled whether or not its
 		// callback ever ran. A lost callback therefore blocks this type for only about 2 seconds,
 		// not for the whole check window.
-		if(obj.temp < 0 || (obj.temp > 0 && now - obj.temp > 2)){
+		if(obj.startTime < 0 || (obj.startTime > 0 && now - obj.startTime > 2)){
 			map.get(inType).enable = true;
 		}
 		if(!obj.enable){
@@ -137,10 +137,10 @@ public class RequestManager {
 		// A request goes out only if it is forced, has never run, or its last start is more than
 		// check seconds old. For example, RequestObject(10) gives check = 600, so an unforced call
 		// 5 minutes after the last start returns false.
-		if(inForce || obj.temp < 0 || (now - obj.temp  > obj.check)){
+		if(inForce || obj.startTime < 0 || (now - obj.startTime  > obj.check)){
 			// Stamping the time and clearing enable here makes a second caller within 2 seconds
 			// return false until the callback sets enable back to true.
-			map.get(inType).temp = now;
+			map.get(inType).startTime = now;
 			map.get(inType).enable = false;
 
 			return true;
@@ -472,7 +472,7 @@ public class RequestManager {
 		/** リクエスト制限秒 */
 		public int check = 300;
 		/** リクエストを開始した時間 */
-		public long temp  = -1;
+		public long startTime  = -1;
 		/** リクエスト可否フラグ */
 		public boolean enable = true;
 
