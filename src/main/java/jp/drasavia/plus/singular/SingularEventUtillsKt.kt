@@ -105,8 +105,7 @@ fun makeDAUEvent(context: Context, userNo: String) {
     val currentDate = makeSimpleDateFormat(0)
     val lastDate = prefs?.getInt(eventContinuousDate, 0)
     if (lastDate != currentDate ){
-        val temp = lastDate
-        prefs?.edit()?.putInt(eventContinuousDate, temp!!)?.commit()
+        prefs?.edit()?.putInt(eventContinuousDate, lastDate!!)?.commit()
         //DAUイベントを送信
         sendEventLog(SingularEventLogEventNameEnum.DAU.eventName, makeJsonObject(JSONObject(), SingularEventLogKeyEnum.USER.keyName, userNo))
         prefs?.edit()?.putInt(eventContinuousAttendance, 1)
