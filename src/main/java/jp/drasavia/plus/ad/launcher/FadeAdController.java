@@ -50,7 +50,7 @@ public class FadeAdController {
 	private TweenManager.TweenObject mLayoutFadeOut = null;
 	private TimerManager.TimerObject mTimerCheck = null;
 
-	private float val = 0f;
+	private float playedRatio = 0f;
 	private boolean isCalledNClick1Q = false;
 	private boolean isCalledNClick2Q = false;
 	private boolean isCalledNClick3Q = false;
@@ -366,10 +366,10 @@ public class FadeAdController {
 	private void checkPercent(float currentTime, float totalTime){
 		if(currentTime >= totalTime)
 			return;
-		val = currentTime/totalTime;
+		playedRatio = currentTime/totalTime;
 
 		// 75%
-		if(val >= 0.75){
+		if(playedRatio >= 0.75){
 			if(!isCalledNClick3Q){
 				isCalledNClick3Q = true;
 				if(mCampaignData != null){
@@ -377,7 +377,7 @@ public class FadeAdController {
 				}
 			}
 		}// 50%
-		else if(val >= 0.5){
+		else if(playedRatio >= 0.5){
 			if(!isCalledNClick2Q){
 				isCalledNClick2Q = true;
 				if(mCampaignData != null){
@@ -385,7 +385,7 @@ public class FadeAdController {
 				}
 			}
 		}// 25%
-		else if(val >= 0.25){
+		else if(playedRatio >= 0.25){
 			if(!isCalledNClick1Q){
 				isCalledNClick1Q = true;
 				if(mCampaignData != null){

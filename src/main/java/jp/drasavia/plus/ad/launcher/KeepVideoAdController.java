@@ -577,7 +577,7 @@ public class KeepVideoAdController {
     private boolean isCalledNClick1Q = false;
     private boolean isCalledNClick2Q = false;
     private boolean isCalledNClick3Q = false;
-    private float val = 0;
+    private float playedRatio = 0;
     private void checkPercent(String adId, float msec, float duration) {
         // Callbacks at or past the end are ignored; with a zero duration and a non-negative msec
         // this also skips the division.
@@ -585,22 +585,22 @@ public class KeepVideoAdController {
             // Only the highest bracket reached is logged per callback, so a jump from 0.2 to 0.8
             // logs 3Q and never 1Q or 2Q. Example: 30000 of 40000 ms gives 0.75, logging 3Q. Each
             // flag stays set until onVideoStart clears it.
-            val = msec / duration;
-            if (val >= 0.75) {
+            playedRatio = msec / duration;
+            if (playedRatio >= 0.75) {
                 if (isCalledNClick3Q == false) {
                     isCalledNClick3Q = true;
                     if (mCampaignData != null) {
                         NClickUtil.nclick("twApp.AD.3Q", adId, mCampaignData.campaignid, isDoReplay);
                     }
                 }
-            } else if (val >= 0.5) {
+            } else if (playedRatio >= 0.5) {
                 if (isCalledNClick2Q == false) {
                     isCalledNClick2Q = true;
                     if (mCampaignData != null) {
                         NClickUtil.nclick("twApp.AD.2Q", adId, mCampaignData.campaignid, isDoReplay);
                     }
                 }
-            } else if (val >= 0.25) {
+            } else if (playedRatio >= 0.25) {
                 if (isCalledNClick1Q == false) {
                     isCalledNClick1Q = true;
                     if (mCampaignData != null) {
