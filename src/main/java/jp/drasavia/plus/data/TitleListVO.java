@@ -230,8 +230,8 @@ public class TitleListVO extends BaseVO implements Serializable{
 	public int getTitleLength(){
 		return totalTitleCount;
 	}
-	// str: 0 = keep order, 1 = by view count, 2 = by score
-	public ArrayList<TitleVO> getListWeek(int index,int str) {
+	// sortType: 0 = keep order, 1 = by view count, 2 = by score
+	public ArrayList<TitleVO> getListWeek(int index,int sortType) {
 		// Day 0 selects index 7, the completed slot.
 		if (index == 0) index = 7;
 		ArrayList<TitleVO> m = new ArrayList<TitleVO>();
@@ -246,13 +246,13 @@ public class TitleListVO extends BaseVO implements Serializable{
 				else {
 					int pos = 0;
 					for (int j = 0; j < m.size(); j++) {
-						if (str == 0) {
+						if (sortType == 0) {
 							pos = m.size();
 							break;
 						}
-						if (str == 2 && m.get(j).score < vo.score)
+						if (sortType == 2 && m.get(j).score < vo.score)
 							break;
-						if (str == 1 && m.get(j).viewCount < vo.viewCount)
+						if (sortType == 1 && m.get(j).viewCount < vo.viewCount)
 							break;
 						pos++;
 					}
