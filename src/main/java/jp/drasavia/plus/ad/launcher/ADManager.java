@@ -145,7 +145,7 @@ public class ADManager implements EventManager.IEventListener{
 	public int getType(){
 		return mType;
 	}
-	public boolean isType1(){
+	public boolean isTypeMotionVideo(){
 		return mType == TYPE_MOTION_VIDEO;
 	}
 

@@ -245,7 +245,7 @@ public class MainHomeTopFragment extends BaseFragment implements EventManager.IE
 
         // With a type-1 launcher ad the list is locked until "launcheradcomplete" or
         // "launchscreendestory" turns scrolling back on.
-        if (ADManager.getIns().isType1()) {
+        if (ADManager.getIns().isTypeMotionVideo()) {
             recyclerViewLayoutManager.isScrollEnabled = false;
         } else {
             recyclerViewLayoutManager.isScrollEnabled = true;
@@ -363,7 +363,7 @@ public class MainHomeTopFragment extends BaseFragment implements EventManager.IE
                 // Scrolling is re-enabled for every ad type. The login event and the ad check run
                 // only for non-type-1 ads.
                 recyclerViewLayoutManager.isScrollEnabled = true;
-                if (!ADManager.getIns().isType1()) {
+                if (!ADManager.getIns().isTypeMotionVideo()) {
                     LoginEventManager.getIns().setIsEnable(true);
                     checkAD();
                 }
