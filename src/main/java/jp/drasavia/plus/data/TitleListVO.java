@@ -12,6 +12,7 @@ import java.util.List;
 
 import jp.drasavia.core.State;
 import jp.drasavia.plus.core.BaseVO;
+import jp.drasavia.plus.core.Constant;
 import jp.drasavia.plus.core.DrasaviaState;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.utils.DrasaviaUtil;
@@ -246,13 +247,13 @@ public class TitleListVO extends BaseVO implements Serializable{
 				else {
 					int pos = 0;
 					for (int j = 0; j < m.size(); j++) {
-						if (sortType == 0) {
+						if (sortType == Constant.SORT_TYPE_DATE) {
 							pos = m.size();
 							break;
 						}
-						if (sortType == 2 && m.get(j).score < vo.score)
+						if (sortType == Constant.SORT_TYPE_STAR && m.get(j).score < vo.score)
 							break;
-						if (sortType == 1 && m.get(j).viewCount < vo.viewCount)
+						if (sortType == Constant.SORT_TYPE_VIEWCOUNT && m.get(j).viewCount < vo.viewCount)
 							break;
 						pos++;
 					}
