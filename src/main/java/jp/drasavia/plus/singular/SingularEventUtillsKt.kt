@@ -50,8 +50,7 @@ fun init(context: Context) { prefs = getPreferences(context) }
 fun getPreferences(context: Context) :SharedPreferences {
     // eventNameDAU doubles as the preferences file name, so all attendance state lives in that
     // file.
-    val prefs = context.getSharedPreferences(eventNameDAU, Context.MODE_PRIVATE)
-    return prefs
+    return context.getSharedPreferences(eventNameDAU, Context.MODE_PRIVATE)
 }
 /**
  * Once the stored streak reaches three, this sends the level event and returns true. It never
