@@ -50,8 +50,7 @@ fun init(context: Context) { prefs = getPreferences(context) }
 fun getPreferences(context: Context) :SharedPreferences {
     // eventNameDAU doubles as the preferences file name, so all attendance state lives in that
     // file.
-    val prefs = context.getSharedPreferences(eventNameDAU, Context.MODE_PRIVATE)
-    return prefs
+    return context.getSharedPreferences(eventNameDAU, Context.MODE_PRIVATE)
 }
 /**
  * Once the stored streak reaches three, this sends the level event and returns true. It never
@@ -105,8 +104,7 @@ fun makeDAUEvent(context: Context, userNo: String) {
     val currentDate = makeSimpleDateFormat(0)
     val lastDate = prefs?.getInt(eventContinuousDate, 0)
     if (lastDate != currentDate ){
-        val temp = lastDate
-        prefs?.edit()?.putInt(eventContinuousDate, temp!!)?.commit()
+        prefs?.edit()?.putInt(eventContinuousDate, lastDate!!)?.commit()
         //DAUイベントを送信
         sendEventLog(SingularEventLogEventNameEnum.DAU.eventName, makeJsonObject(JSONObject(), SingularEventLogKeyEnum.USER.keyName, userNo))
         prefs?.edit()?.putInt(eventContinuousAttendance, 1)
