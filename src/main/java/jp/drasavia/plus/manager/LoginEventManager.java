@@ -13,6 +13,7 @@ import jp.drasavia.plus.R;
 import jp.drasavia.plus.ad.reward.VideoRewardUtil;
 import jp.drasavia.plus.core.DrasaviaApplication;
 import jp.drasavia.plus.core.GlobalInfoUser;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.network.ApiUtil;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.common.base.BaseActivity;
@@ -217,7 +218,7 @@ public class LoginEventManager {
 			// the popup's close declines the reward with this key
 			LoginEventFragment.rewardkey = rewardkey;
 			loginEventFragment.setRewardPopup(close, rewardInfoUrl, "");
-			DialogActivity.startActivity( activity, loginEventFragment, true, false, 2001);
+			DialogActivity.startActivity( activity, loginEventFragment, true, false, RequestResultCode.AD_REWARD_POPUP);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
