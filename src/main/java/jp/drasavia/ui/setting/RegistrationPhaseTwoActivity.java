@@ -164,14 +164,14 @@ implements View.OnClickListener
       e.printStackTrace();
     }
     
-    this.progressBar.setVisibility(0);
+    this.progressBar.setVisibility(View.VISIBLE);
     AccountApi.register(userEmail, userPassword, sex, birth, nickname, new ApiCallbacks.ApiCallback(){
       @Override
       public void onSuccess(){
         runOnUiThread(new Runnable(){
           public void run(){
             if (progressBar != null){
-              progressBar.setVisibility(8);
+              progressBar.setVisibility(View.GONE);
               AccountApi.finishRegistration();
               RegistrationCompleteDialog.newInstance().show(getSupportFragmentManager(), "");
             }
@@ -183,7 +183,7 @@ implements View.OnClickListener
       public void onFailure(String message){
         runOnUiThread(new Runnable(){
           public void run(){
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
           }
         });
       }
