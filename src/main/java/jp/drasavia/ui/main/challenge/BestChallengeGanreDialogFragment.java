@@ -263,8 +263,8 @@ public class BestChallengeGanreDialogFragment
 			mGenreIconLayout = (RelativeLayout)v.findViewById( R.id.challenge_rank_genre_cell_image_layout );
 			mImageView = (ImageView)v.findViewById( R.id.challenge_rank_genre_cell_image );
 			mGenreTextView = (TextView)v.findViewById( R.id.challenge_rank_genre_cell_text );
-			mBorderBottom =(View) v.findViewById( R.id.challenge_rank_genre_cell_border_bottom );
-			mBorderRight =(View) v.findViewById( R.id.challenge_rank_genre_cell_border_right );
+			mBorderBottom = v.findViewById( R.id.challenge_rank_genre_cell_border_bottom );
+			mBorderRight = v.findViewById( R.id.challenge_rank_genre_cell_border_right );
 						
 			mGenreIconLayout.setOnClickListener( new OnClickListener() {
 				@Override
