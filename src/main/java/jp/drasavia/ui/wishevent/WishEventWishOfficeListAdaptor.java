@@ -62,7 +62,7 @@ public class WishEventWishOfficeListAdaptor extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null) {
-            convertView = (View) getChildGenericView();
+            convertView = getChildGenericView();
             // The sort value reaches the wrapper only when a cell is first inflated. Recycled
             // cells keep the value they were built with.
             GodEventWishListtemWrapper wrapper = new GodEventWishListtemWrapper(convertView,mContext,mSortInt);
