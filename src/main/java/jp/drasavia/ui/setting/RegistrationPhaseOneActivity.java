@@ -231,13 +231,13 @@ implements View.OnClickListener
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data){
     super.onActivityResult(requestCode, resultCode, data);
-    if (resultCode == -1) {
+    if (resultCode == RESULT_OK) {
       if (((requestCode == 34) || (requestCode == 32) || (requestCode == 35) || (requestCode == 36)) && (AppConfig.isLogin)) {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
       }
     }else{
-      if (((resultCode == 0) || (resultCode == 2)) && 
+      if (((resultCode == RESULT_CANCELED) || (resultCode == 2)) && 
           (requestCode == 35) && (data != null)){
         data.setClass(this, ModifyPersonInfoCustomizeActivity.class);
         startActivityForResult(data, 32);
@@ -251,7 +251,7 @@ implements View.OnClickListener
       TrackingLogger.trackEvent("tw.Other.Login", "", "", "");
       openLogin();
     }else if (i == R.id.abandon_button){
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
     }else if (i == R.id.reg_button){
       ButtonLogger.logClick("account.regist.comfirm.button");

@@ -237,9 +237,9 @@ implements View.OnClickListener
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if ((resultCode == -1) && 
+    if ((resultCode == RESULT_OK) && 
       (requestCode == 34) && (AppConfig.isLogin)) {
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
     }
   }
@@ -248,7 +248,7 @@ implements View.OnClickListener
     Intent intent = new Intent();
     intent.putExtra("umail",this.email);
     intent.putExtra("upwd",this.password);
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
   
