@@ -2,6 +2,7 @@ package jp.drasavia.ui.wishevent;
 
 import jp.drasavia.plus.utils.DrasaviaUtil;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.viewpager.widget.ViewPager;
@@ -104,7 +105,7 @@ public class WishEventActivity extends BaseActivity implements ViewPager.OnPageC
                 // The action bar title comes from the response, not from the TITLE_INFO extra.
                 setActionBarTitle(WishEventActivity.this.articleList.titleInfo.title);
                 tabStrip.setViewPager(viewPager);
-                tabStrip.setTypeface(null, 0);
+                tabStrip.setTypeface(null, Typeface.NORMAL);
                 tabStrip.setTextColor(getResources().getColor(R.color.drasavia));
             }
         });
