@@ -97,7 +97,7 @@ public class CardNoticeTypeA extends BaseCardView{
 		String text = ((TextView) tv_type).getText().toString();		
 		// An unmatched category, or a failed lookup, keeps this fully transparent value, so the
 		// label text and its frame become invisible against the card colour.
-		int color = 0x00000000;
+		int color = Color.TRANSPARENT;
 		try{
 			if(text.equals(res.getString(R.string.notice_list_notice))){
 				color = Color.parseColor("#ff3c00");
