@@ -2,6 +2,7 @@ package jp.drasavia.ui.main.challenge;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
@@ -140,7 +141,7 @@ public class BestChallengeGanreDialogFragment
         					WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	dialog.setContentView( R.layout.challenge_rank_genre_dialog );
     	// A fully transparent window background means only the inflated layout is drawn.
-    	dialog.getWindow().setBackgroundDrawable( new ColorDrawable( 0x00000000 ) );
+    	dialog.getWindow().setBackgroundDrawable( new ColorDrawable( Color.TRANSPARENT ) );
     	dialog.setCanceledOnTouchOutside( true );
     	
 		mScrollView = (ScrollView)dialog.findViewById( R.id.challenge_rank_genre_scroll );
