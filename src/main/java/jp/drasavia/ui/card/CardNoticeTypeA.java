@@ -94,7 +94,7 @@ public class CardNoticeTypeA extends BaseCardView{
 	}
 	private void setTypeColor(TextView tv_type, RelativeLayout layout_type){
 		Resources res = getContext().getResources();
-		String text = ((TextView) tv_type).getText().toString();		
+		String text = tv_type.getText().toString();		
 		// An unmatched category, or a failed lookup, keeps this fully transparent value, so the
 		// label text and its frame become invisible against the card colour.
 		int color = Color.TRANSPARENT;
