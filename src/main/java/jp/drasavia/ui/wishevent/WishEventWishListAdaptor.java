@@ -53,8 +53,7 @@ public class WishEventWishListAdaptor extends BaseAdapter{
 	
     public View getChildGenericView() {
         LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View child = layoutInflater.inflate(R.layout.wish_event_wish_list_cell, null);
-        return child;
+        return layoutInflater.inflate(R.layout.wish_event_wish_list_cell, null);
     }
     
     @Override
