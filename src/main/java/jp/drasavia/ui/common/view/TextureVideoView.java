@@ -38,7 +38,7 @@ public class TextureVideoView extends RelativeLayout {
 	private DelayedTask.Timer2 pollTask;
 
 	/**
-	 * playRequested remembers a play2() call made too early, so onPrepared or
+	 * playRequested remembers a play() call made too early, so onPrepared or
 	 * onSurfaceTextureAvailable can start playback once all three flags hold.
 	 */
 	private boolean dataSourceSet;
@@ -100,7 +100,7 @@ public class TextureVideoView extends RelativeLayout {
 			@Override
 			public void onComplete(int index) {
 
-				// Returning without start() ends the polling chain; play2() restarts it.
+				// Returning without start() ends the polling chain; play() restarts it.
 				if (state == PlaybackState.END || state == PlaybackState.STOP) {
 					return;
 				}
@@ -108,9 +108,9 @@ public class TextureVideoView extends RelativeLayout {
 				boolean isVisible = DisplayUtil2.isVisibleOnScreen(TextureVideoView.this, getContext());
 
 				if (isVisible && state == PlaybackState.PAUSE) {
-					play2();
+					play();
 				} else if (!isVisible && state == PlaybackState.PLAY) {
-					pause2();
+					pause();
 				}
 
 				// Reschedules itself, so the check repeats until END or STOP.
@@ -159,7 +159,7 @@ public class TextureVideoView extends RelativeLayout {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
 					if (!mediaPlayer.isLooping()) {
-						// END stops the polling and makes pause2() and stop2() no-ops.
+						// END stops the polling and makes pause() and stop() no-ops.
 						state = PlaybackState.END;
 						// With loopCount 3, completions leave 2 and 1 and replay, and the third
 						// reaches 0, shows the placeholder and notifies the listener.
@@ -169,11 +169,11 @@ public class TextureVideoView extends RelativeLayout {
 								placeholderView.setVisibility(VISIBLE);
 							}
 							Logger.debug("Video has ended.");
-							if (listener != null) listener.onCompletion2();
+							if (listener != null) listener.onCompletion();
 						} else {
 							// MediaPlayer.start() after playback completes restarts from the
 							// beginning.
-							play2();
+							play();
 						}
 					}
                 }
@@ -190,11 +190,11 @@ public class TextureVideoView extends RelativeLayout {
 					// deferred play instead.
 					if (playRequested && surfaceReady) {
 						Logger.debug("Player is prepared and play() was called.");
-						play2();
+						play();
 					}
 
 					if (listener != null) {
-						listener.onPrepared2();
+						listener.onPrepared();
 					}
 
 					if(placeholderView != null) {
@@ -209,7 +209,7 @@ public class TextureVideoView extends RelativeLayout {
 			});
 
 		} catch (Exception e) {
-			// Failures are only logged, so prepared stays false and play2() keeps waiting.
+			// Failures are only logged, so prepared stays false and play() keeps waiting.
 			Logger.debug(e.getMessage());
 		}
 	}
@@ -218,7 +218,7 @@ public class TextureVideoView extends RelativeLayout {
 	 * Returns quietly at each unmet precondition. Without a data source, the request is not even
 	 * remembered.
 	 */
-	public void play2() {
+	public void play() {
 		if (!dataSourceSet) {
 			Logger.debug("play() was called but data source was not set.");
 			return;
@@ -283,9 +283,9 @@ public class TextureVideoView extends RelativeLayout {
 
 	/**
 	 * From UNINITIALIZED this still marks PAUSE, so the poller or window visibility can later call
-	 * play2(). The player is paused only if it is actually playing.
+	 * play(). The player is paused only if it is actually playing.
 	 */
-	public void pause2() {
+	public void pause() {
 		if (state == PlaybackState.PAUSE) {
 			Logger.debug("pause() was called but video already paused.");
 			return;
@@ -311,7 +311,7 @@ public class TextureVideoView extends RelativeLayout {
 	/**
 	 * Rewinds only when the player is actually playing. STOP also ends the visibility polling.
 	 */
-	public void stop2() {
+	public void stop() {
 		if (state == PlaybackState.STOP) {
 			Logger.debug("stop() was called but video already stopped.");
 			return;
@@ -363,11 +363,11 @@ public class TextureVideoView extends RelativeLayout {
 			if (visibility == View.GONE) {
 				pollTask.setActive(false);
 				if (state == PlaybackState.PLAY) {
-					pause2();
+					pause();
 				}
 			} else if (visibility == View.VISIBLE) {
 				if (state == PlaybackState.PAUSE) {
-					play2();
+					play();
 				}
 			}
 		}catch(Exception e) {}
@@ -469,8 +469,8 @@ public class TextureVideoView extends RelativeLayout {
 	}
 
 	public interface PlaybackListener {
-		public void onPrepared2();
-		public void onCompletion2();
+		public void onPrepared();
+		public void onCompletion();
 	}
 
 	/**
@@ -692,7 +692,7 @@ public class TextureVideoView extends RelativeLayout {
 
 		@Override
 		public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-			// Playback starts here if play2() was already requested and the player is prepared.
+			// Playback starts here if play() was already requested and the player is prepared.
 			Surface surface2 = new Surface(surface);
 			playerSurface = surface2;
 
@@ -702,7 +702,7 @@ public class TextureVideoView extends RelativeLayout {
 
 				if (dataSourceSet && playRequested && prepared) {
 					Logger.debug("View is available and play() was called.");
-					play2();
+					play();
 				}
 			} else {
 				resetPlayer();
@@ -716,7 +716,7 @@ public class TextureVideoView extends RelativeLayout {
 
 		@Override
 		public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-			pause2();
+			pause();
 			surfaceReady = false;
 			if (mediaPlayer != null) {
 				mediaPlayer.setSurface(null);
@@ -738,9 +738,9 @@ public class TextureVideoView extends RelativeLayout {
 		protected void onDetachedFromWindow() {
 			super.onDetachedFromWindow();
 
-			// stop2() also rewinds, so playback restarts from the start after reattaching.
+			// stop() also rewinds, so playback restarts from the start after reattaching.
 			if (mediaPlayer != null && isPlaying()) {
-				stop2();
+				stop();
 			}
 		}
 

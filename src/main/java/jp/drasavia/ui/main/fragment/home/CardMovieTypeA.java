@@ -135,7 +135,7 @@ public class CardMovieTypeA extends BaseCardView
 									// name FileNameUtil derives from pathVideo.
 									String pathVideoFile = temporaryFileDirectory + '/' + FileNameUtil.getFileName(pathVideo);
 									movie.setDataSource(pathVideoFile);
-									movie.play2();
+									movie.play();
 									listMediaFile.clear();
 								}
 

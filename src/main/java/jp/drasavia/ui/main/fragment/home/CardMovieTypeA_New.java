@@ -134,7 +134,7 @@ public class CardMovieTypeA_New extends BaseCardView
 									// name FileNameUtil gives pathVideo.
 									String pathVideoFile = temporaryFileDirectory + '/' + FileNameUtil.getFileName(pathVideo);// pathVideo:comes final
 									movie.setDataSource(pathVideoFile);
-									movie.play2();
+									movie.play();
 									listMediaFile.clear();
 								}
 

@@ -134,7 +134,7 @@ public class CardMovieTypeB extends BaseCardView {
                                 // The playable file is the download directory joined with the file
                                 // name FileNameUtil takes from the "thm2" path.
                                 aVideo.setDataSource(path + "/" + filename);
-                                aVideo.play2();
+                                aVideo.play();
                                 mMedias.clear();
                             }
 
