@@ -157,7 +157,7 @@ public class SplashActivity extends BaseActivity {
 		Configuration configuration = getApplication().getResources().getConfiguration();
 		// Classifies the device by smallest width: under 600dp is phone, 600 to 719dp is tablet7,
 		// and 720dp and up is tablet10. Older API levels use the screenLayout size bucket instead.
-		if (Build.VERSION.SDK_INT < 13){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
 			if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_LARGE){
 				devPref.setString("tablet", "phone").save();
 			}else if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) < Configuration.SCREENLAYOUT_SIZE_XLARGE){
