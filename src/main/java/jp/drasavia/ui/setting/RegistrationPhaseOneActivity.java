@@ -71,8 +71,8 @@ implements View.OnClickListener
         public void onDismiss(DialogInterface dialog)
         {
           emailInput.requestFocus();
-          inputMethodManager.showSoftInput(emailInput, 2);
-          inputMethodManager.showSoftInputFromInputMethod(emailInput.getApplicationWindowToken(), 2);
+          inputMethodManager.showSoftInput(emailInput, InputMethodManager.SHOW_FORCED);
+          inputMethodManager.showSoftInputFromInputMethod(emailInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
         }
       }).show();
     }
@@ -82,8 +82,8 @@ implements View.OnClickListener
         public void onDismiss(DialogInterface dialog)
         {
           emailInput.requestFocus();
-          inputMethodManager.showSoftInput(emailInput, 2);
-          inputMethodManager.showSoftInputFromInputMethod(emailInput.getApplicationWindowToken(), 2);
+          inputMethodManager.showSoftInput(emailInput, InputMethodManager.SHOW_FORCED);
+          inputMethodManager.showSoftInputFromInputMethod(emailInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
         }
       }).show();
     }
@@ -105,8 +105,8 @@ implements View.OnClickListener
         public void onDismiss(DialogInterface dialog)
         {
           passwordInput.requestFocus();
-          inputMethodManager.showSoftInput(passwordInput, 2);
-          inputMethodManager.showSoftInputFromInputMethod(passwordInput.getApplicationWindowToken(), 2);
+          inputMethodManager.showSoftInput(passwordInput, InputMethodManager.SHOW_FORCED);
+          inputMethodManager.showSoftInputFromInputMethod(passwordInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
         }
       }).show();
     }
@@ -116,8 +116,8 @@ implements View.OnClickListener
         public void onDismiss(DialogInterface dialog)
         {
           passwordInput.requestFocus();
-          inputMethodManager.showSoftInput(passwordInput, 2);
-          inputMethodManager.showSoftInputFromInputMethod(passwordInput.getApplicationWindowToken(), 2);
+          inputMethodManager.showSoftInput(passwordInput, InputMethodManager.SHOW_FORCED);
+          inputMethodManager.showSoftInputFromInputMethod(passwordInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
         }
       }).show();
     }
@@ -127,8 +127,8 @@ implements View.OnClickListener
         public void onDismiss(DialogInterface dialog)
         {
           passwordInput.requestFocus();
-          inputMethodManager.showSoftInput(passwordInput, 2);
-          inputMethodManager.showSoftInputFromInputMethod(passwordInput.getApplicationWindowToken(), 2);
+          inputMethodManager.showSoftInput(passwordInput, InputMethodManager.SHOW_FORCED);
+          inputMethodManager.showSoftInputFromInputMethod(passwordInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
         }
       }).show();
     }
@@ -138,8 +138,8 @@ implements View.OnClickListener
         public void onDismiss(DialogInterface dialog)
         {
           passwordInput.requestFocus();
-          inputMethodManager.showSoftInput(passwordInput, 2);
-          inputMethodManager.showSoftInputFromInputMethod(passwordInput.getApplicationWindowToken(), 2);
+          inputMethodManager.showSoftInput(passwordInput, InputMethodManager.SHOW_FORCED);
+          inputMethodManager.showSoftInputFromInputMethod(passwordInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
         }
       }).show();
     }

@@ -66,8 +66,8 @@ implements View.OnClickListener
         public void onDismiss(DialogInterface dialog)
         {
           nicknameInput.requestFocus();
-          inputMethodManager.showSoftInput(nicknameInput, 2);
-          inputMethodManager.showSoftInputFromInputMethod(nicknameInput.getApplicationWindowToken(), 2);
+          inputMethodManager.showSoftInput(nicknameInput, InputMethodManager.SHOW_FORCED);
+          inputMethodManager.showSoftInputFromInputMethod(nicknameInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
         }
       }).show();
     }
