@@ -1,5 +1,6 @@
 package jp.drasavia.ui.dialog;
 
+import android.os.Build;
 import android.os.Bundle;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -91,14 +92,14 @@ public class TutorialFragment extends BaseFragment implements View.OnClickListen
 		if(position >= lastTutorialNumber
 			&& offsetPx > 0) {
 			// View.setAlpha needs API 11, hence the version check.
-			if(DrasaviaState.sdkVersion > 10) {
+			if(DrasaviaState.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// For example, halfway onto the empty page an offsetPercent of 0.5 gives alpha
 				// 0.5.
 				float x = 1 - offsetPercent;
 				 layoutPager.setAlpha(x);
 			}
 		}else {
-			if(DrasaviaState.sdkVersion > 10)
+			if(DrasaviaState.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1)
 				layoutPager.setAlpha(1);
 		}
 	}

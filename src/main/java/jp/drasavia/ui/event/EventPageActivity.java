@@ -1,6 +1,7 @@
 package jp.drasavia.ui.event;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -34,7 +35,7 @@ public class EventPageActivity extends BaseActivity implements AdapterView.OnIte
 		rankingList.setCacheColorHint(Color.TRANSPARENT);
 		rankingList.setOnItemClickListener(this);
 
-		if (AppConfig.sdkVersion < 11) {
+		if (AppConfig.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 			rankingList.setSelector(R.color.transparent);
 		}
 		// Calls onEventListener when an event response arrives, which rebuilds the list.

@@ -2,6 +2,7 @@ package jp.drasavia.ui.main.challenge;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class BestChallengeListFragment extends BaseFragment implements EventMana
 		footerview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int)DisplayUtil.convertDpToPixel((float)mDeviceType.footerMarginDp, getActivity())));
 		mGridView.addFooterView(footerview);
 		
-		if(DrasaviaState.sdkVersion < 11) mGridView.setSelector(R.color.transparent);
+		if(DrasaviaState.sdkVersion < Build.VERSION_CODES.HONEYCOMB) mGridView.setSelector(R.color.transparent);
 		
 		mListAdapter = new BestChallengeListAdapter(getActivity(),mDeviceType);
 

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -138,7 +139,7 @@ public class BestChallengeSearchFragment extends BaseFragment implements Adapter
 		mListViewSearch.setCacheColorHint(0);
 		mListViewSearch.setOnItemClickListener(this);
 
-		if(DrasaviaState.sdkVersion < 11) mListViewSearch.setSelector(R.color.transparent);
+		if(DrasaviaState.sdkVersion < Build.VERSION_CODES.HONEYCOMB) mListViewSearch.setSelector(R.color.transparent);
 	}
 
 	/**

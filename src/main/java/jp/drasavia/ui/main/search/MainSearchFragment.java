@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -162,7 +163,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 		this.listView.setAdapter(adapter);
 		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnItemClickListener(this);
-		if (AppConfig.sdkVersion < 11) {
+		if (AppConfig.sdkVersion < Build.VERSION_CODES.HONEYCOMB) {
 			listView.setSelector(R.color.transparent);
 		}
 

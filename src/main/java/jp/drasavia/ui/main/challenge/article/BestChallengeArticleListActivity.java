@@ -110,7 +110,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Ad
 		
 		mArticleListView = (ListView) findViewById(R.id.article_list_view);
 		mArticleListView.setCacheColorHint(0);
-		if(DrasaviaState.sdkVersion<11){
+		if(DrasaviaState.sdkVersion < Build.VERSION_CODES.HONEYCOMB){
 			mArticleListView.setSelector(R.color.transparent);
 		}
 		mHeaderView = new BestChallengeArticleListHeaderView(this);

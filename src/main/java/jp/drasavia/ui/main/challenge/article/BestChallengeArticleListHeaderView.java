@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,7 +132,7 @@ public class BestChallengeArticleListHeaderView extends LinearLayout
 		text_title.setSelected(true);
 
 		// Below API 11 ellipsizing is turned off for the synopsis.
-		if(DrasaviaState.sdkVersion < 11){
+		if(DrasaviaState.sdkVersion < Build.VERSION_CODES.HONEYCOMB){
 			text_sub_title.setEllipsize(null);
 		}
 
@@ -150,7 +151,7 @@ public class BestChallengeArticleListHeaderView extends LinearLayout
 		if(isDown){
 			// View.setAlpha exists only from API 11. Older versions just clear the toggle's
 			// background, and it keeps its place in the layout.
-			if(DrasaviaState.sdkVersion > 10){
+			if(DrasaviaState.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1){
 				text_up_down.setAlpha(0);
 				text_up_down.setVisibility(View.GONE);
 			}else{
