@@ -94,10 +94,10 @@ public class CardNoticeTypeA extends BaseCardView{
 	}
 	private void setTypeColor(TextView tv_type, RelativeLayout layout_type){
 		Resources res = getContext().getResources();
-		String text = ((TextView) tv_type).getText().toString();		
+		String text = tv_type.getText().toString();		
 		// An unmatched category, or a failed lookup, keeps this fully transparent value, so the
 		// label text and its frame become invisible against the card colour.
-		int color = 0x00000000;
+		int color = Color.TRANSPARENT;
 		try{
 			if(text.equals(res.getString(R.string.notice_list_notice))){
 				color = Color.parseColor("#ff3c00");

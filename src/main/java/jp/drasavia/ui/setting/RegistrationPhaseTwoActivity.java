@@ -65,8 +65,8 @@ implements View.OnClickListener
         public void onDismiss(DialogInterface dialog)
         {
           nicknameInput.requestFocus();
-          inputMethodManager.showSoftInput(nicknameInput, 2);
-          inputMethodManager.showSoftInputFromInputMethod(nicknameInput.getApplicationWindowToken(), 2);
+          inputMethodManager.showSoftInput(nicknameInput, InputMethodManager.SHOW_FORCED);
+          inputMethodManager.showSoftInputFromInputMethod(nicknameInput.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED);
         }
       }).show();
     }
@@ -163,14 +163,14 @@ implements View.OnClickListener
       e.printStackTrace();
     }
     
-    this.progressBar.setVisibility(0);
+    this.progressBar.setVisibility(View.VISIBLE);
     AccountApi.register(userEmail, userPassword, sex, birth, nickname, new ApiCallbacks.ApiCallback(){
       @Override
       public void onSuccess(){
         runOnUiThread(new Runnable(){
           public void run(){
             if (progressBar != null){
-              progressBar.setVisibility(8);
+              progressBar.setVisibility(View.GONE);
               AccountApi.finishRegistration();
               RegistrationCompleteDialog.newInstance().show(getSupportFragmentManager(), "");
             }
@@ -182,7 +182,7 @@ implements View.OnClickListener
       public void onFailure(String message){
         runOnUiThread(new Runnable(){
           public void run(){
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
           }
         });
       }
@@ -236,9 +236,9 @@ implements View.OnClickListener
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if ((resultCode == -1) && 
+    if ((resultCode == RESULT_OK) && 
       (requestCode == 34) && (AppConfig.isLogin)) {
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
     }
   }
@@ -247,7 +247,7 @@ implements View.OnClickListener
     Intent intent = new Intent();
     intent.putExtra("umail",this.email);
     intent.putExtra("upwd",this.password);
-    setResult(-1, intent);
+    setResult(RESULT_OK, intent);
     finish();
   }
   

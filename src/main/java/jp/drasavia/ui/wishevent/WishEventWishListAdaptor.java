@@ -53,14 +53,13 @@ public class WishEventWishListAdaptor extends BaseAdapter{
 	
     public View getChildGenericView() {
         LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View child = layoutInflater.inflate(R.layout.wish_event_wish_list_cell, null);
-        return child;
+        return layoutInflater.inflate(R.layout.wish_event_wish_list_cell, null);
     }
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if(convertView == null) {
-            convertView = (View) getChildGenericView();
+            convertView = getChildGenericView();
             // The sort value reaches the wrapper only when a cell is first inflated. Recycled
             // cells keep the value they were built with.
             GodEventWishListtemWrapper wrapper = new GodEventWishListtemWrapper(convertView,mContext,mSortInt);
