@@ -26,6 +26,7 @@ import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.plus.ui.dialog.WebViewDialogFragment;
@@ -307,6 +308,6 @@ public class WishEventResultFragment extends BaseFragment implements AdapterView
         intent.putExtra("articleNo", articleNo);
         intent.putExtra("pathThumbnail", pathThumbnail);
         intent.putExtra("articleFav", mArticleListVO.isFavorite);
-        this.startActivityForResult(intent, 20);
+        this.startActivityForResult(intent, RequestResultCode.DETAIL_VIEW);
 	}
 }

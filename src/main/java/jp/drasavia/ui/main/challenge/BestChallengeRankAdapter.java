@@ -1,4 +1,5 @@
 package jp.drasavia.ui.main.challenge;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.ui.challenge.BestChallengeRankFragment;
 
 import android.app.Activity;
@@ -136,7 +137,7 @@ public class BestChallengeRankAdapter extends BaseAdapter {
                         Intent intent = new Intent(mContext, DetailMainActivity.class);
                         intent.putExtra( "directShow", "directFirst" );
                         intent.putExtra( "titleNo", titleVo.titleID );
-                        ((Activity)mContext).startActivityForResult(intent, 20);
+                        ((Activity)mContext).startActivityForResult(intent, RequestResultCode.DETAIL_VIEW);
                     }
                 }
             });
@@ -154,7 +155,7 @@ public class BestChallengeRankAdapter extends BaseAdapter {
                         Intent intent = new Intent(mContext, DetailMainActivity.class);
                         intent.putExtra( "directShow", "directNew" );
                         intent.putExtra( "titleNo", titleVo.titleID );
-                        ((Activity)mContext).startActivityForResult(intent, 20);
+                        ((Activity)mContext).startActivityForResult(intent, RequestResultCode.DETAIL_VIEW);
                     }
                 }
             });

@@ -28,6 +28,7 @@ import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.wrapper.ContentsListItemWrapper;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.plus.utils.ActivityUtil;
 import jp.drasavia.plus.utils.DrasaviaUtil;
@@ -321,7 +322,7 @@ public class BestChallengeSearchFragment extends BaseFragment implements Adapter
 						// Started through the activity with request code 20, so the result goes to
 						// the activity. directShow picks the first episode here and the new one
 						// below.
-						BestChallengeSearchFragment.this.getActivity().startActivityForResult(intent, 20);
+						BestChallengeSearchFragment.this.getActivity().startActivityForResult(intent, RequestResultCode.DETAIL_VIEW);
 					}
 				});
 			}
@@ -336,7 +337,7 @@ public class BestChallengeSearchFragment extends BaseFragment implements Adapter
 						intent.putExtra("directShow", "directNew");
 						intent.putExtra("titleNo", titleVo.titleID);
 
-						BestChallengeSearchFragment.this.getActivity().startActivityForResult(intent, 20);
+						BestChallengeSearchFragment.this.getActivity().startActivityForResult(intent, RequestResultCode.DETAIL_VIEW);
 					}
 				});
 			}

@@ -29,6 +29,7 @@ import jp.drasavia.manager.Refresher;
 import jp.drasavia.ui.common.fragment.BaseFragment;
 import jp.drasavia.ui.common.wrapper.ContentsListItemWrapper;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
 import jp.drasavia.plus.ui.views.GenreLayoutView;
 import jp.drasavia.util.DisplayUtil;
@@ -315,7 +316,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 							Intent intent = new Intent(getActivity(), DetailMainActivity.class);
 							intent.putExtra("directShow", "directFirst");
 							intent.putExtra("titleNo", titleInfo.titleID);
-							getActivity().startActivityForResult(intent, 20);
+							getActivity().startActivityForResult(intent, RequestResultCode.DETAIL_VIEW);
 						}
 					}
 				});
@@ -329,7 +330,7 @@ public class MainSearchFragment extends BaseFragment implements View.OnTouchList
 							Intent intent = new Intent(getActivity(), DetailMainActivity.class);
 							intent.putExtra("directShow", "directNew");
 							intent.putExtra("titleNo", titleInfo.titleID);
-							getActivity().startActivityForResult(intent, 20);
+							getActivity().startActivityForResult(intent, RequestResultCode.DETAIL_VIEW);
 						}
 					}
 				});

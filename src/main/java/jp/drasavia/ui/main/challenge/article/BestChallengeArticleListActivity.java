@@ -20,6 +20,7 @@ import jp.drasavia.plus.data.ArticleListVO;
 import jp.drasavia.plus.data.TitleVO;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.ui.common.base.BaseActivity;
+import jp.drasavia.plus.data.constant.RequestResultCode;
 import jp.drasavia.plus.ui.common.dialog.PopupDialog;
 import jp.drasavia.ui.detailview.imageloader.ListImageLoader;
 import jp.drasavia.plus.ui.detail.DetailMainActivity;
@@ -239,7 +240,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Ad
 			break;
 		}
 
-		if (requestCode == 20) {
+		if (requestCode == RequestResultCode.DETAIL_VIEW) {
 			final PreferenceManager.PreferenceObject pref = PreferenceManager.instance.pref("review.dat");
 			// The review prompt appears once, only after returning from the viewer when countView
 			// exceeds 2. initComplete is saved before the dialog shows, so it never appears again
@@ -309,7 +310,7 @@ public class BestChallengeArticleListActivity extends BaseActivity implements Ad
 		intent.putExtra("pathThumbnail", pathThumbnail);
 		intent.putExtra("articleFav", mArticleListVO.isFavorite);
 		intent.putExtra("rankIgnore", getIntent().getBooleanExtra("rankIgnore", false));
-		startActivityForResult(intent, 20);
+		startActivityForResult(intent, RequestResultCode.DETAIL_VIEW);
 	}
 
 	@Override
