@@ -256,7 +256,7 @@ public class AFConfig {
 		}
 		
 		if(dailyValues.containsKey(nToday)) {
-			todayValue = (Long) dailyValues.get(nToday);
+			todayValue = dailyValues.get(nToday);
 		}
 		
 		// 4. add value
@@ -548,7 +548,7 @@ public class AFConfig {
 
 					Iterator<Map.Entry<Integer, Long>> iter2 = dateTimeList.entrySet().iterator();
 					while (iter2.hasNext()) {
-						Integer dateKey = (Integer) iter2.next().getKey();
+						Integer dateKey = iter2.next().getKey();
 
 						if (!dateKey.equals(todayKey)) {
 							// else, delete
