@@ -199,7 +199,7 @@ public class DeviceInfo
       try {
         // Looked up in its own try, so devices without this type still get Wi-Fi and mobile
         // checks. An available WiMAX network is reported as WI_FI.
-        wimax = cm.getNetworkInfo(6 /* WiMAX */);
+        wimax = cm.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
       }
       catch (Exception ex2) {
       }
