@@ -79,7 +79,7 @@ public class DeviceInfo
       Point screenSize = null;
       try {
         // Display.getSize exists from API 13. Older versions use getWidth/getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
           screenSize = new DeviceInfo().getScreenSizeAfter13(display);
         }
         else {
@@ -107,11 +107,11 @@ public class DeviceInfo
     return screenSize;
   }
 
-  @TargetApi(13)
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
   private Point getScreenSizeAfter13(final Display display)
   {
     Point screenSize = new Point();
-    if (Build.VERSION.SDK_INT >= 13) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
       display.getSize(screenSize);
     }
     return screenSize;
@@ -171,7 +171,7 @@ public class DeviceInfo
     Display display = windowManager.getDefaultDisplay();
     Point screenSize = null;
     try {
-      if (Build.VERSION.SDK_INT >= 13) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
         screenSize = getScreenSizeAfter13(display);
       }
       else {

@@ -455,7 +455,7 @@ public class AFPushManager {
     	        	// removeOnGlobalLayoutListener exists from API 16; older releases only have
     	        	// removeGlobalOnLayoutListener. Removing the listener keeps the decision to a
     	        	// single layout pass.
-    	        	if(Build.VERSION.SDK_INT >= 16) {
+    	        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     	        		fvto.removeOnGlobalLayoutListener(this);
     	        	} else {
     	        		fvto.removeGlobalOnLayoutListener(this);
