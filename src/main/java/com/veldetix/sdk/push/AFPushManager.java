@@ -436,8 +436,7 @@ public class AFPushManager {
 	        wm.addView(helperWnd, params);
         }
     	
-    	ViewTreeObserver vto = helperWnd.getViewTreeObserver(); 
-    	final ViewTreeObserver fvto = vto;
+    	final ViewTreeObserver fvto = helperWnd.getViewTreeObserver(); 
     	fvto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {    	
     		@Override
     		@SuppressLint("NewApi")
