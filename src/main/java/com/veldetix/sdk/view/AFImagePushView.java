@@ -70,11 +70,11 @@ public class AFImagePushView extends RelativeLayout {
         }
 
         // 背景色をTransparentに設定
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         // 背景レイアウト
         bgLayout = new RelativeLayout(context);
-        bgLayout.setBackgroundColor(0x00000000);   // 背景色をTransparentに
+        bgLayout.setBackgroundColor(Color.TRANSPARENT);   // 背景色をTransparentに
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);    // 横中寄せ
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);  // 縦中寄せ
@@ -89,7 +89,7 @@ public class AFImagePushView extends RelativeLayout {
 
         // タイトル、メッセージ、ボタンを囲むレイアウト
         frameLayout = new RelativeLayout(context);
-        frameLayout.setBackgroundColor(0x00000000);   // 背景色をTransparentに
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);   // 背景色をTransparentに
         rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);    // 横中寄せ
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);  // 縦中寄せ
@@ -98,7 +98,7 @@ public class AFImagePushView extends RelativeLayout {
         // タイトル、メッセージ、ボタンを登録
         // タイトル、メッセージレイアウト
         msgLayout = new MessageLayout(context);
-        msgLayout.setBackgroundColor(0x00000000);   // 背景色をTransparentに
+        msgLayout.setBackgroundColor(Color.TRANSPARENT);   // 背景色をTransparentに
         // btnLayout is placed with BELOW on this id, so it must be set before updateLayout() runs.
         msgLayout.setId(viewIdBase++);
         rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -108,7 +108,7 @@ public class AFImagePushView extends RelativeLayout {
 
         // ボタンレイアウト
         btnLayout = new ButtonLayout(context);
-        btnLayout.setBackgroundColor(0x00000000);   // 背景色をTransparentに
+        btnLayout.setBackgroundColor(Color.TRANSPARENT);   // 背景色をTransparentに
         btnLayout.setId(viewIdBase++);
         // Added without params on purpose; updateLayout() gives btnLayout its params.
         frameLayout.addView(btnLayout);
