@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
+import android.util.DisplayMetrics;
 import android.util.StateSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -65,7 +66,7 @@ public class AFImagePushView extends RelativeLayout {
 
         // 画面サイズを元に、比率を求めます。
         int densityDpi = getResources().getDisplayMetrics().densityDpi;
-        if (densityDpi < 320) {
+        if (densityDpi < DisplayMetrics.DENSITY_XHIGH) {
             this.screenRate = 0.85f;
         }
 
