@@ -580,17 +580,15 @@ public class AFImagePushView extends RelativeLayout {
             int width_h = DpToPx.convert(266f, screenRate, aContext);   // 画面サイズ比で換算
             int height_h = DpToPx.convert(155f, screenRate, aContext);   // 画面サイズ比で換算
             int width_v;
-            int tmpWidth;
 
             // 縦向きの場合
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // 画面サイズが小さいときは画像を縮める
                 if (screenRate < 1f) {
-                    tmpWidth = (int) (width_h * 0.8f);
+                    width_v = (int) (width_h * 0.8f);
                 } else {
-                    tmpWidth = width_h;
+                    width_v = width_h;
                 }
-                width_v = tmpWidth;
             } else {
                 width_v = height_h;
             }
