@@ -184,7 +184,7 @@ class AFDefaultViewWrapper extends AFView {
 
 		if(impressionRequest.getCurrentViewIndex() < impressionRequest.getImpressions().size() - 1) {
 			for(int index=(impressionRequest.getCurrentViewIndex()+1); index<impressionRequest.getImpressions().size(); ++index) {
-				AdInfo adInfo = (AdInfo)impressionRequest.getImpressions().get(index);
+				AdInfo adInfo = impressionRequest.getImpressions().get(index);
 				if(adInfo.content.status != AdInfo.CONTET_STATUS.ERROR && adInfo.content.status != AdInfo.CONTET_STATUS.CANCELED) {
 					return index;
 				}
