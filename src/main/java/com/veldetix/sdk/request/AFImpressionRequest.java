@@ -252,8 +252,7 @@ public class AFImpressionRequest extends AFRequest {
 	}
 
 	public long getImageDownloadTime() {
-		long imageDownloadTime = 0;
-		return imageDownloadTime;
+		return 0;
 	}
 
 	public ArrayList<AdInfo> getImpressions() {
