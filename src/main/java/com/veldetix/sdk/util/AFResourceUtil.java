@@ -187,8 +187,7 @@ public class AFResourceUtil {
             // loop through the fields
             for (Field f : fields) {
                 if (f.getName().equals(name)) {
-                    int[] ret = (int[]) f.get(null);
-                    return ret;
+                    return (int[]) f.get(null);
                 }
             }
         } catch (Throwable throwable) {
