@@ -469,7 +469,7 @@ public class AFImpressionPacket extends AFHttpUrlConnectionPacket {
 							}
 							
 							// control group
-							if (ad.test.testGroupType == 1) {
+							if (ad.test.testGroupType == AdInfo.TEST_CONTROL_GROUP) {
 								if (ad.action.targetPurchase != null) {
 									AFTestPurchaseQueue.getInstance().add(
 											ad.action.targetPurchase.getItemId(),
