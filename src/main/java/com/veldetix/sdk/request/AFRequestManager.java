@@ -73,7 +73,7 @@ public class AFRequestManager {
         // queueImpressionRequest.
         synchronized (AFRequestManager.class) {
             SharedPreferences preferences = context.getSharedPreferences(
-                    "fresca_document", 0);
+                    "fresca_document", Context.MODE_PRIVATE);
             // A missing entry reads as an empty map.
             String jsonStr = preferences.getString(QUEUED_HASH_KEY, "{}");
 
@@ -320,7 +320,7 @@ public class AFRequestManager {
 
         synchronized (AFRequestManager.class) {
             SharedPreferences preferences = context.getSharedPreferences(
-                    "fresca_document", 0);
+                    "fresca_document", Context.MODE_PRIVATE);
             String jsonStr = preferences.getString(QUEUED_HASH_KEY, "{}");
 
             Gson gson = new Gson();
@@ -460,7 +460,7 @@ public class AFRequestManager {
         Context context = AFActivityManager.getInstance()
                 .getApplicationContext();
         SharedPreferences preferences = context.getSharedPreferences(
-                "fresca_document", 0);
+                "fresca_document", Context.MODE_PRIVATE);
         String jsonStr = preferences.getString(QUEUED_HASH_KEY, "{}");
 
         Gson gson = new Gson();
