@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
+import android.util.DisplayMetrics;
 import android.util.StateSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -65,16 +66,16 @@ public class AFImagePushView extends RelativeLayout {
 
         // 画面サイズを元に、比率を求めます。
         int densityDpi = getResources().getDisplayMetrics().densityDpi;
-        if (densityDpi < 320) {
+        if (densityDpi < DisplayMetrics.DENSITY_XHIGH) {
             this.screenRate = 0.85f;
         }
 
         // 背景色をTransparentに設定
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
 
         // 背景レイアウト
         bgLayout = new RelativeLayout(context);
-        bgLayout.setBackgroundColor(0x00000000);   // 背景色をTransparentに
+        bgLayout.setBackgroundColor(Color.TRANSPARENT);   // 背景色をTransparentに
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);    // 横中寄せ
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);  // 縦中寄せ
@@ -89,7 +90,7 @@ public class AFImagePushView extends RelativeLayout {
 
         // タイトル、メッセージ、ボタンを囲むレイアウト
         frameLayout = new RelativeLayout(context);
-        frameLayout.setBackgroundColor(0x00000000);   // 背景色をTransparentに
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);   // 背景色をTransparentに
         rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rlp.addRule(RelativeLayout.CENTER_HORIZONTAL);    // 横中寄せ
         rlp.addRule(RelativeLayout.CENTER_VERTICAL);  // 縦中寄せ
@@ -98,7 +99,7 @@ public class AFImagePushView extends RelativeLayout {
         // タイトル、メッセージ、ボタンを登録
         // タイトル、メッセージレイアウト
         msgLayout = new MessageLayout(context);
-        msgLayout.setBackgroundColor(0x00000000);   // 背景色をTransparentに
+        msgLayout.setBackgroundColor(Color.TRANSPARENT);   // 背景色をTransparentに
         // btnLayout is placed with BELOW on this id, so it must be set before updateLayout() runs.
         msgLayout.setId(viewIdBase++);
         rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -108,7 +109,7 @@ public class AFImagePushView extends RelativeLayout {
 
         // ボタンレイアウト
         btnLayout = new ButtonLayout(context);
-        btnLayout.setBackgroundColor(0x00000000);   // 背景色をTransparentに
+        btnLayout.setBackgroundColor(Color.TRANSPARENT);   // 背景色をTransparentに
         btnLayout.setId(viewIdBase++);
         // Added without params on purpose; updateLayout() gives btnLayout its params.
         frameLayout.addView(btnLayout);
@@ -579,17 +580,15 @@ public class AFImagePushView extends RelativeLayout {
             int width_h = DpToPx.convert(266f, screenRate, aContext);   // 画面サイズ比で換算
             int height_h = DpToPx.convert(155f, screenRate, aContext);   // 画面サイズ比で換算
             int width_v;
-            int tmpWidth;
 
             // 縦向きの場合
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // 画面サイズが小さいときは画像を縮める
                 if (screenRate < 1f) {
-                    tmpWidth = (int) (width_h * 0.8f);
+                    width_v = (int) (width_h * 0.8f);
                 } else {
-                    tmpWidth = width_h;
+                    width_v = width_h;
                 }
-                width_v = tmpWidth;
             } else {
                 width_v = height_h;
             }
