@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.request.AFUserSignInRequest;
 import com.veldetix.sdk.view.AFView;
 
 import org.junit.Before;
@@ -65,6 +66,22 @@ public class VeldeTixTest {
 		for (int t = 0; t < 500; t += 50) run();
 		assertEquals(before, AdRoutes.sessions.size());
 		assertEquals(AFExceptionCode.NO_APIKEY.getType(), caught.get(0).getType());
+	}
+
+	@Test
+	public void aSignInThatCannotConnectEndsInError() throws Exception {
+		int port = StubServer.start(0);
+		StubServer.stop();
+		try {
+			AFUserSignInRequest request = new AFUserSignInRequest();
+			request.setTimeout(1000);
+			request.start();
+			for (int t = 0; t < 5000 && !request.isFinished(); t += 50) run();
+			assertTrue(request.isFinished());
+			assertTrue(request.isError());
+		} finally {
+			StubServer.start(port);
+		}
 	}
 
 	private static void run() throws InterruptedException {

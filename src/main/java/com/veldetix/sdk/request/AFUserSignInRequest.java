@@ -33,8 +33,10 @@ public class AFUserSignInRequest extends AFRequest {
 
         @Override
         public void onFinish(AFUserSignInPacket packet) {
-            // finish() runs whatever the packet's error state; error() is never called from this
-            // handler.
+            // A failed packet marks the request as errored first; finish() runs for both outcomes.
+            if (packet.isError()) {
+                AFUserSignInRequest.this.error();
+            }
             AFUserSignInRequest.this.finish();
         }
     }
