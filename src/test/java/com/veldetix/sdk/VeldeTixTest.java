@@ -7,8 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFUrl;
+import com.veldetix.sdk.packet.AFDefaultHttpClientPacket;
+import com.veldetix.sdk.packet.AFHttpPacket;
+import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 import com.veldetix.sdk.request.AFUserSignInRequest;
 import com.veldetix.sdk.view.AFView;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -82,6 +91,21 @@ public class VeldeTixTest {
 		} finally {
 			StubServer.start(port);
 		}
+	}
+
+	@Test
+	public void aDefaultClientPostSendsItsBody() throws Exception {
+		int before = AdRoutes.sessions.size();
+		AFHttpPacketProcessor.getInstance().processPacket(new AFDefaultHttpClientPacket(AFHttpPacket.AFHttpMethodType.POST, AFUrl.SESSION.toString()) {
+			@Override public String getQueryString() { return null; }
+			@Override public void onSetHeader(HttpUriRequest request) { }
+			@Override public void onSetBody(HttpUriRequest request) {
+				try { ((HttpPost) request).setEntity(new StringEntity("device_id=d1&api_key=body-key")); } catch (Exception e) { throw new RuntimeException(e); }
+			}
+			@Override public void onResponse(InputStream stream) { }
+		});
+		assertEquals(before + 1, AdRoutes.sessions.size());
+		assertEquals("d1 body-key", AdRoutes.sessions.get(before));
 	}
 
 	private static void run() throws InterruptedException {

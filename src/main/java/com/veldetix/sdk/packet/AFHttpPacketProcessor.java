@@ -224,6 +224,8 @@ public class AFHttpPacketProcessor {
 					}
 					
 					p.onSetHeader(requestBase);
+					// As on the HttpURLConnection path, only non-GET requests carry a body.
+					if (p.getHttpMethodType() != AFHttpPacket.AFHttpMethodType.GET) p.onSetBody(requestBase);
 					
 					InputStream inputStream = null;
 					try{
