@@ -1,6 +1,7 @@
 package com.veldetix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,9 @@ import com.veldetix.sdk.packet.AFDefaultHttpClientPacket;
 import com.veldetix.sdk.packet.AFHttpPacket;
 import com.veldetix.sdk.packet.AFHttpPacketProcessor;
 import com.veldetix.sdk.request.AFUserSignInRequest;
+import com.veldetix.sdk.view.AFBannerView;
 import com.veldetix.sdk.view.AFView;
+import com.veldetix.sdk.view.AFViewManager;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -106,6 +110,19 @@ public class VeldeTixTest {
 		});
 		assertEquals(before + 1, AdRoutes.sessions.size());
 		assertEquals("d1 body-key", AdRoutes.sessions.get(before));
+	}
+
+	@Test
+	public void aFinishedActivitysViewsAreLetGoOnTheNextActivity() throws Exception {
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		VeldeTix.getInstance(first);
+		new AFBannerView(first).setImageSizeIndex(5);
+		Field table = AFViewManager.class.getDeclaredField("viewTable");
+		table.setAccessible(true);
+		assertTrue(String.valueOf(table.get(AFViewManager.getInstance())).contains(first.hashCode() + "::5::"));
+		first.finish();
+		VeldeTix.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+		assertFalse(String.valueOf(table.get(AFViewManager.getInstance())).contains(first.hashCode() + "::"));
 	}
 
 	private static void run() throws InterruptedException {

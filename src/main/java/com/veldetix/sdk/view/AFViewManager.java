@@ -334,6 +334,9 @@ public class AFViewManager implements AFOnChangeActivityListener {
 
 	@Override
 	public void onChangeActivity(final Activity from, final Activity to) {
+		// A finishing activity never comes back, so the views it registered are let go.
+		if (from != null && from.isFinishing())
+			viewTable.activityTable.remove(from.hashCode());
 		if (defaultViewWrapper == null) {
 			// The wrapper starts hidden and is only attached to the new activity below.
 			defaultViewWrapper = new AFDefaultViewWrapper(to);
