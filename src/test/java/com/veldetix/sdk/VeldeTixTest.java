@@ -1,13 +1,25 @@
 package com.veldetix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.veldetix.sdk.etc.AFExceptionCode;
+import com.veldetix.sdk.etc.AFUrl;
+import com.veldetix.sdk.packet.AFDefaultHttpClientPacket;
+import com.veldetix.sdk.packet.AFHttpPacket;
+import com.veldetix.sdk.packet.AFHttpPacketProcessor;
+import com.veldetix.sdk.request.AFUserSignInRequest;
+import com.veldetix.sdk.view.AFBannerView;
 import com.veldetix.sdk.view.AFView;
+import com.veldetix.sdk.view.AFViewManager;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.StringEntity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +79,50 @@ public class VeldeTixTest {
 		for (int t = 0; t < 500; t += 50) run();
 		assertEquals(before, AdRoutes.sessions.size());
 		assertEquals(AFExceptionCode.NO_APIKEY.getType(), caught.get(0).getType());
+	}
+
+	@Test
+	public void aSignInThatCannotConnectEndsInError() throws Exception {
+		int port = StubServer.start(0);
+		StubServer.stop();
+		try {
+			AFUserSignInRequest request = new AFUserSignInRequest();
+			request.setTimeout(1000);
+			request.start();
+			for (int t = 0; t < 5000 && !request.isFinished(); t += 50) run();
+			assertTrue(request.isFinished());
+			assertTrue(request.isError());
+		} finally {
+			StubServer.start(port);
+		}
+	}
+
+	@Test
+	public void aDefaultClientPostSendsItsBody() throws Exception {
+		int before = AdRoutes.sessions.size();
+		AFHttpPacketProcessor.getInstance().processPacket(new AFDefaultHttpClientPacket(AFHttpPacket.AFHttpMethodType.POST, AFUrl.SESSION.toString()) {
+			@Override public String getQueryString() { return null; }
+			@Override public void onSetHeader(HttpUriRequest request) { }
+			@Override public void onSetBody(HttpUriRequest request) {
+				try { ((HttpPost) request).setEntity(new StringEntity("device_id=d1&api_key=body-key")); } catch (Exception e) { throw new RuntimeException(e); }
+			}
+			@Override public void onResponse(InputStream stream) { }
+		});
+		assertEquals(before + 1, AdRoutes.sessions.size());
+		assertEquals("d1 body-key", AdRoutes.sessions.get(before));
+	}
+
+	@Test
+	public void aFinishedActivitysViewsAreLetGoOnTheNextActivity() throws Exception {
+		Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+		VeldeTix.getInstance(first);
+		new AFBannerView(first).setImageSizeIndex(5);
+		Field table = AFViewManager.class.getDeclaredField("viewTable");
+		table.setAccessible(true);
+		assertTrue(String.valueOf(table.get(AFViewManager.getInstance())).contains(first.hashCode() + "::5::"));
+		first.finish();
+		VeldeTix.getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+		assertFalse(String.valueOf(table.get(AFViewManager.getInstance())).contains(first.hashCode() + "::"));
 	}
 
 	private static void run() throws InterruptedException {
