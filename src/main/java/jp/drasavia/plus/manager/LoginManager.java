@@ -327,7 +327,7 @@ public class LoginManager {
 
 	//ループインファイルのパスを取得
 	public String getLoginDirPath() {
-		return Environment.getExternalStorageDirectory() + "/" + DrasaviaApplication.getIns().getPackageName();
+		return DrasaviaApplication.getIns().getFilesDir() + "/" + DrasaviaApplication.getIns().getPackageName();
 	}
 
 	public String getLoginDirPath(String packageName) {
@@ -374,7 +374,7 @@ public class LoginManager {
 	public void makeEncryptLoginFile(JSONObject json) {
 		FileOutputStream outputStream = null;
 		try {
-			File loginDir = new File(Environment.getExternalStorageDirectory() + "/" + DrasaviaApplication.getIns().getPackageName());
+			File loginDir = new File(DrasaviaApplication.getIns().getFilesDir() + "/" + DrasaviaApplication.getIns().getPackageName());
 			if(!loginDir.exists()) {
 				loginDir.mkdir();
 			}

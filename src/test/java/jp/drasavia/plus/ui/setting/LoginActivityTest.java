@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -24,6 +25,7 @@ import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.manager.LoginManager;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.security.Aes128CryptUtil;
+import jp.drasavia.security.MD5;
 
 public class LoginActivityTest extends AccountCase {
 
@@ -58,5 +60,8 @@ public class LoginActivityTest extends AccountCase {
 		assertEquals(GlobalInfoUser.accessToken, backup.getJSONObject("userinfo").getString("token"));
 		assertFalse(backup.getJSONObject("userinfo").getBoolean("isguest"));
 		assertEquals(GlobalInfoUser.accessToken, LoginManager.instance.convertLoginInfo(LoginManager.instance.getDecryptLoginJson()).accessToken);
+		// The backup is the app's own: none is written to the shared storage, where other apps read and write.
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		assertFalse(Files.exists(Paths.get(Environment.getExternalStorageDirectory().getPath(), pkg, "." + MD5.getHash(pkg))));
 	}
 }
