@@ -166,7 +166,7 @@ public class EpubManager {
         // Errors, including a missing folder, are only logged.
         try {
             Application app = BaseDrasaviaApplication.getIns();
-            String dataDirPath = app.getFilesDir().getAbsolutePath() + "/data";
+            String dataDirPath = app.getExternalCacheDir() + "/data";
             DeleteDir(dataDirPath);
         } catch (Exception e) {
             e.printStackTrace();

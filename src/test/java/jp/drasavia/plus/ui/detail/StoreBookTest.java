@@ -1,6 +1,7 @@
 package jp.drasavia.plus.ui.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +9,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
+import jp.drasavia.manager.EpubManager;
 import jp.drasavia.plus.R;
 import jp.drasavia.plus.ui.detail.layout.StoreDetailMainFragment;
 import jp.drasavia.ui.common.view.DirectionalViewPager;
@@ -48,5 +53,11 @@ public class StoreBookTest extends Reader {
 		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "read on the web only"));
 		tapDialog(R.id.drasavia_dialog_button_text_02);
 		assertTrue(novel.isFinishing());
+
+		// Deleting all the books deletes the downloaded volume.
+		File books = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "data");
+		assertTrue(books.list().length > 0);
+		EpubManager.getIns().deleteFileAll();
+		assertFalse(books.exists());
 	}
 }
