@@ -50,6 +50,8 @@ public class RequestManager {
 	private static final String TYPE_NOVEL_STORE_RANKING = "novelstoreranking";
 
 	private HashMap<String, RequestObject> map = new HashMap<String, RequestObject>();
+	/** the list, category and works of the last general title list request */
+	private String mGeneralTitleListKey = null;
 
 	private RequestManager() {
 		// instance is still null while its own initializer runs this constructor. Any later
@@ -432,9 +434,12 @@ public class RequestManager {
 	 * 作品リスト取得
 	 */
 	public void requestGeneralTitleList(String listType, String category, String works, boolean inForce){
-		// Every listType, category and works combination shares one slot. A different list
-		// requested within 5 minutes is dropped unless inForce is set.
-		if(!enableRequestCheck(inForce, TYPE_GENERAL_TITLE_LIST)) return;
+		// Every listType, category and works combination shares one slot. A different list from the
+		// last one goes out as if forced; the same list requested within 5 minutes is dropped unless
+		// inForce is set.
+		String listKey = listType + "/" + category + "/" + works;
+		if(!enableRequestCheck(inForce || !listKey.equals(mGeneralTitleListKey), TYPE_GENERAL_TITLE_LIST)) return;
+		mGeneralTitleListKey = listKey;
 		// The list is always requested with the fixed values 0 and 100.
 		ApiUtil.getIns().getGeneralTitleList(listType, category, works, 0, 100, new Api.IResponseListener(){
 			public void onComplete(String result, Object param){

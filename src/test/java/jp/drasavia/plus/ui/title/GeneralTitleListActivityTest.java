@@ -8,9 +8,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import jp.drasavia.manager.EventManager;
 import jp.drasavia.plus.R;
+import jp.drasavia.plus.data.StoreRecommendListVO;
+import jp.drasavia.plus.manager.RequestManager;
 import jp.drasavia.plus.ui.TabScreens;
 import jp.drasavia.plus.utils.UrlSchemeUtil;
 
@@ -27,5 +31,12 @@ public class GeneralTitleListActivityTest extends TabScreens {
 		tap(shown(list.findViewById(R.id.recycleview), "Whisper Line"));
 		Intent title = nextStarted();
 		assertEquals(105, title.getIntExtra("titleNo", 0));
+
+		// Another list, asked for unforced within five minutes of this one, is loaded too.
+		List<StoreRecommendListVO> lists = new ArrayList<>();
+		EventManager.instance.addEventListener("responsegeneraltitlelist", (type, data) -> lists.add((StoreRecommendListVO) data), false);
+		RequestManager.instance.requestGeneralTitleList("new", "comic", null, false);
+		waitFor(() -> !lists.isEmpty());
+		assertEquals("New arrivals", lists.get(0).getListName());
 	}
 }
