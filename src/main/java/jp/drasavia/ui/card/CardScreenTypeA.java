@@ -114,8 +114,8 @@ public class CardScreenTypeA extends BaseCardView{
 				setScheme( mCardLayout, item);
 
 
-				JSONArray jaItems		= item.getJSONArray("items");
-				JSONObject joOption	= item.getJSONObject("option");
+				JSONArray jaItems		= item.optJSONArray("items");
+				JSONObject joOption	= item.optJSONObject("option");
 				if(jaItems!=null && jaItems.length()>0 && joOption!=null){
 					TextView optionText = (TextView) mCardLayout.findViewById(R.id.card_screen_optiontext);
 					String tempString = getString( joOption,"text1");

@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +32,7 @@ import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.plus.ui.main.fragment.ranking.RankingListFragment;
 import jp.drasavia.ui.activity.Launcher;
 import jp.drasavia.ui.card.BaseCardView;
+import jp.drasavia.ui.card.CardScreenTypeA;
 
 public class MainHomeTopFragmentTest extends Launcher {
 
@@ -184,5 +186,13 @@ public class MainHomeTopFragmentTest extends Launcher {
 		for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
 			assertNotEquals(DialogActivity.class.getName(), next.getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void aScreenCardWhoseEntryHasNoItemsShowsItsHeaderBlock() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		BaseCardView card = new CardScreenTypeA(a, android.view.LayoutInflater.from(a).inflate(R.layout.card_base_view, null));
+		card.setData(new JSONObject("{\"cardtype\": 17, \"contents\": [{\"order\": 0, \"thm\": \"http://127.0.0.1/a.png\", \"title\": \"Romance\"}]}"));
+		assertTrue(shows(card.getView(), "Romance"));
 	}
 }
