@@ -153,10 +153,9 @@ public class FavorityListAdapter extends BaseAdapter implements BookShelfPageFra
 						((Activity)mContext).runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								TitleVO contentItem = (TitleVO)mConetentAllList.get(position);
 								// The bell icon is set from the flag before it is overwritten, so
-								// it shows the new state. The flag is re-read by position when the
-								// update runs.
+								// it shows the new state. The title tapped is the one updated, even
+								// when the list was cleared or replaced meanwhile.
 								wrapper.setBellView(!contentItem.push.equals("Y"));
 								contentItem.push = bell1;
 								ToastUtil.show(toast1);
