@@ -60,26 +60,26 @@ public class CardNoticeTypeB extends BaseCardView {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Data is bound only when a view is inflated here. A recycled view keeps the content
-            // it had.
+            // A view is inflated only when none is recycled; either way it is bound to this
+            // position's item.
             if (convertView == null) {
                 convertView = View.inflate(getContext(), R.layout.card_notice_b, null);
-                try {
-                    JSONObject info = mListContent.getJSONObject(position);
-                    String thm = CardNoticeTypeB.this.getString(info, "thm");
+            }
+            try {
+                JSONObject info = mListContent.getJSONObject(position);
+                String thm = CardNoticeTypeB.this.getString(info, "thm");
 
-                    final ImageView mIV_image = (ImageView) convertView.findViewById(R.id.card_notice_image);
-                    final TextView mTV_type = (TextView) convertView.findViewById(R.id.card_notice_title_text);
-                    final TextView mTV_title = (TextView) convertView.findViewById(R.id.card_notice_sub_text);
+                final ImageView mIV_image = (ImageView) convertView.findViewById(R.id.card_notice_image);
+                final TextView mTV_type = (TextView) convertView.findViewById(R.id.card_notice_title_text);
+                final TextView mTV_title = (TextView) convertView.findViewById(R.id.card_notice_sub_text);
 
-                    mTV_type.setText(getString(info, "title"));
-                    mTV_title.setText(getString(info, "subtitle"));
+                mTV_type.setText(getString(info, "title"));
+                mTV_title.setText(getString(info, "subtitle"));
 
-                    ImageLoader.getInstance().load(thm, (ImageView) mIV_image);
-                    setScheme(convertView, info);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                ImageLoader.getInstance().load(thm, (ImageView) mIV_image);
+                setScheme(convertView, info);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             return convertView;
         }
