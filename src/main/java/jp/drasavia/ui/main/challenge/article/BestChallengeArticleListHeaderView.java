@@ -86,6 +86,7 @@ public class BestChallengeArticleListHeaderView extends LinearLayout
 		text_up_down = (TextView)v.findViewById(R.id.text_up_down);
 		text_up_down.setOnClickListener(this);
 		mGoodCntTextView = (TextView)v.findViewById(R.id.challenge_article_text_goodcount);
+		mFavImage = (ImageView)v.findViewById(R.id.favority_image);
 	}
 
 	@Override
