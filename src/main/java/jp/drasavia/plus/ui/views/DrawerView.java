@@ -207,6 +207,7 @@ public class DrawerView extends NavigationView implements AdapterView.OnItemClic
 			mTimerGacha.destroy();
 			mTimerGacha =  null;	
 		}
+		EventManager.instance.removeEventListener("settingpointcountforuserinfo", this);
 	}
 
 	private static int mPaddingTopLogin = 0;

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -21,8 +24,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.drasavia.manager.EventManager;
 import jp.drasavia.manager.PreferenceManager;
 import jp.drasavia.plus.R;
+import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.ui.activity.share.ShareDialogFragment;
 
 public class SettingActivityTest extends AccountCase {
@@ -58,5 +63,16 @@ public class SettingActivityTest extends AccountCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(progress.isShowing());
 		assertEquals(3, cache.list().length);
+	}
+
+	@Test
+	public void aClosedScreensDrawerNoLongerFollowsTheCoins() throws Exception {
+		ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+		TextView coins = screen.get().findViewById(R.id.drawer_header_tv_coin);
+		String shown = coins.getText().toString();
+		screen.pause().stop().destroy();
+		GlobalInfoUser.totalCoinCnt += 100;
+		EventManager.instance.dispatcher("settingpointcountforuserinfo");
+		assertEquals(shown, coins.getText().toString());
 	}
 }
