@@ -104,10 +104,6 @@ public class LoginEventFragment extends BaseFragment implements VideoReward.OnEn
 			if(eventJsonObject == null) return;
 			if(mainActivity == null || mFloatingGiftLayout == null || mFloatingGiftBase == null || mFloatingGiftItem == null) return;
 
-			mFloatingGiftLayout.setVisibility(View.GONE);
-			MemoryUtil.clear(mFloatingGiftBase);
-			MemoryUtil.clear(mFloatingGiftItem);
-
 			// Set before the type check, so isRewardType follows the latest request even when the
 			// method returns early.
 			isRewardType = needApplicationInfoUpdate;
@@ -117,6 +113,10 @@ public class LoginEventFragment extends BaseFragment implements VideoReward.OnEn
 			// clears it.
 			if(eventType == newEventType) return;
 			eventType = newEventType;
+
+			mFloatingGiftLayout.setVisibility(View.GONE);
+			MemoryUtil.clear(mFloatingGiftBase);
+			MemoryUtil.clear(mFloatingGiftItem);
 
 			if(isRewardType)
 			{
