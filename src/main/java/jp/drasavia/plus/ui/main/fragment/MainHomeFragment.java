@@ -485,6 +485,8 @@ public class MainHomeFragment extends BaseFragment implements EventManager.IEven
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Stops the events added in onCreateView from reaching the released views.
+        EventManager.instance.removeEventListener(this);
         // Tells other listeners the home view is going away before its views and adapter are
         // released.
         EventManager.instance.dispatcher("mainhomedestroy");
