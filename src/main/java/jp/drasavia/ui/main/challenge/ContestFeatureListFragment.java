@@ -76,6 +76,12 @@ public class ContestFeatureListFragment extends BaseFragment implements EventMan
 		EventManager.instance.addEventListener("responsecontest", this, false);
 		return view;
 	}
+
+	@Override
+	public void onDestroyView() {
+		EventManager.instance.removeEventListener("responsecontest", this);
+		super.onDestroyView();
+	}
 	public void initView(View view) {
 		mDetailListView = (ListView) view.findViewById(R.id.challenge_feature_detail_grid);
 		// Pauses image loading during flings only (pauseOnScroll false, pauseOnFling true).
