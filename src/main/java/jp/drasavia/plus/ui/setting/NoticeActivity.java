@@ -160,7 +160,7 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 					ActivityUtil.startUrlScheme(getActivity(), url);
 				}else if(url.startsWith("http://") || url.startsWith("https://")){
 					mNextUrl = url;
-					view.loadUrl(mNextUrl, extraHeaders);
+					view.loadUrl(mNextUrl, headersFor(mNextUrl));
 				}else if(url.startsWith("line://")){
 					ActivityUtil.startActivityLine(getApplicationContext(), url);
 				}else if(url.startsWith("intent://") && url.contains("jp.quatenex.line.android")){
@@ -266,7 +266,7 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 		if(resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED){
 			if(requestCode == TYPE_LOGIN && DrasaviaState.isLogin){
 				if(!TextUtils.isEmpty(mNextUrl)){
-					mWebView.loadUrl(mNextUrl, extraHeaders);
+					mWebView.loadUrl(mNextUrl, headersFor(mNextUrl));
 				}else{
 					finish();
 				}
@@ -286,5 +286,11 @@ public class NoticeActivity extends BaseActivity implements EventManager.IEventL
 
 	public Activity getActivity(){
 		return this;
+	}
+
+	/** The certification header goes only to the app's own server hosts (GlobalInfoPath's, all under content-platform.example). */
+	private Map<String, String> headersFor(String url){
+		String host = Uri.parse(url).getHost();
+		return host != null && host.endsWith(".content-platform.example") ? extraHeaders : new HashMap<String, String>();
 	}
 }

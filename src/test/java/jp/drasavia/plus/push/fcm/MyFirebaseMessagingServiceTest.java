@@ -2,11 +2,13 @@ package jp.drasavia.plus.push.fcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -14,7 +16,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Map;
+
 import jp.drasavia.plus.Host;
+import jp.drasavia.plus.R;
 import jp.drasavia.plus.ui.setting.NoticeActivity;
 import jp.drasavia.ui.activity.SplashActivity;
 
@@ -42,6 +47,14 @@ public class MyFirebaseMessagingServiceTest extends Host {
 		Intent notice = follow(splash, NoticeActivity.class, 15000);
 		assertEquals("http://127.0.0.1/notice/7", notice.getStringExtra("WEB_URL"));
 		assertTrue(hit("a=tw.Launch.PushNotify&r=&i=77&", 3000));
+		// a link on the notice page: the certification header goes to the app's own hosts only
+		WebView page = Robolectric.buildActivity(NoticeActivity.class, notice).setup().get().findViewById(R.id.drasavia_webview);
+		page.getWebViewClient().shouldOverrideUrlLoading(page, "https://www.content-platform.example/notice/8");
+		assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().containsKey("cheader"));
+		page.getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.org/");
+		assertEquals("https://www.example.org/", shadowOf(page).getLastLoadedUrl());
+		Map<String, String> headers = shadowOf(page).getLastAdditionalHttpHeaders();
+		assertTrue(headers == null || !headers.containsKey("cheader"));
 	}
 
 	@Test
