@@ -29,8 +29,15 @@ public class DialogInfoFragment extends BaseFragment implements View.OnClickList
 	private ImageView mBtnInfo;
 	private ImageView mMainImageView;
 
+	/** For the system, which recreates the fragment with its arguments. */
+	public DialogInfoFragment() {
+	}
+
 	public DialogInfoFragment(int dialogType) {
 		mDialogType = dialogType;
+		Bundle args = new Bundle();
+		args.putInt("dialogType", dialogType);
+		setArguments(args);
 	}
 
 	private ImageView mWishTutorialImg;
@@ -38,6 +45,7 @@ public class DialogInfoFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_fragment_bestchallenge, container, false);
+		if (getArguments() != null) mDialogType = getArguments().getInt("dialogType");
 
 		mDialogFragmentRoot = (RelativeLayout) v.findViewById(R.id.dialogfragment_root);
 		mBtnInfo = (ImageView)v.findViewById(R.id.dialog_challenge_info);

@@ -29,6 +29,7 @@ import jp.drasavia.data.WishListVO;
 import jp.drasavia.data.WishListVO.WishVO;
 import jp.drasavia.plus.core.GlobalInfoUser;
 import jp.drasavia.plus.ui.TabScreens;
+import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.setting.AccountCase;
 import jp.drasavia.plus.ui.setting.RegistrationActivityTest;
 import jp.drasavia.utils.NetworkUtil;
@@ -101,5 +102,16 @@ public class WishEventActivityTest extends AccountCase {
 		waitFor(() -> after[0] != null);
 		assertEquals(2, after[0].getTotalCount());
 		assertEquals("mika", after[0].getWishVO(0).nickname);
+	}
+
+	@Test
+	public void theTutorialShowsAgainWhenItsScreenIsRecreated() throws Exception {
+		WishEventActivity a = open();
+		Intent tutorial = shadowOf(a).getNextStartedActivity();
+		assertEquals(DialogActivity.class.getName(), tutorial.getComponent().getClassName());
+		ActivityController<DialogActivity> c = Robolectric.buildActivity(DialogActivity.class, tutorial).setup();
+		// as after a rotation, or after the process was killed and the screen restored
+		c.recreate();
+		assertTrue(c.get().findViewById(R.id.wish_tutorial_img).isShown());
 	}
 }
