@@ -1,18 +1,25 @@
 package jp.drasavia;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import jp.drasavia.ui.imagecut.ImageCutActivity;
 import stubdevice.DeviceHost;
@@ -76,5 +83,26 @@ public class ManifestActivitiesTest {
 			ViewGroup content = activity.findViewById(android.R.id.content);
 			assertTrue(info.name + " shows no layout", activity.isFinishing() || content.getChildCount() > 0);
 		}
+	}
+
+	/** Drawn natively, as on a device: the snapshot is a copy of the view's drawing cache, not the cache itself. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theImageCutScreenKeepsItsPictureUntilItCloses() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+		View shown = new View(app);
+		shown.layout(0, 0, 100, 100);
+		ImageCutActivity.launch(reader, shown, "");
+		ActivityController<ImageCutActivity> cut = Robolectric.buildActivity(ImageCutActivity.class, shadowOf(reader).getNextStartedActivity()).setup();
+		// recreated, as after its orientation request
+		cut.recreate();
+		ImageView picture = cut.get().findViewById(tw.drasavia.R.id.imagecut_imageview);
+		assertFalse(((BitmapDrawable) picture.getDrawable()).getBitmap().isRecycled());
+		cut.get().finish();
+		cut.pause().stop().destroy();
+		// a later launch from a view that has no picture yet opens nothing
+		ImageCutActivity.launch(reader, new View(app), "");
+		assertNull(shadowOf(reader).getNextStartedActivity());
 	}
 }

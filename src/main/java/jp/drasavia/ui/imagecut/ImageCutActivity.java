@@ -52,7 +52,8 @@ import tw.drasavia.R;
 public class ImageCutActivity extends Activity implements OnClickListener
 {
 	/**
-	 * Static so the snapshot taken in launch reaches the new activity. onDestroy recycles it.
+	 * Static so the snapshot taken in launch reaches the new activity. onDestroy recycles it,
+	 * but for a configuration change.
 	 */
 	private static Bitmap sourceBitmap = null;
 	private static String shareText = "";
@@ -890,14 +891,21 @@ public class ImageCutActivity extends Activity implements OnClickListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		// Recreated for a configuration change, such as its orientation request: the new
+		// activity shows the same static bitmap, so nothing is recycled.
+		if( isChangingConfigurations() )
+		{
+			return;
+		}
 		ImageRecycler.recycle( cutImageView );
 		if( cropView != null )
 		{
 			ImageRecycler.recycle( cropView.maskBitmap );
 			ImageRecycler.recycle( cropView );
 		}
-		// The shared static bitmap is recycled, so each launch must supply a fresh one.
+		// The shared static bitmap is recycled and cleared, so each launch must supply a fresh one.
 		ImageRecycler.recycle( sourceBitmap );
+		sourceBitmap = null;
 	}
 
 	@Override
