@@ -251,6 +251,7 @@ public class SequenceView extends AppCompatImageView {
 	public void gotoAndStop(final int frame){
 		if(isReady){
 			isPlaying = false;
+			timerFrame.stop(false);
 			draw(frame);
 		}
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import jp.drasavia.plus.R;
 import jp.drasavia.plus.ui.common.activity.DialogActivity;
 import jp.drasavia.plus.ui.main.MainActivity;
 import jp.drasavia.ui.activity.Launcher;
+import jp.drasavia.ui.common.view.SequenceView;
 
 /** The gacha: the dialog draws the server's prize; the next draw waits for the server's remaining time. */
 public class GachaEventFragmentTest extends Launcher {
@@ -48,5 +50,17 @@ public class GachaEventFragmentTest extends Launcher {
 		assertEquals("3 free coins", prize.getText().toString());
 		assertTrue(prize.isShown());
 		assertFalse(GachaEventFragment.visibleGacha(main));
+	}
+
+	@Test
+	public void theSpriteStopsOnTheFrameItIsStoppedOn() {
+		// four frames in 400 ms: the timer ticks every 100 ms
+		SequenceView sprite = new SequenceView(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888), 400, 4, 1);
+		sprite.play();
+		ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+		assertEquals(2, sprite.currentframe);
+		sprite.stop();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		assertEquals(1, sprite.currentframe);
 	}
 }
