@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import androidx.core.content.FileProvider;
+
 import jp.drasavia.core.EventListener.EventCommonListener;
 import jp.drasavia.utils.NetworkUtil;
 import jp.drasavia.utils.ToastUtil;
@@ -471,7 +473,9 @@ public class ImageCutUtil
             return;
         }
 
-        Uri mImageCaptureUri = Uri.fromFile(mFile);
+        // Through the app's FileProvider (res/xml/toolkit_file_paths.xml): Android 7 and newer refuse
+        // a file: URI handed to another app.
+        Uri mImageCaptureUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", mFile);
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
