@@ -15,6 +15,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import androidx.core.content.FileProvider;
+
 import jp.drasavia.manager.EventManager;
 import jp.drasavia.network.Api;
 import jp.drasavia.network.ConnectState;
@@ -567,7 +569,9 @@ public class ImageCutUtil
 			return;
 		}
 
-		Uri uri = Uri.fromFile( file );
+		// Through the app's FileProvider (res/xml/toolkit_file_paths.xml): Android 7 and newer refuse
+		// a file: URI handed to another app.
+		Uri uri = FileProvider.getUriForFile( activity, activity.getPackageName() + ".fileprovider", file );
 		Intent intent = new Intent( android.content.Intent.ACTION_SEND );
 
 		intent.setType( "image/jpeg" );
