@@ -83,8 +83,8 @@ fun continuousAttendance(context: Context) {
     val currentDate = makeSimpleDateFormat(0)
     //前回のログイン日時
     val lastDate =  prefs?.getInt(eventContinuousDate, 0)
-    // 0 is the default when no date is stored, so the first call only saves today. If the stored
-    // date is neither yesterday nor unset, both values are left unchanged.
+    // 0 is the default when no date is stored, so the first call only saves today. Any other date
+    // but yesterday or today (a skipped day) restarts the streak from today, as on a first day.
     if (lastDate != 0) {
         //昨日
         val yesterday = makeSimpleDateFormat(-1)
@@ -92,6 +92,9 @@ fun continuousAttendance(context: Context) {
             // 連続している場合は連続日数と日時を更新
             prefs?.edit()?.putInt(eventContinuousDate, currentDate)?.commit()
             prefs?.edit()?.putInt(eventContinuousAttendance, countContinuousAttendance + 1)?.commit()
+        } else if (lastDate != currentDate) {
+            prefs?.edit()?.putInt(eventContinuousDate, currentDate)?.commit()
+            prefs?.edit()?.putInt(eventContinuousAttendance, 0)?.commit()
         }
     } else {
         // 初回は現在日時を保存

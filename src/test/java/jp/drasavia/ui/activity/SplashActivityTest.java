@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import jp.drasavia.plus.R;
+import jp.drasavia.plus.singular.SingularEventUtillsKt;
 import jp.drasavia.plus.ui.main.MainActivity;
 
 public class SplashActivityTest extends Launcher {
@@ -23,5 +27,14 @@ public class SplashActivityTest extends Launcher {
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.findViewById(R.id.main_global_menu).isShown());
+	}
+
+	@Test
+	public void aSkippedDayRestartsTheAttendanceStreak() throws Exception {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("kSingularDAUEvent", Context.MODE_PRIVATE);
+		prefs.edit().putInt("eventContinuousDate", SingularEventUtillsKt.makeSimpleDateFormat(-3)).putInt("eventContinuousAttendance", 2).commit();
+		launch(8000);
+		assertEquals(SingularEventUtillsKt.makeSimpleDateFormat(0), prefs.getInt("eventContinuousDate", 0));
+		assertEquals(0, prefs.getInt("eventContinuousAttendance", -1));
 	}
 }
