@@ -133,13 +133,17 @@ fun continuousAttendance(context:Context) {
     val yesterday = makeSimpleDateFormat(-1)
 
     if (date != null) {
-        // Only a stored date of exactly yesterday extends the streak; any other gap leaves both
-        // values untouched.
+        // Only a stored date of exactly yesterday extends the streak; any other date but today (a
+        // skipped day) restarts it from today, as on a first day.
         if (date == yesterday) {
             prefs?.edit()?.putInt(eventContinuousDate, today)?.commit() ?: throw NullPointerException()
 
             prefs?.edit()?.putInt(eventContinuousAttendance, attendance + 1)?.commit() ?: throw NullPointerException()
             return
+        } else if (date != today) {
+            prefs?.edit()?.putInt(eventContinuousDate, today)?.commit() ?: throw NullPointerException()
+
+            prefs?.edit()?.putInt(eventContinuousAttendance, 0)?.commit() ?: throw NullPointerException()
         }
     }
 }
