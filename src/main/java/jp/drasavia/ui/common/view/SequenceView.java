@@ -147,9 +147,11 @@ public class SequenceView extends AppCompatImageView {
 				}});
 
 			isReady = true;
-			// currentframe starts at 0, which draw clamps to 1, so the first frame is shown as
-			// soon as the view is ready.
-			gotoAndStop(currentframe);
+			// The index is cleared so draw shows the new sprite's frame at it; currentframe starts
+			// at 0, which draw clamps to 1, so the first frame is shown as soon as the view is ready.
+			int frame = currentframe;
+			currentframe = 0;
+			gotoAndStop(frame);
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -63,4 +64,13 @@ public class GachaEventFragmentTest extends Launcher {
 		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
 		assertEquals(1, sprite.currentframe);
 	}
+
+	@Test
+	public void aNewSpriteIsDrawnOnTheFrameItIsOn() {
+		// on frame 1 of a 4x1 sprite of 100-px frames; the new sprite's frames are 50 px wide
+		SequenceView sprite = new SequenceView(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888), 400, 4, 1);
+		sprite.setSprite(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+		assertEquals(50, ((BitmapDrawable) sprite.getDrawable()).getBitmap().getWidth());
+	}
+
 }
