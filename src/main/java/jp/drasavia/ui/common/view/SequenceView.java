@@ -62,7 +62,7 @@ public class SequenceView extends AppCompatImageView {
 			// The background is read as a resource id first, then as a literal color string.
 			int color = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
 			if(color != -1){
-				setBackgroundColor(getResources().getColor(color));
+				setBackgroundResource(color);
 			} else {
 				String hex = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "background");
 				if(hex != null){

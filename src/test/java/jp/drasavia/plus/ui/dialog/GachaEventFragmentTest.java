@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -73,4 +74,10 @@ public class GachaEventFragmentTest extends Launcher {
 		assertEquals(50, ((BitmapDrawable) sprite.getDrawable()).getBitmap().getWidth());
 	}
 
+	@Test
+	public void aDrawableBackgroundInflates() {
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "@drawable/gacha_1_sprite").build();
+		SequenceView sprite = new SequenceView(RuntimeEnvironment.getApplication(), attrs);
+		assertTrue(sprite.getBackground() instanceof BitmapDrawable);
+	}
 }
