@@ -65,7 +65,7 @@ public class SequenceView extends AppCompatImageView {
 				setBackgroundResource(color);
 			} else {
 				String hex = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "background");
-				if(hex != null){
+				if(hex != null && hex.startsWith("#")){
 					setBackgroundColor(Color.parseColor(hex));
 				}
 			}

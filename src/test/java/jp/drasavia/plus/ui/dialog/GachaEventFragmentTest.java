@@ -80,4 +80,11 @@ public class GachaEventFragmentTest extends Launcher {
 		SequenceView sprite = new SequenceView(RuntimeEnvironment.getApplication(), attrs);
 		assertTrue(sprite.getBackground() instanceof BitmapDrawable);
 	}
+
+	@Test
+	public void aThemeBackgroundInflates() {
+		AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.background, "?android:attr/selectableItemBackground").build();
+		SequenceView sprite = new SequenceView(RuntimeEnvironment.getApplication(), attrs);
+		assertTrue(sprite.getBackground() != null);
+	}
 }
