@@ -62,10 +62,10 @@ public class SequenceView extends AppCompatImageView {
 			// The background is read as a resource id first, then as a literal color string.
 			int color = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", -1);
 			if(color != -1){
-				setBackgroundColor(getResources().getColor(color));
+				setBackgroundResource(color);
 			} else {
 				String hex = attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "background");
-				if(hex != null){
+				if(hex != null && hex.startsWith("#")){
 					setBackgroundColor(Color.parseColor(hex));
 				}
 			}
@@ -147,9 +147,11 @@ public class SequenceView extends AppCompatImageView {
 				}});
 
 			isReady = true;
-			// currentframe starts at 0, which draw clamps to 1, so the first frame is shown as
-			// soon as the view is ready.
-			gotoAndStop(currentframe);
+			// The index is cleared so draw shows the new sprite's frame at it; currentframe starts
+			// at 0, which draw clamps to 1, so the first frame is shown as soon as the view is ready.
+			int frame = currentframe;
+			currentframe = 0;
+			gotoAndStop(frame);
 		}
 	}
 
