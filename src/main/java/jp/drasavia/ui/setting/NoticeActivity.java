@@ -305,7 +305,17 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 				}
 				else if ( url.startsWith( "intent://" ) && url.contains( "jp.quatenex.line.android" ) )
 				{
-					Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( startedUrl ) );
+					Intent intent;
+					try
+					{
+						intent = Intent.parseUri( url, Intent.URI_INTENT_SCHEME );
+					}
+					catch ( Exception e )
+					{
+						return true;
+					}
+					intent.setComponent( null );
+					intent.setSelector( null );
 					intent.setPackage( "jp.quatenex.line.android" );
 					if(Navigator.canResolve(intent)){
 						startActivity( intent );
