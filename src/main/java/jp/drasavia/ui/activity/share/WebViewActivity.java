@@ -163,7 +163,7 @@ public class WebViewActivity extends BaseActivity{
 	 */
 	public void setShareListener(ShareListener sl){
 
-		webClient.setShareListener(sl);
+		webClient.setSearchWebViewListener(sl);
 	}
 
 	/**
