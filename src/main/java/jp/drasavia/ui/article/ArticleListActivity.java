@@ -88,7 +88,7 @@ public class ArticleListActivity extends BaseActivity implements View.OnClickLis
 	public ArticleState lastReadArticle;
 	private RelativeLayout progressLayout;
 
-	public android.support.v7.widget.Toolbar toolbar;
+	public Toolbar toolbar;
 	public TextView toolbarTitle;
 
     List<DownloadArticle> downloadedArticles;
