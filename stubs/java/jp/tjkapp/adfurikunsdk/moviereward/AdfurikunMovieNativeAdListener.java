@@ -2,5 +2,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 public interface AdfurikunMovieNativeAdListener {
+    void onNativeMovieAdLoadFinish(AdfurikunMovieNativeAdInfo info, String appId);
+
     void onNativeMovieAdLoadError(AdfurikunMovieError error, String appId);
 }
