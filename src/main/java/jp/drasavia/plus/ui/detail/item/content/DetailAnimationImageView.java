@@ -81,8 +81,8 @@ public class DetailAnimationImageView extends BaseDetailEffectItemLayout impleme
             vibrationStart = vo.frameVibrationStart;
             vibrationStop = vo.frameVibrationStop;
             // Falls back to the last frame index, e.g. start 3 and stop 2 with 10 frames gives
-            // stop 9. This reads frameImagePath, so frames must be present.
-            if (vibrationStart >= vibrationStop) {
+            // stop 9. Without frames nextFrame never runs, so the stop is left as given.
+            if (vibrationStart >= vibrationStop && hasFrame) {
                 vibrationStop = frameImagePath.size() - 1;
             }
         }
